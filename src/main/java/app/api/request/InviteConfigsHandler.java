@@ -1,0 +1,64 @@
+package app.api.request;
+
+import app.util2.AndroidUtil;
+import net.rentarex.RequestBuilder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns the raw reply to the invite-configs request into a DataCallback result. If callback is
+ * null, every branch does nothing.
+ */
+public class InviteConfigsHandler implements RequestBuilder.ResponseCallback {
+    public final ApiRequests.DataCallback callback;
+
+    /**
+     * The ApiRequests argument is not stored.
+     */
+    public InviteConfigsHandler(ApiRequests apiRequests, ApiRequests.DataCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(JSONObject respBody) {
+        if (null == respBody) {
+            if (null != this.callback)
+                this.callback.onRequestFailed("requestInviteConfigs response json data is null");
+            return;
+        }
+
+        try {
+            int code = respBody.getInt("code");
+            // Any nonzero code fails. A missing "message" turns into the parse-failure report
+            // below.
+            if (code != 0) {
+                final String reason = "requestInviteConfigs fail with code " + code + " message:" + respBody.getString("message");
+                if (null != this.callback)
+                    this.callback.onRequestFailed(reason);
+            } else {
+                Object data = null;
+                // A reply without "data" is still a success, delivered as null.
+                if (respBody.has("data")) {
+                    data = respBody.get("data");
+                    AndroidUtil.logLong("IRRequest requestInviteConfigs data: " + data, false);
+                }
+
+                if (null != this.callback)
+                    this.callback.onSuccess(data);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+
+            String reason = "requestInviteConfigs fail for respone parse fail : " + e.toString();
+            if (null != this.callback)
+                this.callback.onRequestFailed(reason);
+        }
+    }
+
+    @Override
+    public void onRequestFailed(String msg) {
+        if (null != this.callback)
+            this.callback.onRequestFailed(msg);
+    }
+}

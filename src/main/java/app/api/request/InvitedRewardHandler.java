@@ -1,0 +1,64 @@
+package app.api.request;
+
+import app.util2.AndroidUtil;
+import net.rentarex.RequestBuilder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns the raw reply to the invited-reward request into a DataCallback result. If callback is
+ * null, every branch does nothing.
+ */
+public class InvitedRewardHandler implements RequestBuilder.ResponseCallback {
+    public final ApiRequests.DataCallback callback;
+
+    /**
+     * The ApiRequests argument is not stored.
+     */
+    public InvitedRewardHandler(ApiRequests apiRequests, ApiRequests.DataCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(JSONObject respBody) {
+        if (null == respBody) {
+            if (null != this.callback)
+                this.callback.onRequestFailed("requestInvitedReward response json data is null");
+            return;
+        }
+
+        try {
+            int code = respBody.getInt("code");
+            // Any nonzero code is a failure. If "message" is missing, the catch below reports the
+            // parse error instead.
+            if (code != 0) {
+                final String reason = "requestInvitedReward fail with code " + code + " message:" + respBody.getString("message");
+                if (null != this.callback)
+                    this.callback.onRequestFailed(reason);
+            } else {
+                Object data = null;
+                // With no "data" key, onSuccess still runs and gets null.
+                if (respBody.has("data")) {
+                    data = respBody.get("data");
+                    AndroidUtil.logLong("IRRequest requestInvitedReward data: " + data, false);
+                }
+
+                if (null != this.callback)
+                    this.callback.onSuccess(data);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+
+            String reason = "requestInvitedReward fail for respone parse fail : " + e.toString();
+            if (null != this.callback)
+                this.callback.onRequestFailed(reason);
+        }
+    }
+
+    @Override
+    public void onRequestFailed(String msg) {
+        if (null != this.callback)
+            this.callback.onRequestFailed(msg);
+    }
+}

@@ -1,0 +1,18 @@
+package app.brironex.page.listener;
+
+import org.melrador.downloader.activity.insta_rewards.root.pages.ywwebpage.IRWebPage;
+
+public class PopupShowTask implements Runnable{
+	public final IRWebPage page;
+	
+	@Override
+	public void run()
+	{
+		// Shows page.webView as a drop-down anchored below page.container.
+		page.webView.showAsDropDown(page.container);
+	}
+
+	public PopupShowTask(IRWebPage page) {
+		this.page = page;
+	}
+}

@@ -1,0 +1,27 @@
+package app.newuser.dialog;
+
+import android.view.View;
+
+import app.rewards.home.RewardsFragment;
+
+/**
+ * Dismisses the popup, then refreshes the host. The listener must be a
+ * RewardsFragment.NewUserDialogListener or the cast throws.
+ */
+public class ReturnClickListener implements View.OnClickListener {
+    public final NewUserDialog host;
+
+    public ReturnClickListener(NewUserDialog nud) {
+        this.host = nud;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NewUserDialog.Listener listener = this.host.listener;
+        if (listener != null) {
+            RewardsFragment.NewUserDialogListener callback = (RewardsFragment.NewUserDialogListener) listener;
+            RewardsFragment.dismissPopup(callback.this$0);
+            callback.this$0.refresh();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.rewards.home;
+
+import java.util.HashMap;
+
+import org.melrador.downloader.activity.MainActivity;
+
+public class ClipboardHashMapAlt extends HashMap<String, Object> {
+    public final String clipboard;
+
+    /**
+     * The activity argument is unused; the map holds one "clipboard" entry.
+     */
+    public ClipboardHashMapAlt(MainActivity instance, String clip) {
+        clipboard = clip;
+        put("clipboard", clipboard);
+    }
+}

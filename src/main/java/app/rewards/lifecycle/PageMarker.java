@@ -1,0 +1,7 @@
+package app.rewards.lifecycle;
+
+/**
+ * Declares no members, so any class can implement it without extra code.
+ */
+public interface PageMarker {
+}

@@ -1,0 +1,24 @@
+package app.rewards.tabs.earn;
+
+import app.offerwall.task.OfferWallTaskManager;
+
+import java.util.List;
+
+import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
+
+/**
+ * Refills the bonus section without logging or refreshing the adapter. The error is ignored.
+ */
+public class BonusTasksReloader implements OfferWallTaskManager.TaskCallback {
+
+    public final EarnFragment fragment;
+
+    public BonusTasksReloader(EarnFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(List<OWTask> obj, String error) {
+        fragment.setBonusTasks(obj);
+    }
+}

@@ -1,0 +1,7 @@
+package app.timing;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PlaceholderStub {
+}

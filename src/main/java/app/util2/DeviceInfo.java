@@ -1,0 +1,148 @@
+package app.util2;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.util.Log;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import app.settings.AppSettings;
+import app.timing.registry.AppContextHolder;
+import app.config.model.ConfigData;
+import app.config.model.ConfigVersion;
+import org.melrador.downloader.util.GlobalUtil;
+
+public class DeviceInfo {
+    public static DeviceInfo instance;
+    public static String networkType = "";
+    public static String localIp = "";
+
+    public static void refreshNetworkInfo() {
+        Context context = GlobalUtil.INSTANCE.getApplicationContext();
+        ConnectivityManager conn = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo gprs = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        String ip = "";
+        if (gprs.isConnected()) {
+            ip = null;
+            try {
+                search:
+                for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
+                        .hasMoreElements(); ) {
+                    NetworkInterface intf = en.nextElement();
+                    for (Enumeration<InetAddress> enumIpAddr = intf
+                            .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                        InetAddress inetAddress = enumIpAddr.nextElement();
+                        if (!inetAddress.isLoopbackAddress()) {
+                            if (inetAddress instanceof Inet4Address) {
+                                // an IPv4 address was found; only an empty string is kept, not the address
+                                ip = "";
+                                break search;
+                            }
+                        }
+                    }
+                }
+            } catch (SocketException e) {
+                Log.e("localip", e.toString());
+            }
+            localIp = ip;
+            networkType = "4G";
+            System.out.println("本地ip-----" + ip);
+
+        } else if (wifi.isConnected()) {
+            WifiManager wifiManager = (WifiManager) context
+                    .getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            int i = wifiInfo.getIpAddress();
+            ip = (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF)
+                    + "." + (i >> 24 & 0xFF);
+            localIp = ip;
+            networkType = "WIFI";
+            System.out.println("wifi_ip地址为------" + ip);
+        }
+    }
+
+    public static DeviceInfo getInstance() {
+        if (instance == null) {
+            instance = new DeviceInfo();
+        }
+        return instance;
+    }
+
+    public void initParams() {
+        synchronized (this) {
+            AppSingleton container = AppSingleton.Holder.instance;
+            requestParams = new HashMap<String, String>();
+
+            Locale locale = Locale.getDefault();
+            int holderState = AppContextHolder.state;
+            ConfigData config = (ConfigData) AppContextHolder.SdkRegistry.instance.get("Config");
+            if (config != null && config.info != null) {
+                ConfigVersion userInfo = config.info;
+                String adId = (String) AppContextHolder.SdkRegistry.instance.getAs("AdvertisingId", String.class);
+                AndroidUtil.logLong("Country code:" + userInfo.value + " Gaid:" + adId, true);
+                requestParams.put("platform", "Android");
+                requestParams.put("bundle", getAppPackageName());
+                requestParams.put("platform-v", Build.VERSION.RELEASE);
+                requestParams.put("platform-model", Build.MODEL);
+                requestParams.put("platform-brand", Build.BRAND);
+                requestParams.put("pkg_type", AppSettings.type);
+                requestParams.put("client-v", getVersionName());
+                requestParams.put("lan", locale.getLanguage());
+                requestParams.put("lcountry", locale.getCountry());
+                requestParams.put("country", userInfo.value);
+                requestParams.put("device-id", adId);
+                requestParams.put("uuid", userInfo.key);
+                requestParams.put("timeZone", "480");
+                refreshNetworkInfo();
+                requestParams.put("network-type", networkType);
+                requestParams.put("ip", localIp);
+            } else {
+                AndroidUtil.logLong("config or userinfo is empty", false);
+            }
+        }
+    }
+
+    public Map<String, String> getParams() {
+        if (requestParams != null) {
+            return requestParams;
+        }
+        initParams();
+        return requestParams;
+    }
+
+    public static Map<String, String> requestParams;
+
+    public static String getAppPackageName() {
+        GlobalUtil zxcAppHepler = GlobalUtil.INSTANCE;
+        zxcAppHepler.getApplicationContext().getPackageManager();
+        return zxcAppHepler.getApplicationContext().getPackageName();
+    }
+
+    public static String getVersionName() {
+        try {
+            GlobalUtil zxcAppHepler = GlobalUtil.INSTANCE;
+            PackageInfo packageInfo =
+                    zxcAppHepler.getApplicationContext().getPackageManager().getPackageInfo(zxcAppHepler.getApplicationContext().getPackageName(), 0);
+            return packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+}

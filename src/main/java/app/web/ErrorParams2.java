@@ -1,0 +1,17 @@
+package app.web;
+
+import com.talrinix.sdk.web.InterceptorTouchView;
+
+import java.util.HashMap;
+
+/**
+ * Event params holding only "error" mapped to message. The view argument is not used.
+ */
+public class ErrorParams2 extends HashMap<String, Object> {
+    public final String message;
+
+    public ErrorParams2(InterceptorTouchView resourceID, String message) {
+        this.message = message;
+        put("error", message);
+    }
+}

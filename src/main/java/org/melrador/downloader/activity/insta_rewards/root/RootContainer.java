@@ -1,0 +1,142 @@
+package org.melrador.downloader.activity.insta_rewards.root;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import c.e.a.d.b.j.g_2;
+
+import com.insta.rewards.R;
+
+import app.rewards.home.SdkInitCallback;
+import app.event.bus.EventBus;
+import app.settings.AppSettings;
+import app.events.EventCenter;
+import app.events.HandlerRegistry;
+import app.util2.AndroidUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
+import org.melrador.downloader.activity.insta_rewards.root.pages.EarnView;
+import org.melrador.downloader.activity.insta_rewards.root.pages.MeView;
+import org.melrador.downloader.activity.insta_rewards.root.pages.ParkView;
+import org.melrador.downloader.ui.BaseActivity;
+
+/**
+ * Hosts the earn, park and me tab views, sends the back key to the visible ad page, and shows ads
+ * once the SDK has started.
+ */
+public class RootContainer extends RelativeLayout implements HandlerRegistry.Listener, EventCenter.EventListener, EventBus.EventReceiver {
+    public EarnView earnView;
+    public ParkView parkView;
+    public MeView meView;
+    public IRDataMng.Tab currentTab;
+
+    public RootContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater.from(context).inflate(R.layout.ir_root_container, this);
+        earnView = findViewById(R.id.item_earn);
+        parkView = findViewById(R.id.item_park);
+
+        meView = findViewById(R.id.item_me);
+
+        EventCenter.getInstance().register("HN_BTSDK", this);
+
+        // listen for back-key messages
+        if (HandlerRegistry.instance == null) {
+            // The shared registry is created the first time any container needs it.
+            HandlerRegistry.instance = new HandlerRegistry();
+        }
+        HandlerRegistry registry = HandlerRegistry.instance;
+        HandlerRegistry.Binding binding = new HandlerRegistry.Binding("HN_back", this);
+        // The list for an event is created on first use; each new container adds another binding,
+        // so every one of them gets HN_back.
+        List<HandlerRegistry.Binding> list = registry.bindings.get("HN_back");
+        if (list == null) {
+            list = new ArrayList<>();
+            registry.bindings.put("HN_back", list);
+        }
+        list.add(binding);
+
+        EventBus.getInstance().register("HN_OWTaskMng", this);
+
+        // If the SDK is not ready yet, the ads wait for the HN_BTSDK success message handled in
+        // onEvent.
+        if (SdkInitCallback.initSuccess) {
+            AndroidUtil.logLong("ParkView show", false);
+            parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.contentView, parkView);
+            AndroidUtil.logLong("MeView show", false);
+            meView.bridge.show(AppSettings.mePosId, AppSettings.mePosType, meView.contentView, meView);
+        }
+    }
+
+    @Override
+    public void handleMessage(String event, Message msg) {
+        // Only message code 1 on HN_back is handled.
+        if (!event.equals("HN_back") || msg.what != 1) {
+            return;
+        }
+
+        // On the shop or me tab, back goes to that tab's ad view and does not arm the exit.
+        if (IRDataMng.Tab.shop == currentTab) {
+            parkView.sendAdBackRequest();
+            return;
+        } else if (IRDataMng.Tab.me == currentTab) {
+            meView.sendAdBackRequest();
+            return;
+        }
+
+        // On the earn tab, or before any tab is shown, the press time is stored and the toast asks
+        // for a second press.
+        HandlerRegistry.Timing.timestamp = System.currentTimeMillis();
+        AndroidUtil.showToast("Click again to exit the app");
+    }
+
+    public void showTab(IRDataMng.Tab tab) {
+        currentTab = tab;
+
+        // INVISIBLE keeps the hidden views laid out with their state; a null tab hides all three.
+        earnView.setVisibility(tab == IRDataMng.Tab.earn ? View.VISIBLE : View.INVISIBLE);
+        parkView.setVisibility(tab == IRDataMng.Tab.shop ? View.VISIBLE : View.INVISIBLE);
+        meView.setVisibility(tab == IRDataMng.Tab.me ? View.VISIBLE : View.INVISIBLE);
+
+        AndroidUtil.hideKeyboard(AndroidUtil.findActivityFromView(this));
+
+        if (tab == IRDataMng.Tab.earn) {
+            earnView.refreshStatusBarColor();
+
+            // report the page view
+            g_2.d("showPage", "taskPage", null, null);
+
+        } else if (tab == IRDataMng.Tab.shop) {
+            parkView.onShow();
+            ((BaseActivity) AndroidUtil.findActivityFromView(parkView)).setStatusBarColor(AndroidUtil.toColorInt(16777215));
+        } else if (tab == IRDataMng.Tab.me) {
+            meView.onShow();
+            ((BaseActivity) AndroidUtil.findActivityFromView(meView)).setStatusBarColor(AndroidUtil.toColorInt(16777215));
+        }
+    }
+
+    @Override
+    public void onEvent(String eventName, Message msg) {
+        if (!eventName.equals("HN_BTSDK") || msg.what != 1) {
+            return;
+        }
+
+        AndroidUtil.logLong("MeView show", false);
+        meView.bridge.show(AppSettings.mePosId, AppSettings.mePosType, meView.contentView, meView);
+        AndroidUtil.logLong("ParkView show", false);
+        parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.contentView, parkView);
+    }
+
+    @Override
+    public void onReceive(String s, Message message) {
+
+    }
+}

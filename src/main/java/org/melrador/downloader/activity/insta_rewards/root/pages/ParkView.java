@@ -1,0 +1,110 @@
+package org.melrador.downloader.activity.insta_rewards.root.pages;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+import com.insta.rewards.R;
+
+import app.events.EventCenter;
+import app.rewards.home.SdkInitCallback;
+import app.event.bus.EventBus;
+import app.util2.AndroidUtil;
+import c.a.a.a.a_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.melrador.downloader.activity.insta_rewards.root.pages.ywwebpage.IRWebPage;
+
+/**
+ * Web page for the park tab. The loader follows the same init rules as MeView.
+ */
+public class ParkView
+extends IRWebPage
+implements EventBus.EventReceiver,
+EventCenter.EventListener {
+	
+	public ParkView(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
+		LayoutInflater.from((Context)this.getContext()).inflate(R.layout.ir_root_park, this);
+	}
+
+	@Override
+	public void onData(JSONObject data) {
+		StringBuilder sBuilder = a_2.e("onReceiveIRMessage: ").append(data.toString());
+		AndroidUtil.logLong(sBuilder.toString(), false);
+		try {
+			String event = data.getString("event");
+			JSONObject eventData = null;
+			if(data.has("data")) {
+				eventData = data.getJSONObject("data");
+			}
+			super.handleH5Event(event, eventData);
+			event.equals("h5_tab_req");
+		} catch(JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFinishInflate() {
+		super.onFinishInflate();
+		EventBus.getInstance().register("HN_Park", (EventBus.EventReceiver)this);
+		EventBus.getInstance().register("HN_UserInfo", (EventBus.EventReceiver)this);
+		if(SdkInitCallback.initSuccess) {
+			this.loadContainer.setVisibility(8);
+			this.bridge.j = true;
+		} else {
+			EventCenter.getInstance().register("HN_BTSDK", (EventCenter.EventListener)this);
+		}
+	}
+
+	@Override
+	public void onMessage(String mainKey, Message msg) {
+		// Any HN_UserInfo message returns here. Only code 1 pushes the config.
+		if(mainKey.equals("HN_UserInfo")) {
+			if(msg.what == 1) {
+				this.sendConfigToH5();
+			}
+			return;
+		}
+		if(mainKey.equals("HN_Park")) {
+			int successCode = msg.what;
+			// Only HN_Park code 0 reaches the bridge. Other codes are ignored.
+			if(successCode == 0) {
+				this.bridge.d();
+			}
+		}
+	}
+
+	@Override
+	public void onError(String error) {
+		AndroidUtil.logLong((String)("ParkView onError:" + error), (boolean)false);
+	}
+
+	@Override
+	public void onEvent(String mainKey, Message msg) {
+		int event1 = msg.what;
+		if(mainKey.equals("HN_BTSDK")
+		&& event1 == 1) {
+			this.loadContainer.setVisibility(8);
+			this.bridge.j = true;
+		}
+	}
+
+	@Override
+	public void sendEvent(String event, String data) throws JSONException {
+		// A null payload becomes an empty object. A malformed string throws JSONException to the
+		// caller.
+		JSONObject eventData = data == null ? new JSONObject() : new JSONObject(data);
+		this.bridge.c(event, eventData);
+	}
+
+	@Override
+	public void handleH5Event(String event, JSONObject data) throws JSONException {
+		super.handleH5Event(event, data);
+		event.equals("h5_tab_req");
+	}
+	
+}

@@ -9,7 +9,7 @@ import app.timing.AppContext;
 import app.timing.Logger;
 import app.timing.Scheduler;
 import app.report.ReportHelper;
-import app.timing.storage.DataStore;
+import lib.timing.sdk.util.store.KeyValueStore;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -74,7 +74,7 @@ public class AppsFlyerTracker
                 organic.append(campaignId);
             }
             if(!TextUtils.isEmpty(organic.toString())) {
-                DataStore.Holder.INSTANCE.put("AfStatus", organic.toString());
+                KeyValueStore.Holder.INSTANCE.put("AfStatus", organic.toString());
             }
         }
 
@@ -107,31 +107,31 @@ public class AppsFlyerTracker
             Logger.logInfoWithTag(TAG, e.getMessage());
             return;
         }
-        if(TextUtils.isEmpty(AppContext.getInstance().afDevKey)) {
+        if(TextUtils.isEmpty(AppContext.getConfig().afDevKey)) {
             Logger.logInfoWithTag(TAG, "init failed, please set afDveKey correctly");
             return;
         }
 
         // Written only after both checks pass, so it is set only when init is actually attempted.
-        DataStore.Holder.INSTANCE.put("MediaSourceSdk", "AppsFlyer");
-        AppsFlyerLib.getInstance().init(AppContext.getInstance().afDevKey, new ConversionListener(), context);
+        KeyValueStore.Holder.INSTANCE.put("MediaSourceSdk", "AppsFlyer");
+        AppsFlyerLib.getInstance().init(AppContext.getConfig().afDevKey, new ConversionListener(), context);
         AppsFlyerLib.getInstance().start(context);
 
         //report event for af
         Map<String, Object> params = new HashMap<>();
         // A null channel is sent as an empty string, so af_channel is always present in the event.
-        String channel = AppContext.getInstance().channel;
+        String channel = AppContext.getConfig().channel;
         if(channel == null) {
             channel = "";
         }
         params.put("af_channel", channel);
 
-        String advertisingId = (String) DataStore.Holder.INSTANCE.get("AdvertisingId", String.class);
+        String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId", String.class);
         if(!TextUtils.isEmpty(advertisingId)) {
             params.put("af_customer_user_id", advertisingId);
         }
         // When the store yields null, af_param_1 is left out.
-        Integer organic = (Integer) DataStore.Holder.INSTANCE.get("organic", int.class);
+        Integer organic = (Integer) KeyValueStore.Holder.INSTANCE.get("organic", int.class);
         if(organic != null) {
             params.put("af_param_1", organic);
         }

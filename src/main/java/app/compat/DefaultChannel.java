@@ -1,10 +1,10 @@
 package app.compat;
 
+import app.util2.AndroidUtil;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
-import app.util.Utils;
 
 /**
  * Wraps a NotificationChannel; below API 26 channel stays null, so callers must check it.
@@ -15,8 +15,8 @@ public class DefaultChannel {
      * Id and name are both the package name.
      */
     public static final DefaultChannel defaultChannel = new DefaultChannel(
-            Utils.getApplication().getPackageName(),
-            Utils.getApplication().getPackageName(),
+            AndroidUtil.getApplication().getPackageName(),
+            AndroidUtil.getApplication().getPackageName(),
             NotificationManager.IMPORTANCE_DEFAULT
     );
 

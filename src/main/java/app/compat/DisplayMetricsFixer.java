@@ -1,5 +1,6 @@
 package app.compat;
 
+import app.util2.AndroidUtil;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
@@ -21,7 +22,7 @@ public final class DisplayMetricsFixer implements Runnable {
         final float oldXdpi = Resources.getSystem().getDisplayMetrics().xdpi;
         sysRes.getDisplayMetrics().xdpi = oldXdpi;
         // The application's metrics take the system xdpi too.
-        Utils.getApplication().getResources().getDisplayMetrics().xdpi = oldXdpi;
+        AndroidUtil.getApplication().getResources().getDisplayMetrics().xdpi = oldXdpi;
         if (Utils.reflectedFields == null) {
             // First run: collect every DisplayMetrics field along the class hierarchy and cache it
             Utils.reflectedFields = new ArrayList<>();

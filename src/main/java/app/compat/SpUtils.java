@@ -1,10 +1,10 @@
 package app.compat;
 
+import app.util2.AndroidUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public final class SpUtils {
     }
 
     public SpUtils(String text, int mode) {
-        this.prefs = Utils.getApplication().getSharedPreferences(text, mode);
+        this.prefs = AndroidUtil.getApplication().getSharedPreferences(text, mode);
     }
 
     public String getString(String key) {

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.util2.AndroidUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +15,6 @@ import android.widget.RelativeLayout;
 import ads.talrinix.sdk.BridgeRouter;
 import app.timing.CallerInfo;
 import app.report.ReportHelper;
-import app.util.Utils;
 
 import com.talrinix.sdk.view.DrawCrossMarkView;
 
@@ -47,7 +47,7 @@ public class CloseDialog
         });
 
         // The button is 20dp square. The margin below is 30 raw pixels, not dp.
-        int size = Utils.dpToPx(context, 20f);
+        int size = AndroidUtil.dpToPx(context, 20f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -1,5 +1,6 @@
 package app.init;
 
+import app.util2.AndroidUtil;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -14,8 +15,7 @@ import app.report.ReportHelper;
 import app.timing.AppContext;
 import app.timing.CallerInfo;
 import app.timing.Logger;
-import app.timing.cache.AppContextHolder;
-import app.util.Utils;
+import lib.timing.sdk.util.store.KeyValueStore;
 
 import com.talrinix.sdk.ads.AdsHandleManager;
 
@@ -57,7 +57,7 @@ public final class ConfigSuccessTask implements Runnable {
             // Only a null cause goes on to SDK init. Any non-null cause, including empty, is
             // passed to onError.
             if(result == null) {
-                PositionConfig config = (PositionConfig) AppContextHolder.SdkRegistry.registry.get("Config");
+                PositionConfig config = (PositionConfig) KeyValueStore.Holder.INSTANCE.get("Config");
                 // Init needs the registry "Config" entry to have a non-empty units list; otherwise
                 // the listener gets "Position Config empty".
                 if(config  != null && config.units != null && !config.units.isEmpty()) {
@@ -86,7 +86,7 @@ public final class ConfigSuccessTask implements Runnable {
                             // Turning on WebView debugging is attempted only in debug mode above
                             // API 19, and it is posted to the main thread.
                             if (AppContext.getConfig().debug && Build.VERSION.SDK_INT > 19) {
-                                Utils.runOnMainThread(new WebViewManager());
+                                AndroidUtil.runOnMainThread(new WebViewManager());
                             }
                             SdkInitializer.startInit();
                         }

@@ -1,5 +1,6 @@
 package app.init;
 
+import app.util2.AndroidUtil;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -9,7 +10,7 @@ import app.timing.AppContext;
 import app.timing.CallerInfo;
 import app.timing.InstallReferrerHelper;
 import app.timing.Logger;
-import app.timing.cache.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.util.Utils;
 
 import com.talrinix.sdk.core.init.BTConfigRequest;
@@ -86,7 +87,7 @@ public class InitManager {
      * Posts to the main thread, so listeners always get init errors there.
      */
     public static void postInitError(String errorMessage) {
-        Utils.runOnMainThread(new ConfigFailTask(errorMessage));
+        AndroidUtil.runOnMainThread(new ConfigFailTask(errorMessage));
     }
 
     public static class RequestConfigTask implements Runnable {
@@ -100,9 +101,9 @@ public class InitManager {
             String result = null;
 
             try {
-                AppContextHolder.SdkRegistry.registry.put("AppKey", appKey);
+                KeyValueStore.Holder.INSTANCE.put("AppKey", appKey);
 
-                Context context = AppContext.getContext();
+                Context context = AppContext.getApplication();
                 if (!TextUtils.isEmpty(appKey)) {
                     boolean permited = true;
                     String[] permissions = AppContext.REQUIRED_PERMISSIONS;
@@ -139,18 +140,18 @@ public class InitManager {
                     InitManager.postInitError(result);
                     return;
                 }
-                InstallReferrerHelper.fetchInstallReferrer(AppContext.getContext());
+                InstallReferrerHelper.fetchInstallReferrer(AppContext.getApplication());
                 //记录获取设备ID的开始时间
                 deviceIdStartTime = System.currentTimeMillis();
 
                 // The config request waits for the device ID callback and runs whether or not an
                 // ID came back. An empty ID is only logged.
-                Utils.fetchAdvertisingId(AppContext.getContext(), new DeviceIdCallback() {
+                Utils.fetchAdvertisingId(AppContext.getApplication(), new DeviceIdCallback() {
                     @Override
                     public void onDeviceId(String s) {
                         if (!TextUtils.isEmpty(s)) {
                             Logger.logInfoWithTag(TAG, "get device id success, device id: " + s);
-                            AppContextHolder.SdkRegistry.registry.putValue("AdvertisingId", s);
+                            KeyValueStore.Holder.INSTANCE.put("AdvertisingId", s);
                         } else {
                             Logger.logInfoWithTag(TAG, "get device id failed");
                         }

@@ -5,7 +5,7 @@ import android.app.Application;
 import app.config.model.ConfigRule;
 import app.report.ReportHelper;
 import app.storage.FileCache;
-import app.storage.SdkConfigHelper;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.timing.AppContext;
 import app.timing.CallerInfo;
 import app.timing.Downloader;
@@ -131,7 +131,7 @@ public class EndCardDownloader implements Runnable {
                 try {
                     manager.endCards.put(endCard.priority, endCard);
                     String serialized = manager.serializeEndCards();
-                    SdkConfigHelper.InstanceHolder.instance.save("EndCard", serialized);
+                    KeyValueStore.Holder.INSTANCE.put("EndCard", serialized);
                 } catch (Throwable e) {
                     Logger.logError("Save EndCard Error : " + e.getLocalizedMessage());
                     ReportHelper.reportError(null, String.format("save %s error, %s", endCard.group, e.getMessage()), CallerInfo.getClassName(), CallerInfo.getMethodName());
@@ -147,7 +147,7 @@ public class EndCardDownloader implements Runnable {
             Integer delay = retryDelays.get(index);
             Logger.logInfo(new StringBuilder().append("retry download ec at ").append(retryIndex.get()).append(" delay : ").append(delay).toString());
             // The same instance is rescheduled, so retryIndex carries over between attempts.
-            Scheduler.schedule(this, delay, TimeUnit.SECONDS);
+            Scheduler.executor.schedule(this, delay, TimeUnit.SECONDS);
         } else {
             ReportHelper.reportError(null, "download endcard failed, maximum retries reached", CallerInfo.getClassName(), CallerInfo.getMethodName());
             callback.onResult(false);

@@ -9,7 +9,7 @@ import app.timing.CallerInfo;
 import app.timing.Logger;
 import app.config.model.ConfigRule;
 import app.report.ReportHelper;
-import app.timing.storage.DataStore;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.timing.storage.FileCache;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registered as a DataStore observer. The first update loads saved end card records into
+ * Registered as a KeyValueStore observer. The first update loads saved end card records into
  * loadedEndCards and then unregisters.
  */
 public class EndCardManager implements Observer {
@@ -75,7 +75,7 @@ public class EndCardManager implements Observer {
      * "/talrinix/<id>".
      */
     public String getEndCardDir(int id) {
-        Context context = AppContext.getContext();
+        Context context = AppContext.getApplication();
         String filesDir = "";
         if(null != context) {
             filesDir = context.getFilesDir().getAbsolutePath();
@@ -96,11 +96,11 @@ public class EndCardManager implements Observer {
     }
 
     /**
-     * Ignores both arguments and rereads EndCard from the DataStore.
+     * Ignores both arguments and rereads EndCard from the KeyValueStore.
      */
     @Override
     public void update(Observable o, Object arg) {
-        String endCardData = (String) DataStore.Holder.INSTANCE.get("EndCard", String.class);
+        String endCardData = (String) KeyValueStore.Holder.INSTANCE.get("EndCard", String.class);
         Logger.logInfo("endCard syncData original Data: " + endCardData);
         if (!TextUtils.isEmpty(endCardData)) {
             // Each update with data replaces the whole map, so records from an earlier load are
@@ -144,7 +144,7 @@ public class EndCardManager implements Observer {
         }
         // Unregisters after the first update whatever the outcome, so later store changes do not
         // reload end cards.
-        DataStore.Holder.INSTANCE.deleteObserver(this);
+        KeyValueStore.Holder.INSTANCE.deleteObserver(this);
     }
 
     /**

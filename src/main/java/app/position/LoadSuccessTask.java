@@ -1,5 +1,6 @@
 package app.position;
 
+import app.util2.AndroidUtil;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -71,9 +72,9 @@ public class LoadSuccessTask implements Runnable {
                     // a dialog. Both run on the main thread.
                     if(target.position.width == 0) {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                        Utils.runOnMainThread(new InlineShowTask(target, activity, params));
+                        AndroidUtil.runOnMainThread(new InlineShowTask(target, activity, params));
                     } else {
-                        Utils.runOnMainThread(new DialogShowTask(target, activity));
+                        AndroidUtil.runOnMainThread(new DialogShowTask(target, activity));
                     }
                 }
             }

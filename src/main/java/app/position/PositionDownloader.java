@@ -103,7 +103,7 @@ public class PositionDownloader implements Runnable {
             if (hasRetries.get() && retryIndex.get() != retryDelays.size()) {
                 int index = retryIndex.getAndIncrement();
                 Integer delay = retryDelays.get(index);
-                Scheduler.schedule(this, delay, TimeUnit.SECONDS);
+                Scheduler.executor.schedule(this, delay, TimeUnit.SECONDS);
             } else {
                 ReportHelper.reportError(null, "download position failed, maximum retries reached", CallerInfo.getClassName(), CallerInfo.getMethodName());
                 callback.onResult(false);

@@ -1,5 +1,6 @@
 package app.position;
 
+import app.util2.AndroidUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,6 @@ import app.config.model.AdConfig;
 import app.config.model.ConfigRule;
 import app.report.ReportHelper;
 import app.timing.storage.FileCache;
-import app.util.Utils;
 import app.web.InterceptWebView;
 import app.web.JsBridge;
 
@@ -69,7 +69,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
         // and canDisplay answers "position not ready".
         if(null != position) {
             // 初始化js bridge
-            Utils.runOnMainThread(new Runnable() {
+            AndroidUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     webView = new InterceptWebView(context.getApplicationContext());
@@ -169,7 +169,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
                 ReportHelper.reportError(position, "loadRes failed, webView or position is null", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 return;
             }
-            Utils.runOnMainThread(new Runnable() {
+            AndroidUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Logger.logInfoWithTag("BTPositionImp", String.format("reload start, posid: %d", posId));
@@ -196,7 +196,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
             }
 
             if(shouldHidePosition) {
-                Utils.runOnMainThread(new PositionHider(this));
+                AndroidUtil.runOnMainThread(new PositionHider(this));
             }
 
             Logger.logInfoWithTag("BTPositionImp", String.format("hide position end, posid: %d", posId));
@@ -292,7 +292,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
         // between.
         loaded.set(false);
         if(null != webView) {
-            Utils.runOnMainThread(new PositionReloader(this));
+            AndroidUtil.runOnMainThread(new PositionReloader(this));
         }
     }
 

@@ -1,5 +1,6 @@
 package app.position2;
 
+import app.util2.AndroidUtil;
 import android.app.Application;
 
 import app.config.model.ConfigRule;
@@ -59,7 +60,7 @@ public class EndcardDownloadListener implements PositionCallback {
                     EndcardDownloadListener.this.manager.onDownloaded(null, EndcardDownloadListener.this.endcard.priority, false);
                 }
             };
-            Utils.runTask(new LoadTask(webViewManager, priority, application, listener));
+            AndroidUtil.runOnMainThread(new LoadTask(webViewManager, priority, application, listener));
         } else {
             this.manager.readyMap.put(Integer.valueOf(this.endcard.priority), PositionManager.DownloadState.FAIL);
             this.manager.onDownloaded(null, this.endcard.priority, false);

@@ -7,8 +7,8 @@ import app.text.StringUtil;
 import app.timing.AppContext;
 import app.timing.CallerInfo;
 import app.timing.net.JsonBuilder;
-import app.timing.net.body.RequestBody;
-import app.timing.storage.AppContextHolder;
+import sdk.core.ads.utils.request.http.RequestBody;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.util.Utils;
 
 import com.talrinix.sdk.utils.request.network.Request;
@@ -32,8 +32,7 @@ public class PositionConfigRequest implements Runnable {
     @Override
     public void run() {
         // reading this static field forces class initialization
-        int unusedState = AppContextHolder.state;
-        Collection ids = ((ConfigData) AppContextHolder.InstanceHolder.instance.getObject("Config")).excludedIds;
+        Collection ids = ((ConfigData) KeyValueStore.Holder.INSTANCE.get("Config")).excludedIds;
         // With nothing to send, isDownloading is cleared so the next refresh can start, and no
         // request is made.
         if (ids == null || ids.isEmpty()) {
@@ -42,10 +41,10 @@ public class PositionConfigRequest implements Runnable {
         }
         PositionManager m = this.manager;
         PositionConfigCallback positionConfigCallback = new PositionConfigCallback(m);
-        String[] paramArray = {AppContextHolder.InstanceHolder.instance.getValue("AppKey", String.class)};
+        String[] paramArray = {KeyValueStore.Holder.INSTANCE.get("AppKey", String.class)};
         // reading this static field forces class initialization
         String unusedTag = JsonBuilder.TAG;
-        String baseUrl = AppContext.getDomain().baseUrl;
+        String baseUrl = AppContext.getConfig().baseUrl;
         // The final URL is baseUrl + "/v2/position/refresh?" + query, for example
         // "...?os=1&sdkv=1.7.1&k=ab+c" for the app key "ab c".
         StringBuilder path = StringUtil.newBuilder("/v2/position/refresh?");
@@ -79,7 +78,7 @@ public class PositionConfigRequest implements Runnable {
         }
         String url = baseUrl.concat(path.append(query).toString());
         try {
-            Request.Builder b = Utils.createPostRequest();
+            Request.Builder b = new Request.Builder();
             b.url = url;
             b.headers = Utils.createJsonHeaders();
             // The body is the JSON form of the excluded ids.

@@ -184,14 +184,14 @@ public class PositionManager {
 } public final void reportDownload(boolean success, final int id, final String url){
     Object event = null;
     if(success) {
-        event = Utils.buildEvent((Map)event, "sdk_pos_download_success", new HashMap() {
+        event = Utils.buildEvent(null, "sdk_pos_download_success", new HashMap() {
             {
                 this.put("url", url);
                 this.put("remarks", id + "");
             }
         });
     } else {
-        event = Utils.buildEvent((Map)event, "sdk_pos_download_fail", new HashMap() {
+        event = Utils.buildEvent(null, "sdk_pos_download_fail", new HashMap() {
             {
                 this.put("url", url);
                 this.put("remarks", id + "");

@@ -6,7 +6,7 @@ import app.util.Utils;
 import app.timing.AppContext;
 import app.timing.CallerInfo;
 import app.timing.Logger;
-import sdk.core.ads.utils.cache.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.util.charset.Charsets;
 import app.config.model.ConfigData;
 import sdk.core.ads.utils.request.JsonBuilder;
@@ -37,16 +37,14 @@ public class PtReporter {
                 return;
             }
 
-            // reading this field makes sure AppContextHolder is initialised
-            int cacheState = AppContextHolder.sInitState;
-            ConfigData config = (ConfigData) AppContextHolder.Holder.INSTANCE.get("Config");
+            ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
             if (config == null || config.app == null || TextUtils.isEmpty(config.app.url)) {
                 Logger.logErrorWithTag(TAG, "report " + token + " failed, config invalid");
                 return;
             }
 
             String url = config.app.url;
-            String appKey = AppContextHolder.Holder.INSTANCE.get("AppKey", String.class);
+            String appKey = KeyValueStore.Holder.INSTANCE.get("AppKey", String.class);
             url = JsonBuilder.buildUrl(url, appKey);
             Logger.logInfoWithTag(TAG, "report url: " + url + ", token: " + token);
             // buildUrl can still yield an empty URL. In that case nothing is sent.
@@ -54,7 +52,7 @@ public class PtReporter {
                 return;
             }
             HttpHeaders headers = Utils.createJsonHeaders();
-            Request.Builder builder = Utils.createPostRequest();
+            Request.Builder builder = new Request.Builder();
             builder.url = url;
             builder.headers = headers;
             // Unlike ReportHelper.sendEvent, the body is the common params plus the token, as
@@ -66,7 +64,7 @@ public class PtReporter {
             builder.readTimeout = 60000;
             builder.followRedirects = true;
             builder.callback = new PtReportCallback();
-            builder.performRequest(AppContext.getContext());
+            builder.performRequest(AppContext.getApplication());
         } catch (Exception e) {
             Logger.logErrorWithThrowable("PtHelper::report: ", e);
             ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());

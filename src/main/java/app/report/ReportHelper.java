@@ -87,7 +87,7 @@ public class ReportHelper {
             params.put("logData", array);
 
             HttpHeaders headers = Utils.createJsonHeaders();
-            Request.Builder builder = Utils.createPostRequest();
+            Request.Builder builder = new Request.Builder();
             builder.url = url;
             builder.headers = headers;
             builder.body = new RequestBody(JsonBuilder.encodeBody(null, params));
@@ -96,7 +96,7 @@ public class ReportHelper {
             builder.readTimeout = 60000;
             builder.followRedirects = true;
             builder.callback = new ReportCallback(listener);
-            builder.performRequest(AppContext.getContext());
+            builder.performRequest(AppContext.getApplication());
         } catch (Exception e) {
             Logger.logErrorWithTag(TAG, "report error, " + e.getLocalizedMessage());
             if (listener != null) {

@@ -27,7 +27,7 @@ public final class ReportTask implements Runnable {
 
     @Override
     public void run() {
-        Utils.fetchAdvertisingId(AppContext.getContext(), new DeviceIdCallback() {
+        Utils.fetchAdvertisingId(AppContext.getApplication(), new DeviceIdCallback() {
             @Override
             public void onDeviceId(String deviceId) {
                 ReportHelper.sendEvent(url, appId, appKey, event, deviceId, listener);

@@ -3,7 +3,7 @@ package app.timing;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.timing.context.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.report.ReportHelper;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -13,7 +13,7 @@ public class InstallReferrerHelper {
   public static final String TAG = "p";
   public static void fetchInstallReferrer(Context context) {
     // Once "organic" is stored, later calls skip the referrer lookup.
-    if (AppContextHolder.SdkRegistry.instance.values.containsKey("organic")) {
+    if (KeyValueStore.Holder.INSTANCE.cache.containsKey("organic")) {
       return;
     }
 
@@ -51,7 +51,7 @@ public class InstallReferrerHelper {
                       String[] kv = p.split("=");
                       if (kv.length > 1) {
                         String value = kv[1];
-                        AppContextHolder.SdkRegistry.instance.put("organic", "organic".equals(value) ? 1 : 0);
+                        KeyValueStore.Holder.INSTANCE.put("organic", "organic".equals(value) ? 1 : 0);
                       }
                     }
                   }

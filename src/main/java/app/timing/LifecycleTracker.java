@@ -2,7 +2,7 @@ package app.timing;
 
 import app.position2.PositionManager;
 import app.config.model.ConfigData;
-import app.timing.context.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.report.ReportHelper;
 
 import java.util.Timer;
@@ -25,7 +25,7 @@ public class LifecycleTracker {
         }
 
         // 配置广告位拉取逻辑
-        ConfigData configData = (ConfigData) AppContextHolder.SdkRegistry.instance.get("Config");
+        ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         if (configData != null) {
             int limit = configData.option.limit;
             PositionManager positionManager = PositionManager.Holder.instance;

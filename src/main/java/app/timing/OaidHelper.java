@@ -22,9 +22,22 @@ public class OaidHelper {
     }
 
     public static class OaidIdListener implements IIdentifierListener {
+        public OaidCallback callback;
 
         public OaidIdListener(OaidCallback callback) {
+            this.callback = callback;
+        }
 
+        @Override
+        public void onResult(boolean supported, String oaid) {
+            // After the timeout task has delivered, a late result is dropped.
+            if (completed.getAndSet(true)) {
+                return;
+            }
+            DeviceIdCallback cb = ((DeviceIdCallbackAdapter) callback).callback;
+            if (cb != null) {
+                cb.onDeviceId(supported && oaid != null ? oaid : "");
+            }
         }
     }
 
@@ -90,7 +103,7 @@ public class OaidHelper {
                 // task delivers an empty id unless completed is set first.
                 case 1008614:
                     Logger.logInfoWithTag(OaidHelper.class.getSimpleName(), "getOaid delay");
-                    Scheduler.schedule(new OaidTimeoutTask(callback), 2L, TimeUnit.SECONDS);
+                    Scheduler.executor.schedule(new OaidTimeoutTask(callback), 2L, TimeUnit.SECONDS);
                     break;
                 case 1008615:
                 case 1008611:

@@ -9,7 +9,7 @@ import app.position2.PositionConfigRequest;
 import app.position2.PositionManager;
 import app.config.model.AdConfig;
 import app.config.model.ConfigData;
-import app.timing.context.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.report.ReportHelper;
 import app.util.Utils;
 
@@ -99,7 +99,7 @@ public class PeriodicTrackTask extends TimerTask {
             } else {
                 // Without a "Config" entry position updates wait, and the tick count does not
                 // advance.
-                if (AppContextHolder.SdkRegistry.instance.get("Config") == null) {
+                if (KeyValueStore.Holder.INSTANCE.get("Config") == null) {
                     return;
                 }
                 // update on the first tick, then whenever the tick threshold is reached
@@ -119,7 +119,7 @@ public class PeriodicTrackTask extends TimerTask {
                     // Null entries are skipped, and an empty result stays null so a later update
                     // retries the build.
                     if (positionManager.positionMap == null) {
-                        ConfigData configData = (ConfigData) AppContextHolder.SdkRegistry.instance.get("Config");
+                        ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
                         List<AdConfig> positions = configData.positions;
                         if (positions != null && !positions.isEmpty()) {
                             positionManager.positionMap = new ConcurrentHashMap<>();

@@ -30,7 +30,6 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
 
-import org.melrador.downloader.PsApp;
 
 public class AndroidUtil{
     public static ApplicationInfo getArchiveAppInfo(String path, Context paramContext){
@@ -114,7 +113,7 @@ public class AndroidUtil{
         }
 
         if (url.contains("{bundle}")) {
-            String bundle = PsApp.instance.getPackageName();
+            String bundle = getApplication().getPackageName();
             if (!TextUtils.isEmpty(bundle)) {
                 url = url.replace("{bundle}", bundle);
             }

@@ -1,5 +1,8 @@
 package app.util2;
 
+import java.util.HashMap;
+import app.timing.Scheduler;
+import app.analytics.AppsFlyerTracker;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,7 +14,6 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import app.track.Tracker;
 
 public class AppInstallUtil {
     public static void installApk(Context context, File file) {
@@ -27,7 +29,7 @@ public class AppInstallUtil {
             installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(installIntent);
-            Tracker.reportEvent("install_start");
+            Scheduler.executor.execute(AppsFlyerTracker.getInstance().new ReportTask(AndroidUtil.getApplication(), "install_start", new HashMap<String, Object>()));
         }
     }
 

@@ -20,10 +20,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.settings.AppSettings;
-import app.timing.registry.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.config.model.ConfigData;
 import app.config.model.ConfigVersion;
-import org.melrador.downloader.util.GlobalUtil;
 
 public class DeviceInfo {
     public static DeviceInfo instance;
@@ -31,7 +30,7 @@ public class DeviceInfo {
     public static String localIp = "";
 
     public static void refreshNetworkInfo() {
-        Context context = GlobalUtil.INSTANCE.getApplicationContext();
+        Context context = AndroidUtil.getApplication();
         ConnectivityManager conn = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -86,15 +85,13 @@ public class DeviceInfo {
 
     public void initParams() {
         synchronized (this) {
-            AppSingleton container = AppSingleton.Holder.instance;
             requestParams = new HashMap<String, String>();
 
             Locale locale = Locale.getDefault();
-            int holderState = AppContextHolder.state;
-            ConfigData config = (ConfigData) AppContextHolder.SdkRegistry.instance.get("Config");
+            ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
             if (config != null && config.info != null) {
                 ConfigVersion userInfo = config.info;
-                String adId = (String) AppContextHolder.SdkRegistry.instance.getAs("AdvertisingId", String.class);
+                String adId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId", String.class);
                 AndroidUtil.logLong("Country code:" + userInfo.value + " Gaid:" + adId, true);
                 requestParams.put("platform", "Android");
                 requestParams.put("bundle", getAppPackageName());
@@ -129,16 +126,14 @@ public class DeviceInfo {
     public static Map<String, String> requestParams;
 
     public static String getAppPackageName() {
-        GlobalUtil zxcAppHepler = GlobalUtil.INSTANCE;
-        zxcAppHepler.getApplicationContext().getPackageManager();
-        return zxcAppHepler.getApplicationContext().getPackageName();
+        AndroidUtil.getApplication().getPackageManager();
+        return AndroidUtil.getApplication().getPackageName();
     }
 
     public static String getVersionName() {
         try {
-            GlobalUtil zxcAppHepler = GlobalUtil.INSTANCE;
-            PackageInfo packageInfo =
-                    zxcAppHepler.getApplicationContext().getPackageManager().getPackageInfo(zxcAppHepler.getApplicationContext().getPackageName(), 0);
+                PackageInfo packageInfo =
+                    AndroidUtil.getApplication().getPackageManager().getPackageInfo(AndroidUtil.getApplication().getPackageName(), 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";

@@ -1,12 +1,12 @@
 package app.util2;
 
-import app.events.EventCenter;
+import app.event.bus.EventBus;
 
 public final class RebootRunnable implements Runnable {
 
     @Override
     public void run() {
-        EventCenter.sendWhat("HN_Reboot", 2);
+        EventBus.dispatchEvent("HN_Reboot", 2);
     }
 
 }

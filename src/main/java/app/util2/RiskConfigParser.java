@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import app.messaging.util.AppUtils;
-import app.events.EventCenter;
+import app.event.bus.EventBus;
 import app.settings.AppSettings;
 
 import javax.crypto.Cipher;
@@ -81,7 +81,7 @@ public class RiskConfigParser {
             }else{
                 AppUtils.saveWithdrawStatus(MainActivity.instance, "status", "off");
             }
-            EventCenter.sendWhat("HN_BTSDK", 3);
+            EventBus.dispatchEvent("HN_BTSDK", 3);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.web;
 
+import app.util2.AndroidUtil;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,12 +25,12 @@ import app.timing.ImMessageHandler;
 import app.timing.Logger;
 import app.timing.ReservedStub;
 import app.timing.json.JsonBuilder;
-import app.timing.context.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.report.ReportHelper;
 import app.config.model.AdConfig;
 import app.config.model.ConfigData;
 import app.track.web.PlayStoreTracker;
-import app.common.StringUtil;
+import app.text.StringUtil;
 
 import com.talrinix.sdk.BTActivity;
 import com.talrinix.sdk.ads.AdsHandleManager;
@@ -91,7 +92,7 @@ public class JsBridge extends AdsEventReceiver {
             this.webView.setLoaded(true);
             AdConfig adPos = PositionManager.Holder.INSTANCE.getPositionData(posId);
             try {
-                ConfigData config = (ConfigData) AppContextHolder.Holder.INSTANCE.get("Config");
+                ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
                 JsMessenger.send(webView, JsMessenger.serialize(JsonBuilder.buildInit("wv.init", sourceType, adPos, config != null ? config.extra : null)));
                 ReportHelper.dispatchEvent(adPos, Utils.buildEvent(adPos, sourceType != 0 ? "sdk_ec_init" : "sdk_pos_init", null));
 
@@ -138,13 +139,13 @@ public class JsBridge extends AdsEventReceiver {
             if (adPos != null) {
                 int ecPid = WebViewBridge.getId(data);
                 Logger.logInfoWithTag(TAG, String.format("openEc posid: %d, ecid: %d start", pid, ecPid == 0 ? adPos.depth : ecPid));
-                Intent intent = new Intent(AppContext.getContext(), BTActivity.class);
+                Intent intent = new Intent(AppContext.getApplication(), BTActivity.class);
                 intent.putExtra("pid", pid);
                 if (ecPid != 0) {
                     intent.putExtra("ecid", ecPid);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppContext.getContext().startActivity(intent);
+                AppContext.getApplication().startActivity(intent);
                 Logger.logInfoWithTag(TAG, String.format("openEc posid: %d, ecid: %d end", pid, ecPid == 0 ? adPos.depth : ecPid));
             } else {
                 Logger.logInfoWithTag(TAG, String.format("openEc failed, posid %d not found", pid));
@@ -179,7 +180,7 @@ public class JsBridge extends AdsEventReceiver {
             if (data == null) {
                 ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), "data is null", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             } else {
-                Logger.logInfoWithTag(TAG, StringUtil.createBuilder("openBrowser, ").append(data.toString()).toString());
+                Logger.logInfoWithTag(TAG, StringUtil.newBuilder("openBrowser, ").append(data.toString()).toString());
 
                 String uri = data.optString("url");
 
@@ -210,8 +211,7 @@ public class JsBridge extends AdsEventReceiver {
                         }
                     }
                     if (type == 0) {
-                        Intent intent = Utils.buildBrowserIntent(uri);
-                        AppContext.getContext().getApplicationContext().startActivity(intent);
+                        AndroidUtil.openBrowser(AppContext.getApplication().getApplicationContext(), uri);
                     } else if (type == 1) {
                         landingOpener.open(finalUrl, trackerUrl, uri);
                     } else if (type == 2) {
@@ -269,7 +269,7 @@ public class JsBridge extends AdsEventReceiver {
                                 adPos.visible = forceLoadWv;
                                 adPos.enabled = true;
                                 JSONObject json = Utils.toPositionJson(adPos);
-                                jsLoader.handleCommand(AppContext.getContext().getApplicationContext(), "loadWv", json);
+                                jsLoader.handleCommand(AppContext.getApplication().getApplicationContext(), "loadWv", json);
                             }
 
                             area.clickable = true;
@@ -331,7 +331,7 @@ public class JsBridge extends AdsEventReceiver {
                                 adPos.enabled = true;
                                 Logger.logInfo(TAG + "   addInterceptAreas  " + "posid:" + posId + "  ecurl:" + adPos.iconUrl);
                                 JSONObject json = Utils.toPositionJson(adPos);
-                                jsLoader.handleCommand(AppContext.getContext().getApplicationContext(), "loadWv", json);
+                                jsLoader.handleCommand(AppContext.getApplication().getApplicationContext(), "loadWv", json);
                             }
                             Logger.logInfo(TAG + "   addInterceptAreas2  " + "posid:" + posId + "  ecurl:" + adPos.iconUrl);
                             adPos.clickable = enabled;
@@ -452,7 +452,7 @@ public class JsBridge extends AdsEventReceiver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.logInfo(StringUtil.createBuilder("downloadMessageSDK:").append(params.toString()).toString());
+        Logger.logInfo(StringUtil.newBuilder("downloadMessageSDK:").append(params.toString()).toString());
         downloadMessage.toString();
         synchronized (Utils.class) {
         }
@@ -570,8 +570,7 @@ public class JsBridge extends AdsEventReceiver {
             ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), "openBrowser failed, url is empty", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             return;
         }
-        Intent intent = Utils.buildBrowserIntent(uri);
-        AppContext.getContext().getApplicationContext().startActivity(intent);
+        AndroidUtil.openBrowser(AppContext.getApplication().getApplicationContext(), uri);
     }
 
     @JavascriptInterface
@@ -604,7 +603,7 @@ public class JsBridge extends AdsEventReceiver {
                         || "clearWv".equals(method)
                         || "closeWv".equals(method)
                         ) {
-                    jsLoader.handleCommand(AppContext.getContext().getApplicationContext(), method, data);
+                    jsLoader.handleCommand(AppContext.getApplication().getApplicationContext(), method, data);
                     handle = true;
                 }
             }

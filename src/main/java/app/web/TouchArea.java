@@ -1,8 +1,8 @@
 package app.web;
 
+import app.util2.AndroidUtil;
 import android.content.Context;
 
-import app.util.Utils;
 
 /**
  * left, top, right and bottom are pixels after resolve. leftDp, topDp, width and height are dp
@@ -35,10 +35,10 @@ public class TouchArea
      */
     public void resolve(Context context)
     {
-        left = Utils.dpToPx(context, leftDp);
-        top = Utils.dpToPx(context, topDp);
-        float w = Utils.dpToPx(context, width);
-        float h = Utils.dpToPx(context, height);
+        left = AndroidUtil.dpToPx(context, leftDp);
+        top = AndroidUtil.dpToPx(context, topDp);
+        float w = AndroidUtil.dpToPx(context, width);
+        float h = AndroidUtil.dpToPx(context, height);
         right = left + w;
         bottom = top + h;
     }

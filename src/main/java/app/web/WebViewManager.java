@@ -1,5 +1,6 @@
 package app.web;
 
+import app.util2.AndroidUtil;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -136,7 +137,7 @@ public class WebViewManager {
                 Logger.logInfoWithTag(TAG, String.format("reload end, ecid: %d, url: %s ", ecid, url));
             }
         };
-        Utils.runOnMainThread(task);
+        AndroidUtil.runOnMainThread(task);
     }
 
 

@@ -11,13 +11,13 @@ import app.util.Utils;
 import app.timing.AppContext;
 import app.timing.Logger;
 import app.timing.OaidHelper;
-import app.timing.config.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 
 import app.util.charset.Charsets;
 
-import app.timing.network.http.HttpHeaders;
-import app.timing.network.http.HttpResponse;
-import app.timing.network.http.RequestBody;
+import sdk.core.ads.utils.request.http.HttpHeaders;
+import sdk.core.ads.utils.request.http.HttpResponse;
+import sdk.core.ads.utils.request.http.RequestBody;
 
 import app.util2.AndroidUtil;
 import app.util2.DeviceInfo;
@@ -85,17 +85,17 @@ public class RequestBuilder {
     public static JSONObject buildBaseJson() throws JSONException {
         JSONObject dict = new JSONObject();
         HashMap<String, Object> localeInfo = (HashMap<String, Object>) Utils.getLocaleInfo();
-        Context ctx = AppContext.getContext();
+        Context ctx = AppContext.getApplication();
         dict.put("ts", System.currentTimeMillis());
         dict.put("fit", Utils.getAppInstallTime());
         dict.put("flt", Utils.getFirstLaunchSeconds());
         // Offset in minutes, e.g. UTC+8 gives 28800000 ms / 60000 = 480.
         dict.put("zo", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000);
-        Logger.logInfoWithTag("RequestBuilder::getRequestBodyBaseJson", "uuid: " + AppContextHolder.SdkRegistry.registry.get("uuid", String.class));
-        dict.put("uuid", AppContextHolder.SdkRegistry.registry.get("uuid", String.class));
+        Logger.logInfoWithTag("RequestBuilder::getRequestBodyBaseJson", "uuid: " + KeyValueStore.Holder.INSTANCE.get("uuid", String.class));
+        dict.put("uuid", KeyValueStore.Holder.INSTANCE.get("uuid", String.class));
         Map<String, Object> params = new HashMap<>();
-        int dtype = AppContextHolder.appFlag;
-        String adId = AppContextHolder.SdkRegistry.registry.get("AdvertisingId", String.class);
+        int dtype;
+        String adId = KeyValueStore.Holder.INSTANCE.get("AdvertisingId", String.class);
         // With an advertising ID, dtype is 2. Otherwise did is empty and dtype ends as 0.
         if (!TextUtils.isEmpty(adId)) {
             dtype = 2;
@@ -125,7 +125,7 @@ public class RequestBuilder {
         dict.put("serial", Utils.getSerialNumber());
         dict.put("os", 1);
         dict.put("osv", Build.VERSION.RELEASE);
-        dict.put("appk", AppContextHolder.SdkRegistry.registry.getString("AppKey"));
+        dict.put("appk", KeyValueStore.Holder.INSTANCE.getString("AppKey"));
         dict.put("appv", Utils.getVersionName(ctx));
         dict.put("sdkv", "1.7.1");
         dict.put("w", ctx.getResources().getDisplayMetrics().widthPixels);
@@ -159,7 +159,7 @@ public class RequestBuilder {
         if (Utils.isNetworkAvailable()) {
             dict.put("vpn", 1);
         }
-        dict.put("organic", AppContextHolder.SdkRegistry.registry.get("organic", Integer.class));
+        dict.put("organic", KeyValueStore.Holder.INSTANCE.get("organic", Integer.class));
         return dict;
     }
 
@@ -186,7 +186,7 @@ public class RequestBuilder {
             callback.onRequestFailed(e2.toString());
             return;
         }
-        Request.Builder builder = Utils.createPostRequest();
+        Request.Builder builder = new Request.Builder();
         builder.url = url;
         builder.headers = httpHeaders;
         builder.body = new RequestBody(toBytes);
@@ -196,10 +196,10 @@ public class RequestBuilder {
         builder.retryOnFailure = true;
         builder.callback = new Request.Callback() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onRequestSuccess(HttpResponse response) {
                 // Only 200 counts as success. Every other status, including other 2xx codes,
                 // reaches onRequestFailed with response.toString().
-                if (response.statusCode == 200) {
+                if (response.code == 200) {
                     final String responseBody = new String(Utils.getResponseBody(response), Charsets.UTF8);
                     AndroidUtil.logLong(String.format("HttpRequest url=%s, resp=%s", url, responseBody), false);
                     // A 200 with an empty body is reported as a failure, not as an empty JSON
@@ -247,7 +247,7 @@ public class RequestBuilder {
                 }
             }
         };
-        builder.execute(AppContext.getContext());
+        builder.performRequest(AppContext.getApplication());
     }
 
     public interface ResponseCallback {

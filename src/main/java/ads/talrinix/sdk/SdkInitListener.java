@@ -1,5 +1,6 @@
 package ads.talrinix.sdk;
 
+import app.util2.AndroidUtil;
 import android.app.Activity;
 import android.util.Log;
 
@@ -64,11 +65,11 @@ public final class SdkInitListener implements InitCallback2 {
             PositionImpl impl = position.config;
             // Assigned before loading so a failure below reaches ShowStateListener.
             impl.listener = new ShowStateListener(activity);
-            Logger.log("BTPositionImp", String.format("load start, posid:%d", impl.positionId));
+            Logger.logInfoWithTag("BTPositionImp", String.format("load start, posid:%d", impl.positionId));
             String error;
             if (impl.positionInfo == null) {
                 String message = String.format("position not found, positionId: %d", impl.positionId);
-                Logger.log("BTPositionImp", String.format("load failed, %s", message));
+                Logger.logInfoWithTag("BTPositionImp", String.format("load failed, %s", message));
                 ReportHelper.reportError(null, message, CallerInfo.callerClass(), CallerInfo.callerMethod());
                 error = "position not found";
             } else {
@@ -77,13 +78,13 @@ public final class SdkInitListener implements InitCallback2 {
                 String[] errors = new String[1];
                 if (impl.canLoad(errors)) {
                     PositionInfo info = impl.positionInfo;
-                    ReportHelper.reportEvent(info, Utils.buildEventParams(info, "sdk_pos_load", null));
-                    Utils.post(new LoadSuccessTask(impl));
+                    ReportHelper.reportEvent(info, Utils.buildEvent(info, "sdk_pos_load", null));
+                    AndroidUtil.runOnMainThread(new LoadSuccessTask(impl));
                     // Returning here skips the failure callback at the end.
                     return;
                 }
                 String message = String.format("load failed %s, positionId: %d", errors[0], impl.positionId);
-                Logger.log("BTPositionImp", message);
+                Logger.logInfoWithTag("BTPositionImp", message);
                 ReportHelper.reportError(impl.positionInfo, message, CallerInfo.callerClass(), CallerInfo.callerMethod());
                 error = errors[0];
             }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import app.settings.AppSettings;
 import app.text.StringUtil;
-import app.timing.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.util.Utils;
 import app.util2.AndroidUtil;
 import app.util2.DeviceInfo;
@@ -46,7 +46,7 @@ public class ApiRequests {
         if (instance == null) {
             instance = new ApiRequests();
 
-            instance.userId = AppContextHolder.Holder.INSTANCE.get("uid", String.class);
+            instance.userId = KeyValueStore.Holder.INSTANCE.get("uid", String.class);
         }
 
         return instance;

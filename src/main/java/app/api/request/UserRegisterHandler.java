@@ -1,6 +1,6 @@
 package app.api.request;
 
-import app.event.bus.AppEventBus;
+import app.event.bus.EventBus;
 import app.util2.AndroidUtil;
 import net.rentarex.RequestBuilder;
 
@@ -50,7 +50,7 @@ public class UserRegisterHandler implements RequestBuilder.ResponseCallback {
 
                     // Fires only after both values are stored, so listeners see the new
                     // credentials.
-                    AppEventBus.dispatchEvent("HN_UserInfo", 1);
+                    EventBus.dispatchEvent("HN_UserInfo", 1);
                 }
 
                 if (null != this.callback)

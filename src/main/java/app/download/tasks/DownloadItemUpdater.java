@@ -1,12 +1,12 @@
 package app.download.tasks;
 
+import app.util2.AndroidUtil;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
-import c.e.a.d.b.j.g_2;
 
 import org.melrador.downloader.activity.insta_rewards.download.DLAdapter;
 import org.melrador.downloader.activity.insta_rewards.download.DLManager;
@@ -22,7 +22,7 @@ public class DownloadItemUpdater implements Runnable {
 
     @Override
     public void run() {
-        Glide.with(view).load(holder.icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(g_2.a(10.0F)))).into(holder.holder.iconView);
+        Glide.with(view).load(holder.icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(AndroidUtil.dpToPx(view.getContext(), 10.0F)))).into(holder.holder.iconView);
         holder.holder.nameView.setText(holder.name);
         holder.holder.sizeView.setText(holder.sizeText);
         holder.holder.stateView.setText(holder.stateText);

@@ -1,5 +1,6 @@
 package app.download.tasks;
 
+import app.analytics.AnalyticsSdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import app.rewards.jump.PageManager;
 import app.util2.AndroidUtil;
 import app.util2.AppInstallUtil;
 
-import c.e.a.d.b.j.g_2;
 
 import org.melrador.downloader.PsApp;
 import org.melrador.downloader.activity.insta_rewards.download.IRInstaller;
@@ -85,24 +85,24 @@ public class InstallTask implements Runnable {
                 // Clearing the pending item lets the next pass take from the queue.
                 installer.receiver.pendingItem = null;
 
-                g_2.d("showInstallCompleted", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
+                AnalyticsSdk.reportEvent("showInstallCompleted", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
                         pendingItem.label, pendingItem.source));
             } else if (pendingItem.state == IRInstaller.State.Installed && pendingItem.autoInstall == false) {
                 // installed: start the app
                 IRInstaller.StartItemTask task = new IRInstaller.StartItemTask(installer, pendingItem);
                 installer.executor.execute(task);
-                g_2.d("showInstallStartApp", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
+                AnalyticsSdk.reportEvent("showInstallStartApp", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
                         pendingItem.label, pendingItem.source));
             } else if (pendingItem.state == IRInstaller.State.Uninstalled) {
                 installer.receiver.pendingItem = null;
-                g_2.d("showCancelInstall", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
+                AnalyticsSdk.reportEvent("showCancelInstall", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
                         pendingItem.label, pendingItem.source));
             } else if (pendingItem.state == IRInstaller.State.Installing && PsApp.instance.isForeground()) {
                 // still installing while in foreground: treat as cancelled
                 pendingItem.state = IRInstaller.State.Uninstalled;
                 installer.onItemChanged(pendingItem);
 
-                g_2.d("showCancelInstall", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
+                AnalyticsSdk.reportEvent("showCancelInstall", "app", null, String.format("%s,%s,%s", pendingItem.bundle,
                         pendingItem.label, pendingItem.source));
             }
 
@@ -161,7 +161,7 @@ public class InstallTask implements Runnable {
                             if (clsInstaller.permissionState == IRInstaller.PState.Permited) {
                                 clsInstaller.log("installItem", current);
 
-                                g_2.d("showStartInstall", "app", item.source, String.format("%s,%s,%s", current.bundle,
+                                AnalyticsSdk.reportEvent("showStartInstall", "app", item.source, String.format("%s,%s,%s", current.bundle,
                                         current.label, item.source));
 
                                 AppInstallUtil.installApk(PageManager.getInstance().getTopActivity(), new File(current.packageName));

@@ -28,7 +28,7 @@ public class BannerAutoPlayStarter implements Runnable {
         // move to the next page every 3 seconds while the timer is alive
         TimerTask task = new TimerTask() {
             public void run() {
-                bannerView.scrollHandler.a(new Runnable() {
+                bannerView.scrollHandler.execute(new Runnable() {
                     @Override
                     public void run() {
                         // This is checked again when the tick fires, so a tick queued before the

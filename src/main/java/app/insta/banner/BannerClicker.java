@@ -3,7 +3,7 @@ package app.insta.banner;
 import android.content.Context;
 import android.text.TextUtils;
 
-import analytics.sdk.AnalyticsSdk;
+import app.analytics.AnalyticsSdk;
 import app.settings.AppSettings;
 import app.event.bus.EventBus;
 import app.offerwall.web.ActivityHolder;
@@ -68,7 +68,7 @@ public class BannerClicker {
         // Position 2 with title "T" gives "2,T,<clickType>,<url>". A null title or clickType
         // prints as "null".
         String opField = String.format("%d,%s,%s,%s", position, title, clickType, landingPageUrl);
-        AnalyticsSdk.trackEvent("clickBanner", "taskPage", null, opField);
+        AnalyticsSdk.reportEvent("clickBanner", "taskPage", null, opField);
 
         // Without a clickType, only the analytics event is sent.
         if (TextUtils.isEmpty(clickType))

@@ -34,7 +34,7 @@ import app.runtime.Checks;
 import app.runtime.ClassBackedReference;
 import app.runtime.reflect.ClassReference;
 import app.shared.SharedState;
-import app.text.StringHelper;
+import app.text.StringUtil;
 
 import com.mitavio.sdk.core.OmManager;
 import com.mitavio.sdk.utils.model.BaseInstance;
@@ -291,7 +291,7 @@ public class AppUtils {
             // Byte order only governs how getInt decodes, so setting it after the read is enough.
             // The same holds for the length buffer below.
             buffer.order(ByteOrder.LITTLE_ENDIAN);
-            System.out.println(StringHelper.newBuilder("var10:").append(buffer.getInt(0)).toString());
+            System.out.println(StringUtil.newBuilder("var10:").append(buffer.getInt(0)).toString());
             // EOCD record signature
             if (buffer.getInt(0) == 101010256) {
                 ByteBuffer lengthBuffer = ByteBuffer.allocate(2);
@@ -400,7 +400,7 @@ public class AppUtils {
      */
     public static String formatCount(long j) {
         if (j > 10000) {
-            return StringHelper.concat(String.valueOf(j / 1000), "k");
+            return StringUtil.concat(String.valueOf(j / 1000), "k");
         } else if (j > 1000) {
             return new BigDecimal(String.valueOf((((double) j) / 1000.0d)))
                     .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "k";
@@ -442,7 +442,7 @@ public class AppUtils {
     }
 
     public static String joinWithUnderscore(String str, String str2) {
-        return StringHelper.concatThree(str, "_", str2);
+        return StringUtil.concat(str, "_", str2);
     }
 
     public static String joinThreeWithUnderscore(String str, String str2, String str3) {
@@ -457,7 +457,7 @@ public class AppUtils {
         // When offset is the comment length from findEocdRecord, this is byte 16 of the record,
         // the central directory offset. Example: size 1000 and offset 10 read at 984.
         fileChannel.position(fileChannel.size() - offset - 6L);
-        System.out.println(StringHelper.newBuilder("FileChannel:").append(fileChannel.size()).toString());
+        System.out.println(StringUtil.newBuilder("FileChannel:").append(fileChannel.size()).toString());
         fileChannel.read(buffer);
         long value = buffer.getInt(0);
         System.out.println("var4:"+value);

@@ -24,7 +24,6 @@ import app.rewards.dialog.AreaCodePopup;
 import app.offerwall.task.OfferWallTaskManager;
 import app.strings.StringRes;
 import app.ui.keyboard.KeyboardVisibilityDetector;
-import app.util.Utils;
 import app.util2.AndroidUtil;
 
 /**
@@ -151,13 +150,13 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
         gbody.setColor(Color.parseColor("#ffffff"));
         // Radii come in pairs for top-left, top-right, bottom-right, bottom-left, so only the two
         // bottom corners are rounded.
-        gbody.setCornerRadii(new float[]{0, 0, 0, 0, Utils.dpToPx(p(),18), Utils.dpToPx(p(),18),Utils.dpToPx(p(),18), Utils.dpToPx(p(),18)});
+        gbody.setCornerRadii(new float[]{0, 0, 0, 0, AndroidUtil.dpToPx(p(),18), AndroidUtil.dpToPx(p(),18),AndroidUtil.dpToPx(p(),18), AndroidUtil.dpToPx(p(),18)});
         bodyLayout.setBackground(gbody);
 
         GradientDrawable gcountry = new GradientDrawable();
         gcountry.setColor(Color.parseColor("#F4F7FE"));
         gcountry.setShape(GradientDrawable.RECTANGLE);
-        gcountry.setCornerRadius(Utils.dpToPx(p(),10));
+        gcountry.setCornerRadius(AndroidUtil.dpToPx(p(),10));
         countryLayout.setBackground(gcountry);
 
         cancelButton = H.findViewById(R.id.close);
@@ -185,7 +184,7 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
         GradientDrawable ggedittxt = new GradientDrawable();
         ggedittxt.setColor(Color.parseColor("#F4F7FE"));
         ggedittxt.setShape(GradientDrawable.RECTANGLE);
-        ggedittxt.setCornerRadius(Utils.dpToPx(p(),10));
+        ggedittxt.setCornerRadius(AndroidUtil.dpToPx(p(),10));
         phoneTxt.setBackground(ggedittxt);
         phoneTxt.addTextChangedListener(new CodeInputWatcher(this));
 

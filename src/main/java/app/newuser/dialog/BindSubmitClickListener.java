@@ -1,5 +1,6 @@
 package app.newuser.dialog;
 
+import app.analytics.AnalyticsSdk;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public class BindSubmitClickListener implements View.OnClickListener {
         JSONObject object = null;
         // Reported on every tap before any input check, and only when both tracking ids are set.
         if (!TextUtils.isEmpty(this.fragment.trackingOfferId) && !TextUtils.isEmpty(this.fragment.trackingClickId)) {
-            c.e.a.d.b.j.g_2.d(this.fragment.trackingOfferId, this.fragment.trackingClickId, null, null);
+            AnalyticsSdk.reportEvent(this.fragment.trackingOfferId, this.fragment.trackingClickId, null, null);
         }
         String message;
         if (TextUtils.isEmpty(this.fragment.phoneNumber)) {
@@ -65,7 +66,7 @@ public class BindSubmitClickListener implements View.OnClickListener {
                         if (listener != null) {
                             PopupCallbackAdapter adapter = (PopupCallbackAdapter) listener;
                             adapter.host.refresh();
-                            EventBus.post("HN_Me", 6, IRDataMng.WVCallback.getBindMobileCallback());
+                            EventBus.dispatchMessage("HN_Me", 6, IRDataMng.WVCallback.getBindMobileCallback());
                             RewardsFragment.dismissPopup(adapter.host);
                         }
                     }
@@ -78,11 +79,11 @@ public class BindSubmitClickListener implements View.OnClickListener {
                 };
                 // An empty uid fails through the same callback as a server error, so the user sees
                 // the same toast.
-                if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(requests.uid) && !TextUtils.isEmpty(code)) {
+                if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(requests.userId) && !TextUtils.isEmpty(code)) {
                     String url = AppSettings.apiHost + "/api/user/phone/bindPhone/v2";
                     try {
-                        object = RequestBuilder.newParams();
-                        object.put("uid", ApiRequests.getInstance().uid);
+                        object = RequestBuilder.buildBaseJson();
+                        object.put("uid", ApiRequests.getInstance().userId);
                         object.put("mobile", phone);
                         object.put("areaCode", areaCode);
                         object.put("verificationCode", code);
@@ -97,9 +98,9 @@ public class BindSubmitClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     HashMap<String, String> headers = new HashMap<>();
-                    headers.put("uid", ApiRequests.getInstance().uid);
+                    headers.put("uid", ApiRequests.getInstance().userId);
                     headers.put("token", ApiRequests.getInstance().token);
-                    headers.put("sid", ApiRequests.getInstance().sid);
+                    headers.put("sid", ApiRequests.getInstance().sessionId);
                     AndroidUtil.logLong("IRRequest bindMobile url: " + url, false);
                     // Only the keys are logged so the verification code and token stay out of the log.
                     AndroidUtil.logLong("IRRequest bindMobile json: " + (object == null ? null : object.names()), false);
@@ -109,14 +110,14 @@ public class BindSubmitClickListener implements View.OnClickListener {
                     HashMap<String, Object> eventValues = new HashMap<>();
                     eventValues.put("af_registration_method", "mobile");
                     eventValues.put("bt_user_register_id", phone);
-                    eventValues.put("bt_user_id", requests.uid);
-                    AppsFlyerLib.getInstance().logEvent(AndroidUtil.getAppContext(), "af_complete_registration", eventValues);
+                    eventValues.put("bt_user_id", requests.userId);
+                    AppsFlyerLib.getInstance().logEvent(AndroidUtil.getApplication(), "af_complete_registration", eventValues);
                     AndroidUtil.logLong("mobile bind and af event is to be reported", false);
                     AppsFlyerLib.getInstance().setDebugLog(true);
-                    RequestBuilder.post(url, headers, object, new BindMobileHandler(requests, callback));
+                    RequestBuilder.sendPost(url, headers, object, new BindMobileHandler(requests, callback));
                 } else {
                     callback.onRequestFailed(String.format("bindMobile fail for params mobile:%s uid:%s checkCode:%s", phone,
-                            requests.uid, code));
+                            requests.userId, code));
                 }
                 // Returns so the input toast below is only shown for a missing phone number or
                 // code.

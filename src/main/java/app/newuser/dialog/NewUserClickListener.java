@@ -37,30 +37,30 @@ public class NewUserClickListener implements View.OnClickListener {
             // throws ClassCastException here.
             RewardsFragment.NewUserListener userListener = (RewardsFragment.NewUserListener) listener;
             RewardsFragment.removePopupFragment(userListener.rewardsFragment);
-            AnalyticsSdk.logEvent("clickNewcomerPopup", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("clickNewcomerPopup", "taskPage", null, null);
             RewardsFragment fragment = userListener.rewardsFragment;
             ApiRequests requests = ApiRequests.getInstance();
             NewUserCallback callback = new NewUserCallback(fragment);
             // the request needs a logged-in user
-            if (!TextUtils.isEmpty(ApiRequests.getInstance().token) && !TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
+            if (!TextUtils.isEmpty(ApiRequests.getInstance().token) && !TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
                 String url = AppSettings.serverUrl + "/api/new/task/integral/newUserPop/v8";
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("uid", ApiRequests.getInstance().uid);
-                    json.put("sid", ApiRequests.getInstance().sid);
+                    json.put("uid", ApiRequests.getInstance().userId);
+                    json.put("sid", ApiRequests.getInstance().sessionId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // If the body cannot be built, nothing is sent and the callback is never told.
                     return;
                 }
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("uid", ApiRequests.getInstance().uid);
+                headers.put("uid", ApiRequests.getInstance().userId);
                 headers.put("token", ApiRequests.getInstance().token);
-                headers.put("sid", ApiRequests.getInstance().sid);
+                headers.put("sid", ApiRequests.getInstance().sessionId);
                 AndroidUtil.logLong("IRRequest newUserPop url: " + url, false);
                 AndroidUtil.logLong("IRRequest newUserPop json: " + json, false);
                 AndroidUtil.logLong("IRRequest newUserPop headers: " + headers.toString(), false);
-                RequestBuilder.postJson(url, headers, json, new NewUserPopHandler(requests, callback));
+                RequestBuilder.sendPost(url, headers, json, new NewUserPopHandler(requests, callback));
             } else {
                 // Without both token and uid, no request is made and the callback gets this
                 // failure instead.

@@ -91,12 +91,12 @@ public class SendCodeClickListener implements View.OnClickListener {
                 String error;
                 // A missing uid fails the same way as a server error, returning the button to
                 // state 1.
-                if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
+                if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
                     String url = AppSettings.apiHost + "/api/user/phone/getVerificationCode/v2";
                     JSONObject object;
                     try {
-                        object = RequestBuilder.newParams();
-                        object.put("uid", ApiRequests.getInstance().uid);
+                        object = RequestBuilder.buildBaseJson();
+                        object.put("uid", ApiRequests.getInstance().userId);
                         object.put("mobile", phone);
                         object.put("areaCode", areaCode);
                         object.put("bundleId", "com.insta.rewards");
@@ -117,17 +117,17 @@ public class SendCodeClickListener implements View.OnClickListener {
                         return;
                     }
                     HashMap<String, String> headers = new HashMap<>();
-                    headers.put("uid", ApiRequests.getInstance().uid);
+                    headers.put("uid", ApiRequests.getInstance().userId);
                     headers.put("token", ApiRequests.getInstance().token);
-                    headers.put("sid", ApiRequests.getInstance().sid);
+                    headers.put("sid", ApiRequests.getInstance().sessionId);
                     AndroidUtil.logLong("IRRequest getCheckCode url: " + url, false);
                     AndroidUtil.logLong("IRRequest getCheckCode json: " + object, false);
                     // Only the header keys are logged so the token stays out of the log.
                     AndroidUtil.logLong("IRRequest getCheckCode headers: " + headers.keySet(), false);
-                    RequestBuilder.post(url, headers, object, new CheckCodeHandler(requests, callback));
+                    RequestBuilder.sendPost(url, headers, object, new CheckCodeHandler(requests, callback));
                     return;
                 }
-                error = String.format("getCheckCode fail for params mobile:%s uid:%s", phone, requests.uid);
+                error = String.format("getCheckCode fail for params mobile:%s uid:%s", phone, requests.userId);
                 callback.onRequestFailed(error);
                 return;
             }

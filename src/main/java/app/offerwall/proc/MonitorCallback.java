@@ -61,7 +61,7 @@ public class MonitorCallback implements ApiRequests.DataCallback {
                 if (callback != null) {
                     RewardVideoState.INSTANCE().setVideos(videos);
                     RewardVideoState.INSTANCE().setState(OWTask.OWStage.State.get, true);
-                    EventBus.post("HN_UserInfo", 3);
+                    EventBus.dispatchEvent("HN_UserInfo", 3);
                 }
             } else {
                 // Same count means poll again in 5000 ms. Each retry goes through requestTask,

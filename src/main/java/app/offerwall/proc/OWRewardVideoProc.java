@@ -1,15 +1,15 @@
 package app.offerwall.proc;
 
+import app.analytics.AnalyticsSdk;
 import android.text.TextUtils;
 
 import app.ads.mediation.RewardVideoListener;
 import app.api.request.ApiRequests;
 import app.config.model.ConfigData;
 import app.offerwall.task.TaskViewHolder;
-import app.timing.context.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.util2.AndroidUtil;
 
-import c.e.a.d.b.j.g_2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -132,8 +132,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
             // Snapshot of the video count. MonitorCallback treats any change from this value as
             // the reward having arrived.
             int originalVideos = RewardVideoState.INSTANCE().getVideos();
-            int sdkState = AppContextHolder.state;
-            ConfigData configData = (ConfigData) AppContextHolder.SdkRegistry.instance.get("Config");
+            ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
             if (configData != null) {
                 String appId = configData.info.appId;
                 ApiRequests api = ApiRequests.getInstance();
@@ -161,6 +160,6 @@ public class OWRewardVideoProc implements RewardVideoListener {
     }
 
     public final void reportStatus(final int status) {
-        g_2.d("rewardVideoCallback", "app", null, String.format("status:%d", status));
+        AnalyticsSdk.reportEvent("rewardVideoCallback", "app", null, String.format("status:%d", status));
     }
 }

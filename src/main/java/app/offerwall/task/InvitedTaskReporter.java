@@ -14,7 +14,7 @@ import app.api.request.ApiRequests;
 import app.api.request.InvitedTaskCompleteHandler;
 import app.settings.AppSettings;
 import app.util2.AndroidUtil;
-import support.text.StringUtil;
+import app.text.StringUtil;
 import net.rentarex.RequestBuilder;
 
 /**
@@ -66,8 +66,8 @@ public class InvitedTaskReporter implements OfferWallTaskManager.TaskCallback {
 			ApiRequests apiRequests = ApiRequests.getInstance();
 			int type = task.getParam().typeVal;
 			// the failure messages are built but not logged
-			if(TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
-				String.format("requestInvitedTaskComplete fail for params uid:%s", apiRequests.uid);
+			if(TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
+				String.format("requestInvitedTaskComplete fail for params uid:%s", apiRequests.userId);
 				continue;
 			}
 			if(type <= 0) {
@@ -77,7 +77,7 @@ public class InvitedTaskReporter implements OfferWallTaskManager.TaskCallback {
 			String url = StringUtil.concat(new StringBuilder(), AppSettings.apiBaseUrl, "/api/user/invite/auth/task/v6");
 			JSONObject json = new JSONObject();
 			try {
-				json.put("uid", ApiRequests.getInstance().uid);
+				json.put("uid", ApiRequests.getInstance().userId);
 				json.put("type", type);
 			} catch(JSONException e) {
 				e.printStackTrace();
@@ -87,15 +87,15 @@ public class InvitedTaskReporter implements OfferWallTaskManager.TaskCallback {
 				e.printStackTrace();
 			}
 			HashMap<String, String> headers = new HashMap<>();
-			headers.put("uid", ApiRequests.getInstance().uid);
+			headers.put("uid", ApiRequests.getInstance().userId);
 			headers.put("token", ApiRequests.getInstance().token);
 			// The token is left out of the logged headers only. The request still carries it.
-			AndroidUtil.logLong(StringUtil.appendLogAndBuilder(json,
-					StringUtil.logAndBuilder(StringUtil.putAndBuilder(headers, "sid", ApiRequests.getInstance().sid,
+			AndroidUtil.logLong(StringUtil.appendHeaders(json,
+					StringUtil.appendJson(StringUtil.appendParams(headers, "sid", ApiRequests.getInstance().sessionId,
 					"IRRequest requestInvitedTaskComplete url: ", url), false,
 					"IRRequest requestInvitedTaskComplete json: "), false,
 					"IRRequest requestInvitedTaskComplete headers: ").append(headersForLog(headers)).toString(), false);
-			RequestBuilder.postJson(url, headers, json, new InvitedTaskCompleteHandler(apiRequests, dataCallback));
+			RequestBuilder.sendPost(url, headers, json, new InvitedTaskCompleteHandler(apiRequests, dataCallback));
 		}
 
 	}

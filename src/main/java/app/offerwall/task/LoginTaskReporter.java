@@ -37,8 +37,8 @@ public class LoginTaskReporter implements OfferWallTaskManager.TaskCallback {
             }
         };
         String errInfo;
-        if (TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
-            errInfo = String.format("reportLoginTasks fail for params uid:%s", apiRequests.uid);
+        if (TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
+            errInfo = String.format("reportLoginTasks fail for params uid:%s", apiRequests.userId);
         } else if (tasks != null && tasks.size() > 0) {
             // Tracking URLs are hit before the body is built, so they fire even if the report is
             // never sent.
@@ -50,7 +50,7 @@ public class LoginTaskReporter implements OfferWallTaskManager.TaskCallback {
             JSONObject postJson = null;
             try {
                 postJson = RequestBuilder.buildBaseJson();
-                postJson.put("uid", ApiRequests.getInstance().uid);
+                postJson.put("uid", ApiRequests.getInstance().userId);
                 JSONArray jsonArray = new JSONArray();
                 for (OWTask task : tasks) {
                     JSONObject jsonTask = new JSONObject();
@@ -68,7 +68,7 @@ public class LoginTaskReporter implements OfferWallTaskManager.TaskCallback {
                 e.printStackTrace();
             }
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("uid", ApiRequests.getInstance().uid);
+            headers.put("uid", ApiRequests.getInstance().userId);
             headers.put("token", ApiRequests.getInstance().token);
             headers.put("sid", ApiRequests.getInstance().sessionId);
             AndroidUtil.logLong("IRRequest reportLoginTasks url: " + url, false);

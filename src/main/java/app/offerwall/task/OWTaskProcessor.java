@@ -1,5 +1,6 @@
 package app.offerwall.task;
 
+import app.util2.AndroidUtil;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,7 +15,6 @@ import org.melrador.downloader.activity.insta_rewards.bean.RewardVideoState;
 import org.melrador.downloader.activity.insta_rewards.root.pages.earn.offerwall.web.OWWebActivity;
 import org.melrador.downloader.activity.tracker.TrkManager;
 
-import app.util2.AppUtil;
 import app.event.bus.EventBus;
 import app.api.request.ApiRequests;
 import app.api.request.InvitedRewardHandler;
@@ -59,7 +59,7 @@ public class OWTaskProcessor {
         if (context == null) {
             return;
         }
-        AppUtil.logLong("OWTaskProcessor bundleID:" + task.appId, false);
+        AndroidUtil.logLong("OWTaskProcessor bundleID:" + task.appId, false);
         OWTask.Param param = task.getParam();
         OWTask.Code code = param.code;
         if (code == OWTask.Code.Login || code == OWTask.Code.SignIn || code == OWTask.Code.Installed) { // 说明：跳转到 H5 页面
@@ -72,7 +72,7 @@ public class OWTaskProcessor {
             EventBus.dispatchEvent("HN_Tab", 2);
             EventBus.dispatchEvent("HN_Me", code == OWTask.Code.Withdraw ? 3 : 4);
         } else if (code == OWTask.Code.RewardVideo) {
-            AppUtil.logLong("OWRewardVideo has remaining videos " + RewardVideoState.INSTANCE().getVideos(), false);
+            AndroidUtil.logLong("OWRewardVideo has remaining videos " + RewardVideoState.INSTANCE().getVideos(), false);
 
             String tipWord = null;
             // The daily cap is checked before the timer. tipWord stays null only when a show is
@@ -107,19 +107,19 @@ public class OWTaskProcessor {
                         }
                     }
                 } else {
-                    AppUtil.logLong("OWRewardVideoProc " + "Load failed,please try again later!", false);
-                    AppUtil.showToast("Load failed,please try again later!");
+                    AndroidUtil.logLong("OWRewardVideoProc " + "Load failed,please try again later!", false);
+                    AndroidUtil.showToast("Load failed,please try again later!");
                 }
                 // 说明：只要首次检查时视频已就绪，即上报为 1
                 int status = ready ? 1 : 0;
-                AnalyticsSdk.logEvent("openRewardVideo", "app", null, String.format("status:%d", status));
+                AnalyticsSdk.reportEvent("openRewardVideo", "app", null, String.format("status:%d", status));
             } else {
                 tipWord = "Please wait a moment to try again";
             }
             if (tipWord != null) {
                 String content = StringRes.translate(tipWord);
-                AppUtil.logLong(content, false);
-                AppUtil.showToast(content);
+                AndroidUtil.logLong(content, false);
+                AndroidUtil.showToast(content);
             }
         } else if (code == OWTask.Code.Invite) {
             // 说明：若是已完成 Invite 邀请，则请求该任务奖励，否则跳转到邀请页面
@@ -151,11 +151,11 @@ public class OWTaskProcessor {
                     headers.put("uid", ApiRequests.getInstance().userId);
                     headers.put("token", ApiRequests.getInstance().token);
                     headers.put("sid", ApiRequests.getInstance().sessionId);
-                    AppUtil.logLong("IRRequest requestInvitedReward url: " + url, false);
-                    AppUtil.logLong("IRRequest requestInvitedReward json: " + jsonObject, false);
+                    AndroidUtil.logLong("IRRequest requestInvitedReward url: " + url, false);
+                    AndroidUtil.logLong("IRRequest requestInvitedReward json: " + jsonObject, false);
                     // Only header names are logged, so the token and sid values stay out of the
                     // log.
-                    AppUtil.logLong("IRRequest requestInvitedReward headers: " + headers.keySet(), false);
+                    AndroidUtil.logLong("IRRequest requestInvitedReward headers: " + headers.keySet(), false);
                     // InvitedRewardHandler receives the ApiRequests instance and the callback,
                     // which wraps this processor and the task.
                     RequestBuilder.sendPost(url, headers, jsonObject, new InvitedRewardHandler(instance, callback));
@@ -200,11 +200,11 @@ public class OWTaskProcessor {
             int visited = TaskDetailDialog.initialIndex;
             // The dialog is posted to the main thread, and message 2 is dispatched right away
             // without waiting for the dialog to appear.
-            AppUtil.runOnMainThread(new DialogShowTask(context, task));
+            AndroidUtil.runOnMainThread(new DialogShowTask(context, task));
             EventBus.dispatchMessage("HN_OWTaskMng", 2, task);
         } else {
             // Reached for any code not handled above on a task outside the ow_inline category.
-            AppUtil.logLong("can't do click for code=" + task.getParam().code.getName(), false);
+            AndroidUtil.logLong("can't do click for code=" + task.getParam().code.getName(), false);
         }
     }
 }

@@ -22,7 +22,7 @@ import app.api.request.SignDataHandler;
 import app.compat.SpUtils;
 import app.config.model.ConfigData;
 import app.config.model.ConfigVersion;
-import app.config.store.ConfigStore;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.event.bus.EventBus;
 import app.settings.AppSettings;
 import app.util.concurrent.SerialExecutor;
@@ -132,8 +132,8 @@ public class OfferWallTaskManager {
                         }
                     };
                     // Without a uid the request is not sent and only the failure log runs.
-                    if (TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
-                        signCallback.onRequestFailed(String.format("requestSign fail for params uid:%s", apiRequests.uid));
+                    if (TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
+                        signCallback.onRequestFailed(String.format("requestSign fail for params uid:%s", apiRequests.userId));
                         return;
                     }
                     String url = AppSettings.baseUrl + "/api/new/task/continuous/sign/in/info/v9";
@@ -141,7 +141,7 @@ public class OfferWallTaskManager {
                     // A JSON error while building the body ends without a log line. Any other
                     // exception goes to the failure log with the parameters.
                     try {
-                        postJson.put("uid", ApiRequests.getInstance().uid);
+                        postJson.put("uid", ApiRequests.getInstance().userId);
                         postJson.put("clickId", clickId);
                         postJson.put("offerId", offerId);
                     } catch (JSONException e) {
@@ -149,12 +149,12 @@ public class OfferWallTaskManager {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        signCallback.onRequestFailed("requestSign fail for params uid:" + apiRequests.uid
+                        signCallback.onRequestFailed("requestSign fail for params uid:" + apiRequests.userId
                                 + " offerId:" + offerId + " clickId:" + clickId);
                         return;
                     }
                     HashMap<String, String> headers = new HashMap<>();
-                    headers.put("uid", ApiRequests.getInstance().uid);
+                    headers.put("uid", ApiRequests.getInstance().userId);
                     headers.put("token", ApiRequests.getInstance().token);
                     headers.put("sid", ApiRequests.getInstance().sessionId);
                     AndroidUtil.logLong("IRRequest requestSign url: " + url, false);
@@ -192,7 +192,7 @@ public class OfferWallTaskManager {
      * task list and sends nothing.
      */
     public void requestTasks(List<String> channels, final TaskFailCallback onFailCallback) {
-        ConfigData locConfig = (ConfigData) ConfigStore.Holder.instance.get("Config");
+        ConfigData locConfig = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         if (locConfig == null) {
             log("reach config is null");
             if (onFailCallback != null) {
@@ -222,7 +222,7 @@ public class OfferWallTaskManager {
             log("requestTask params is empty");
             return;
         }
-        ConfigData locConfig = (ConfigData) ConfigStore.Holder.instance.get("Config");
+        ConfigData locConfig = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         if (locConfig == null) {
             log("requestTask config is null");
             return;

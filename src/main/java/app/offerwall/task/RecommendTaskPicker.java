@@ -7,7 +7,7 @@ import java.util.Random;
 import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 
 import app.util2.AndroidUtil;
-import support.text.StringUtil;
+import app.text.StringUtil;
 
 /**
  * Picks up to count unfinished recommend tasks whose offerId is not excluded. The listener always
@@ -61,7 +61,7 @@ public class RecommendTaskPicker implements Runnable {
 				}
 			}
 
-			AndroidUtil.logLong(StringUtil.builderOf("recommend tasks limit:").append(this.count).append(" recommeds:").append(originals.size()).append(" randoms:").append(tasks.size()).toString(), false);
+			AndroidUtil.logLong(StringUtil.newBuilder("recommend tasks limit:").append(this.count).append(" recommeds:").append(originals.size()).append(" randoms:").append(tasks.size()).toString(), false);
 		}
 
 		if(this.listener != null) {

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 import org.melrador.downloader.activity.insta_rewards.bean.RewardVideoState;
 
-import app.event.bus.EventDispatcher;
+import app.event.bus.EventBus;
 
 public class TaskUpsert implements Runnable {
 	private final OfferWallTaskManager manager;
@@ -46,7 +46,7 @@ public class TaskUpsert implements Runnable {
 		// Only OfferWall and RewardVideo tasks trigger a notification. Other codes send none.
 		OWTask.Code code = oldTask.getParam().code;
 		if(code == OWTask.Code.OfferWall){
-			EventDispatcher.dispatchEvent("HN_OWTaskMng", 3);
+			EventBus.dispatchEvent("HN_OWTaskMng", 3);
 		}else if(code == OWTask.Code.RewardVideo){
 			RewardVideoState.INSTANCE().updateTask(oldTask);
 		}

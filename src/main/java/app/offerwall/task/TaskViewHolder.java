@@ -150,11 +150,11 @@ public class TaskViewHolder extends app.rewards.list.TaskViewHolder implements V
         // performTask.
         if (this.data.task.bundleId.equals("newuser_Insta Rewards"))
         {
-            AnalyticsSdk.d("clickNewUserTask", "taskPage", this.data.task.getUrl(), info);
+            AnalyticsSdk.reportEvent("clickNewUserTask", "taskPage", this.data.task.getUrl(), info);
         } else if (this.data.task.bundleId.equals("primetask_Insta Rewards")) {
-            AnalyticsSdk.d("clickPrimeTask", "taskPage", this.data.task.getUrl(), info);
+            AnalyticsSdk.reportEvent("clickPrimeTask", "taskPage", this.data.task.getUrl(), info);
         } else if (this.data.task.bundleId.equals("highbonus_Insta Rewards")) {
-            AnalyticsSdk.d("clickHighBonusTask", "taskPage", this.data.task.getUrl(), info);
+            AnalyticsSdk.reportEvent("clickHighBonusTask", "taskPage", this.data.task.getUrl(), info);
         }
         OWTaskProcessor.getInstance().performTask(this.context, this.data.task);
     }

@@ -16,7 +16,7 @@ import app.api.request.ApiRequests;
 import app.api.request.InteractiveHandler;
 import app.settings.AppSettings;
 import app.util2.AndroidUtil;
-import support.text.StringUtil;
+import app.text.StringUtil;
 import net.rentarex.RequestBuilder;
 
 /**
@@ -61,13 +61,13 @@ public class WebTaskFinishedListener implements OWWebActivity.OnFinishedListener
         String offerId = task.offerId;
         String clickId = task.clickId;
         // the failure messages are built but not logged
-        if(TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
-            String.format("requestInteractive fail for params uid:%s", apiRequests.uid);
+        if(TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
+            String.format("requestInteractive fail for params uid:%s", apiRequests.userId);
         } else if(!TextUtils.isEmpty(offerId) && !TextUtils.isEmpty(clickId)) {
             String url = StringUtil.concat(new StringBuilder(), AppSettings.apiBaseUrl, "/api/new/task/download/report/game/v6");
             JSONObject json = new JSONObject();
             try {
-                json.put("uid", ApiRequests.getInstance().uid);
+                json.put("uid", ApiRequests.getInstance().userId);
                 json.put("offerId", offerId);
                 json.put("clickId", clickId);
                 json.put("type", type);
@@ -79,14 +79,14 @@ public class WebTaskFinishedListener implements OWWebActivity.OnFinishedListener
                 e.printStackTrace();
             }
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("uid", ApiRequests.getInstance().uid);
+            headers.put("uid", ApiRequests.getInstance().userId);
             headers.put("token", ApiRequests.getInstance().token);
             // The token is left out of the logged headers only. The request still carries it.
-            AndroidUtil.logLong(StringUtil.appendLogAndBuilder(json,
-                    StringUtil.logAndBuilder(StringUtil.putAndBuilder(headers, "sid", ApiRequests.getInstance().sid, "IRRequest requestInteractive url: ",
+            AndroidUtil.logLong(StringUtil.appendHeaders(json,
+                    StringUtil.appendJson(StringUtil.appendParams(headers, "sid", ApiRequests.getInstance().sessionId, "IRRequest requestInteractive url: ",
                     url), false, "IRRequest requestInteractive json: "), false, "IRRequest requestInteractive headers: ")
                     .append(headersForLog(headers)).toString(), false);
-            RequestBuilder.postJson(url, headers, json, new InteractiveHandler(apiRequests, dataCallback));
+            RequestBuilder.sendPost(url, headers, json, new InteractiveHandler(apiRequests, dataCallback));
         } else {
             String.format("requestInteractive fail for params offerId:%s clickId:%s", offerId, clickId);
         }

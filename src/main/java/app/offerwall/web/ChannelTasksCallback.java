@@ -100,7 +100,7 @@ public class ChannelTasksCallback implements OfferWallTaskManager.TaskFailCallba
         // Collection runs on the manager's executor. An empty channel list goes straight to the
         // marker with null data.
         if (channelList != null && !channelList.isEmpty()) {
-            instance.executor.post(new BundleTasksCollector(instance, channelList, marker));
+            instance.executor.execute(new BundleTasksCollector(instance, channelList, marker));
         } else {
             marker.onResult(null, "readChannelsTasks but channels is empty");
         }

@@ -10,7 +10,7 @@ import app.util2.DeviceInfo;
 import app.webview3.JsBridge;
 import app.webview3.JsEvaluateTask;
 
-import app.messaging.util.o;
+import app.messaging.util.AppUtils;
 
 import com.google.gson.Gson;
 
@@ -63,7 +63,7 @@ public class OWJsBridge extends JsBridge {
                 taskData.put("type", activity.task.getParam().typeVal);
                 taskData.put("coin", activity.task.getCoins());
                 taskData.put("cash", activity.task.getCashs());
-                taskData.put("lan", DeviceInfo.getInstance().getCommonParams().get("lan"));
+                taskData.put("lan", DeviceInfo.getInstance().getParams().get("lan"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 // If a put fails, the message is sent with no data field.
@@ -74,7 +74,7 @@ public class OWJsBridge extends JsBridge {
                 MainActivity mainActivity = MainActivity.instance;
                 // Throws if MainActivity.instance is null.
                 Objects.requireNonNull(mainActivity);
-                taskData.put("withdraw", o.m(mainActivity, "status", "off"));
+                taskData.put("withdraw", AppUtils.getWithdrawStatus(mainActivity, "status", "off"));
             }
             sendWebMessage("ow_ad_task_h5", taskData);
             ((OWWebActivity) webActivity).handleBridgeMessage("h5_permission", null);
@@ -128,7 +128,7 @@ public class OWJsBridge extends JsBridge {
                     taskData.put("type", activity.task.getParam().typeVal);
                     taskData.put("coin", activity.task.getCoins());
                     taskData.put("cash", activity.task.getCashs());
-                    taskData.put("lan", DeviceInfo.getInstance().getCommonParams().get("lan"));
+                    taskData.put("lan", DeviceInfo.getInstance().getParams().get("lan"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package app.push.toast;
 
+import app.util2.AndroidUtil;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -104,13 +105,13 @@ public class PushToastManager {
                     style.titleSize.floatValue();
                 }
                 if (style.titleColor != null) {
-                    Utils.toArgbColor(style.titleColor);
+                    AndroidUtil.toColor(style.titleColor);
                 }
                 if (style.bodySize != null) {
                     style.bodySize.floatValue();
                 }
                 if (style.bodyColor != null) {
-                    Utils.toArgbColor(style.bodyColor);
+                    AndroidUtil.toColor(style.bodyColor);
                 }
                 if (style.gravity != null) {
 
@@ -125,12 +126,12 @@ public class PushToastManager {
                 if (style.yOffset != null) {
                     style.yOffset.intValue();
                 }
-                // Each background color goes through Utils.toArgbColor, so colors has the same
+                // Each background color goes through AndroidUtil.toColor, so colors has the same
                 // length and order as bgColors.
                 if (style.bgColors != null) {
                     toastData.colors = new int[style.bgColors.length];
                     for (int i = 0; i < style.bgColors.length; ++i) {
-                        toastData.colors[i] = Utils.toArgbColor(style.bgColors[i]);
+                        toastData.colors[i] = AndroidUtil.toColor(style.bgColors[i]);
                     }
                 }
             }

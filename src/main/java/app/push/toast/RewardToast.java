@@ -1,5 +1,6 @@
 package app.push.toast;
 
+import app.util2.AndroidUtil;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -17,7 +18,6 @@ import app.push.toast.res.ResourceCache;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.util.Utils;
 
 import com.melrador.yowin.push.bean.IRPushData;
 
@@ -78,13 +78,13 @@ public class RewardToast extends Toast implements View.OnClickListener {
         Log.d("Insta RewardsLog mReceive ", mReceive);
         receiveView.setText(mReceive);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(Utils.dpToPx(this.context, 12.0F));
+        gradientDrawable.setCornerRadius(AndroidUtil.dpToPx(this.context, 12.0F));
         gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
         rootLayout.setBackground(gradientDrawable);
 
         setDuration(Toast.LENGTH_LONG);
 
-        setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, Utils.dpToPx(this.context, 20.0F));
+        setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, AndroidUtil.dpToPx(this.context, 20.0F));
         setView(rewardToast);
         // Coin icon and count appear only for IRRewardEntryData and "Receive" only for
         // IRRewardDrawData. Other data types show neither.

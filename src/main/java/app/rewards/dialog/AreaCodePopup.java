@@ -1,5 +1,6 @@
 package app.rewards.dialog;
 
+import app.util2.AndroidUtil;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import app.util.Utils;
 
 import com.insta.rewards.R;
 
@@ -32,7 +32,7 @@ public class AreaCodePopup extends PopupWindow {
         this.listener = listener;
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The width is fixed at 263dp converted to pixels. The height wraps the list.
-        setWidth(Utils.dpToPx(context, 263.0F));
+        setWidth(AndroidUtil.dpToPx(context, 263.0F));
 
         ListView listView = new ListView(context);
         GradientDrawable background = new GradientDrawable();
@@ -40,7 +40,7 @@ public class AreaCodePopup extends PopupWindow {
         background.setShape(GradientDrawable.RECTANGLE);
         // The stroke width of 1 is in pixels, while the corner radius is converted from dp.
         background.setStroke(1, Color.parseColor("#24333333"));
-        background.setCornerRadius(Utils.dpToPx(context, 10.0F));
+        background.setCornerRadius(AndroidUtil.dpToPx(context, 10.0F));
 
         listView.setBackground(background);
         // The same areaCodes list is passed as the adapter's items, so getCount matches the rows

@@ -103,7 +103,7 @@ public class DownloadDialog extends PopupDialog implements View.OnClickListener 
             String taskTitle = state.download.title;
             // The label is "name,title", with an empty title when it is null. For example, name
             // "Game" with no title gives "Game,".
-            AnalyticsSdk.trackEvent("clickInstallButton", "taskPage", state.download.url, String.format("%s,%s", state.download.name, taskTitle == null ? "" : taskTitle));
+            AnalyticsSdk.reportEvent("clickInstallButton", "taskPage", state.download.url, String.format("%s,%s", state.download.name, taskTitle == null ? "" : taskTitle));
             DownloadTaskState state1 = (DownloadTaskState) condition;
             DLManager.DownloadTask task = state1.download;
             if (task != null) {
@@ -122,7 +122,7 @@ public class DownloadDialog extends PopupDialog implements View.OnClickListener 
         String taskTitle = state.download.title;
         // Logs the same "name,title" label as the install click, so show and click events can be
         // matched.
-        AnalyticsSdk.trackEvent("showInstallPop", "taskPage", state.download.url, String.format("%s,%s", state.download.name, taskTitle == null ? "" : taskTitle));
+        AnalyticsSdk.reportEvent("showInstallPop", "taskPage", state.download.url, String.format("%s,%s", state.download.name, taskTitle == null ? "" : taskTitle));
     }
 
     public DownloadDialog(Context context, PopupCondition condition, PopupHost hostHandler) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.sdk.core.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.config.model.ConfigData;
 import app.analytics.AnalyticsSdk;
 import app.messaging.util.AppUtils;
@@ -153,7 +153,7 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
                 } else if (task.getState() == OWTask.OWStage.State.done) {
                     // The reward request is sent only once Config is registered. The analytics and
                     // AppsFlyer events below fire either way.
-                    if ((ConfigData) AppContextHolder.SdkRegistry.instance.get("Config") != null) {
+                    if ((ConfigData) KeyValueStore.Holder.INSTANCE.get("Config") != null) {
                         AndroidUtil.logLong("BT config ready", false);
                         ApiRequests.getInstance().
                                 requestOwReward(task.offerId, task.getLastStage().stageId, new TaskRewardCallback(this));

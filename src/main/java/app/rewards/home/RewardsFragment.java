@@ -1,5 +1,7 @@
 package app.rewards.home;
 
+import app.compat.SpUtils;
+import app.analytics.AnalyticsSdk;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,8 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.rewards.config.ApiConfig;
-import app.events.EventCenter;
+import app.settings.AppSettings;
 import app.event.bus.EventBus;
 import app.offerwall.task.BundleKeysLoader;
 import app.offerwall.task.GameCenterLoader;
@@ -34,7 +35,7 @@ import app.util2.DeviceInfo;
 import app.apk.ApkMessageReader;
 import net.rentarex.RequestBuilder;
 
-import app.messaging.util.o;
+import app.messaging.util.AppUtils;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
@@ -64,7 +65,7 @@ import org.melrador.downloader.ui.BaseActivity;
  * frag_container.
  */
 public class RewardsFragment extends BaseFragment
-        implements SplashView.Callback, EventCenter.EventListener, RootView.Callback, EventBus.EventReceiver, OfferWallTaskManager.TaskFailCallback {
+        implements SplashView.Callback, RootView.Callback, EventBus.EventReceiver, OfferWallTaskManager.TaskFailCallback {
     public SplashView splashView;
     public RootView rootView;
     public boolean viewInitialized;
@@ -143,7 +144,7 @@ public class RewardsFragment extends BaseFragment
             String upiReferrer = Config.INSTANCE.getClipboard();
             if (!TextUtils.isEmpty(upiReferrer) && upiReferrer.contains("matrixInviteCode:"))
                 str = upiReferrer.substring(17);
-            String url = ApiConfig.baseUrl + "/api/user/register/v8";
+            String url = AppSettings.baseUrl + "/api/user/register/v8";
             JSONObject json = new JSONObject();
             try {
                 json.put("sid", str1);
@@ -165,29 +166,29 @@ public class RewardsFragment extends BaseFragment
             }
             // Stored on the shared ApiRequests because fetchUserInfo later sends it as the sid
             // header.
-            ApiRequests.getInstance().sid = str1;
+            ApiRequests.getInstance().sessionId = str1;
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("sid", ApiRequests.getInstance().sid);
-            c.c.a.u.i.a("IRRequest:" + json.toString());
+            headers.put("sid", ApiRequests.getInstance().sessionId);
+            AndroidUtil.log("IRRequest:" + json.toString());
             AndroidUtil.logLong("IRRequest userRegister url: " + url, false);
             AndroidUtil.logLong("IRRequest userRegister json: " + json, false);
             AndroidUtil.logLong("IRRequest userRegister headers: " + headers, false);
-            RequestBuilder.send(url, headers, json, new UserRegisterHandler(requests, _CB));
+            RequestBuilder.sendPost(url, headers, json, new UserRegisterHandler(requests, _CB));
         }
     }
 
     public void loadGameCenter() {
-        String str1 = c.b.a.a.e_2.a().c("ChannelRisk");
-        String str2 = o.m(MainActivity.instance, "status", "off");
+        String str1 = SpUtils.getDefault().getString("ChannelRisk");
+        String str2 = AppUtils.getWithdrawStatus(MainActivity.instance, "status", "off");
         // The game-center loader runs when ChannelRisk is "on" or status is "off"; otherwise the
         // bundle-keys loader runs. Both are posted to manager.worker.
         if (str1.equals("on") || str2.equals("off")) {
             OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
             AndroidUtil.logLong("loadGameCenter:" + manager.taskMap.keySet(), false);
-            manager.worker.post(new GameCenterLoader(manager, this));
+            manager.executor.execute(new GameCenterLoader(manager, this));
         } else {
             OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
-            manager.worker.post(new BundleKeysLoader(manager, this));
+            manager.executor.execute(new BundleKeysLoader(manager, this));
         }
     }
 
@@ -253,14 +254,14 @@ public class RewardsFragment extends BaseFragment
             public void onRequestFailed(String param) {
             }
         };
-        if (TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
-            String.format("getEarnMoneyPageInfo fail for params uid:%s", requests.uid);
+        if (TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
+            String.format("getEarnMoneyPageInfo fail for params uid:%s", requests.userId);
         } else {
-            String url = ApiConfig.baseUrl + "/api/user/index/info/v8";
+            String url = AppSettings.baseUrl + "/api/user/index/info/v8";
             JSONObject json = null;
             try {
-                json = RequestBuilder.baseParams();
-                json.put("uid", ApiRequests.getInstance().uid);
+                json = RequestBuilder.buildBaseJson();
+                json.put("uid", ApiRequests.getInstance().userId);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
@@ -268,16 +269,16 @@ public class RewardsFragment extends BaseFragment
                 e.printStackTrace();
             }
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("uid", ApiRequests.getInstance().uid);
+            headers.put("uid", ApiRequests.getInstance().userId);
             headers.put("token", ApiRequests.getInstance().token);
-            headers.put("sid", ApiRequests.getInstance().sid);
+            headers.put("sid", ApiRequests.getInstance().sessionId);
             // the session token is kept out of the log output
             HashMap<String, String> loggedHeaders = new HashMap<>(headers);
             loggedHeaders.remove("token");
             AndroidUtil.logLong("IRRequest getEarnMoneyPageInfo url: " + url, false);
             AndroidUtil.logLong("IRRequest getEarnMoneyPageInfo json: " + json, false);
             AndroidUtil.logLong("IRRequest getEarnMoneyPageInfo headers: " + loggedHeaders, false);
-            RequestBuilder.send(url, headers, json, new EarnMoneyPageHandler(requests, _CB));
+            RequestBuilder.sendPost(url, headers, json, new EarnMoneyPageHandler(requests, _CB));
         }
     }
 
@@ -296,7 +297,7 @@ public class RewardsFragment extends BaseFragment
             // Set before the dialog is added, so repeat calls such as HN_PopFrag with 0 don't
             // stack dialogs.
             newcomerPopupShown = true;
-            c.e.a.d.b.j.g_2.d("showNewcomerPopup", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("showNewcomerPopup", "taskPage", null, null);
             NewUserDialog dlg = new NewUserDialog();
             // Held weakly; once the dialog is collected, removePopupFragment does nothing and
             // newcomerPopupShown stays set.
@@ -342,7 +343,6 @@ public class RewardsFragment extends BaseFragment
 
     // event
 
-    @Override
     public void onEvent(String event, Message msg) {
         switch(event)
         {
@@ -376,7 +376,7 @@ public class RewardsFragment extends BaseFragment
                 }
             }
         };
-        manager.worker.post(new TaskListDispatcher(manager, listener));
+        manager.executor.execute(new TaskListDispatcher(manager, listener));
     }
 
     @Override
@@ -386,6 +386,11 @@ public class RewardsFragment extends BaseFragment
 
     @Override
     public void onMessage(String event, Message msg) {
+        // HN_BTSDK, which the SDK side sends on this bus too, goes to onEvent
+        if (event.equals("HN_BTSDK")) {
+            onEvent(event, msg);
+            return;
+        }
         // HN_UserInfo 3 and HN_Balance 1 refetch user info, HN_PopFrag picks a popup, and
         // HN_OWTaskMng, the only other registered event, collects offer-wall tasks on 3.
         switch(event)
@@ -432,7 +437,7 @@ public class RewardsFragment extends BaseFragment
                         if (newcomerPopupShown)
                             return;
                         newcomerPopupShown = true;
-                        c.e.a.d.b.j.g_2.d(showEvent, offerId, null, null);
+                        AnalyticsSdk.reportEvent(showEvent, offerId, null, null);
                         BindMobileFragment dlg = new BindMobileFragment();
                         // clickEvent is stored in offerId and the "page" value in trEventId.
                         dlg.offerId = clickEvent;
@@ -458,7 +463,7 @@ public class RewardsFragment extends BaseFragment
                         return;
                     OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
                     OWInitCallback initCallback = new OWInitCallback(offerwallProc, fragActivity);
-                    manager.worker.post(new OfferWallTaskCollector(manager, initCallback));
+                    manager.executor.execute(new OfferWallTaskCollector(manager, initCallback));
                 }
             break;
         }
@@ -478,7 +483,7 @@ public class RewardsFragment extends BaseFragment
             this.splashView.setVisibility(View.VISIBLE);
             splashView.setCallback(this);
             if (this.splashView.getVisibility() != View.GONE) {
-                c.e.a.d.b.j.g_2.d("showStartPage", "startPage", null, null);
+                AnalyticsSdk.reportEvent("showStartPage", "startPage", null, null);
             }
             this.rootView = (r0().findViewById(com.appsflyer.R.id.home));
             this.rootView.setCallback(this);
@@ -487,7 +492,7 @@ public class RewardsFragment extends BaseFragment
             AndroidUtil.logLong("InstaRewardsView registHandlers", false);
             // Listeners are registered before the ready check, so if the config isn't ready yet, a
             // later HN_BTSDK with what 0 still starts registration.
-            EventCenter.getInstance().register("HN_BTSDK", this);
+            EventBus.getInstance().register("HN_BTSDK", this);
             EventBus.getInstance().register("HN_UserInfo", this);
             EventBus.getInstance().register("HN_Balance", this);
             EventBus.getInstance().register("HN_PopFrag", this);

@@ -1,5 +1,7 @@
 package app.rewards.home;
 
+import app.timing.Scheduler;
+import app.analytics.AppsFlyerTracker;
 import android.util.Log;
 
 import app.util.Utils;
@@ -7,14 +9,13 @@ import app.util.Utils;
 import ads.talrinix.sdk.InitCallback2;
 import ads.talrinix.sdk.RiskCallback;
 
-import app.timing.core.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.config.model.ConfigData;
 import app.compat.SpUtils;
 import app.util2.AndroidUtil;
 import app.util2.DeviceInfo;
 import app.util2.RiskConfigParser;
-import app.track.Tracker;
-import app.events.EventCenter;
+import app.event.bus.EventBus;
 import app.analytics.AnalyticsSdk;
 
 import com.appsflyer.AppsFlyerLib;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Receives the timing SDK's init results. Progress, success and error each post "HN_BTSDK" to
- * EventCenter, with code 0, 1 and 2 respectively.
+ * EventBus, with code 0, 1 and 2 respectively.
  */
 public class SdkInitCallback implements InitCallback2 {
 
@@ -51,8 +52,7 @@ public class SdkInitCallback implements InitCallback2 {
     @Override
     public void onProgress(int cause) {
         Log.d(TAG, "sdk configuration init success, cause: " + cause);
-        int initState = AppContextHolder.initState;
-        ConfigData configData = (ConfigData) AppContextHolder.SdkRegistry.instance.get("Config");
+        ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         if (configData != null && configData.info != null) {
             AndroidUtil.logLong("country code:" + configData.info.countryCode, true);
         }
@@ -92,10 +92,10 @@ public class SdkInitCallback implements InitCallback2 {
                     .putString("ChannelRisk", cause != 0 ? "on" : "off")
                     .apply();
             // 上报配置成功埋点
-            Tracker.reportEvent("dl_sdk_config");
-            AnalyticsSdk.trackEvent("startApp",  "app", null, "config success");
-            // 配置刷新成功，发送EventCenter
-            EventCenter.sendWhat("HN_BTSDK", 0);
+            Scheduler.executor.execute(AppsFlyerTracker.getInstance().new ReportTask(AndroidUtil.getApplication(), "dl_sdk_config", new HashMap<String, Object>()));
+            AnalyticsSdk.reportEvent("startApp",  "app", null, "config success");
+            // 配置刷新成功，发送EventBus
+            EventBus.dispatchEvent("HN_BTSDK", 0);
         }
     }
 
@@ -103,15 +103,15 @@ public class SdkInitCallback implements InitCallback2 {
     public void onError(String error) {
         Log.e(TAG, "sdk init error: " + error);
         initSuccess = false;
-        // 初始化失败，发送EventCenter
-        EventCenter.sendWhat("HN_BTSDK", 2);
+        // 初始化失败，发送EventBus
+        EventBus.dispatchEvent("HN_BTSDK", 2);
         // 上报事件失败埋点
-        Tracker.reportEventWithParams("dl_sdk_error", new HashMap<String, Object>() {
+        Scheduler.executor.execute(AppsFlyerTracker.getInstance().new ReportTask(AndroidUtil.getApplication(), "dl_sdk_error", new HashMap<String, Object>() {
             {
                 put("error", error);
             }
-        });
-        AnalyticsSdk.trackEvent("startApp",  "app", null, "sdk init fail");
+        }));
+        AnalyticsSdk.reportEvent("startApp",  "app", null, "sdk init fail");
         // Cleared last and outside the lock, so the next onProgress repeats the config steps.
         configReady = false;
     }
@@ -120,10 +120,10 @@ public class SdkInitCallback implements InitCallback2 {
     public void onSuccess() {
         Log.d(TAG, "sdk init success");
         initSuccess = true;
-        // SDK初始化成功，发送EventCenter
-        EventCenter.sendWhat("HN_BTSDK", 1);
+        // SDK初始化成功，发送EventBus
+        EventBus.dispatchEvent("HN_BTSDK", 1);
         // 上报埋点
-        Tracker.reportEvent("dl_sdk_success");
+        Scheduler.executor.execute(AppsFlyerTracker.getInstance().new ReportTask(AndroidUtil.getApplication(), "dl_sdk_success", new HashMap<String, Object>()));
         // openedFromPush must be set before onSuccess fires. Otherwise the push-open event is
         // never logged.
         if (openedFromPush) {

@@ -1,5 +1,6 @@
 package app.track.web;
 
+import app.util2.AndroidUtil;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,7 +14,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import app.util.Utils;
 
 import app.position.PositionManager;
 import app.report.ReportHelper;
@@ -63,7 +63,7 @@ public class PlayStoreTracker {
             event = buildEvent("sdk_gp_open_package", pkgName, "openGp failed, package name is empty");
         } else {
             String url = StringUtil.concat("market://details?id=", pkgName);
-            if (UrlOpener.open(AppContext.getContext().getApplicationContext(), url)) {
+            if (UrlOpener.open(AppContext.getApplication().getApplicationContext(), url)) {
                 event = buildEvent("sdk_gp_open_package", pkgName, "");
             } else {
                 // 打开失败时只上报，仍返回true
@@ -105,14 +105,14 @@ public class PlayStoreTracker {
                         trackError("sdk_gp_track_error", trackerView.getUrl(), "track is running");
                     }
 
-                    trackerView = new InterceptWebView(AppContext.getContext().getApplicationContext());
+                    trackerView = new InterceptWebView(AppContext.getApplication().getApplicationContext());
                     // Asks that the tracker request not be answered from a cache.
                     HashMap<String, String> map = StringUtil.createHeaders("Cache-Control", "no-cache");
-                    trackerView.setWebViewClient(new TrackerWebViewClient(AppContext.getContext().getApplicationContext(), pkgName));
+                    trackerView.setWebViewClient(new TrackerWebViewClient(AppContext.getApplication().getApplicationContext(), pkgName));
                     trackerView.loadUrl(trackerUrl, map);
                 }
             };
-            Utils.runOnMainThread(r);
+            AndroidUtil.runOnMainThread(r);
         } else {
             trackError("sdk_gp_track_error", trackerUrl, "trackerUrl is empty");
         }
@@ -250,7 +250,7 @@ public class PlayStoreTracker {
             HashMap<String, String> map = StringUtil.createHeaders("Cache-Control", "no-cache");
             Uri uri = Uri.parse(url);
             if ("market".equals(uri.getScheme())) {
-                view.loadUrl(StringUtil.createBuilder("https://play.google.com/store/apps/details?").append(uri.getEncodedQuery()).toString());
+                view.loadUrl(StringUtil.newBuilder("https://play.google.com/store/apps/details?").append(uri.getEncodedQuery()).toString());
             } else {
                 view.loadUrl(url, map);
             }

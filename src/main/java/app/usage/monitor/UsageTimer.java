@@ -60,7 +60,7 @@ public class UsageTimer extends CountDownTimer {
                                     monitor.currentTask = monitor.taskMap.get(monitor.currentPackage);
                                     monitor.inTargetApp = true;
                                     monitor.removeView(monitor.overlayView);
-                                    AndroidUtil.runOnUiThread(new ProgressStateTask(monitor));
+                                    AndroidUtil.runOnMainThread(new ProgressStateTask(monitor));
                                 } else {
                                     monitor.removeView(monitor.overlayView);
                                     monitor.inTargetApp = false;
@@ -83,7 +83,7 @@ public class UsageTimer extends CountDownTimer {
                                     monitor.removeView(monitor.overlayView);
                                 } else {
                                     if (time == 4L) {
-                                        AndroidUtil.runOnUiThread(new StateOneTask(monitor));
+                                        AndroidUtil.runOnMainThread(new StateOneTask(monitor));
                                     }
                                     AppTask finished = monitor.finishedTask;
                                     if (finished == null || finished.taskId != monitor.currentTask.taskId) {
@@ -94,7 +94,7 @@ public class UsageTimer extends CountDownTimer {
                                         if (remaining <= 0L) {
                                             remaining = 0L;
                                         }
-                                        AndroidUtil.runOnUiThread(new CountdownTextTask(monitor, remaining));
+                                        AndroidUtil.runOnMainThread(new CountdownTextTask(monitor, remaining));
                                         AndroidUtil.logLong(monitor.tag + "   time\uff1a" + remaining + "    package:" + monitor.currentPackage, false);
                                         // Finishes once the count is 5 past the target, for
                                         // example at 35 for a target of 30. A set finishedTask

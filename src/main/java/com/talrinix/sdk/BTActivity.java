@@ -1,5 +1,6 @@
 package com.talrinix.sdk;
 
+import app.util2.AndroidUtil;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -140,7 +141,7 @@ public class BTActivity extends Activity implements WebViewManager.EventListener
                     closeEnabled = false;
                     updateCloseButton();
                 }
-                int buttonSize = Utils.dpToPx(this, 20);
+                int buttonSize = AndroidUtil.dpToPx(this, 20);
                 RelativeLayout.LayoutParams buttonLp =
                         new RelativeLayout.LayoutParams(buttonSize, buttonSize);
                 buttonLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -12,7 +12,7 @@ import app.util2.AndroidUtil;
 import lib.ads.sdk.AdSdkManager;
 import app.timing.Logger;
 import app.push.toast.PushToastManager;
-import lib.stats.analytics.data.client.api.AnalyticsSdk;
+import app.analytics.AnalyticsSdk;
 import lib.stats.integration.setup.SdkInitializer;
 import support.multidex.MultiDexHelper;
 
@@ -126,7 +126,7 @@ public class PsApp extends Application {
 
         Logger.logInfo("*********************************************************************************");
 
-        AnalyticsSdk.trackEvent("initApp", "app");
+        AnalyticsSdk.reportEvent("initApp", "app", null, null);
 
         AndroidUtil.logLong("set source: " + AppSettings.source, true);
 

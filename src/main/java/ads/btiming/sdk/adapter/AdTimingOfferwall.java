@@ -1,5 +1,6 @@
 package ads.btiming.sdk.adapter;
 
+import app.messaging.util.AppUtils;
 import android.text.TextUtils;
 
 import app.timing.CallerInfo;
@@ -7,8 +8,7 @@ import app.timing.JsMessenger;
 import app.timing.Logger;
 import app.config.model.ConfigData;
 import app.report.ReportHelper;
-import ads.btiming.sdk.util.store.Registry;
-import app.util.Utils;
+import lib.timing.sdk.util.store.KeyValueStore;
 
 import com.adtbid.sdk.AdTimingAds;
 import com.adtbid.sdk.offerwall.AdTimingOfferWall;
@@ -76,9 +76,8 @@ public class AdTimingOfferwall {
             return;
         }
 
-        int registryState = Registry.state;
-        String advertisingId = (String) Registry.Holder.INSTANCE.getItem("AdvertisingId");
-        ConfigData mConfig  = (ConfigData) Registry.Holder.INSTANCE.getItem("Config");
+        String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId");
+        ConfigData mConfig  = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         // Falls back to the advertising id when the config or its info is absent; otherwise the
         // config's app value is used as user id.
         AdTimingAds.setUserId(mConfig==null || mConfig.info==null  ? advertisingId : mConfig.info.app);
@@ -123,7 +122,7 @@ public class AdTimingOfferwall {
                 jsonObject.put("ready", available);
                 Logger.logInfoWithTag(TAG, String.format("  adt   jsonObt, %s", jsonObject.toString()));
                 AdTimingOfferwall.sendJson(AdTimingOfferwall.this, JsMessenger.serialize(jsonObject));
-                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_ready", Utils.joinWithBoolean("offerwall", available));
+                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_ready", AppUtils.joinWithBoolean("offerwall", available));
 
             } catch (JSONException e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
@@ -149,7 +148,7 @@ public class AdTimingOfferwall {
                 jsonObject.put("code", code);
                 jsonObject.put("msg", msg);
                 AdTimingOfferwall.sendJson(AdTimingOfferwall.this, JsMessenger.serialize(jsonObject));
-                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_show_fail", Utils.joinWithUnderscores("offerwall", "", msg));
+                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_show_fail", AppUtils.joinThreeWithUnderscore("offerwall", "", msg));
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }
@@ -168,7 +167,7 @@ public class AdTimingOfferwall {
                 jsonObject.put("adType", "offerwall");
                 jsonObject.put("sceneName", "");
                 AdTimingOfferwall.sendJson(AdTimingOfferwall.this, JsMessenger.serialize(jsonObject));
-                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_show", Utils.joinWithUnderscore("offerwall", ""));
+                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_show", AppUtils.joinWithUnderscore("offerwall", ""));
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }
@@ -191,13 +190,13 @@ public class AdTimingOfferwall {
                     AdTimingOfferwall.sendJson(AdTimingOfferwall.this, JsMessenger.serialize(jsonObject));
                     // The named event is "ad.credits" with a dot, unlike the underscore names such
                     // as "ad_show". Receivers must match it exactly.
-                    AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad.credits", Utils.joinWithUnderscore("offerwall", ""));
+                    AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad.credits", AppUtils.joinWithUnderscore("offerwall", ""));
                 } else {
                     JSONObject jsonObject = JsMessenger.createEvent("ad.creditsFailed");
                     jsonObject.put("adType", "offerwall");
                     jsonObject.put("sceneName", "");
                     AdTimingOfferwall.sendJson(AdTimingOfferwall.this, JsMessenger.serialize(jsonObject));
-                    AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad.creditsFailed", Utils.joinWithUnderscore("offerwall", ""));
+                    AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad.creditsFailed", AppUtils.joinWithUnderscore("offerwall", ""));
                 }
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
@@ -217,7 +216,7 @@ public class AdTimingOfferwall {
                 jsonObject.put("adType", "offerwall");
                 jsonObject.put("sceneName", "");
                 AdTimingOfferwall.sendJson(AdTimingOfferwall.this, JsMessenger.serialize(jsonObject));
-                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_closed", Utils.joinWithUnderscore("offerwall", ""));
+                AdTimingOfferwall.sendEvent(AdTimingOfferwall.this, "ad_closed", AppUtils.joinWithUnderscore("offerwall", ""));
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }

@@ -1,12 +1,12 @@
 package ads.btiming.sdk.adapter;
 
+import app.messaging.util.AppUtils;
 import app.timing.CallerInfo;
 import app.timing.JsMessenger;
 import app.timing.Logger;
 import app.config.model.ConfigData;
 import app.report.ReportHelper;
-import ads.btiming.sdk.util.store.Registry;
-import app.util.Utils;
+import lib.timing.sdk.util.store.KeyValueStore;
 
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
@@ -60,9 +60,8 @@ public class IronSourceOfferwall {
         // the device.
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
         
-        int registryState = Registry.state;
-        String advertisingId = (String) Registry.Holder.INSTANCE.getItem("AdvertisingId");
-        ConfigData mConfig  = (ConfigData) Registry.Holder.INSTANCE.getItem("Config");
+        String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId");
+        ConfigData mConfig  = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         // Falls back to the advertising id when the config or its info is absent.
         IronSource.setUserId(mConfig==null || mConfig.info==null  ? advertisingId : mConfig.info.app);
         // The listener is registered last, after callback is set, so even the first event can be
@@ -97,7 +96,7 @@ public class IronSourceOfferwall {
                 jsonObject.put("adType", "offerwall_iron_source");
                 jsonObject.put("ready", available);
                 IronSourceOfferwall.sendJson(IronSourceOfferwall.this, JsMessenger.serialize(jsonObject));
-                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_ready", Utils.joinWithBoolean("offerwall_iron_source", available));
+                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_ready", AppUtils.joinWithBoolean("offerwall_iron_source", available));
 
             } catch (JSONException e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
@@ -111,7 +110,7 @@ public class IronSourceOfferwall {
                 jsonObject.put("adType", "offerwall_iron_source");
                 jsonObject.put("sceneName", "");
                 IronSourceOfferwall.sendJson(IronSourceOfferwall.this, JsMessenger.serialize(jsonObject));
-                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_show", Utils.joinWithUnderscore("offerwall_iron_source", ""));
+                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_show", AppUtils.joinWithUnderscore("offerwall_iron_source", ""));
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }
@@ -129,7 +128,7 @@ public class IronSourceOfferwall {
                 jsonObject.put("code", code);
                 jsonObject.put("msg", msg);
                 IronSourceOfferwall.sendJson(IronSourceOfferwall.this, JsMessenger.serialize(jsonObject));
-                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_show_fail", Utils.joinWithUnderscores("offerwall_iron_source", "", msg));
+                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_show_fail", AppUtils.joinThreeWithUnderscore("offerwall_iron_source", "", msg));
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }
@@ -170,7 +169,7 @@ public class IronSourceOfferwall {
                 jsonObject.put("code", code);
                 jsonObject.put("msg", msg);
                 IronSourceOfferwall.sendJson(IronSourceOfferwall.this, JsMessenger.serialize(jsonObject));
-                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad.creditsFailed", Utils.joinWithUnderscores("offerwall_iron_source", "", msg));
+                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad.creditsFailed", AppUtils.joinThreeWithUnderscore("offerwall_iron_source", "", msg));
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }
@@ -183,7 +182,7 @@ public class IronSourceOfferwall {
                 jsonObject.put("adType", "offerwall_iron_source");
                 jsonObject.put("sceneName", "");
                 IronSourceOfferwall.sendJson(IronSourceOfferwall.this, JsMessenger.serialize(jsonObject));
-                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_closed", Utils.joinWithUnderscore("offerwall_iron_source", ""));
+                IronSourceOfferwall.sendEvent(IronSourceOfferwall.this, "ad_closed", AppUtils.joinWithUnderscore("offerwall_iron_source", ""));
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }

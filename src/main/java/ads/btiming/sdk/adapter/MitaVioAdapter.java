@@ -1,10 +1,10 @@
 package ads.btiming.sdk.adapter;
 
+import app.messaging.util.AppUtils;
 import app.timing.CallerInfo;
 import app.timing.JsMessenger;
 import app.timing.Logger;
 import app.report.ReportHelper;
-import app.util.Utils;
 
 import com.mitavio.sdk.core.OmManager;
 import com.mitavio.sdk.utils.model.Scene;
@@ -95,7 +95,7 @@ public class MitaVioAdapter {
                 // named event always carry the same scene name.
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("interstitial", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("interstitial", scene != null ? scene.getN() : "");
                 // The callback is read once into a local, so the null check and the call see the
                 // same reference even if the field changes in between.
                 AdEventCallback callback = MitaVioAdapter.this.callback;
@@ -116,7 +116,7 @@ public class MitaVioAdapter {
                 // through joinWithBoolean.
                 jsonObject.put("ready", b);
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithBoolean("interstitial", b);
+                String params = AppUtils.joinWithBoolean("interstitial", b);
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_ready", params);
@@ -137,7 +137,7 @@ public class MitaVioAdapter {
                 jsonObject.put("code", error != null ? error.getErrorCode() : -1);
                 jsonObject.put("msg", error != null ? error.getErrorMessage() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscores("interstitial", scene != null ? scene.getN() : "", error != null ? error.getErrorMessage() : "");
+                String params = AppUtils.joinThreeWithUnderscore("interstitial", scene != null ? scene.getN() : "", error != null ? error.getErrorMessage() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_show_fail", params);
@@ -156,7 +156,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "interstitial");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("interstitial", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("interstitial", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_click", params);
@@ -173,7 +173,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "interstitial");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("interstitial", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("interstitial", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_closed", params);
@@ -201,7 +201,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "video");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_ended", params);
@@ -218,7 +218,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "video");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_show", params);
@@ -235,7 +235,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "video");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_closed", params);
@@ -252,7 +252,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "video");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_started", params);
@@ -269,7 +269,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "video");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_click", params);
@@ -288,7 +288,7 @@ public class MitaVioAdapter {
                 jsonObject.put("adType", "video");
                 jsonObject.put("sceneName", scene != null ? scene.getN() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
+                String params = AppUtils.joinWithUnderscore("video", scene != null ? scene.getN() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_rewarded", params);
@@ -307,7 +307,7 @@ public class MitaVioAdapter {
                 // adType tells the two apart.
                 jsonObject.put("ready", b);
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithBoolean("video", b);
+                String params = AppUtils.joinWithBoolean("video", b);
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_ready", params);
@@ -328,7 +328,7 @@ public class MitaVioAdapter {
                 jsonObject.put("code", error != null ? error.getErrorCode() : -1);
                 jsonObject.put("msg", error != null ? error.getErrorMessage() : "");
                 MitaVioAdapter.sendJson(MitaVioAdapter.this, JsMessenger.serialize(jsonObject));
-                String params = Utils.joinWithUnderscores("video", scene != null ? scene.getN() : "", error != null ? error.getErrorMessage() : "");
+                String params = AppUtils.joinThreeWithUnderscore("video", scene != null ? scene.getN() : "", error != null ? error.getErrorMessage() : "");
                 AdEventCallback callback = MitaVioAdapter.this.callback;
                 if (callback != null) {
                     callback.onEvent("ad_show_fail", params);

@@ -14,7 +14,7 @@ public class HornAddItemsTask implements Runnable{
 		// Counts items after adding. Two or more start the rotation timer, exactly one is shown
 		// once, and none does nothing.
 		if(view.items.size() >= 2) {
-			view.poster.post(new HornTimerStarter(view));
+			view.poster.execute(new HornTimerStarter(view));
 		} else if(view.items.size() == 1) {
 			HornView.advance(view);
 		}

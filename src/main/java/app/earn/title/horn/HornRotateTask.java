@@ -13,7 +13,7 @@ public class HornRotateTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		view.poster.post(new Runnable(){
+		view.poster.execute(new Runnable(){
 			@Override
 			public void run() {
 				HornView.advance(view);

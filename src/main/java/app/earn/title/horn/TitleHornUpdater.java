@@ -8,7 +8,7 @@ public class TitleHornUpdater implements Runnable{
 	@Override
 	public void run() {
 		// Adds the title's notices to the horn on the horn's poster.
-		view.horn.poster.post(new HornAddItemsTask(view.horn, view.notices));
+		view.horn.poster.execute(new HornAddItemsTask(view.horn, view.notices));
 	}
 	
 	public TitleHornUpdater(TitleView view) {

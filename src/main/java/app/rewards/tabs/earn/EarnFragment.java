@@ -76,15 +76,15 @@ public class EarnFragment extends BaseFragment implements TaskListAdapter.TaskLi
                 OfferWallTaskManager newerManager = OfferWallTaskManager.getInstance();
                 // Each load fills its section lists through the matching callback. The callbacks
                 // do not refresh the adapter themselves.
-                newerManager.taskQueue.post(new OfferWallTaskManager.LoadTasksRunnable(newerManager, "newuser_Insta Rewards", null, new NewerTasksCallback(this)));
+                newerManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(newerManager, "newuser_Insta Rewards", null, new NewerTasksCallback(this)));
                 OfferWallTaskManager primeManager = OfferWallTaskManager.getInstance();
-                primeManager.taskQueue.post(new OfferWallTaskManager.LoadTasksRunnable(primeManager, "primetask_Insta Rewards", null, new PrimeTasksCallback(this)));
+                primeManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(primeManager, "primetask_Insta Rewards", null, new PrimeTasksCallback(this)));
                 OfferWallTaskManager bonusManager = OfferWallTaskManager.getInstance();
-                bonusManager.taskQueue.post(new OfferWallTaskManager.LoadTasksRunnable(bonusManager, "highbonus_Insta Rewards", null, new BonusTasksCallback(this)));
+                bonusManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(bonusManager, "highbonus_Insta Rewards", null, new BonusTasksCallback(this)));
                 OfferWallTaskManager gameCenterManager = OfferWallTaskManager.getInstance();
-                gameCenterManager.taskQueue.post(new OfferWallTaskManager.LoadTasksRunnable(gameCenterManager, "GameCenter", null, new RiskTasksCallback(this)));
+                gameCenterManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(gameCenterManager, "GameCenter", null, new RiskTasksCallback(this)));
                 // Posted after the four loads, so the rebuild is queued behind them.
-                OfferWallTaskManager.getInstance().taskQueue.post(new RefreshAdapterRunnable(this));
+                OfferWallTaskManager.getInstance().executor.execute(new RefreshAdapterRunnable(this));
             }
             else if (msg.what == 1) {
                 // a single task changed its state

@@ -19,7 +19,7 @@ import app.ads.mediation.RewardVideoListener;
 import app.ads.mediation.SceneParamMap;
 import app.timing.CallerInfo;
 import app.timing.Logger;
-import c.common.base.util.context.AppContextHolder;
+import lib.timing.sdk.util.store.KeyValueStore;
 import app.config.model.ConfigData;
 import app.report.ReportHelper;
 import c.g.a.e.q;
@@ -249,11 +249,10 @@ public enum AdsHandleManager {
             adapter.initialized = true;
         } else {
             Adjoe.setOfferwallListener(adapter.new OfferwallListener(null));
-            int state = AppContextHolder.state;
             // Both values come from the shared holder by key. A stored value of another type makes
             // these casts throw ClassCastException.
-            String advertisingId = (String) AppContextHolder.Holder.INSTANCE.get("AdvertisingId");
-            ConfigData config = (ConfigData) AppContextHolder.Holder.INSTANCE.get("Config");
+            String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId");
+            ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
             // Prefer the configured user id, fall back to the advertising id
             String userId = config != null && config.account != null ? config.account.userId : advertisingId;
             Adjoe.init(context, appId, new Adjoe.Options().setUserId(userId).setApplicationProcessName("demoapp-process"),
@@ -278,7 +277,7 @@ public enum AdsHandleManager {
             Class.forName("c.g.a.i.a");
             Class.forName("com.mitavio.sdk.utils.model.Scene");
         } catch (ClassNotFoundException e) {
-            Logger.log(MitaVioAdManager.LOG_TAG, "init exception: " + e.toString());
+            Logger.logInfoWithTag(MitaVioAdManager.LOG_TAG, "init exception: " + e.toString());
             return;
         }
         MitaVioAdManager.RewardedVideoCallback rewardedCallback = manager.rewardedCallback;
@@ -358,7 +357,7 @@ public enum AdsHandleManager {
             Class.forName("com.ironsource.mediationsdk.IronSource");
         } catch (ClassNotFoundException e) {
             String strError = "init failed, exception: " + e.toString();
-            Logger.e(AdsConfig.LOG_TAG, strError);
+            Logger.logErrorWithTag(AdsConfig.LOG_TAG, strError);
             ReportHelper.reportError(null, strError, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             return;
         }

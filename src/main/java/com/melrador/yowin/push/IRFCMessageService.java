@@ -1,5 +1,6 @@
 package com.melrador.yowin.push;
 
+import app.util2.AndroidUtil;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,7 +12,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import app.util.o;
 
 import app.resources.ResourceIds;
 
@@ -115,7 +115,7 @@ public class IRFCMessageService extends FirebaseMessagingService {
         PushToastManager toast = PushToastManager.getInstance();
         Objects.requireNonNull(toast);
         // The toast is queued only after the notification has been posted.
-        o.Y(new ToastShowTask(toast, this, pushData));
+        AndroidUtil.runOnMainThread(new ToastShowTask(toast, this, pushData));
     }
 
     @Override

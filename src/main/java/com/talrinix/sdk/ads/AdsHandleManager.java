@@ -1,5 +1,6 @@
 package com.talrinix.sdk.ads;
 
+import app.messaging.util.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import app.report.ReportHelper;
 import ads.om.sdk.ad.OmAd;
 import ads.om.sdk.interstitial.InterstitialManager;
 import ads.om.sdk.video.VideoManager;
-import app.util.Utils;
 
 import com.adtbid.sdk.AdTimingAds;
 import com.adtbid.sdk.offerwall.AdTimingOfferWall;
@@ -143,7 +143,7 @@ public enum AdsHandleManager {
                             VideoManager.setExtId(sceneName, extId);
                         }
                         VideoManager.show(sceneName);
-                        remarks = Utils.adShowRemarks("video", sceneName);
+                        remarks = AppUtils.joinWithUnderscore("video", sceneName);
                         callback = openMeditionAds.callback;
                         // The ad has already been shown; a missing callback only skips the
                         // sdk_show_ad track.
@@ -157,7 +157,7 @@ public enum AdsHandleManager {
                             return;
                         }
                         InterstitialManager.show(sceneName);
-                        remarks = Utils.adShowRemarks("interstitial", sceneName);
+                        remarks = AppUtils.joinWithUnderscore("interstitial", sceneName);
                         callback = openMeditionAds.callback;
                         if (callback == null) {
                             return;
@@ -193,7 +193,7 @@ public enum AdsHandleManager {
                             // gives "p2".
                             sceneName = !TextUtils.isEmpty(sceneName) ? String.format("%s_%s", sceneName, placementName) : placementName;
                         }
-                        String remarks = Utils.adShowRemarks("offerwall_iron_source", sceneName);
+                        String remarks = AppUtils.joinWithUnderscore("offerwall_iron_source", sceneName);
                         AdEventCallback callback = ironSourceAds.callback;
                         if (callback != null) {
                             callback.onEvent("sdk_show_ad", remarks);
@@ -224,7 +224,7 @@ public enum AdsHandleManager {
                             AdTimingAds.setUserId(uuid);
                         }
                         AdTimingOfferWall.showAd(aDtimingUtils.placementId);
-                        String remarks = Utils.adShowRemarks("offerwall", aDtimingUtils.placementId);
+                        String remarks = AppUtils.joinWithUnderscore("offerwall", aDtimingUtils.placementId);
                         AdEventCallback callback = aDtimingUtils.callback;
                         if (callback != null) {
                             callback.onEvent("sdk_show_ad", remarks);
@@ -301,7 +301,7 @@ public enum AdsHandleManager {
                 } else {
                     videoReady = false;
                 }
-                String videoRemarks = Utils.adReadyRemarks("video", videoReady);
+                String videoRemarks = AppUtils.joinWithBoolean("video", videoReady);
                 AdEventCallback callback = openMeditionAds.callback;
                 if (callback != null) {
                     callback.onEvent("ad_ready", videoRemarks);
@@ -326,7 +326,7 @@ public enum AdsHandleManager {
                 } else {
                     interstitialAvailable = false;
                 }
-                String interstitialRemarks = Utils.adReadyRemarks("interstitial", interstitialAvailable);
+                String interstitialRemarks = AppUtils.joinWithBoolean("interstitial", interstitialAvailable);
                 AdEventCallback interstitialCallback = openMeditionAds.callback;
                 if (interstitialCallback != null) {
                     interstitialCallback.onEvent("ad_ready", interstitialRemarks);
@@ -355,7 +355,7 @@ public enum AdsHandleManager {
                 } else {
                     offerwallReady = false;
                 }
-                String remarks = Utils.adReadyRemarks("offerwall_iron_source", offerwallReady);
+                String remarks = AppUtils.joinWithBoolean("offerwall_iron_source", offerwallReady);
                 AdEventCallback callback = ironSourceAds.callback;
                 if (callback != null) {
                     callback.onEvent("ad_ready", remarks);
@@ -383,7 +383,7 @@ public enum AdsHandleManager {
                 } else {
                     offerwallReady = false;
                 }
-                String remarks = Utils.adReadyRemarks("offerwall", offerwallReady);
+                String remarks = AppUtils.joinWithBoolean("offerwall", offerwallReady);
                 AdEventCallback callback = aDtimingUtils.callback;
                 if (callback != null) {
                     callback.onEvent("ad_ready", remarks);

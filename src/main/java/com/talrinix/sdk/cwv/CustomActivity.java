@@ -1,5 +1,6 @@
 package com.talrinix.sdk.cwv;
 
+import app.util2.AndroidUtil;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class CustomActivity extends Activity implements WebViewMessenger.EventLi
             // Closes only when the container holds at most one child. With a web view still shown
             // beside the close button, closeWv is ignored.
             if (container == null || container.getChildCount() <= 1) {
-                Utils.runOnMainThread(new ClearWebViewsTask(this));
+                AndroidUtil.runOnMainThread(new ClearWebViewsTask(this));
                 this.finish();
             }
         }
@@ -139,7 +140,7 @@ public class CustomActivity extends Activity implements WebViewMessenger.EventLi
         if (closeScreen) {
             super.onBackPressed();
             this.dispatchEvent("sdk_wv_back");
-            Utils.runOnMainThread(new ClearWebViewsTask(this));
+            AndroidUtil.runOnMainThread(new ClearWebViewsTask(this));
         }
     }
     
@@ -209,7 +210,7 @@ public class CustomActivity extends Activity implements WebViewMessenger.EventLi
                 this.closeVisible = false;
                 this.showCloseButtonAnimated();
             }
-            final int dpToPx = Utils.dpToPx(this, 40.0f);
+            final int dpToPx = AndroidUtil.dpToPx(this, 40.0f);
             final RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dpToPx, dpToPx);
             // ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT put the button in the top-right corner.
             closeParams.addRule(10);

@@ -1,12 +1,12 @@
 package org.melrador.downloader.activity;
 
+import app.analytics.AnalyticsSdk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.events.analytics.data.base.report.EventReporter;
 
 import com.insta.rewards.R;
 
@@ -42,7 +42,7 @@ public class BTWebActivity extends BaseActivity implements JsBridgeCallback {
 
         String extra = String.format("%s,%s", sourcePage, url);
         AndroidUtil.logLong("BTWebActivity offerId:" + offerId + " url:" + url, false);
-        EventReporter.report("showWebViewPage", "webviewPage", null, extra);
+        AnalyticsSdk.reportEvent("showWebViewPage", "webviewPage", null, extra);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BTWebActivity extends BaseActivity implements JsBridgeCallback {
             }
         });
 
-        EventReporter.report("clickDownloadButton", "webviewPage", null, String.format("%s, %s, %s", url, mimeType, fileName));
+        AnalyticsSdk.reportEvent("clickDownloadButton", "webviewPage", null, String.format("%s, %s, %s", url, mimeType, fileName));
         DLManager manager = DLManager.getInstance();
         manager.addDownload(null, url, userAgent, fileName, mimeType);
     }

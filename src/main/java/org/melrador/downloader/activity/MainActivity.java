@@ -1,5 +1,8 @@
 package org.melrador.downloader.activity;
 
+import app.timing.Scheduler;
+import app.analytics.AppsFlyerTracker;
+import app.analytics.AnalyticsSdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,7 +51,7 @@ import lib.timing.sdk.core.init.SdkEventTask;
 import lib.timing.sdk.core.init.StartInitTask;
 import app.timing.LifecycleTracker;
 import app.timing.Logger;
-import lib.timing.sdk.util.SdkContext;
+import app.timing.AppContext;
 import lib.timing.sdk.util.SessionTickTask;
 import lib.timing.sdk.util.SessionTimer;
 import lib.timing.sdk.util.TaskExecutor;
@@ -65,14 +68,13 @@ import com.insta.rewards.R;
 import com.melrador.youwin.ads.AdsHandleManager;
 import com.melrador.yowin.push.bean.IRPushData;
 
-import app.events.EventCenter;
+import app.event.bus.EventBus;
 import app.events.HandlerRegistry;
 import app.rewards.home.ClipboardHashMap;
 import app.rewards.home.ClipboardHashMapAlt;
 import app.rewards.home.FinishClickListener;
 import app.rewards.home.RewardsFragment;
 import app.rewards.home.SdkInitCallback;
-import app.event.bus.EventBus;
 import app.usage.monitor.MonitorBinder;
 import app.rewards.core.home.module.monitor.MonitorItem;
 import app.offerwall.task.InlineTaskCollector;
@@ -80,7 +82,6 @@ import app.offerwall.task.OfferWallTaskManager;
 import app.apk.share.ApkStorage;
 import app.rewards.core.home.module.ui.ContextProvider;
 import app.settings.AppSettings;
-import app.track.Tracker;
 import app.util2.AndroidUtil;
 import app.util2.DeviceInfo;
 import app.apk.ApkMessageReader;
@@ -94,7 +95,6 @@ import org.melrador.downloader.activity.insta_rewards.monitor.UsedMonitorService
 import org.melrador.downloader.activity.insta_rewards.page.PageJumper;
 import org.melrador.downloader.conf.Config;
 import org.melrador.downloader.ui.BaseActivity;
-import org.melrador.downloader.util.GlobalUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -158,9 +158,9 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                         setPackageMonitor(tasks);
                     }
                 };
-                // The callback runs on whatever thread taskLoader uses, and its list goes straight
+                // The callback runs on whatever thread the executor uses, and its list goes straight
                 // to setPackageMonitor.
-                manager.taskLoader.submit(new InlineTaskCollector(manager, callback));
+                manager.executor.execute(new InlineTaskCollector(manager, callback));
             }
         }
     }
@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
         // branch.
         if (requestCode == 2000) {
             if (resultCode == RESULT_OK) {
-                c.e.a.d.b.j.g_2.d("apkShare", "app", null, "success");
+                AnalyticsSdk.reportEvent("apkShare", "app", null, "success");
             } else {
-                c.e.a.d.b.j.g_2.d("apkShare", "app", null, "fail");
+                AnalyticsSdk.reportEvent("apkShare", "app", null, "fail");
             }
             return;
         }
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                 permissionOk = true;
             }
 
-            c.e.a.d.b.j.g_2.d(
+            AnalyticsSdk.reportEvent(
                     "openUsePermission", "app", null, permissionOk ? "success" : "fail");
             PackageManager pm = this.getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage("");
@@ -365,13 +365,13 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                         // This copies the config with the chosen host and keeps the full host
                         // list.
                         selectedConfig = new SdkConfig(sdkConfig.appKey, sdkConfig.hosts.get(index), sdkConfig.debug,
-                                sdkConfig.autoInit, sdkConfig.channel, sdkConfig.userId, sdkConfig.extra, sdkConfig.hosts, null);
+                                sdkConfig.autoInit, sdkConfig.channel, sdkConfig.userId, sdkConfig.extra, sdkConfig.hosts, sdkConfig.afDevKey);
                     } else {
                         selectedConfig = sdkConfig;
                     }
                     Application contextApplication = (Application) activityContext.getApplicationContext();
-                    SdkContext.application = contextApplication;
-                    SdkContext.config = selectedConfig;
+                    AppContext.application = contextApplication;
+                    AppContext.config = selectedConfig;
                     // Logging is on in debug builds, or when files/log.txt exists on the device.
                     Logger.enabled = selectedConfig.debug || contextApplication != null
                             && new File(contextApplication.getFilesDir(), "log.txt").exists();
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                         }
                         status = iterator.next();
                         if (status == running) {
-                            Logger.info(InitManager.TAG, appKey + " init is running");
+                            Logger.logInfoWithTag(InitManager.TAG, appKey + " init is running");
                             break;
                         }
                     }
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                     InitManager.lock.unlock();
                     // An already initialized key only re-posts "sdk_inited".
                     if (status == InitManager.Status.INIT_SUCCESS) {
-                        Utils.postToMainThread(new SdkEventTask("sdk_inited"));
+                        AndroidUtil.runOnMainThread(new SdkEventTask("sdk_inited"));
                     } else if (status != running) {
                         // All other keys go back to idle, and then this key is marked running
                         // before the task starts, so a repeat call sees running and stops.
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                             InitManager.InitTask initTask = new InitManager.InitTask(appKey, null);
                             TaskExecutor.pool.execute(initTask);
                         } else {
-                            Utils.postToMainThread(new StartInitTask(appKey));
+                            AndroidUtil.runOnMainThread(new StartInitTask(appKey));
                         }
                     }
                 }
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
 
         // 获取 push token
         PushToastManager pushManager = PushToastManager.getInstance();
-        Logger.debug("IRPush setPushToken");
+        Logger.logInfo("IRPush setPushToken");
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
             messaging = FirebaseMessaging.getInstance(c.e.b.c_2.b());
@@ -604,13 +604,12 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
             AndroidUtil.logLong("start Insta_Rewards", false);
             rewardFragment = new RewardsFragment();
             // 读取剪贴板第一项的文本
-            GlobalUtil util = GlobalUtil.INSTANCE;
-            ClipData primaryClip = ((ClipboardManager) util.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE))
+            ClipData primaryClip = ((ClipboardManager) AndroidUtil.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
                     .getPrimaryClip();
             CharSequence clipText;
             // No clip, no items, or text that cannot be coerced all yield "".
             if (primaryClip == null || primaryClip.getItemCount() <= 0
-                    || (clipText = primaryClip.getItemAt(0).coerceToText(util.getApplicationContext())) == null) {
+                    || (clipText = primaryClip.getItemAt(0).coerceToText(AndroidUtil.getApplication())) == null) {
                 clipText = "";
             }
             String clipboardValue = String.valueOf(clipText);
@@ -618,14 +617,14 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
             AndroidUtil.logLong("readClipboard: " + clipboardValue, false);
             if (!TextUtils.isEmpty(clipboardValue)) {
 
-                Tracker.reportEventWithParams("clipboard_read_success", new ClipboardHashMap(this, clipboardValue));
+                Scheduler.executor.execute(AppsFlyerTracker.getInstance().new ReportTask(AndroidUtil.getApplication(), "clipboard_read_success", new ClipboardHashMap(this, clipboardValue)));
 
                 // The same clipboard text is stored as both the clipboard and the campaign id.
                 Config.INSTANCE.setClipboard(clipboardValue);
                 Config.INSTANCE.setCompaignId(clipboardValue);
             } else {
 
-                Tracker.reportEventWithParams("clipboard_read_failed", new ClipboardHashMapAlt(this, clipboardValue));
+                Scheduler.executor.execute(AppsFlyerTracker.getInstance().new ReportTask(AndroidUtil.getApplication(), "clipboard_read_failed", new ClipboardHashMapAlt(this, clipboardValue)));
             }
             // Fragment 的事务
             FragmentManager fragmentManager1 = t();
@@ -656,6 +655,6 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
         super.onResume();
         AdsHandleManager.INSTANCE.onResume(this);
         // Sent on every resume, not just the first.
-        EventCenter.sendWhat("HN_MainActivity", 1);
+        EventBus.dispatchEvent("HN_MainActivity", 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.talrinix.sdk.core.init;
 
+import app.util2.AndroidUtil;
 import android.text.TextUtils;
 
 import app.init.ConfigCallback;
@@ -12,8 +13,8 @@ import app.config.model.AdConfig;
 import app.config.model.ConfigData;
 import app.config.model.ConfigRule;
 import app.config.model.ConfigVersion;
-import app.internal.core.util.context.AppContextHolder;
-import app.internal.core.util.http.response.HttpResponse;
+import lib.timing.sdk.util.store.KeyValueStore;
+import sdk.core.ads.utils.request.http.HttpResponse;
 import app.report.ReportHelper;
 import app.util.Utils;
 
@@ -76,14 +77,13 @@ public enum BTConfigRequest
     
     private void onSuccess(final ConfigData configData, final String cause) {
         // The config is stored in the registry even when no callback is set.
-        final int id = AppContextHolder.id;
-        AppContextHolder.SdkRegistry.instance.put("Config", configData);
+        KeyValueStore.Holder.INSTANCE.put("Config", configData);
         final Callback mCallback = this.mCallback;
         if (mCallback != null) {
             Objects.requireNonNull((ConfigCallback) mCallback);
             Logger.logInfoWithTag(InitManager.TAG, "request config success, cause: " + cause);
             // A non-null cause still counts as success. It only labels why the config is unusable.
-            Utils.runOnMainThread(new ConfigSuccessTask(cause));
+            AndroidUtil.runOnMainThread(new ConfigSuccessTask(cause));
         }
     }
     
@@ -105,7 +105,7 @@ public enum BTConfigRequest
         this.mCallback = mCallback;
     }
     
-    public class ConfigResponseListener implements Request.Listener
+    public class ConfigResponseListener implements Request.Callback
     {
         @Override
         public void onRequestFailed(final String s) {
@@ -116,11 +116,11 @@ public enum BTConfigRequest
         }
         
         @Override
-        public void onResponse(final HttpResponse httpResponse) {
+        public void onRequestSuccess(final HttpResponse httpResponse) {
             try {
-                if (httpResponse.statusCode != 200) {
-                    Logger.logErrorWithTag(BTConfigRequest.TAG, "request config response code not 200 : " + httpResponse.statusCode);
-                    BTConfigRequest.this.onError("Init Server Error, request config response code:" + httpResponse.statusCode);
+                if (httpResponse.code != 200) {
+                    Logger.logErrorWithTag(BTConfigRequest.TAG, "request config response code not 200 : " + httpResponse.code);
+                    BTConfigRequest.this.onError("Init Server Error, request config response code:" + httpResponse.code);
                     return;
                 }
                 // The body is decoded as UTF-8 whatever the response headers say.

@@ -92,7 +92,7 @@ public class RootView extends LinearLayout implements TabBar.OnTabBarListener, E
         };
         // Every call posts a fresh task, so repeated signals each trigger their own reload.
         CollectUnreadTask collectUnreadTask = new CollectUnreadTask(dlManager, allListener);
-        dlManager.taskWorker.post(collectUnreadTask);
+        dlManager.taskQueue.execute(collectUnreadTask);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class RootView extends LinearLayout implements TabBar.OnTabBarListener, E
         if (signal.equals("HN_Tab")) {
             // what 3 refreshes the earn tab icons for the currency's country
             if (3 == msg.what) {
-                AndroidUtil.colorFromRgb(10263974);
-                AndroidUtil.colorFromRgb(44902);
+                AndroidUtil.toOpaqueColor(10263974);
+                AndroidUtil.toOpaqueColor(44902);
                 String country = IRDataMng.INSTANCE().getCurrency().country;
                 // US and BR have their own icon sets. Every other country gets the rupee icons.
                 if (country.equals("US")) {

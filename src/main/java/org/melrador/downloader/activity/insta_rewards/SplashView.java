@@ -98,7 +98,7 @@ public class SplashView extends LinearLayout {
             fragment.splashView = null;
             // The loading task runs 500 ms after the switch. HN_PopFrag is sent right away with
             // code 0.
-            AndroidUtil.runOnMainThreadDelayed(new LoadingToggleTask(fragment), 500L);
+            AndroidUtil.runDelayedOnMain(new LoadingToggleTask(fragment), 500L);
             EventBus.dispatchEvent("HN_PopFrag", 0);
         }
     }

@@ -1,5 +1,6 @@
 package org.melrador.downloader.activity.insta_rewards.download;
 
+import app.analytics.AnalyticsSdk;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import app.util2.AndroidUtil;
 import app.util2.AppInstallUtil;
 import app.util2.DeviceInfo;
 
-import c.e.a.d.b.j.g_2;
 
 import com.insta.rewards.R;
 
@@ -123,7 +123,7 @@ public class DownLoadActivity extends BaseActivity implements DLManager.ItemChan
         if (info != null && !TextUtils.isEmpty(info.packageName)) {
             bundle = info.packageName;
         }
-        g_2.d("clickDownloadFiles", "myfilesPage",
+        AnalyticsSdk.reportEvent("clickDownloadFiles", "myfilesPage",
                 null,
                 String.format("%s,%s,%s,%s", task.bundle, task.name, task.url, task.getStateText())
         );

@@ -12,7 +12,7 @@ import app.event.bus.EventBus;
 import app.util2.AndroidUtil;
 import app.util.concurrent.SerialExecutor;
 
-import compat.text.builder.outline.StringUtil;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.display.DisplayUtil;
 
 import app.usage.monitor.MonitorBinder;
 import app.base.core.feature.rewards.monitor.MonitorItem;
@@ -28,7 +27,7 @@ import net.rentarex.RequestBuilder;
 
 import com.insta.rewards.R;
 
-import compat.text.builder.outline.StringUtil;
+import app.text.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +94,8 @@ public class UsedMonitorService extends Service {
             if (state == DEFAULT_MODE) {
                 service.iconView.setImageResource(R.drawable.countdown_floating_icon);
                 service.timeView.setText("insta_rewards is timing");
-                service.layoutParams.width = DisplayUtil.dpToPx(service.getBaseContext(), 247.0F);
-                service.layoutParams.height = DisplayUtil.dpToPx(service.getBaseContext(), 52.0F);
+                service.layoutParams.width = AndroidUtil.dpToPx(service.getBaseContext(), 247.0F);
+                service.layoutParams.height = AndroidUtil.dpToPx(service.getBaseContext(), 52.0F);
                 service.floatingView.setBackgroundTintList(ColorStateList.valueOf(-1));
                 WindowManager.LayoutParams topParams = service.layoutParams;
                 topParams.gravity = 49;
@@ -105,8 +104,8 @@ public class UsedMonitorService extends Service {
             } else if (state == 1) {
                 WindowManager.LayoutParams cornerParams = service.layoutParams;
                 cornerParams.gravity = 53;
-                cornerParams.width = DisplayUtil.dpToPx(service.getBaseContext(), 92.0F);
-                service.layoutParams.height = DisplayUtil.dpToPx(service.getBaseContext(), 52.0F);
+                cornerParams.width = AndroidUtil.dpToPx(service.getBaseContext(), 92.0F);
+                service.layoutParams.height = AndroidUtil.dpToPx(service.getBaseContext(), 52.0F);
                 service.iconView.setImageResource(R.drawable.countdown_floating_icon);
                 WindowManager.LayoutParams offsetParams = service.layoutParams;
                 offsetParams.y = 80;
@@ -118,8 +117,8 @@ public class UsedMonitorService extends Service {
                 WindowManager.LayoutParams completedParams = service.layoutParams;
                 completedParams.y = 80;
                 completedParams.x = 35;
-                completedParams.width = DisplayUtil.dpToPx(service.getBaseContext(), 97.0F);
-                service.layoutParams.height = DisplayUtil.dpToPx(service.getBaseContext(), 36.0F);
+                completedParams.width = AndroidUtil.dpToPx(service.getBaseContext(), 97.0F);
+                service.layoutParams.height = AndroidUtil.dpToPx(service.getBaseContext(), 36.0F);
                 service.floatingView.setBackgroundTintList(ColorStateList.valueOf(-418046));
                 service.timeView.setText("Reward");
                 service.timeView.setTextColor(Color.parseColor("#ffffff"));
@@ -201,11 +200,11 @@ public class UsedMonitorService extends Service {
         String message;
         // Without a uid, no request is sent and the failure callback runs with the uid in its
         // message.
-        if (!TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
-            String url = StringUtil.appendAndToString(new StringBuilder(), AppSettings.baseUrl, "/api/new/task/download/listen/app/v10");
+        if (!TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
+            String url = StringUtil.concat(new StringBuilder(), AppSettings.baseUrl, "/api/new/task/download/listen/app/v10");
             JSONObject params = new JSONObject();
             try {
-                params.put("uid", ApiRequests.getInstance().uid);
+                params.put("uid", ApiRequests.getInstance().userId);
                 params.put("clickId", clickId);
                 params.put("offerId", offerId);
                 params.put("deviceId", taskDeviceId);
@@ -216,25 +215,25 @@ public class UsedMonitorService extends Service {
                 e.printStackTrace();
                 StringBuilder builder = new StringBuilder();
                 builder.append("requestSign fail for params uid:");
-                StringUtil.appendParts(builder, requests.uid, " offerId:", offerId, " clickId:");
+                StringUtil.appendParts(builder, requests.userId, " offerId:", offerId, " clickId:");
                 message = builder.append(clickId).toString();
                 callback.onRequestFailed(message);
                 return;
             }
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("uid", ApiRequests.getInstance().uid);
+            headers.put("uid", ApiRequests.getInstance().userId);
             headers.put("token", ApiRequests.getInstance().token);
             // only header names are logged, the values hold credentials
-            AndroidUtil.logLong(StringUtil.appendLogAndStartNew(params,
-                    StringUtil.logAndStartNew(StringUtil.putAndBuild(headers, "sid", ApiRequests.getInstance().sid, "IRRequest monitoring url: ", url), false,
+            AndroidUtil.logLong(StringUtil.appendHeaders(params,
+                    StringUtil.appendJson(StringUtil.appendParams(headers, "sid", ApiRequests.getInstance().sessionId, "IRRequest monitoring url: ", url), false,
                     "IRRequest monitoring json: "), false, "IRRequest monitoring headers: ").append(headers.keySet().toString())
                     .toString(), false);
             // The response reaches the callback through SignHandler, so success and failure are
             // handled in the callback above.
-            RequestBuilder.postJson(url, headers, params, new SignHandler(requests, callback));
+            RequestBuilder.sendPost(url, headers, params, new SignHandler(requests, callback));
             return;
         }
-        message = String.format("requestSign fail for params uid:%s", requests.uid);
+        message = String.format("requestSign fail for params uid:%s", requests.userId);
         callback.onRequestFailed(message);
     }
 

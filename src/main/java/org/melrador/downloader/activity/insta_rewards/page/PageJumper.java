@@ -205,7 +205,7 @@ public class PageJumper implements EventBus.EventReceiver {
     }
 
     @Override
-    public void onReceive(String eventName, Message msg) {
+    public void onMessage(String eventName, Message msg) {
         // Each source counts as ready only on its own message code (2, 4 or 1); other codes return
         // without retrying.
         if (eventName.equals("HN_UserInfo")) {

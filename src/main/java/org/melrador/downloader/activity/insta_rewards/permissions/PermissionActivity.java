@@ -1,13 +1,13 @@
 package org.melrador.downloader.activity.insta_rewards.permissions;
 
+import app.analytics.AnalyticsSdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.e.a.d.b.j.g_2;
-import app.messaging.util.o;
+import app.messaging.util.AppUtils;
 
 import app.core.lib.business.module.permission.PermissionCallback;
 import app.core.lib.business.module.share.DefaultShareCallback;
@@ -29,13 +29,13 @@ public class PermissionActivity extends Activity {
     @SuppressLint("MissingSuperCall")
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(callback != null) {
-            List deniedPermissions = o.o(this, permissions);
+            List deniedPermissions = AppUtils.getDeniedPermissions(this, permissions);
             // Any returned entry counts as a denial; onGranted runs only for an empty list.
             if(deniedPermissions.size() > 0) {
                 // On a denial the callback has to be a StoragePermissionCallback, or this cast
                 // throws.
                 ShareDialog.StoragePermissionCallback storageCallback = (ShareDialog.StoragePermissionCallback) callback;
-                g_2.d("clickStoragePop", "app", null, "refuse");
+                AnalyticsSdk.reportEvent("clickStoragePop", "app", null, "refuse");
                 ShareCallback shareCallback = storageCallback.shareCallback;
                 if (shareCallback != null) {
                     AndroidUtil.runOnMainThread(new ShareDeniedRunnable((DefaultShareCallback) shareCallback));

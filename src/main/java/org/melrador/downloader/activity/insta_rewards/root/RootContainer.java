@@ -1,5 +1,6 @@
 package org.melrador.downloader.activity.insta_rewards.root;
 
+import app.analytics.AnalyticsSdk;
 import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -7,14 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.e.a.d.b.j.g_2;
 
 import com.insta.rewards.R;
 
 import app.rewards.home.SdkInitCallback;
 import app.event.bus.EventBus;
 import app.settings.AppSettings;
-import app.events.EventCenter;
 import app.events.HandlerRegistry;
 import app.util2.AndroidUtil;
 
@@ -31,7 +30,7 @@ import org.melrador.downloader.ui.BaseActivity;
  * Hosts the earn, park and me tab views, sends the back key to the visible ad page, and shows ads
  * once the SDK has started.
  */
-public class RootContainer extends RelativeLayout implements HandlerRegistry.Listener, EventCenter.EventListener, EventBus.EventReceiver {
+public class RootContainer extends RelativeLayout implements HandlerRegistry.Listener, EventBus.EventReceiver {
     public EarnView earnView;
     public ParkView parkView;
     public MeView meView;
@@ -46,7 +45,7 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
 
         meView = findViewById(R.id.item_me);
 
-        EventCenter.getInstance().register("HN_BTSDK", this);
+        EventBus.getInstance().register("HN_BTSDK", this);
 
         // listen for back-key messages
         if (HandlerRegistry.instance == null) {
@@ -67,7 +66,7 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
         EventBus.getInstance().register("HN_OWTaskMng", this);
 
         // If the SDK is not ready yet, the ads wait for the HN_BTSDK success message handled in
-        // onEvent.
+        // onMessage.
         if (SdkInitCallback.initSuccess) {
             AndroidUtil.logLong("ParkView show", false);
             parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.contentView, parkView);
@@ -112,19 +111,19 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
             earnView.refreshStatusBarColor();
 
             // report the page view
-            g_2.d("showPage", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("showPage", "taskPage", null, null);
 
         } else if (tab == IRDataMng.Tab.shop) {
             parkView.onShow();
-            ((BaseActivity) AndroidUtil.findActivityFromView(parkView)).setStatusBarColor(AndroidUtil.toColorInt(16777215));
+            ((BaseActivity) AndroidUtil.findActivityFromView(parkView)).setStatusBarColor(AndroidUtil.toOpaqueColor(16777215));
         } else if (tab == IRDataMng.Tab.me) {
             meView.onShow();
-            ((BaseActivity) AndroidUtil.findActivityFromView(meView)).setStatusBarColor(AndroidUtil.toColorInt(16777215));
+            ((BaseActivity) AndroidUtil.findActivityFromView(meView)).setStatusBarColor(AndroidUtil.toOpaqueColor(16777215));
         }
     }
 
     @Override
-    public void onEvent(String eventName, Message msg) {
+    public void onMessage(String eventName, Message msg) {
         if (!eventName.equals("HN_BTSDK") || msg.what != 1) {
             return;
         }
@@ -135,8 +134,4 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
         parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.contentView, parkView);
     }
 
-    @Override
-    public void onReceive(String s, Message message) {
-
-    }
 }

@@ -9,11 +9,11 @@ import c.e.c.i;
 
 import com.appsflyer.AppsFlyerLib;
 
-import app.base.core.config.HostConfig;
+import app.settings.AppSettings;
 import app.api.request.ApiRequests;
 import app.api.request.ImageFileManager;
 import app.api.request.InviteConfigsHandler;
-import app.base.core.module.rewards.event.EventCenter;
+import app.event.bus.EventBus;
 import app.apk.share.ApkStorage;
 import app.apk.share.ShareRequest;
 import app.util2.AndroidUtil;
@@ -165,7 +165,7 @@ public class ShareMng {
                         }
 
                         // notify listeners that the share configs are loaded
-                        EventCenter.dispatchEvent("HN_ShareMng", 1);
+                        EventBus.dispatchEvent("HN_ShareMng", 1);
                     }
                     catch (JSONException e) {
                         // A malformed entry stops the loop. Entries already parsed stay in shares,
@@ -185,17 +185,17 @@ public class ShareMng {
 
         // With no uid, no request is sent and shares stays empty. getInstance calls this method
         // only once, on creation.
-        if (TextUtils.isEmpty(ApiRequests.getInstance().uid)) {
+        if (TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
 
-            String.format("requestInviteConfigs fail for params uid:%s", api.uid);
+            String.format("requestInviteConfigs fail for params uid:%s", api.userId);
         }
         else {
 
-            String url = HostConfig.apiHost + "/api/user/invite/style/v6";
+            String url = AppSettings.apiHost + "/api/user/invite/style/v6";
 
             JSONObject params = new JSONObject();
             try {
-                params.put("uid", ApiRequests.getInstance().uid);
+                params.put("uid", ApiRequests.getInstance().userId);
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -207,9 +207,9 @@ public class ShareMng {
 
             // The session credentials travel as headers, and only the uid is sent in the body.
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("uid", ApiRequests.getInstance().uid);
+            headers.put("uid", ApiRequests.getInstance().userId);
             headers.put("token", ApiRequests.getInstance().token);
-            headers.put("sid", ApiRequests.getInstance().sid);
+            headers.put("sid", ApiRequests.getInstance().sessionId);
 
             AndroidUtil.logLong("IRRequest requestInviteConfigs url: " + url, false);
             AndroidUtil.logLong("IRRequest requestInviteConfigs json: " + params.toString(), false);

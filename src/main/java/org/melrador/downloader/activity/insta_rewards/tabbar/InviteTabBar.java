@@ -1,5 +1,6 @@
 package org.melrador.downloader.activity.insta_rewards.tabbar;
 
+import app.analytics.AnalyticsSdk;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -8,12 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.e.a.d.b.j.g_2;
 
 import com.insta.rewards.R;
 
 import app.apk.share.MoreShareTask;
-import app.base.core.module.rewards.strings.LocaleStrings;
+import app.strings.StringRes;
 import app.util2.AndroidUtil;
 
 import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
@@ -41,22 +41,22 @@ public class InviteTabBar extends LinearLayout implements View.OnClickListener {
 
         whatsAppTab = (InviteTabItem) findViewById(R.id.tab_whats);
         whatsAppTab.setup(R.drawable.tab_invite_whats, R.drawable.tab_invite_whats,
-                LocaleStrings.translate("WhatsApp"), normalColor, selectedColor);
+                StringRes.translate("WhatsApp"), normalColor, selectedColor);
         whatsAppTab.setOnClickListener(this);
 
         groupTab = (InviteTabItem) findViewById(R.id.tab_group);
         groupTab.setup(R.drawable.tab_invite_group, R.drawable.tab_invite_group,
-                LocaleStrings.translate("Group"), normalColor, selectedColor);
+                StringRes.translate("Group"), normalColor, selectedColor);
         groupTab.setOnClickListener(this);
 
         smsTab = (InviteTabItem) findViewById(R.id.tab_sms);
         smsTab.setup(R.drawable.tab_invite_sms, R.drawable.tab_invite_sms,
-                LocaleStrings.translate("SMS"), normalColor, selectedColor);
+                StringRes.translate("SMS"), normalColor, selectedColor);
         smsTab.setOnClickListener(this);
 
         moreTab = (InviteTabItem) findViewById(R.id.tab_more);
         moreTab.setup(R.drawable.tab_invite_more, R.drawable.tab_invite_more,
-                LocaleStrings.translate("More"), normalColor, selectedColor);
+                StringRes.translate("More"), normalColor, selectedColor);
         moreTab.setOnClickListener(this);
     }
 
@@ -90,7 +90,7 @@ public class InviteTabBar extends LinearLayout implements View.OnClickListener {
 
         // event stays null for any view not handled above, and then nothing is logged.
         if (! TextUtils.isEmpty(event)) {
-            g_2.d(event, "invitePage", null, null);
+            AnalyticsSdk.reportEvent(event, "invitePage", null, null);
         }
 
     }

@@ -1,17 +1,17 @@
 package org.melrador.downloader.activity.insta_rewards.tabbar;
 
+import app.analytics.AnalyticsSdk;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.e.a.d.b.j.g_2;
 
 import com.insta.rewards.R;
 
-import app.base.core.module.rewards.event.EventCenter;
-import app.base.core.module.rewards.strings.LocaleStrings;
+import app.event.bus.EventBus;
+import app.strings.StringRes;
 import app.util2.AndroidUtil;
 
 import org.melrador.downloader.activity.insta_rewards.RootView;
@@ -47,17 +47,17 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 
         earnTab = (TabItem) findViewById(R.id.tab_earn_money);
         earnTab.setup(R.drawable.tabbar_earn_normal, R.drawable.tabbar_earn_select,
-                LocaleStrings.translate("Earn money"), normalColor, selectedColor);
+                StringRes.translate("Earn money"), normalColor, selectedColor);
         earnTab.setOnClickListener(this);
 
         shopTab = (TabItem) findViewById(R.id.tab_coin_park);
         shopTab.setup(R.drawable.tabbar_park_normal, R.drawable.tabbar_park_select,
-                LocaleStrings.translate("Shop"), normalColor, selectedColor);
+                StringRes.translate("Shop"), normalColor, selectedColor);
         shopTab.setOnClickListener(this);
 
         meTab = (TabItem) findViewById(R.id.tab_me);
         meTab.setup(R.drawable.tabbar_me_normal, R.drawable.tabbar_me_select,
-                LocaleStrings.translate("Me"), normalColor, selectedColor);
+                StringRes.translate("Me"), normalColor, selectedColor);
         meTab.setOnClickListener(this);
     }
 
@@ -86,7 +86,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
         }
 
         // Dispatched even when no listener is set. Analytics and badge refresh need a listener.
-        EventCenter.dispatchEvent("HN_Tab", tab.value);
+        EventBus.dispatchEvent("HN_Tab", tab.value);
 
         if (listener != null) {
 
@@ -100,17 +100,17 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
             if (tab == Tab.earn) {
                 page = "taskPage";
                 event = "clickTabEarnMoeny";
-                g_2.d(event, page, null, null);
+                AnalyticsSdk.reportEvent(event, page, null, null);
             }
             else if (tab == Tab.shop){
                 page = "coinParkPage";
                 event = "clickTabCoinPark";
-                g_2.d(event, page, null, null);
+                AnalyticsSdk.reportEvent(event, page, null, null);
             }
             else if (tab == Tab.me){
                 page = "mePage";
                 event = "clickTabMe";
-                g_2.d(event, page, null, null);
+                AnalyticsSdk.reportEvent(event, page, null, null);
             }
 
             // Badges are refreshed only when the Me tab is clicked.

@@ -116,7 +116,7 @@ public class DialogManager implements EventBus.EventReceiver {
     public DialogManager() {
         // allocated and discarded
         new ArrayList<>();
-        // Each channel carries one readiness signal, which onEvent maps to the flags checked
+        // Each channel carries one readiness signal, which onMessage maps to the flags checked
         // before any popup shows.
         EventBus.getInstance().register("HN_UserInfo", this);
         EventBus.getInstance().register("HN_OWTaskMng", this);
@@ -179,7 +179,7 @@ public class DialogManager implements EventBus.EventReceiver {
     }
 
     @Override
-    public void onEvent(String event, Message msg) {
+    public void onMessage(String event, Message msg) {
 
         if (event.equals("HN_UserInfo")) {
             switch (msg.what) {

@@ -1,5 +1,6 @@
 package org.melrador.downloader.activity.insta_rewards.dialog.reward;
 
+import app.analytics.AnalyticsSdk;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Message;
@@ -12,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.e.a.d.b.j.g_2;
-import app.messaging.util.o;
+import app.messaging.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.insta.rewards.R;
@@ -140,7 +140,7 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
                 int index = userAvatars.indexOf(imageview);
                 imageview.setImageResource(iconIds.get(index));
             }
-            usersView.setText("+" + (o.l(this.task.completed)));
+            usersView.setText("+" + (AppUtils.formatCount(this.task.completed)));
 
             // A task with time left subscribes to the HN_Timer channel; timer code 1000 then
             // drives refreshCountdown every tick.
@@ -159,7 +159,7 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
         // The click is logged for every view before the container check. Both task and scene must
         // already be set, or this throws.
         String info = String.format("%s,%s,%d", task.offerId, task.getTitle(), scene.value);
-        g_2.d("clickFlashSales", "taskRewardPopPage", task.getUrl(), info);
+        AnalyticsSdk.reportEvent("clickFlashSales", "taskRewardPopPage", task.getUrl(), info);
 
         if (v == container) {
             if (callback != null) {
@@ -170,7 +170,7 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
     }
 
     @Override
-    public void onEvent(String event, Message msg) {
+    public void onMessage(String event, Message msg) {
 
         // Only timer code 1000 refreshes. Other timer codes are ignored.
         if (event.equals("HN_Timer")) {

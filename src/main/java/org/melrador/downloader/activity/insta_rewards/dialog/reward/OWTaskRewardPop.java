@@ -1,5 +1,6 @@
 package org.melrador.downloader.activity.insta_rewards.dialog.reward;
 
+import app.analytics.AnalyticsSdk;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +20,6 @@ import app.offerwall.task.RecommendTaskPicker;
 import app.strings.StringRes;
 import app.util2.AndroidUtil;
 
-import c.e.a.d.b.j.g_2;
 
 import com.insta.rewards.R;
 
@@ -189,7 +189,7 @@ public class OWTaskRewardPop extends PopupDialog {
                 if (((RewardParams)condition).task != null) {
                     pram = pram + String.format(",%s,%s", ((RewardParams)condition).task.offerId, ((RewardParams)condition).task.getTitle());
                 }
-                g_2.d("clickToInvite", "taskPage",  ((RewardParams)condition).task == null ? null : ((RewardParams)condition).task.getUrl(), pram);
+                AnalyticsSdk.reportEvent("clickToInvite", "taskPage",  ((RewardParams)condition).task == null ? null : ((RewardParams)condition).task.getUrl(), pram);
                 ShareMng.getInstance().share(AndroidUtil.findActivity(context),
                         ((RewardParams)condition) == null ? ShareMng.Scene.def : ((RewardParams)condition).scene);
                 // host must implement ResultListener or this cast fails. Invite does not dismiss
@@ -216,7 +216,7 @@ public class OWTaskRewardPop extends PopupDialog {
         List<String> exclusiveOfferIDs = offerId != null ? Arrays.asList(offerId) : null;
         OfferWallTaskManager taskManager = OfferWallTaskManager.getInstance();
         RewardTaskListener listener = new RewardTaskListener(recommendView);
-        taskManager.taskQueue.execute(new RecommendTaskPicker(taskManager, 1, exclusiveOfferIDs, listener));
+        taskManager.executor.execute(new RecommendTaskPicker(taskManager, 1, exclusiveOfferIDs, listener));
         recommendView.setScene(((RewardParams)condition).scene);
         recommendView.setCallback(new OWRewardTaskView.TaskCallback() {
         });
@@ -239,7 +239,7 @@ public class OWTaskRewardPop extends PopupDialog {
         if (getTask() != null) {
             pram = pram + String.format(",%s,%s", getTask().offerId, getTask().getTitle());
         }
-        g_2.d("showRewardPopup3", "taskPage", getTask() == null ? null : getTask().getUrl(), pram);
+        AnalyticsSdk.reportEvent("showRewardPopup3", "taskPage", getTask() == null ? null : getTask().getUrl(), pram);
     }
 
     @Override

@@ -15,13 +15,12 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.insta.rewards.R;
 
-import app.events.EventCenter;
-import app.rewards.home.SdkInitCallback;
 import app.event.bus.EventBus;
+import app.rewards.home.SdkInitCallback;
 import app.rewards.tabs.EarnViewClickListener;
 import app.rewards.tabs.earn.EarnFragment;
 import app.util2.AndroidUtil;
-import c.a.a.a.a_2;
+import app.text.StringUtil;
 
 import java.util.ArrayList;
 
@@ -37,8 +36,7 @@ import org.melrador.downloader.ui.BaseActivity;
 public class EarnView
 extends LinearLayout
 implements AppBarLayout.b_2,
-EventBus.EventReceiver,
-EventCenter.EventListener {
+EventBus.EventReceiver {
 
 	public TitleView titleView;
 	public EarnFragment tasksFragment;
@@ -75,7 +73,7 @@ EventCenter.EventListener {
 		lDraw.setCornerRadius(AndroidUtil.dpToPx(getContext(), 10.0f));
 		lDraw.setColor(AndroidUtil.toColor(-1154272461));
 		this.loadingBar.setBackground(lDraw);
-		EventCenter.getInstance().register("HN_BTSDK", this.offerWallTab);
+		EventBus.getInstance().register("HN_BTSDK", this.offerWallTab);
 		this.loadContainer = findViewById(R.id.load_container);
 		this.loadContainer.setOnClickListener(new EarnViewClickListener(this));
 		this.tasksFragment = new EarnFragment();
@@ -88,7 +86,7 @@ EventCenter.EventListener {
 		ft.d();
 		this.offerWallTab.setCallback(this.tasksFragment);
 		AndroidUtil.logLong("Handler regist HN_Balance, HN_PrimeTask", false);
-		EventCenter.getInstance().register("HN_BTSDK", (EventCenter.EventListener)this);
+		EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
 		EventBus.getInstance().register("HN_UserInfo", (EventBus.EventReceiver)this);
 		// Covers the case where the config was ready before this view existed, so no later event
 		// would arrive to hide the cover.
@@ -106,7 +104,7 @@ EventCenter.EventListener {
 	 * callbacks on other threads can trigger it.
 	 */
 	public void hideLoadingIfReady() {
-		StringBuilder sBuilder = a_2.e("checkReady ").append(this.readyFlag);
+		StringBuilder sBuilder = StringUtil.newBuilder("checkReady ").append(this.readyFlag);
 		AndroidUtil.logLong(sBuilder.toString(), false);
 		if(!this.readyFlag) {
 			return;
@@ -142,7 +140,6 @@ EventCenter.EventListener {
 		((BaseActivity)AndroidUtil.findActivityFromView(this)).setStatusBarColor2(this.getStatusBarColor());
 	}
 
-	@Override
 	public void onEvent(String mainKey, Message msg) {
 		int v1 = msg.what;
 		// Only HN_BTSDK code 0 marks the page ready here.
@@ -156,6 +153,11 @@ EventCenter.EventListener {
 
 	@Override
 	public void onMessage(String mainKey, Message msg) {
+		// HN_BTSDK, which the SDK side sends on this bus too, goes to onEvent
+		if (mainKey.equals("HN_BTSDK")) {
+			onEvent(mainKey, msg);
+			return;
+		}
 		// User info code 1 only retries the hide. It never sets readyFlag, so the cover stays
 		// until HN_BTSDK code 0 has arrived.
 		if(!mainKey.equals("HN_UserInfo")

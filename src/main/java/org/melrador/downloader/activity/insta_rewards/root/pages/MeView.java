@@ -9,9 +9,8 @@ import c.e.c.i;
 
 import com.insta.rewards.R;
 
-import app.events.EventCenter;
-import app.rewards.home.SdkInitCallback;
 import app.event.bus.EventBus;
+import app.rewards.home.SdkInitCallback;
 import app.download.tasks.CollectUnreadTask;
 import app.rewards.tabs.MeDownloadListener;
 
@@ -26,8 +25,7 @@ import org.melrador.downloader.activity.insta_rewards.root.pages.ywwebpage.IRWeb
  */
 public class MeView
 extends IRWebPage
-implements EventBus.EventReceiver,
-EventCenter.EventListener {
+implements EventBus.EventReceiver {
 
 	public MeView(Context c, AttributeSet a) {
 		super(c, a);
@@ -36,6 +34,11 @@ EventCenter.EventListener {
 
 	@Override
 	public void onMessage(String mainKey, Message msg) {
+		// HN_BTSDK, which the SDK side sends on this bus too, goes to onEvent
+		if (mainKey.equals("HN_BTSDK")) {
+			onEvent(mainKey, msg);
+			return;
+		}
 		block8:
 		{
 			int what;
@@ -100,11 +103,10 @@ EventCenter.EventListener {
 			this.loadContainer.setVisibility(8);
 			this.bridge.j = true;
 		} else {
-			EventCenter.getInstance().register("HN_BTSDK", (EventCenter.EventListener)this);
+			EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
 		}
 	}
 
-	@Override
 	public void onEvent(String mainKey, Message msg) {
 		int successCode = msg.what;
 		if(mainKey.equals("HN_BTSDK")
@@ -137,7 +139,7 @@ EventCenter.EventListener {
 			DLManager dlManager = DLManager.getInstance();
 			MeDownloadListener downloadListener = new MeDownloadListener(this);
 			CollectUnreadTask unreadTask = new CollectUnreadTask(dlManager, downloadListener);
-			dlManager.taskQueue.a(unreadTask);
+			dlManager.taskQueue.execute(unreadTask);
 		}
 	}
 	

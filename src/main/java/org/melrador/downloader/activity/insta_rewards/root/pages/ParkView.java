@@ -7,11 +7,10 @@ import android.view.LayoutInflater;
 
 import com.insta.rewards.R;
 
-import app.events.EventCenter;
-import app.rewards.home.SdkInitCallback;
 import app.event.bus.EventBus;
+import app.rewards.home.SdkInitCallback;
 import app.util2.AndroidUtil;
-import c.a.a.a.a_2;
+import app.text.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,8 +21,7 @@ import org.melrador.downloader.activity.insta_rewards.root.pages.ywwebpage.IRWeb
  */
 public class ParkView
 extends IRWebPage
-implements EventBus.EventReceiver,
-EventCenter.EventListener {
+implements EventBus.EventReceiver {
 	
 	public ParkView(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
@@ -32,7 +30,7 @@ EventCenter.EventListener {
 
 	@Override
 	public void onData(JSONObject data) {
-		StringBuilder sBuilder = a_2.e("onReceiveIRMessage: ").append(data.toString());
+		StringBuilder sBuilder = StringUtil.newBuilder("onReceiveIRMessage: ").append(data.toString());
 		AndroidUtil.logLong(sBuilder.toString(), false);
 		try {
 			String event = data.getString("event");
@@ -56,12 +54,17 @@ EventCenter.EventListener {
 			this.loadContainer.setVisibility(8);
 			this.bridge.j = true;
 		} else {
-			EventCenter.getInstance().register("HN_BTSDK", (EventCenter.EventListener)this);
+			EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
 		}
 	}
 
 	@Override
 	public void onMessage(String mainKey, Message msg) {
+		// HN_BTSDK, which the SDK side sends on this bus too, goes to onEvent
+		if (mainKey.equals("HN_BTSDK")) {
+			onEvent(mainKey, msg);
+			return;
+		}
 		// Any HN_UserInfo message returns here. Only code 1 pushes the config.
 		if(mainKey.equals("HN_UserInfo")) {
 			if(msg.what == 1) {
@@ -83,7 +86,6 @@ EventCenter.EventListener {
 		AndroidUtil.logLong((String)("ParkView onError:" + error), (boolean)false);
 	}
 
-	@Override
 	public void onEvent(String mainKey, Message msg) {
 		int event1 = msg.what;
 		if(mainKey.equals("HN_BTSDK")

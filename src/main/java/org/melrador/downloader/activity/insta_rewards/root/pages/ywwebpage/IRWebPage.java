@@ -1,5 +1,7 @@
 package org.melrador.downloader.activity.insta_rewards.root.pages.ywwebpage;
 
+import app.analytics.AnalyticsSdk;
+import app.util2.AndroidUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,15 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import c.e.a.d.b.j.g_2;
-import app.messaging.util.o;
+import app.messaging.util.AppUtils;
 
 import com.google.gson.Gson;
 import com.insta.rewards.R;
 
 import shared.app.core.exit.BackPress;
 import shared.app.core.ui.rewards.download.DownloadListLoader;
-import shared.app.core.ui.rewards.event.RewardEvents;
+import app.event.bus.EventBus;
 import shared.app.core.ui.rewards.header.RequestHeader;
 import shared.app.core.ui.rewards.pages.root.task.report.TaskReporter;
 import shared.app.core.ui.rewards.pages.root.web.AdTaskCallback;
@@ -29,7 +30,6 @@ import shared.app.core.ui.rewards.pages.root.web.LoadRetryClickListener;
 import shared.app.core.ui.rewards.pages.root.web.ProfileTaskCallback;
 import shared.app.core.ui.rewards.share.ShareMoreRunnable;
 import shared.app.core.ui.rewards.widget.LoadingIndicator;
-import shared.app.core.util.Utils;
 import shared.app.core.web.bridge.JsBridge;
 
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
 
     @Override
     public void onMessage(JSONObject message) {
-        Utils.log("onReceiveYWMessage: " + message.toString(), false);
+        AndroidUtil.logLong("onReceiveYWMessage: " + message.toString(), false);
         try {
             handleEvent(message.getString("event"), message.has("data") ? message.getJSONObject("data") : null);
         } catch (JSONException e) {
@@ -72,7 +72,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             sendToH5("ad_back_req", null);
         } catch (JSONException e) {
             e.printStackTrace();
-            Utils.log(String.format("adShow Error : %s", e.toString()), false);
+            AndroidUtil.logLong(String.format("adShow Error : %s", e.toString()), false);
         }
     }
 
@@ -81,7 +81,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             sendToH5("ad_show", null);
         } catch (JSONException e) {
             e.printStackTrace();
-            Utils.log(String.format("adShow Error : %s", e.toString()), false);
+            AndroidUtil.logLong(String.format("adShow Error : %s", e.toString()), false);
         }
     }
 
@@ -94,7 +94,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             rsp.login = IRDataMng.INSTANCE().userInfo == null ? 0 : 1;
             sendToH5("ad_login_rsp", new Gson().toJson(rsp));
         } else if (event.equals("h5_tab_req")) {
-            RewardEvents.post("HN_Tab", new Gson().fromJson(data.toString(), IRDataMng.WVTabReq.class).index);
+            EventBus.dispatchEvent("HN_Tab", new Gson().fromJson(data.toString(), IRDataMng.WVTabReq.class).index);
             if (data.has("sub")) {
                 JSONObject sub = data.getJSONObject("sub");
                 if (sub.has("event")) {
@@ -102,13 +102,13 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                     if (!TextUtils.isEmpty(subEvent)) {
                         // Section to open inside the "me" tab
                         if (subEvent.equals("task")) {
-                            RewardEvents.post("HN_Me", 2);
+                            EventBus.dispatchEvent("HN_Me", 2);
                         } else if (subEvent.equals("withdraw")) {
-                            RewardEvents.post("HN_Me", 3);
+                            EventBus.dispatchEvent("HN_Me", 3);
                         } else if (subEvent.equals("profile")) {
-                            RewardEvents.post("HN_Me", 4);
+                            EventBus.dispatchEvent("HN_Me", 4);
                         } else if (subEvent.equals("invite")) {
-                            RewardEvents.post("HN_Me", 5);
+                            EventBus.dispatchEvent("HN_Me", 5);
                         }
                     }
                 }
@@ -116,12 +116,12 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
         } else if (event.equals("h5_back_rsp")) {
             if (data != null && data.has("state") && data.getInt("state") == 1) {
                 BackPress.Timer.lastPressTime = System.currentTimeMillis();
-                Utils.toast("Click again to exit the app");
+                AndroidUtil.showToast("Click again to exit the app");
             }
         } else if (event.equals("h5_data_changed")) {
             if (data != null && new Gson().fromJson(data.toString(), IRDataMng.WVDataChange.class).type
                     .equals(IRDataMng.WVDataChange.Type_user_info)) {
-                RewardEvents.post("HN_UserInfo", 3);
+                EventBus.dispatchEvent("HN_UserInfo", 3);
                 TaskReporter.getInstance().report(OWTask.Code.Profile, 0, new ProfileTaskCallback(this));
             }
         } else if (event.equals("h5_open_page")) {
@@ -131,11 +131,11 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                     if (page.target.equals(IRDataMng.WVOpenPage.tg_download)) {
                         DLManager manager = DLManager.getInstance();
                         DownloadListLoader loader = new DownloadListLoader(manager);
-                        manager.worker.submit(loader);
+                        manager.taskQueue.execute(loader);
                         DownLoadActivity.start();
-                        g_2.d("showMyFilesPage", "myfilesPage", null, "mePage");
+                        AnalyticsSdk.reportEvent("showMyFilesPage", "myfilesPage", null, "mePage");
                     } else if (page.target.equals(IRDataMng.WVOpenPage.tg_bind_mobile)) {
-                        RewardEvents.postData("HN_PopFrag", 1, data.getJSONObject("data"));
+                        EventBus.dispatchMessage("HN_PopFrag", 1, data.getJSONObject("data"));
                     } else if (page.target.equals(IRDataMng.WVOpenPage.tg_webview)) {
                         JSONObject pageData = data.getJSONObject("data");
                         BTWebActivity.start(getContext(), pageData.getString("title"),
@@ -144,8 +144,8 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                         IRDataMng.WVOpenPage.Data schemeData = page.data;
                         if (schemeData != null && !TextUtils.isEmpty(schemeData.app) && !TextUtils.isEmpty(page.data.url)) {
                             if (page.data.app.equals(IRDataMng.WVOpenPage.Data.app_whatsapp)) {
-                                if (!Utils.isAppInstalled("com.whatsapp")) {
-                                    Utils.toast("Please install WhatsApp first");
+                                if (!AndroidUtil.isPackageInstalled("com.whatsapp")) {
+                                    AndroidUtil.showToast("Please install WhatsApp first");
                                 } else {
                                     String shareUri;
                                     try {
@@ -191,12 +191,12 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                 TaskReporter.getInstance().report(OWTask.Code.fromName(task), type, new AdTaskCallback(this));
             }
         } else if (event.equals("h5_life_event") && data != null) {
-            RewardEvents.postData("HN_WVLifeEvent", 0,
+            EventBus.dispatchMessage("HN_WVLifeEvent", 0,
                     new Gson().fromJson(data.toString(), IRDataMng.WVLifeEvent.class));
         } else if (event.equals("h5_share_req") && data != null) {
             IRDataMng.WVShare share = new Gson().fromJson(data.toString(), IRDataMng.WVShare.class);
             ShareMng mng = ShareMng.getInstance();
-            Activity activity = Utils.getActivity(this);
+            Activity activity = AndroidUtil.findActivityFromView(this);
             if (share != null) {
                 String channel = share.channel;
                 if (!TextUtils.isEmpty(channel)) {
@@ -204,7 +204,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                         mng.shareSms(activity, ShareMng.Scene.def);
                     } else if (channel.equals(IRDataMng.WVShare.CHN_more)) {
                         ShareMng.Scene def = ShareMng.Scene.def;
-                        Utils.runOnUiThread(new ShareMoreRunnable(mng, def, activity));
+                        AndroidUtil.runOnMainThread(new ShareMoreRunnable(mng, def, activity));
                     } else {
                         mng.share(activity, ShareMng.Scene.def);
                     }
@@ -219,7 +219,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             String url = data.getString("url");
             if (!TextUtils.isEmpty(bundle) && !TextUtils.isEmpty(url)) {
                 DLManager.getInstance().addTask(null, title, icon, url, bundle);
-                Utils.runOnUiThread(new DownloadStartedRunnable(this));
+                AndroidUtil.runOnMainThread(new DownloadStartedRunnable(this));
             }
         }
         onEventHandled();
@@ -227,7 +227,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
 
     @Override
     public void onError(String s) {
-        Utils.log("MeView onError:" + s, false);
+        AndroidUtil.logLong("MeView onError:" + s, false);
     }
 
     @Override
@@ -235,12 +235,12 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
         super.onFinishInflate();
         container = (RelativeLayout) findViewById(R.id.container);
         bridge = new JsBridge();
-        loadingIndicator = new LoadingIndicator(getContext(), Utils.dp2px(getContext(), 50.0F), true);
+        loadingIndicator = new LoadingIndicator(getContext(), AndroidUtil.dpToPx(getContext(), 50.0F), true);
         loadingIndicator.tag = "webview";
         loading = (ProgressBar) findViewById(R.id.loading);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(Utils.dp2px(getContext(), 10.0F));
-        drawable.setColor(Utils.toColor(Integer.valueOf(0xBB333333)));
+        drawable.setCornerRadius(AndroidUtil.dpToPx(getContext(), 10.0F));
+        drawable.setColor(AndroidUtil.toColor(Integer.valueOf(0xBB333333)));
         loading.setBackground(drawable);
         loadContainer = findViewById(R.id.load_container);
         loadContainer.setOnClickListener(new LoadRetryClickListener(this));
@@ -258,11 +258,11 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
     public void onEventHandled() {}
 
     public void sendConfigToH5() {
-        Utils.runOnUiThread(new Runnable() {
+        AndroidUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Utils.log("sendConfigToH5 h5Configed:" + IRWebPage.this.h5Configured + " h5Ready:" + IRWebPage.this.h5Ready, false);
+                    AndroidUtil.logLong("sendConfigToH5 h5Configed:" + IRWebPage.this.h5Configured + " h5Ready:" + IRWebPage.this.h5Ready, false);
                     IRWebPage page = IRWebPage.this;
                     if (page.h5Configured || !page.h5Ready) {
                         return;
@@ -273,7 +273,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                     }
                     IRDataMng.WVConfig config = IRDataMng.WVConfig.instance();
                     MainActivity activity = MainActivity.instance;
-                    String withdrawStatus = o.m(activity, "status", "off");
+                    String withdrawStatus = AppUtils.getWithdrawStatus(activity, "status", "off");
                     String configJson = new Gson().toJson(config);
                     header.put("whithdraw", withdrawStatus);
                     JSONObject payload = new JSONObject(configJson);

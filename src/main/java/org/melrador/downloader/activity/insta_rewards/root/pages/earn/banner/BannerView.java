@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.a.d.b.j.g_2;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.insta.rewards.R;
@@ -104,10 +103,10 @@ EventBus.EventReceiver {
 		// below exist.
 		this.setBanners(this.banners);
 		this.normalDotBackground = new GradientDrawable();
-		this.normalDotBackground.setCornerRadius(g_2.a(3.0f));
+		this.normalDotBackground.setCornerRadius(AndroidUtil.dpToPx(getContext(), 3.0f));
 		this.normalDotBackground.setColor(AndroidUtil.toColor(-2130706433));
 		this.selectedDotBackground = new GradientDrawable();
-		this.selectedDotBackground.setCornerRadius(g_2.a(3.0f));
+		this.selectedDotBackground.setCornerRadius(AndroidUtil.dpToPx(getContext(), 3.0f));
 		this.selectedDotBackground.setColor(AndroidUtil.toColor(-1));
 		EventBus.getInstance().register("HN_Banner", (EventBus.EventReceiver)this);
 		
@@ -180,8 +179,8 @@ EventBus.EventReceiver {
 			while(i < this.banners.size()) {
 				View v = new View(this.getContext());
 				v.setBackgroundColor(AndroidUtil.toColor(-2130706433));
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(g_2.a(6.0f), g_2.a(6.0f));
-				layoutParams.leftMargin = g_2.a(6.0f);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AndroidUtil.dpToPx(getContext(), 6.0f), AndroidUtil.dpToPx(getContext(), 6.0f));
+				layoutParams.leftMargin = AndroidUtil.dpToPx(getContext(), 6.0f);
 				v.setBackgroundColor(AndroidUtil.toOpaqueColor(0xffffff));
 				v.setLayoutParams(layoutParams);
 				v.setBackground(this.normalDotBackground);

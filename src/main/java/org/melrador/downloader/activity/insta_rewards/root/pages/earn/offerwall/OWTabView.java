@@ -22,7 +22,7 @@ import app.rewards.tabs.earn.PrimeTasksReloader;
 import app.rewards.tabs.earn.RefreshAdapterTask;
 import app.rewards.tabs.earn.RiskTasksReloader;
 import app.offerwall.task.OfferWallTaskManager;
-import app.events.EventCenter;
+import app.event.bus.EventBus;
 import app.util2.AndroidUtil;
 import app.strings.StringRes;
 
@@ -34,7 +34,7 @@ import org.melrador.downloader.activity.MainActivity;
  * Tab bar above the offer wall. It keeps the selected Mode, restyles the tabs and, on a click,
  * asks the callback to reload every task list.
  */
-public class OWTabView extends LinearLayout implements View.OnClickListener, EventCenter.EventListener {
+public class OWTabView extends LinearLayout implements View.OnClickListener, EventBus.EventReceiver {
     public TextView allTab, newUserTab, primeTab, bonusTab, riskTab;
     public View lineView;
 
@@ -68,7 +68,7 @@ public class OWTabView extends LinearLayout implements View.OnClickListener, Eve
      * inflation. Every tab field is non-null only after the first call.
      */
     public final void refreshTabs() {
-        String channelRisk = SpUtils.getDefaultSpUtils().getString("ChannelRisk");
+        String channelRisk = SpUtils.getDefault().getString("ChannelRisk");
         MainActivity instance = MainActivity.instance;
         // Throws if MainActivity has not set its instance yet, so the view must only be inflated
         // while that activity exists.
@@ -141,7 +141,7 @@ public class OWTabView extends LinearLayout implements View.OnClickListener, Eve
     }
 
     @Override
-    public void onEvent(String kind, Message message) {
+    public void onMessage(String kind, Message message) {
         // Tabs refresh only after both "HN_BTSDK" messages have arrived (what 0 and what 3), in
         // either order. Once both are ready, each later 0 or 3 refreshes again. Other what values
         // are ignored.

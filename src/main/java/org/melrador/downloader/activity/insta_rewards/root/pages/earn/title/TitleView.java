@@ -1,5 +1,7 @@
 package org.melrador.downloader.activity.insta_rewards.root.pages.earn.title;
 
+import app.compat.SpUtils;
+import app.analytics.AnalyticsSdk;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
@@ -13,12 +15,10 @@ import android.widget.TextView;
 import c.d.a.b_2;
 import c.d.a.k.r.c.w;
 import c.d.a.o.e_2;
-import c.e.a.d.b.j.g_2;
-import app.messaging.util.o;
+import app.messaging.util.AppUtils;
 
 import com.insta.rewards.R;
 
-import app.events.EventCenter;
 import app.event.bus.EventBus;
 import app.earn.title.horn.SignedStateRefresher;
 import app.earn.title.horn.TitleHornUpdater;
@@ -35,7 +35,7 @@ import org.melrador.downloader.activity.MainActivity;
 import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
 import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 
-public class TitleView extends LinearLayout implements EventBus.EventReceiver, View.OnClickListener, EventCenter.EventListener {
+public class TitleView extends LinearLayout implements EventBus.EventReceiver, View.OnClickListener {
     
     /** 任务清单提现入口控制 */
     public String channelRisk = "";
@@ -51,7 +51,7 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
         EventBus.getInstance().register("HN_UserInfo", this);
         EventBus.getInstance().register("HN_Notice", this);
         EventBus.getInstance().register("HN_Balance", this);
-        EventCenter.getInstance().register("HN_BTSDK", this);  //获取远程开关值 & 风控值
+        EventBus.getInstance().register("HN_BTSDK", this);  //获取远程开关值 & 风控值
 
         header = findViewById(R.id.header);
         header.setOnClickListener(this);
@@ -94,7 +94,6 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
         return header == null ? 0 : header.getHeight();
     }
     
-    @Override
     public void onEvent(String s, Message message) {
         int what = message.what;
     
@@ -104,10 +103,10 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
             // "off". Other what values change nothing but still re-run the gate below.
             if( what == 0)
             {
-                channelRisk = c.b.a.a.e_2.a().c("ChannelRisk");
+                channelRisk = SpUtils.getDefault().getString("ChannelRisk");
             }else if( what == 3)
             {
-                String status = o.m(MainActivity.instance, "status", "off");
+                String status = AppUtils.getWithdrawStatus(MainActivity.instance, "status", "off");
                 remoteStatus = status;
             }
         }
@@ -130,6 +129,11 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
     } //end of EventListener.onEvent
     @Override
     public void onMessage(String type, Message message) {
+        // HN_BTSDK, which the SDK side sends on this bus too, goes to onEvent
+        if (type.equals("HN_BTSDK")) {
+            onEvent(type, message);
+            return;
+        }
 
         int value = message.what;
         if(type.equals("HN_UserInfo")) {
@@ -208,22 +212,22 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
         // Every branch except sign-in switches to tab 2 and then sends HN_Me a sub-code. Avatar is
         // 4, task card 2, withdraw 3 and invite card 5.
         if(view == signButton) {
-            g_2.d("clickCheckIN", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("clickCheckIN", "taskPage", null, null);
             OfferWallTaskManager.getInstance().querySignInTasks(OWTask.PrmSignIn.Type.continuous, new TitleOfferClickCallback(this));
         } else if(view == taskCard) {
-            g_2.d("clickTaskAmount", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("clickTaskAmount", "taskPage", null, null);
             app.event.bus.EventBus.dispatchEvent("HN_Tab", 2);
             app.event.bus.EventBus.dispatchEvent("HN_Me", 2);
         } else if(view == withdraw) {
-            g_2.d("clickBalance", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("clickBalance", "taskPage", null, null);
             app.event.bus.EventBus.dispatchEvent("HN_Tab", 2);
             app.event.bus.EventBus.dispatchEvent("HN_Me", 3);
         } else if(view == header) {
-            g_2.d("clickAvatar", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("clickAvatar", "taskPage", null, null);
             app.event.bus.EventBus.dispatchEvent("HN_Tab", 2);
             app.event.bus.EventBus.dispatchEvent("HN_Me", 4);
         } else if(view.getId() == inviteCard.getId()) {
-            g_2.d("clickInviteAmount", "taskPage", null, null);
+            AnalyticsSdk.reportEvent("clickInviteAmount", "taskPage", null, null);
             app.event.bus.EventBus.dispatchEvent("HN_Tab", 2);
             app.event.bus.EventBus.dispatchEvent("HN_Me", 5);
         }

@@ -1,0 +1,231 @@
+package app.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.Settings;
+
+import app.config.model.AdConfig;
+import app.util2.AndroidUtil;
+import sdk.core.ads.utils.request.http.HttpHeaders;
+import sdk.core.ads.utils.request.http.HttpResponse;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Device, network, browser, event and HTTP helpers of the SDK and the app.
+ */
+public class Utils {
+    // the DisplayMetrics fields DisplayMetricsFixer found, kept for its next run
+    public static List<Field> reflectedFields;
+
+    /**
+     * True while a VPN carries the active network (the app's VPN check).
+     */
+    public static boolean isNetworkAvailable() {
+        NetworkCapabilities capabilities = activeCapabilities();
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+    }
+
+    public static boolean isNetworkConnected() {
+        NetworkCapabilities capabilities = activeCapabilities();
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    private static NetworkCapabilities activeCapabilities() {
+        ConnectivityManager manager = (ConnectivityManager) AndroidUtil.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = manager.getActiveNetwork();
+        return network == null ? null : manager.getNetworkCapabilities(network);
+    }
+
+    /**
+     * The connection type: 2 wifi, 3 cellular, 1 ethernet, 0 none or unknown.
+     */
+    public static int getNetworkType() {
+        NetworkCapabilities capabilities = activeCapabilities();
+        if (capabilities == null) {
+            return 0;
+        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            return 2;
+        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            return 3;
+        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static Map<String, Object> getLocaleInfo() {
+        Locale locale = Locale.getDefault();
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("lang", locale.getLanguage());
+        info.put("lcountry", locale.getCountry());
+        return info;
+    }
+
+    // install time in milliseconds
+    public static long getAppInstallTime() {
+        Context context = AndroidUtil.getApplication();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    // the first launch in epoch seconds, saved on the first call
+    public static long getFirstLaunchSeconds() {
+        SharedPreferences prefs = AndroidUtil.getApplication().getSharedPreferences("app_launch", Context.MODE_PRIVATE);
+        long first = prefs.getLong("first_launch", 0);
+        if (first == 0) {
+            first = System.currentTimeMillis() / 1000;
+            prefs.edit().putLong("first_launch", first).apply();
+        }
+        return first;
+    }
+
+    public static String getAndroidId() {
+        return Settings.Secure.getString(AndroidUtil.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    // Facebook's attribution id from the Facebook app, "" without it
+    public static String getFacebookAttributionId(Context context) {
+        String id = "";
+        try {
+            Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider"),
+                    new String[]{"aid"}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    id = cursor.getString(cursor.getColumnIndex("aid"));
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+            AndroidUtil.log("getFacebookAttributionId: " + e);
+        }
+        return id == null ? "" : id;
+    }
+
+    public static boolean isRooted() {
+        for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/", "/data/local/xbin/", "/data/local/bin/"}) {
+            if (new File(dir + "su").exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("deprecation")
+    public static String getSerialNumber() {
+        return Build.SERIAL;
+    }
+
+    // free bytes of internal storage
+    public static long getAvailableStorage() {
+        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
+    }
+
+    // "battery": the level in percent, "charging": 1 or 0
+    public static Map<String, Integer> getBatteryInfo(Context context) {
+        Map<String, Integer> info = new HashMap<>();
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            info.put("battery", scale > 0 ? level * 100 / scale : level);
+            int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+            info.put("charging", status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL ? 1 : 0);
+        }
+        return info;
+    }
+
+    public static long getTotalMemory(Context context) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem;
+    }
+
+    // the package of the browser that opens web links by default, null when none is set
+    public static String getDefaultBrowserPackage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        ResolveInfo info = AndroidUtil.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null || "android".equals(info.activityInfo.packageName)) {
+            return null;
+        }
+        return info.activityInfo.packageName;
+    }
+
+
+    /**
+     * An SDK event {"event", "tid":"sdk", "data":{params}}; the position goes with it through
+     * ReportHelper.dispatchEvent. Null if params cannot be written.
+     */
+    public static JSONObject buildEvent(AdConfig config, String event, Map<String, Object> params) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("event", event);
+            json.put("tid", "sdk");
+            if (params != null && !params.isEmpty()) {
+                json.put("data", new JSONObject(params));
+            }
+            return json;
+        } catch (JSONException e) {
+            AndroidUtil.log("buildEvent " + event + ": " + e);
+            return null;
+        }
+    }
+
+    public static HttpHeaders createJsonHeaders() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.put("Content-Type", "application/json;charset=utf-8");
+        return headers;
+    }
+
+    // the whole body, or no bytes when it cannot be read
+    public static byte[] getResponseBody(HttpResponse response) {
+        try {
+            return response.body.byteArray();
+        } catch (IOException e) {
+            AndroidUtil.log("getResponseBody: " + e);
+            return new byte[0];
+        }
+    }
+
+    public static void closeQuietly(HttpResponse response) {
+        try {
+            if (response != null && response.body != null && response.body.stream != null) {
+                response.body.stream.close();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+}

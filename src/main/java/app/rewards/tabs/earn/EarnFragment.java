@@ -177,7 +177,7 @@ public class EarnFragment extends BaseFragment implements TaskListAdapter.TaskLi
         EventBus.getInstance().register("HN_OWTaskMng", this);
         EventBus.getInstance().register("HN_Timer", this);
         TimerManager timerManager = TimerManager.getInstance();
-        timerManager.timerQueue.post(new RegisterTask(timerManager, 1000));
+        timerManager.queue.execute(new RegisterTask(timerManager, 1000));
     }
 
     /**

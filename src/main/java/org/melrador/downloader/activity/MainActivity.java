@@ -43,7 +43,7 @@ import app.push.toast.TokenCallback;
 import lib.timing.sdk.InitCallback;
 import lib.timing.sdk.SdkConfig;
 import lib.timing.sdk.TimingSdk;
-import lib.timing.sdk.core.ConfigObserver;
+import app.position.EndCardManager;
 import lib.timing.sdk.core.init.InitClock;
 import app.init.InitManager;
 import lib.timing.sdk.core.init.InitRequest;
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                     store.dbAccess.helper.exec(String.format("CREATE TABLE IF NOT EXISTS %s (_id INTEGER PRIMARY KEY AUTOINCREMENT,%s)",
                             "table_core", "KEY VARCHAR(30),VALUE VARCHAR"));
                     TaskExecutor.pool.execute(new StoreLoadTask(store));
-                    KeyValueStore.Holder.INSTANCE.addObserver(ConfigObserver.Holder.INSTANCE);
+                    KeyValueStore.Holder.INSTANCE.addObserver(EndCardManager.EndCardManagerHolder.INSTANCE);
                     String appKey = sdkConfig.appKey;
                     String sdkChannel = sdkConfig.channel;
                     // 启动每秒一次的计时任务

@@ -19,23 +19,15 @@ import android.view.animation.TranslateAnimation;
 
 import app.animation.AnimationCallback;
 import app.animation.AnimationForwarder;
-import app.compat.PermissionCompat;
-import app.mediation.OmEvent;
+import androidx.core.content.ContextCompat;
+import app.mitavio.OmEvent;
 import app.mediation.bid.AuctionNotifier;
 import app.mediation.bid.AuctionResult;
-import app.messaging.components.Component;
-import app.messaging.components.ComponentFactory;
-import app.messaging.components.Dependency;
-import app.messaging.platform.AppService;
-import app.messaging.platform.ContextFactory;
-import app.messaging.platform.ContextProvider;
-import app.messaging.platform.ServiceCredentials;
-import app.runtime.Checks;
-import app.runtime.ClassBackedReference;
-import app.runtime.reflect.ClassReference;
-import app.shared.SharedState;
+import app.push.toast.ToastStyle;
 import app.text.StringUtil;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.mitavio.sdk.core.OmManager;
 import com.mitavio.sdk.utils.model.BaseInstance;
 
@@ -53,6 +45,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Result;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +56,7 @@ import org.melrador.downloader.ui.Animates$RepeatMode;
 import org.melrador.downloader.ui.Animates$ValueType;
 
 public class AppUtils {
-    public static AtomicReference<SharedState> sharedState;
+    public static AtomicReference<ToastStyle> sharedState;
 
     /**
      * Always throws. The Void return type lets a caller use the call as a return value.
@@ -93,11 +88,7 @@ public class AppUtils {
     }
 
     public static Component<?> createStringComponent(String str, String str2) {
-        ServiceCredentials appService = new ServiceCredentials(str, str2);
-        Component.Builder builder = Component.builder(AppService.class);
-        builder.instantiation = 1;
-        builder.factory(new ComponentFactory(appService));
-        return builder.build();
+        return LibraryVersionComponent.create(str, str2);
     }
 
     public static void startTranslateAnimation(View view, Animates$Interpolator interpolator, Animates$RepeatMode repeatMode, int repeatCount, float fromXValue, float fromYValue, float toXValue, float toYValue, long duration, long delay, AnimationCallback callback) {
@@ -153,27 +144,23 @@ public class AppUtils {
         view.startAnimation(translateAnimation);
     }
 
-    public static Component<?> createContextComponent(String str, ContextProvider<Context> dependency) {
-        Component.Builder builder = Component.builder(AppService.class);
-        builder.instantiation = 1;
-        builder.add(new Dependency(Context.class, 1, 0));
-        builder.factory(new ContextFactory(str, dependency));
-        return builder.build();
+    public static Component<?> createContextComponent(String str, LibraryVersionComponent.VersionExtractor<Context> dependency) {
+        return LibraryVersionComponent.fromContext(str, dependency);
     }
 
     public static boolean isOmReady() {
-        ConcurrentLinkedQueue<OmEvent> i = OmManager.a;
-        return OmManager.b_2.a.h();
+        ConcurrentLinkedQueue<OmEvent> i = OmManager.initCallbacks;
+        return OmManager.getInstance().isInitialized();
     }
 
     /**
      * Maps a primitive class to its wrapper, e.g. int.class to Integer.class. Any other class
-     * comes back unchanged. The reference must be a ClassBackedReference, or the cast throws
+     * comes back unchanged. The reference must be a ClassBasedDeclarationContainer, or the cast throws
      * ClassCastException.
      */
-    public static final <T> Class<T> toJavaObjectType(ClassReference<T> $this$javaObjectType) {
-        Checks.checkParameterNotNull($this$javaObjectType, "$this$javaObjectType");
-        Class<T> cls = (Class<T>) ((ClassBackedReference) $this$javaObjectType).getJavaClass();
+    public static final <T> Class<T> toJavaObjectType(KClass<T> $this$javaObjectType) {
+        Intrinsics.checkNotNullParameter($this$javaObjectType, "$this$javaObjectType");
+        Class<T> cls = (Class<T>) ((ClassBasedDeclarationContainer) $this$javaObjectType).getJClass();
         if (!cls.isPrimitive()) {
             return cls;
         }
@@ -246,7 +233,7 @@ public class AppUtils {
     public static List<String> getDeniedPermissions(Context context, String[] permissionArr) {
         List<String> deniedPermissionList = new ArrayList<String>();
         for (int i = 0; i < permissionArr.length; i++) {
-            if (PermissionCompat.checkPermission(context, permissionArr[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permissionArr[i]) != 0) {
                 deniedPermissionList.add(permissionArr[i]);
             }
         }

@@ -99,7 +99,7 @@ public class PushToastManager {
             int defaultType = PushToast.DEFAULT_TYPE;
 
             // Uses the style last stored by parseToastStyle, if any.
-            ToastStyle style = AppUtils.managerRef == null ? null : AppUtils.managerRef.get();
+            ToastStyle style = AppUtils.sharedState == null ? null : AppUtils.sharedState.get();
             if (style != null) {
                 if (style.titleSize != null) {
                     style.titleSize.floatValue();
@@ -211,10 +211,10 @@ public class PushToastManager {
 
         if (config != null) {
             // The holder is created on the first successful parse and reused after that.
-            if (AppUtils.managerRef == null) {
-                AppUtils.managerRef = new AtomicReference<>(config);
+            if (AppUtils.sharedState == null) {
+                AppUtils.sharedState = new AtomicReference<>(config);
             } else {
-                AppUtils.managerRef.set(config);
+                AppUtils.sharedState.set(config);
             }
         }
 

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import app.settings.AppSettings;
 import app.event.bus.EventBus;
 import app.api.request.ImageFileManager;
-import app.rewards.core.push.PushUtil;
+import app.events.PermissionHelper;
 import app.util2.DeviceInfo;
 
 import java.util.ArrayList;
@@ -418,7 +418,7 @@ public class IRDataMng {
          */
         public static WVPermission getInstance() {
             WVPermission info = new WVPermission();
-            info.push = PushUtil.isEnabled() ? 1 : 0;
+            info.push = PermissionHelper.isPushGranted() ? 1 : 0;
             return info;
         }
     }

@@ -5,6 +5,7 @@ import android.app.usage.UsageStatsManager;
 import android.os.Build;
 import android.os.CountDownTimer;
 
+import app.rewards.core.home.module.monitor.MonitorItem;
 import app.util2.AndroidUtil;
 
 import org.melrador.downloader.activity.insta_rewards.monitor.UsedMonitorService;
@@ -47,23 +48,23 @@ public class UsageTimer extends CountDownTimer {
                             }
                             // Acts only when not yet in a target app or on a switch to another
                             // package. A repeat for the current app is ignored.
-                            if (!monitor.inTargetApp || !monitor.currentPackage.equals(event.getPackageName())) {
-                                if (monitor.taskMap.containsKey(event.getPackageName())) {
+                            if (!monitor.monitoring || !monitor.currentPackage.equals(event.getPackageName())) {
+                                if (monitor.itemsById.containsKey(event.getPackageName())) {
                                     String eventPackage = monitor.currentPackage = event.getPackageName();
                                     // Resumes from the saved usedTime, so counting continues where
                                     // it stopped.
-                                    monitor.startTime = monitor.taskMap.get(eventPackage).usedTime;
-                                    AppTask task = monitor.taskMap.get(monitor.currentPackage);
-                                    // Target is the first rewardTimes entry, or else the saved
+                                    monitor.startTime = monitor.itemsById.get(eventPackage).usedTime;
+                                    MonitorItem task = monitor.itemsById.get(monitor.currentPackage);
+                                    // Target is the first durations entry, or else the saved
                                     // usedTime.
-                                    monitor.targetTime = task.rewardTimes.size() > 0 ? task.rewardTimes.get(0).longValue() : task.usedTime;
-                                    monitor.currentTask = monitor.taskMap.get(monitor.currentPackage);
-                                    monitor.inTargetApp = true;
-                                    monitor.removeView(monitor.overlayView);
+                                    monitor.targetTime = task.durations.size() > 0 ? task.durations.get(0).longValue() : task.usedTime;
+                                    monitor.currentTask = monitor.itemsById.get(monitor.currentPackage);
+                                    monitor.monitoring = true;
+                                    monitor.hideOverlay(monitor.floatingView);
                                     AndroidUtil.runOnMainThread(new ProgressStateTask(monitor));
                                 } else {
-                                    monitor.removeView(monitor.overlayView);
-                                    monitor.inTargetApp = false;
+                                    monitor.hideOverlay(monitor.floatingView);
+                                    monitor.monitoring = false;
                                 }
                                 String packageName = event.getPackageName();
                                 AndroidUtil.logLong(monitor.tag + ":" + packageName, false);
@@ -72,7 +73,7 @@ public class UsageTimer extends CountDownTimer {
                             // are dropped.
                             break;
                         }
-                        if (monitor.finishedTask == null && (monitor.inTargetApp && monitor.taskMap.containsKey(monitor.currentPackage))) {
+                        if (monitor.pendingTask == null && (monitor.monitoring && monitor.itemsById.containsKey(monitor.currentPackage))) {
                             // startTime counts ticks. Below 3 nothing else happens; at 3 the
                             // overlay is removed; from 4 on the countdown is shown and usedTime
                             // saved.
@@ -80,27 +81,27 @@ public class UsageTimer extends CountDownTimer {
                             monitor.startTime = time;
                             if (time >= 3L) {
                                 if (time == 3L) {
-                                    monitor.removeView(monitor.overlayView);
+                                    monitor.hideOverlay(monitor.floatingView);
                                 } else {
                                     if (time == 4L) {
                                         AndroidUtil.runOnMainThread(new StateOneTask(monitor));
                                     }
-                                    AppTask finished = monitor.finishedTask;
-                                    if (finished == null || finished.taskId != monitor.currentTask.taskId) {
+                                    MonitorItem finished = monitor.pendingTask;
+                                    if (finished == null || !finished.offerId.equals(monitor.currentTask.offerId)) {
                                         // Countdown is 64 minus the count, floored at 0: count 10
                                         // shows 54s, count 70 shows 0s.
                                         long remaining = 64L - monitor.startTime;
-                                        monitor.taskMap.get(monitor.currentPackage).usedTime = monitor.startTime;
+                                        monitor.itemsById.get(monitor.currentPackage).usedTime = monitor.startTime;
                                         if (remaining <= 0L) {
                                             remaining = 0L;
                                         }
                                         AndroidUtil.runOnMainThread(new CountdownTextTask(monitor, remaining));
                                         AndroidUtil.logLong(monitor.tag + "   time\uff1a" + remaining + "    package:" + monitor.currentPackage, false);
                                         // Finishes once the count is 5 past the target, for
-                                        // example at 35 for a target of 30. A set finishedTask
-                                        // then stops all counting.
-                                        if (monitor.startTime - 5L >= monitor.targetTime && monitor.finishedTask == null) {
-                                            monitor.finishTask();
+                                        // example at 35 for a target of 30. Counting pauses while
+                                        // the request is in flight; its success drops the item.
+                                        if (monitor.startTime - 5L >= monitor.targetTime && monitor.pendingTask == null) {
+                                            monitor.requestMonitoring();
                                         }
                                     }
                                 }

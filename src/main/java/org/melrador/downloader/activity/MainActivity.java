@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
             if (monitorBinder != null && monitorBinder.service != null) {
                 UsedMonitorService service = monitorBinder.service;
                 AndroidUtil.logLong(service.tag + ":setPackageMonitor   packageName:" + item.packageName, false);
-                service.monitorItems.put(item.packageName, item);
+                service.itemsById.put(item.packageName, item);
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 
 import app.usage.monitor.MonitorBinder;
-import app.base.core.feature.rewards.monitor.MonitorItem;
+import app.rewards.core.home.module.monitor.MonitorItem;
 import app.usage.monitor.StateTwoTask;
 import app.usage.monitor.UsageTimer;
 import app.api.request.ApiRequests;
@@ -41,14 +41,16 @@ import org.json.JSONObject;
  */
 public class UsedMonitorService extends Service {
     public String tag = getClass().getSimpleName();
-    public Map<String, MonitorItem> itemsById = new HashMap<>(); // id is bundle
+    public Map<String, MonitorItem> itemsById = new HashMap<>(); // id is the package name
     public String deviceId = "";
-    public boolean monitoring = false;
+    public boolean monitoring = false; // a listed app is in front
+    public String currentPackage;
     public long startTime = 0;
     public long lastTick = 0;
+    public long targetTime = 0;
     public MonitorItem currentTask = null;
     /**
-     * Holds the task whose request is in flight. Success removes its bundle from itemsById, and
+     * Holds the task whose request is in flight. Success removes its package from itemsById, and
      * both success and failure clear it.
      */
     public MonitorItem pendingTask = null; // 请求监听API的
@@ -191,9 +193,9 @@ public class UsedMonitorService extends Service {
             @Override
             public void onSuccess(Object rsp) {
                 // The state-two update is posted to the main thread before pendingTask is cleared,
-                // because the next line still reads pendingTask's bundle.
+                // because the next line still reads pendingTask's package.
                 AndroidUtil.runOnMainThread(new StateTwoTask(UsedMonitorService.this));
-                itemsById.remove(pendingTask.bundle);
+                itemsById.remove(pendingTask.packageName);
                 pendingTask = null;
             }
         };

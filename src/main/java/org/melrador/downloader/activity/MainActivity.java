@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -77,6 +78,8 @@ import app.rewards.home.RewardsFragment;
 import app.rewards.home.SdkInitCallback;
 import app.usage.monitor.MonitorBinder;
 import app.rewards.core.home.module.monitor.MonitorItem;
+import app.rewards.dialog.UsagePermissionDialog;
+import app.rewards.lifecycle.PageLifecycle;
 import app.offerwall.task.InlineTaskCollector;
 import app.offerwall.task.OfferWallTaskManager;
 import app.apk.share.ApkStorage;
@@ -91,6 +94,7 @@ import org.json.JSONObject;
 import org.melrador.downloader.PsApp;
 import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
 import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
+import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.melrador.downloader.activity.insta_rewards.monitor.UsedMonitorService;
 import org.melrador.downloader.activity.insta_rewards.page.PageJumper;
 import org.melrador.downloader.conf.Config;
@@ -187,6 +191,22 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                 AndroidUtil.logLong(service.tag + ":setPackageMonitor   packageName:" + item.packageName, false);
                 service.itemsById.put(item.packageName, item);
             }
+        }
+        // Without usage access the monitor reads no events, so the usage-access dialog is queued;
+        // Allow opens the settings for request 6000, whose result onActivityResult reports.
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
+        List<UsageStats> usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, System.currentTimeMillis());
+        if (!tasks.isEmpty() && (usageStats == null || usageStats.isEmpty())) {
+            DialogManager.addDialog(DialogManager.Dlg.permissions, new UsagePermissionDialog.UsagePermissionParams(), new PageLifecycle() {
+                @Override
+                public void onShow() {
+                    startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 6000);
+                }
+
+                @Override
+                public void onHide() {
+                }
+            });
         }
     }
 

@@ -56,10 +56,13 @@ public class PermissionActivity extends Activity {
         String[] permissions = intent.getStringArrayExtra("KEY_INPUT_PERMISSIONS");
         // With no permissions or no callback there is nothing to report to, so it closes at once.
         if(permissions != null && callback != null) {
-            // requestPermissions exists only from API 23.
+            // requestPermissions exists only from API 23; below it permissions are granted at
+            // install, so the result is reported at once.
             if(Build.VERSION.SDK_INT >= 23) {
                 // Request code 1 is not checked in the result handler.
                 this.requestPermissions(permissions, 1);
+            } else {
+                onRequestPermissionsResult(1, permissions, new int[permissions.length]);
             }
         } else {
             this.finish();

@@ -13,9 +13,9 @@ public final class SyncRunnable implements Runnable {
     @Override
     public void run() {
         FirebaseMessaging firebaseMessaging = this.firebaseMessaging;
-        // The check runs each time this executes, so a change after posting still stops g().
-        if (firebaseMessaging.k.b()) {
-            firebaseMessaging.g();
+        // The check runs each time this executes, so a change after posting still stops getToken().
+        if (firebaseMessaging.isAutoInitEnabled()) {
+            firebaseMessaging.getToken();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.messaging.util;
 
-import app.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -18,7 +18,7 @@ public final class SyncSuccessListener implements OnSuccessListener {
         TopicSyncWorker topicSyncWorker = (TopicSyncWorker) obj;
         // obj must be a TopicSyncWorker. An immediate sync is scheduled only when an operation is
         // pending and none is already scheduled.
-        if (firebaseMessaging.k.b() && topicSyncWorker.operationStore.peekTopicOperation() != null) {
+        if (firebaseMessaging.isAutoInitEnabled() && topicSyncWorker.operationStore.peekTopicOperation() != null) {
             boolean syncScheduled;
             synchronized (topicSyncWorker) {
                 syncScheduled = topicSyncWorker.syncScheduled;

@@ -3,7 +3,7 @@ package app.messaging.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.messaging.inject.Provider;
+import com.google.firebase.inject.Provider;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 

@@ -1,6 +1,7 @@
 package app.messaging.util;
 
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -23,13 +24,13 @@ public final class TokenFetchRunnable implements Runnable {
         TaskCompletionSource taskCompletionSource = this.taskCompletionSource;
         // A null here throws before the try, so the task is never completed.
         Objects.requireNonNull(firebaseMessaging);
-        // Any exception from a() completes the task with that exception instead of escaping to the
+        // Any exception from getToken() completes the task with that exception instead of escaping to the
         // executor thread.
         try {
-            String token = firebaseMessaging.a();
-            taskCompletionSource.task.setResult(token);
+            String token = Tasks.await(firebaseMessaging.getToken());
+            taskCompletionSource.setResult(token);
         } catch (Exception e) {
-            taskCompletionSource.task.setException(e);
+            taskCompletionSource.setException(e);
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.tracking;
 
+import java.util.Date;
+import java.util.Objects;
+
 /**
  * One usage interval of a package. Entries order by startTime and are equal by packageName and
  * startTime only.
@@ -76,7 +79,7 @@ public class ActivityLogEntry implements Comparable {
     if (other == null) {
       return 1;
     }
-    return AppUtils.compareLongs(startTime, other.startTime);
+    return Long.compare(startTime, other.startTime);
   }
 
   @Override
@@ -94,7 +97,7 @@ public class ActivityLogEntry implements Comparable {
     if (startTime != that.startTime) {
       return false;
     }
-    return AppUtils.safeEquals(packageName, that.packageName);
+    return Objects.equals(packageName, that.packageName);
   }
 
   @Override
@@ -111,8 +114,8 @@ public class ActivityLogEntry implements Comparable {
       return "AppActivityLogEntry{" +
           "packageName='" + packageName + '\'' +
           ", activityName=" + activityName +
-          ", start=" + AppUtils.formatTime(startTime) +
-          ", stop=" + AppUtils.formatTime(stopTime) +
+          ", start=" + AppUtils.formatDate(new Date(startTime)) +
+          ", stop=" + AppUtils.formatDate(new Date(stopTime)) +
           ", isPartnerApp=" + isPartnerApp +
           ", isSending=" + isSending +
           '}';

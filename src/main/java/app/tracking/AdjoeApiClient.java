@@ -49,6 +49,8 @@ import io.adjoe.sdk.d1;
 import io.adjoe.sdk.t0;
 import io.adjoe.sdk.z;
 
+import app.util.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +107,7 @@ public class AdjoeApiClient
 		{
 			throw new IllegalStateException("Preference Values not Ready.");
 		}
-		hashedDeviceId = AppUtils.hash(deviceId);
+		hashedDeviceId = app.messaging.util.AppUtils.md5Hex(deviceId);
 
 		Point size = AppUtils.getDisplaySize(applicationContext);
 		// e.g. "1080X2340" with a capital X. The init body uses a lower-case x.
@@ -118,7 +120,7 @@ public class AdjoeApiClient
 		defaultHeaders.put("Adjoe-SDKVersion", String.valueOf(Adjoe.getVersion()));
 		defaultHeaders.put("Adjoe-SDKPreReleaseVersion", String.valueOf(0));
 		defaultHeaders.put("Adjoe-DeviceID-Hashed", hashedDeviceId);
-		defaultHeaders.put("Adjoe-AppVersion", String.valueOf(AppUtils.getAppVersion(applicationContext)));
+		defaultHeaders.put("Adjoe-AppVersion", Utils.getVersionName(applicationContext));
 		defaultHeaders.put("Adjoe-AppID", applicationContext.getPackageName());
 		defaultHeaders.put("Adjoe-DeviceType", AppUtils.getDeviceType(applicationContext));
 		defaultHeaders.put("Adjoe-DeviceName", Build.DEVICE);
@@ -193,7 +195,7 @@ public class AdjoeApiClient
 		{
 			hasCampaigns = true;
 		}
-		else if(!AppDatabase.UsageTracker.getCampaignApps(context).isEmpty())
+		else if(!AppDatabase.UsageTracker.getPartnerApps(context).isEmpty())
 		{
 			hasCampaigns = true;
 		}
@@ -433,7 +435,7 @@ public class AdjoeApiClient
 
 		if(asyncCall)
 		{
-			anRequest.setDownloadProgressListener(new AsyncBundleProgressListener(context)).startDownload(
+			anRequest.setDownloadProgressListener(new BundleProgressListener(context)).startDownload(
 				new BundleDownloadListener(context, checksum, offerwallBundleVersion));
 		}
 		else
@@ -567,7 +569,7 @@ public class AdjoeApiClient
 			requestBody.put("AppID", context.getPackageName());
 			requestBody.put("ProductName", Build.PRODUCT);
 			requestBody.put("DeviceName", Build.DEVICE);
-			requestBody.put("IsRooted", AppUtils.isRooted());
+			requestBody.put("IsRooted", Utils.isRooted());
 			requestBody.put("OsVersion", System.getProperty("os.version"));
 			requestBody.put("ApiLevel", Build.VERSION.SDK_INT);
 			requestBody.put("DeviceType", AppUtils.getDeviceType(context));
@@ -1102,6 +1104,15 @@ public class AdjoeApiClient
 		});
 	}
 
+	/**
+	 * Sends the whole stored app list; the reply updates the partner apps and marks the list as
+	 * synced.
+	 */
+	public void synchronize(Context context, boolean asyncCall)
+	{
+		sendAppList(context, true, AppDatabase.UsageTracker.getAppEntries(context).values(), asyncCall, new ApiResponseHandler(context));
+	}
+
 	public void sendTestRequest(Context context, String authToken, String testSdkHash, boolean asyncCall, ApiResponseHandler apiResponse)
 	{
 		// Skips checkPreconditions, so it works before acceptance. A missing stored id gives
@@ -1186,7 +1197,7 @@ public class AdjoeApiClient
 		{
 			headers.put("Adjoe-DayOfBirth", dayOfBirth);
 		}
-		headers.put("Adjoe-ConnectionType", AppUtils.getConnectionType(context));
+		headers.put("Adjoe-ConnectionType", String.valueOf(Utils.getNetworkType()));
 		headers.put("Adjoe-Locale", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
 		headers.put("Adjoe-BrowserUserAgent", String.valueOf(WebSettings.getDefaultUserAgent(context)));
 		// Drop headers without a value.
@@ -1250,7 +1261,7 @@ public class AdjoeApiClient
 		SharedPreferencesProvider.d_2 prefs = SharedPreferencesProvider.f(context,
 			new SharedPreferencesProvider.c_2("f", "string"), new SharedPreferencesProvider.c_2("ao", "boolean"));
 		String userUuid = prefs.c("f", null);
-		boolean hasCampaigns = prefs.d("ao", false) || !AppDatabase.UsageTracker.getCampaignApps(context).isEmpty();
+		boolean hasCampaigns = prefs.d("ao", false) || !AppDatabase.UsageTracker.getPartnerApps(context).isEmpty();
 		// Nothing is requested without a container or a known campaign.
 		if(container != null && hasCampaigns)
 		{

@@ -20,7 +20,7 @@ public final class AppQueryTask extends BaseTask {
     }
 
     @Override
-    public Object execute(Context context) {
+    public Object runInBackground(Context context) {
         HashMap appNames = new HashMap();
 
         try {
@@ -32,7 +32,7 @@ public final class AppQueryTask extends BaseTask {
                 // Null or blank URLs are skipped. A non-String key or value throws
                 // ClassCastException, caught below, ending the loop.
                 if (url != null && !url.trim().isEmpty()) {
-                    ApiClient.getInstance(context).downloadIcon(context, url, new IconDownloadListener(context, appNames, packageName));
+                    AdjoeApiClient.getInstance(context).downloadIcon(context, url, new IconDownloadListener(context, appNames, packageName));
                 }
             }
 

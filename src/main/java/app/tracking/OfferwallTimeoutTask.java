@@ -9,7 +9,7 @@ import io.adjoe.sdk.SharedPreferencesProvider;
 
 import java.util.TimerTask;
 
-import lib.core.base.util.Logger;
+import app.timing.Logger;
 
 public class OfferwallTimeoutTask extends TimerTask {
 

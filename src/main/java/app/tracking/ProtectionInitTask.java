@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.base.util.Logger;
+import app.timing.Logger;
 
 /**
  * Runs protection initialisation on a background thread. The two static flags are shared by every
@@ -99,11 +99,11 @@ public class ProtectionInitTask extends BaseTask {
       return;
     }
     Logger.logInfo("Started protection initialization.");
-    // Earlier success is reused only when a is null or equals the stored preference "g". Otherwise
+    // Earlier success is reused only when userId is null or equals the stored preference "g". Otherwise
     // initialisation runs again.
     if (INITIALIZED.get()) {
-      if (actualOptions.a == null
-          || actualOptions.a
+      if (actualOptions.userId == null
+          || actualOptions.userId
           .equals(SharedPreferencesProvider
               .g(context, "g",
                   null))) {
@@ -152,12 +152,12 @@ public class ProtectionInitTask extends BaseTask {
   @Override
   public Object runInBackground(final Context context) {
     try {
-      AppUtils.initWebView(context);
-      ApiClient.getInstance(context)
-          .initialize(context, options.a, true, options.d, params, false,
+      AppUtils.refreshState(context);
+      AdjoeApiClient.getInstance(context)
+          .initialize(context, options.userId, true, options.d, params, false,
               false);
       AdjoeProtectionLibrary.setTosAccepted(context, true);
-      AppUtils.releaseWebView(context);
+      AppUtils.afterInit(context);
       return new InitResult(context, null);
     } catch (ApiException e) {
       // Status 0 is treated as a client error and 406 as unavailable for this user. Any other
@@ -205,7 +205,7 @@ public class ProtectionInitTask extends BaseTask {
           // ignore
         }
         try {
-          final ApiClient apiClient = ApiClient.getInstance(context);
+          final AdjoeApiClient apiClient = AdjoeApiClient.getInstance(context);
           apiClient.sendEvent(context, "init_finished", "system",
               null,
               additionalInformation, params, true);
@@ -233,7 +233,7 @@ public class ProtectionInitTask extends BaseTask {
           // ignore
         }
         try {
-          final ApiClient apiClient = ApiClient.getInstance(context);
+          final AdjoeApiClient apiClient = AdjoeApiClient.getInstance(context);
           apiClient.sendEvent(context, "init_finished_error",
               "system",
               event, additionalInformation, params, true);

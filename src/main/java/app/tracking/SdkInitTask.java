@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-import common.core.base.logging.Logger;
+import app.timing.Logger;
 
 import io.adjoe.sdk.Adjoe;
 import io.adjoe.sdk.AdjoeClientException;
@@ -79,7 +79,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
 
  
     @Override
-    public InitResult runInit(Context localContext) {
+    public InitResult runInBackground(Context localContext) {
 
         // A null result means continue. A non-null one means the process check failed or the SDK
         // is already initialised with unchanged properties, and it ends the task without calling
@@ -91,12 +91,12 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
             }
 
 
-            AppUtils.beforeInit(localContext);
+            AppUtils.refreshState(localContext);
 
             try {
-                AdjoeApiClient.getInstance(localContext).sendInit(
+                AdjoeApiClient.getInstance(localContext).initialize(
                         localContext,
-                        options.a,
+                        options.userId,
                         false,
                         options.d,
                         params,
@@ -108,9 +108,9 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
                 // other status, or a failure of the retry itself, goes to the ApiException handler
                 // below.
                 if (apiException.statusCode == 510) {
-                    AdjoeApiClient.getInstance(localContext).sendInit(
+                    AdjoeApiClient.getInstance(localContext).initialize(
                             localContext,
-                            options.a,
+                            options.userId,
                             false,
                             options.d,
                             params,
@@ -134,7 +134,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
             // The follow-up work runs only when boolean 'i' is true and either usage access is
             // granted or boolean 'bl' is true.
             if (flags.d("i", false)
-                    && (AppUtils.isUsageAccessGranted(localContext)
+                    && (AppUtils.hasUsagePermission(localContext)
                     || flags.d("bl", false))) {
                 // 'l' reads as 0 both when it is stored as 0 and when it is missing. Either way
                 // the install state is checked on this background thread; any other value starts a
@@ -196,7 +196,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
     public InitResult validateAndPrepare(final Context localContext) {
 
         {
-            String requestedProcess = options.c; // can be null
+            String requestedProcess = options.applicationProcessName; // can be null
             String appPackageName = localContext.getPackageName(); // never null
             String currentProcessName = AppDatabase.UsageTracker.getCurrentProcessName(); // can be null
             // if the process name from the options has been set, then validate the current
@@ -207,11 +207,11 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
                     (TextUtils.isEmpty(requestedProcess)
                             ? !currentProcessName.equals(appPackageName)
                             : !currentProcessName.equals(requestedProcess))) {
-                Logger.log("Init() Method should only run on the main process");
+                Logger.logInfo("Init() Method should only run on the main process");
                 return new InitResult(localContext, new AdjoeException("init() method should only run on the main process. Please check documentation on adding processName to Adjoe.Options."));
             }
         }
-        Logger.log("Started initialization.");
+        Logger.logInfo("Started initialization.");
 
         // get values from ContentProvider
 
@@ -394,11 +394,11 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
                         )
                     );
             // A repeated start is skipped only when the stored properties still match. That
-            // requires options.a to be null or equal to 'g', 'bd' to be exactly 42, and, when
+            // requires options.userId to be null or equal to 'g', 'bd' to be exactly 42, and, when
             // options.d is set, its date and user to match 'bc' and 'bb'. Anything else falls
             // through to a full initialisation.
             boolean propertiesAreFresh
-                    = options.a == null || options.a.equals(flags.c("g", null));
+                    = options.userId == null || options.userId.equals(flags.c("g", null));
             if (flags.a("bd", 0) != 42) {
                 propertiesAreFresh = false;
             }
@@ -422,7 +422,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
                         AsyncTask.THREAD_POOL_EXECUTOR,
                         localContext
                 );
-                Logger.log("Already initialized.");
+                Logger.logInfo("Already initialized.");
                 return new InitResult(localContext, null);
             }
         }
@@ -542,7 +542,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
             // afterwards already sees isInitialized return true.
             initialized.set(true);
             initializing.set(false);
-            Logger.log("Initialized successfully.");
+            Logger.logInfo("Initialized successfully.");
 
             if (localContext != null) {
                 JSONObject data = new JSONObject();
@@ -573,7 +573,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
             // can't inform the server about anything in the absence of the context
             initialized.set(false);
             initializing.set(false);
-            Logger.log("Initialization failed with error \"" + result.error.getMessage() + "\".");
+            Logger.logInfo("Initialization failed with error \"" + result.error.getMessage() + "\".");
             if (this.listener != null) {
                 this.listener.onInitialisationError(result.error);
             }
@@ -684,7 +684,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
         // atomically set new value of true and get the value before set
         if (SdkInitTask.initializing.getAndSet(true)) {
             // SdkInitTask.initializing was already true, so the task is already running
-            Logger.log("Already initializing.");
+            Logger.logInfo("Already initializing.");
             // A second caller gets an error, not the result of the run already in progress.
             if (listener != null) {
                 listener.onInitialisationError(new AdjoeException("Already initializing."));
@@ -713,7 +713,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
             // Releases the flag when the executor refuses the task, so a later start can try
             // again.
             initializing.set(false);
-            Logger.log("Failed to start the initialization.");
+            Logger.logInfo("Failed to start the initialization.");
             if (listener != null) {
                 listener.onInitialisationError(e);
             }
@@ -742,7 +742,7 @@ public class SdkInitTask extends BaseTask<Context, Void, SdkInitTask.InitResult>
             boolean lastUploadedResult = SharedPreferencesProvider.i(context, "i", false);
             // The second pass, with synchronize and usage collection, runs only when boolean 'i'
             // is true, on Android O or later, with usage access granted.
-            if (lastUploadedResult && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.isUsageAccessGranted(context)) {
+            if (lastUploadedResult && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.hasUsagePermission(context)) {
                 AppUtils.refreshState(context);
                 AdjoePackageInstallReceiver.a(context, null);
                 AdjoeApiClient.getInstance(context).synchronize(context, true);

@@ -15,11 +15,19 @@ public class Adjoe {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static volatile boolean initialized;
     static AdjoeOfferwallListener offerwallListener;
+    /** Asks the server not to cut the campaign list off. */
+    public static boolean b;
+
+    /** The kinds of campaign the app shows. */
+    public enum CampaignType { OFFERWALL }
 
     public static class Options {
 
-        private String userId;
-        private String applicationProcessName;
+        public String userId;
+        public String applicationProcessName;
+        public CampaignType b;
+        public AdjoeUserProfile d;
+        public AdjoeParams e;
 
         public Options setUserId(String userId) {
             this.userId = userId;
@@ -30,6 +38,19 @@ public class Adjoe {
             this.applicationProcessName = applicationProcessName;
             return this;
         }
+
+        public Options setParams(AdjoeParams params) {
+            this.e = params;
+            return this;
+        }
+    }
+
+    public static int getVersion() {
+        return 1;
+    }
+
+    public static String getVersionName() {
+        return "1.0.0";
     }
 
     public static boolean isInitialized() {

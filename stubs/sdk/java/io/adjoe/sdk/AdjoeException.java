@@ -6,4 +6,12 @@ public class AdjoeException extends Exception {
     public AdjoeException(String message) {
         super(message);
     }
+
+    public AdjoeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public AdjoeException(Throwable cause) {
+        super(cause);
+    }
 }

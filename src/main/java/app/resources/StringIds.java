@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.insta.rewards.R;
+
 /**
  * Holds int ids for string resources, one constant per name, with values rising in declaration
  * order. The values are not contiguous, so an id cannot be worked out from another id by adding an
@@ -238,6 +240,8 @@ public final class StringIds {
     public static final int search_menu_title = 2131624154;
 
     public static final int status_bar_notification_info_overflow = 2131624157;
+
+    public static final int STRING_PUSH_ID_1 = R.string.push_receive;
 
     static {
         // This assignment must stay the only one. A blank final static has to be assigned exactly

@@ -1,5 +1,6 @@
 package app.push.toast;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import app.timing.Logger;
@@ -11,8 +12,8 @@ public class PushToast extends Toast {
 
     public static final int DEFAULT_TYPE = 0;
 
-    protected PushToast() {
-        super(null);
+    protected PushToast(Context context) {
+        super(context);
     }
 
     @Override
@@ -36,7 +37,8 @@ public class PushToast extends Toast {
     }
 
     /**
-     * customizeData defaults to "" and colors stays null unless a style with bgColors is stored.
+     * customizeData defaults to ""; colors and the other style values stay unset unless a stored
+     * style gives them.
      */
     public static class ToastData {
         public int type;
@@ -48,5 +50,13 @@ public class PushToast extends Toast {
         public String body;
         public String customizeData = "";
         public int[] colors;
+        public float titleSize;
+        public int titleColor;
+        public float bodySize;
+        public int bodyColor;
+        public int gravity;
+        public float alpha;
+        public int xOffset;
+        public int yOffset;
     }
 }

@@ -102,29 +102,28 @@ public class PushToastManager {
             ToastStyle style = AppUtils.sharedState == null ? null : AppUtils.sharedState.get();
             if (style != null) {
                 if (style.titleSize != null) {
-                    style.titleSize.floatValue();
+                    toastData.titleSize = style.titleSize.floatValue();
                 }
                 if (style.titleColor != null) {
-                    AndroidUtil.toColor(style.titleColor);
+                    toastData.titleColor = AndroidUtil.toColor(style.titleColor);
                 }
                 if (style.bodySize != null) {
-                    style.bodySize.floatValue();
+                    toastData.bodySize = style.bodySize.floatValue();
                 }
                 if (style.bodyColor != null) {
-                    AndroidUtil.toColor(style.bodyColor);
+                    toastData.bodyColor = AndroidUtil.toColor(style.bodyColor);
                 }
                 if (style.gravity != null) {
-
-                    style.gravity.intValue();
+                    toastData.gravity = style.gravity.intValue();
                 }
                 if (style.alpha != null) {
-                    style.alpha.floatValue();
+                    toastData.alpha = style.alpha.floatValue();
                 }
                 if (style.xOffset != null) {
-                    style.xOffset.intValue();
+                    toastData.xOffset = style.xOffset.intValue();
                 }
                 if (style.yOffset != null) {
-                    style.yOffset.intValue();
+                    toastData.yOffset = style.yOffset.intValue();
                 }
                 // Each background color goes through AndroidUtil.toColor, so colors has the same
                 // length and order as bgColors.

@@ -86,22 +86,22 @@ public class RewardToast extends Toast implements View.OnClickListener {
 
         setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, AndroidUtil.dpToPx(this.context, 20.0F));
         setView(rewardToast);
-        // Coin icon and count appear only for IRRewardEntryData and "Receive" only for
-        // IRRewardDrawData. Other data types show neither.
-        boolean showCoin = this.pushData.data instanceof IRPushData.IRRewardEntryData;
-        iconView.setVisibility(showCoin ? View.VISIBLE : View.GONE);
-        coinView.setVisibility(showCoin ? View.VISIBLE : View.GONE);
-        boolean showReceive = this.pushData.data instanceof IRPushData.IRRewardDrawData;
-        receiveView.setVisibility(showReceive ? View.VISIBLE : View.GONE);
-        if (pushData.data instanceof IRPushData.IRRewardEntryData) {
-            IRPushData.IRRewardEntryData data = (IRPushData.IRRewardEntryData) pushData.data;
-            // Converted to text so setText shows the number rather than using it as a resource id.
-            coinView.setText("" + data.coins);
-        }
-
-        // Title and description are set only when push data is present. Otherwise the layout's own
-        // text stays.
+        // Coin, "Receive", title and description are set only when push data is present.
+        // Otherwise the layout's own views stay as they are.
         if (this.pushData != null && this.pushData.data != null) {
+            // Coin icon and count appear only for IRRewardEntryData and "Receive" only for
+            // IRRewardDrawData. Other data types show neither.
+            boolean showCoin = this.pushData.data instanceof IRPushData.IRRewardEntryData;
+            iconView.setVisibility(showCoin ? View.VISIBLE : View.GONE);
+            coinView.setVisibility(showCoin ? View.VISIBLE : View.GONE);
+            boolean showReceive = this.pushData.data instanceof IRPushData.IRRewardDrawData;
+            receiveView.setVisibility(showReceive ? View.VISIBLE : View.GONE);
+            if (pushData.data instanceof IRPushData.IRRewardEntryData) {
+                IRPushData.IRRewardEntryData data = (IRPushData.IRRewardEntryData) pushData.data;
+                // Converted to text so setText shows the number rather than using it as a resource id.
+                coinView.setText("" + data.coins);
+            }
+
             String tempTitle = this.pushData.data.title;
             String tempDesc = this.pushData.data.desc;
 

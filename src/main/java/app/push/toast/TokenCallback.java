@@ -1,12 +1,15 @@
 package app.push.toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import app.timing.Logger;
 import app.position.SdkInitHelper;
 
 /**
  * Handles the result of the push token request.
  */
-public class TokenCallback implements c.e.a.d.h.c_2<String> {
+public class TokenCallback implements OnCompleteListener<String> {
     public final PushToastManager manager;
 
     public TokenCallback(PushToastManager manager) {
@@ -14,14 +17,14 @@ public class TokenCallback implements c.e.a.d.h.c_2<String> {
     }
 
     @Override
-    public void a(c.e.a.d.h.g_2<String> task) {
-        Logger.logInfo("IRPush isSuccessful:" + task.n());
+    public void onComplete(Task<String> task) {
+        Logger.logInfo("IRPush isSuccessful:" + task.isSuccessful());
         // On failure it logs and returns, so SdkInitHelper never gets a token.
-        if (!task.n()) {
-            Logger.logError("IRPush token failed " + task.i());
+        if (!task.isSuccessful()) {
+            Logger.logError("IRPush token failed " + task.getException());
             return;
         }
-        String token = task.j();
+        String token = task.getResult();
         Logger.logInfo("IRPush token:" + token);
 
         Logger.logErrorWithTag(manager.tag, token);

@@ -61,7 +61,7 @@ import org.melrador.downloader.activity.tracker.TrkManager;
  * Bottom-anchored detail sheet for one offer task. It handles clicks on its own close and action
  * views, rebinds on task-manager events, and is a managed page while created.
  */
-public class TaskDetailDialog extends Dialog implements View.OnClickListener, EventBus.EventReceiver, PageManager.ManagedPage {
+public class TaskDetailDialog extends Dialog implements View.OnClickListener, EventBus.EventReceiver, PageManager.Page {
     public OWTask task;
     public View buttonContainer;
     public TextView buttonText;

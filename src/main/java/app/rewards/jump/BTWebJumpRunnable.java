@@ -2,6 +2,8 @@ package app.rewards.jump;
 
 import android.content.Context;
 
+import com.melrador.yowin.push.bean.IRPushData;
+
 import org.melrador.downloader.activity.BTWebActivity;
 import org.melrador.downloader.activity.insta_rewards.page.PageJumper;
 
@@ -11,17 +13,18 @@ import org.melrador.downloader.activity.insta_rewards.page.PageJumper;
 public class BTWebJumpRunnable implements Runnable {
 
     public final PageJumper jumper;
+    public final IRPushData.IRPageData data;
 
     public BTWebJumpRunnable(PageJumper jumper) {
         this.jumper = jumper;
+        // Taken now: the jumper clears its pending data before this runs.
+        this.data = jumper.pendingData;
     }
 
     @Override
     public void run() {
-        // pendingData is read when run() executes, not at construction, so it uses whatever is
-        // pending then.
         Context ctx = PageManager.getInstance().getTopPage().getContext();
-        BTWebActivity.launch(ctx, jumper.pendingData.title, jumper.pendingData.url, jumper.pendingData.offerId, false);
+        BTWebActivity.launch(ctx, data.title, data.url, data.offerId, false);
     }
 
 }

@@ -17,11 +17,12 @@ public class TaskDetailJumpCallback implements OfferWallTaskManager.TaskCallback
 
     public final PageJumper jumper;
     public final PageJumper.Page page;
+    public final String offerId;
 
     @Override
     public void onResult(final List<OWTask> tasks, String error) {
         if (tasks == null || tasks.isEmpty()) {
-            PageJumper.log("jumpToTaskDetail page " + page.value + " but offerId:" + jumper.pendingData.offerId + " can't map a task. error:" + error);
+            PageJumper.log("jumpToTaskDetail page " + page.value + " but offerId:" + offerId + " can't map a task. error:" + error);
             return;
         }
         // Posted to the main thread because it reads the top page's context and starts the task
@@ -35,11 +36,12 @@ public class TaskDetailJumpCallback implements OfferWallTaskManager.TaskCallback
     }
 
     /**
-     * The jumper is kept only so its pending offerId can go into the log.
+     * The pending offerId is taken now, for the log: the jumper clears it before the result comes.
      */
     public TaskDetailJumpCallback(PageJumper jumper, PageJumper.Page page) {
         this.jumper = jumper;
         this.page = page;
+        this.offerId = jumper.pendingData.offerId;
     }
 
 }

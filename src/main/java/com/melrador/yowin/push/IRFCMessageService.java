@@ -63,14 +63,14 @@ public class IRFCMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Log.d(TAG, "onMessageReceived : " + remoteMessage.p().getExtras().toString());
-        Bundle extras = remoteMessage.p().getExtras();
+        Log.d(TAG, "onMessageReceived : " + remoteMessage.toIntent().getExtras().toString());
+        Bundle extras = remoteMessage.toIntent().getExtras();
         // Messages without data extras are dropped before any parsing or notification.
         if (extras == null) {
             return;
         }
         Log.d("YWPush ", extras.toString());
-        IRPushData pushData = IRPushData.parse(remoteMessage.p());
+        IRPushData pushData = IRPushData.parse(remoteMessage.toIntent());
 
         Intent intent = new Intent();
         String startActivity = "org.melrador.downloader.activity.MainActivity";
@@ -95,7 +95,7 @@ public class IRFCMessageService extends FirebaseMessagingService {
                 this,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

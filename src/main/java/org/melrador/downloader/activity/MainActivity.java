@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
 
         // A weak reference lets the push manager hold the listener without keeping the activity
         // alive.
-        PushToastManager.getInstance().listenerRef = new WeakReference<>(this);
+        PushToastManager.getInstance().listener = new WeakReference<>(this);
         PushToastManager.getInstance().handleIntent(getIntent(), 2);
 
         PageJumper.getInstance().handleIntent(getIntent());
@@ -496,21 +496,8 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
         // 获取 push token
         PushToastManager pushManager = PushToastManager.getInstance();
         Logger.logInfo("IRPush setPushToken");
-        FirebaseMessaging messaging;
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(c.e.b.c_2.b());
-        }
-        c.e.b.q.w.a_2 instanceId = messaging.f;
-        c.e.a.d.h.g_2 tokenTask;
-        if (instanceId != null) {
-            tokenTask = instanceId.b();
-        } else {
-            c.e.a.d.h.h tokenSource = new c.e.a.d.h.h<>();
-            messaging.l.execute(new c.e.b.u.s(messaging, tokenSource));
-            tokenTask = tokenSource.a;
-        }
-        // Both branches yield a token task, and TokenCallback receives the token asynchronously.
-        tokenTask.b(new TokenCallback(pushManager));
+        // TokenCallback receives the token asynchronously.
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenCallback(pushManager));
 
         // 绑定 monitor 服务
         Intent startIntent = new Intent(this, UsedMonitorService.class);

@@ -123,8 +123,12 @@ public class IRPushData {
         String body = b.getString("body", "");
         String msgIdRaw = b.getString("msgId", "");
         String jsonStr = b.getString("customizeData", "");
-        // Without customizeData a fresh object is used so the fallbacks below still apply.
-        IRPushData pushData = TextUtils.isEmpty(jsonStr) ? new IRPushData() : parse(jsonStr);
+        // Without customizeData, or when it decodes to nothing, a fresh object is used so the
+        // fallbacks below still apply.
+        IRPushData pushData = TextUtils.isEmpty(jsonStr) ? null : parse(jsonStr);
+        if (pushData == null) {
+            pushData = new IRPushData();
+        }
         if(TextUtils.isEmpty(pushData.msgId)) {
             pushData.msgId = msgIdRaw;
         }

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.e.c.i;
-
+import com.google.gson.Gson;
 import com.melrador.yowin.push.bean.IRPushData;
 
 import app.event.bus.EventBus;
@@ -68,13 +67,13 @@ public class PageJumper implements EventBus.EventReceiver {
                     PageManager pm = PageManager.getInstance();
                     PageManager.log("jumpToRoot");
                     // finish every page above the root one
-                    List<PageManager.ManagedPage> pages = pm.pages;
+                    List<PageManager.Page> pages = pm.pages;
                     if (pages != null && !pages.isEmpty()) {
                         int size = pm.pages.size();
                         // Walks from the top down to index 1 and leaves index 0 open; with 4 pages
                         // it finishes indices 3, 2 and 1.
                         while (--size > 0) {
-                            PageManager.ManagedPage managedPage = pm.pages.get(size);
+                            PageManager.Page managedPage = pm.pages.get(size);
                             if (managedPage != null) {
                                 managedPage.finish();
                             }
@@ -138,7 +137,7 @@ public class PageJumper implements EventBus.EventReceiver {
             if (rec == null) {
                 log("do process, but data is null");
             } else {
-                log("process push data: " + new i().f(rec));
+                log("process push data: " + new Gson().toJson(rec));
                 pendingData = rec;
                 tryProcess();
             }

@@ -241,6 +241,7 @@ public final class StringIds {
 
     public static final int status_bar_notification_info_overflow = 2131624157;
 
+    // RewardToast's "Receive": the app's own string, taken from R, outside the numbered run above
     public static final int STRING_PUSH_ID_1 = R.string.push_receive;
 
     static {

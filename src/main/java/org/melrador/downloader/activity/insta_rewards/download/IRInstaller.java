@@ -1,15 +1,18 @@
 package org.melrador.downloader.activity.insta_rewards.download;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import app.download.tasks.InstallerLoopTask;
 import app.download.tasks.NotifyItemTask;
 import app.event.bus.EventBus;
 import app.util2.AndroidUtil;
+import app.util2.AppInstallUtil;
 import app.util.concurrent.SerialExecutor;
 
 import app.text.StringUtil;
@@ -142,7 +145,7 @@ public class IRInstaller {
         }
     }
     public void addItem(final String key, final String label, final String bundle, final String source, final String packageName, final boolean autoInstall) {
-        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(bundle) || TextUtils.isEmpty(null)) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(bundle) || TextUtils.isEmpty(packageName)) {
             AndroidUtil.logLong("IRInstaller addItem fail for params has empty one", false);
             return;
         }
@@ -154,7 +157,7 @@ public class IRInstaller {
                 // A repeated key keeps the first item, and the later call's values are dropped.
                 if (itemsByKey.get(key) != null)
                     return;
-                Item installItem = new Item(key, label, bundle, source, null, autoInstall);
+                Item installItem = new Item(key, label, bundle, source, packageName, autoInstall);
                 items.add(installItem);
                 itemsByKey.put(key, installItem);
                 log("addItem", installItem);
@@ -207,7 +210,66 @@ public class IRInstaller {
      * Queued on the same executor as adds, so it runs after any add already submitted.
      */
     public void startItem(Item item) {
-        Runnable startTask = new IRInstaller$StartItemTask(this, item);
+        Runnable startTask = new StartItemTask(this, item);
         executor.execute(startTask);
+    }
+
+    /**
+     * Launches an installed item's app unless a process with that name is already running, then marks
+     * the item Complete.
+     */
+    public static class StartItemTask implements Runnable {
+        public final IRInstaller installer;
+        public final IRInstaller.Item item;
+
+        public StartItemTask(IRInstaller installer, IRInstaller.Item item) {
+            this.installer = installer;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            try {
+                IRInstaller.Item startingItem = this.item;
+                if (startingItem != null) {
+                    // When the bundle is not installed, nothing happens: the state stays as it was and
+                    // no change is reported.
+                    if (AndroidUtil.isPackageInstalled(startingItem.bundle)) {
+                        this.installer.log("startItem", this.item);
+                        IRInstaller.Item installedItem = this.item;
+                        String bundle = installedItem.bundle;
+                        ApplicationInfo archiveAppInfo = AndroidUtil.getArchiveAppInfo(installedItem.packageName, AndroidUtil.getApplication().getApplicationContext());
+                        // A non-empty package name from the archive info replaces bundle for both the
+                        // process check and the launch.
+                        if (archiveAppInfo != null && !TextUtils.isEmpty(archiveAppInfo.packageName)) {
+                            bundle = archiveAppInfo.packageName;
+                        }
+                        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) AndroidUtil.getApplication().getSystemService("activity")).getRunningAppProcesses();
+                        boolean running = false;
+                        int i = 0;
+                        while (true) {
+                            if (i >= runningAppProcesses.size()) {
+                                break;
+                            } else if (runningAppProcesses.get(i).processName.equals(bundle)) {
+                                running = true;
+                                break;
+                            } else {
+                                i++;
+                            }
+                        }
+                        if (!running) {
+                            AndroidUtil.getApplication();
+                            AppInstallUtil.launchApp(bundle, false);
+                        }
+                        // Set whether or not a launch was needed, so an already running app still
+                        // completes the item.
+                        this.item.state = IRInstaller.State.Complete;
+                        this.installer.onItemChanged(this.item);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

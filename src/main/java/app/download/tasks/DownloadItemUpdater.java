@@ -24,7 +24,7 @@ public class DownloadItemUpdater implements Runnable {
     public void run() {
         Glide.with(view).load(holder.icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(AndroidUtil.dpToPx(view.getContext(), 10.0F)))).into(holder.holder.iconView);
         holder.holder.nameView.setText(holder.name);
-        holder.holder.sizeView.setText(holder.sizeText);
+        holder.holder.speedView.setText(holder.sizeText);
         holder.holder.stateView.setText(holder.stateText);
         // Views are filled from the item on each run, so a reused holder never keeps values from
         // an earlier item.
@@ -33,6 +33,6 @@ public class DownloadItemUpdater implements Runnable {
         // This relies on State values being ordered. Every state whose value is at least
         // Downloaded's shows the action view. Lower states hide it.
         boolean downloaded = holder.state.getValue() >= DLManager.State.Downloaded.value;
-        holder.holder.actionView.setVisibility(downloaded ? View.VISIBLE : View.GONE);
+        holder.holder.stateIconView.setVisibility(downloaded ? View.VISIBLE : View.GONE);
     }
 }

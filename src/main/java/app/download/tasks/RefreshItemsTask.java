@@ -36,7 +36,7 @@ public class RefreshItemsTask implements Runnable {
                 }
 
                 DLAdapter.DownloadItem item = new DLAdapter.DownloadItem(temp.key, temp.name, temp.url, temp.bundle);
-                item.update(c.activity.listView, temp.getStateText(), temp.getSizeText(), 0, temp.state);
+                item.update(c.activity.listView, temp.getStateText(), temp.getSizeText(), temp.getProgress(), temp.state);
                 // Appends to the activity's lists without clearing them.
                 c.activity.items.add(item);
                 c.activity.itemMap.put(item.key, item);

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import app.download.tasks.CollectSecondUnreadTask;
 import app.download.tasks.DownloadCache;
+import app.download.tasks.DownloadFileTask;
 import app.download.tasks.DownloadTipPresenter;
 import app.download.tasks.NotifyItemTask;
 import app.event.bus.EventBus;
@@ -12,11 +13,14 @@ import app.rewards.prefs.RewardPrefs;
 import app.util2.AndroidUtil;
 import app.util.concurrent.SerialExecutor;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide download manager. Cache changes from addDownload run on taskQueue.
+ * Process-wide download manager. Cache changes from addDownload run on taskQueue; each new item's
+ * file is fetched on a thread of its own.
  */
 public class DLManager implements IRInstaller.InstallListener, EventBus.EventReceiver {
     public static DLManager instance;
@@ -90,9 +94,19 @@ public class DLManager implements IRInstaller.InstallListener, EventBus.EventRec
          */
         public ReadState readStateCopy = readState;
         public State state;
+        /**
+         * Bytes received and expected, and the file they go to, as DownloadFileTask writes them.
+         */
+        public long loadedSize;
+        public long totalSize;
+        public String path;
         @SuppressLint("DefaultLocale")
         public String getSizeText() {
-            return String.format("%.1fMB/%.1fMB", 1.0d * 0 / 1000.0f / 1000.0f, 1.0d * 0 / 1000.0f / 1000.0f);
+            return String.format("%.1fMB/%.1fMB", 1.0d * loadedSize / 1000.0f / 1000.0f, 1.0d * totalSize / 1000.0f / 1000.0f);
+        }
+
+        public int getProgress() {
+            return totalSize > 0 ? (int) (loadedSize * 100 / totalSize) : 0;
         }
 
         /**
@@ -122,7 +136,7 @@ public class DLManager implements IRInstaller.InstallListener, EventBus.EventRec
 
         public String toJson()
         {
-            return new c.e.c.i().f(this);
+            return new Gson().toJson(this);
         }
 
     }
@@ -155,7 +169,7 @@ public class DLManager implements IRInstaller.InstallListener, EventBus.EventRec
     /**
      * Runs on taskQueue and deduplicates by url. For a url already in the cache, listeners are
      * only notified. Otherwise an item is created once, added to the list and map, and persisted
-     * as JSON under "DLCache_" + url (e.g. "DLCache_a.apk").
+     * as JSON under "DLCache_" + url (e.g. "DLCache_a.apk"), and its download starts.
      */
     public void addDownload(final String title, final String name, final String key, final String url, final String bundle) {
         Runnable task =  new Runnable() {
@@ -163,12 +177,13 @@ public class DLManager implements IRInstaller.InstallListener, EventBus.EventRec
             public void run() {
                 DownloadTask cacheItem = cache.getItem(url);
                 if (cacheItem == null) {
-                    DownloadTask item = cache.itemMap.get("DLCache_" + url);
+                    DownloadTask item = cache.itemsByKey.get("DLCache_" + url);
                     if (item == null) {
                         item = new DownloadTask(title, name, key, url, bundle);
                         cache.items.add(item);
-                        cache.itemMap.put("DLCache_" + url, item);
-                        RewardPrefs.getInstance().put("DLCache_" + url, item.toJson());
+                        cache.itemsByKey.put("DLCache_" + url, item);
+                        RewardPrefs.getInstance().saveString("DLCache_" + url, item.toJson());
+                        AndroidUtil.runInBackground(new DownloadFileTask(DLManager.this, item));
                     }
                     AndroidUtil.logLong(String.format("DLManager download %d bundle:%s url:%s", cache.items.size(), item.bundle, item.url), false);
                 } else {

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.insta.rewards.R;
 
-import org.melrador.downloader.activity.insta_rewards.download.DownLoadActivity$BackHandler;
-
 public class TitleBar extends FrameLayout implements View.OnClickListener {
     public String title;
     public ImageView backButton;
@@ -37,7 +35,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         // while the views are still null.
         setHideBackView(backHidden);
         backButton.setOnClickListener(this);
-        titleView = findViewById(com.appsflyer.R.id.title);
+        titleView = findViewById(R.id.title);
         setTitle(title);
     }
 
@@ -46,7 +44,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         if (v == backButton) {
             if (callback != null) {
                 // 关闭所属的 Activity
-                ((DownLoadActivity$BackHandler) callback).this$0.finish();
+                callback.onBackClick();
             }
         }
     }
@@ -67,6 +65,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
      * 回调方法，返回按钮的单击
      */
     public interface BackClickCallback {
+        void onBackClick();
     }
 
     public void setTitle(String title) {

@@ -51,8 +51,7 @@ public class DownLoadActivity extends BaseActivity implements DLManager.ItemChan
         // destroyed, so they are dropped.
         if (isDestroyed()) return;
         AndroidUtil.logLong("onItemChanged  " + item.getStateText() + " : " + item.url, false);
-        // Rows are found by url. Unknown or not-yet-bound rows are skipped, and progress is always
-        // passed as 0.
+        // Rows are found by url. Unknown or not-yet-bound rows are skipped.
         DLAdapter.DownloadItem viewItem = itemMap.get(item.url);
         if (viewItem == null) {
             return;
@@ -60,7 +59,7 @@ public class DownLoadActivity extends BaseActivity implements DLManager.ItemChan
         if (viewItem.holder == null) {
             return;
         }
-        viewItem.update(listView, item.getStateText(), item.getSizeText(), 0, item.state);
+        viewItem.update(listView, item.getStateText(), item.getSizeText(), item.getProgress(), item.state);
     }
 
     @Override
@@ -71,6 +70,10 @@ public class DownLoadActivity extends BaseActivity implements DLManager.ItemChan
         titleBar = (TitleBar)findViewById(R.id.title_bar);
         titleBar.setTitle("My Files");
         titleBar.setCallback(new TitleBar.BackClickCallback() {
+            @Override
+            public void onBackClick() {
+                finish();
+            }
         });
         listView = (ListView)findViewById(R.id.list_view);
         adapter = new DLAdapter(this, R.layout.ui_download_item, items);
@@ -119,7 +122,7 @@ public class DownLoadActivity extends BaseActivity implements DLManager.ItemChan
         }
         String bundle = task.bundle;
         // A package name read from the archive overrides the task's bundle when one is found.
-        ApplicationInfo info = AndroidUtil.getArchiveAppInfo(null, this.getApplicationContext());
+        ApplicationInfo info = AndroidUtil.getArchiveAppInfo(task.path, this.getApplicationContext());
         if (info != null && !TextUtils.isEmpty(info.packageName)) {
             bundle = info.packageName;
         }
@@ -144,7 +147,7 @@ public class DownLoadActivity extends BaseActivity implements DLManager.ItemChan
         if (innerAppInstalled && !bundle.equals(DeviceInfo.getAppPackageName())) {
             AppInstallUtil.launchApp(bundle, false);
         } else {
-            IRInstaller.getInstance().addItem(task.url, task.name, bundle, task.url, null, bundle.equals(DeviceInfo.getAppPackageName()));
+            IRInstaller.getInstance().addItem(task.url, task.name, bundle, task.url, task.path, bundle.equals(DeviceInfo.getAppPackageName()));
         }
     }
 

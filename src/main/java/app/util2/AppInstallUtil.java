@@ -20,7 +20,7 @@ public class AppInstallUtil {
         if (file.exists()) {
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.a(context, context.getPackageName() + ".CallPMFileProvider").b(file);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".CallPMFileProvider", file);
             } else {
                 uri = Uri.fromFile(file);
             }

@@ -2,7 +2,7 @@ package app.download.tasks;
 
 import java.util.List;
 
-import app.rewards.dialog.DownloadTaskState;
+import app.rewards.dialog.DownloadDialog.DownloadTaskState;
 
 import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.melrador.downloader.activity.insta_rewards.download.DLManager;

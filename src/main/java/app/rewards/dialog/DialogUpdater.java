@@ -5,7 +5,8 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.appsflyer.R;
+import com.bumptech.glide.Glide;
+import com.insta.rewards.R;
 
 import app.text.StringUtil;
 import app.util2.AndroidUtil;
@@ -23,10 +24,10 @@ public class DialogUpdater implements Runnable {
         if (dialog.task == null) {
             dialog.descView.setVisibility(View.GONE);
             dialog.pricePanel.setVisibility(View.GONE);
-            // With no task the price panel is gone. The app panel's layout param i is then set to
-            // the title id, the same com.appsflyer.R id that buildContent uses.
+            // With no task the price panel is gone. The app panel's top is then tied to the bottom
+            // of the title, the same id that buildContent uses.
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) dialog.appPanel.getLayoutParams();
-            lp.i = R.id.title;
+            lp.topToBottom = R.id.title;
             dialog.appPanel.setLayoutParams(lp);
         } else {
             dialog.priceView.setText(
@@ -41,9 +42,9 @@ public class DialogUpdater implements Runnable {
             // The icon loads only when the key is non-empty. The app name is set either way.
             if (!TextUtils.isEmpty(state.download.key)) {
                 AndroidUtil.logLong(StringUtil.newBuilder("DownloadTip app icon:").append(state.download.key).toString(), false);
-                c.d.a.b_2.e(dialog.findViewById(android.R.id.content))
-                        .o(state.download.key)
-                        .u(dialog.appIcon);
+                Glide.with(dialog.findViewById(android.R.id.content))
+                        .load(state.download.key)
+                        .into(dialog.appIcon);
             }
             dialog.appNameView.setText(state.download.name);
         }

@@ -50,7 +50,7 @@ public class DownloadDialog extends PopupDialog implements View.OnClickListener 
         closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         //title and description
-        titleView = findViewById(com.appsflyer.R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(StringRes.translate("Download Successful"));
         descView = findViewById(R.id.desc);
         descView.setText(StringRes.translate("Install bonus coins"));
@@ -83,7 +83,7 @@ public class DownloadDialog extends PopupDialog implements View.OnClickListener 
         // The cache key is "DLCache_" plus the url. The task is marked read and written back to
         // RewardPrefs under that same key.
         String url = ((DownloadTaskState) condition).download.url;
-        DLManager.DownloadTask task = instance.cache.entries.get("DLCache_" + url);
+        DLManager.DownloadTask task = instance.cache.itemsByKey.get("DLCache_" + url);
         if (task != null) {
             task.readStateCopy = DLManager.ReadState.read;
             RewardPrefs.getInstance().saveString(
@@ -109,8 +109,8 @@ public class DownloadDialog extends PopupDialog implements View.OnClickListener 
             if (task != null) {
                 IRInstaller installer = IRInstaller.getInstance();
                 // The last argument is true only when the task's bundle is this app's own package.
-                // bundle must be non-null.
-                installer.addItem(task.url, task.name, task.bundle, task.url, null, task.bundle.equals(DeviceInfo.getAppPackageName()));
+                // bundle must be non-null. The downloaded file goes as the item's packageName.
+                installer.addItem(task.url, task.name, task.bundle, task.url, task.path, task.bundle.equals(DeviceInfo.getAppPackageName()));
             }
         }
     }

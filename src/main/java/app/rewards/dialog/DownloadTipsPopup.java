@@ -128,7 +128,7 @@ public class DownloadTipsPopup extends PopupWindow {
         // A popup already showing is left alone, so repeated calls neither stack popups nor repeat
         // the show event.
         if (isShowing()) return;
-        showAsDropDown(parent, Gravity.CENTER, 0, 0);
+        showAsDropDown(parent, 0, 0, Gravity.CENTER);
         AnalyticsSdk.reportEvent("showDownloadTips", "downloadtips", null, null);
     }
 

@@ -2,7 +2,7 @@ package app.rewards.prefs;
 
 import android.content.SharedPreferences;
 
-import app.util.entry.SimpleEntry;
+import java.util.AbstractMap.SimpleEntry;
 
 import org.melrador.downloader.PsApp;
 
@@ -36,7 +36,7 @@ public class RewardPrefs {
     public void saveString(String p, String v) {
         SharedPreferences.Editor editor = prefs.edit();
         SimpleEntry<String, String> entry = new SimpleEntry<>(p, v);
-        editor.putString(entry.key, entry.value);
+        editor.putString(entry.getKey(), entry.getValue());
         // apply writes to disk in the background. Reads in the same process see the new value at
         // once.
         editor.apply();

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.insta.rewards.R;
 
 import shared.app.core.exit.BackPress;
-import shared.app.core.ui.rewards.download.DownloadListLoader;
+import app.download.tasks.MarkAllReadTask;
 import app.event.bus.EventBus;
 import shared.app.core.ui.rewards.header.RequestHeader;
 import shared.app.core.ui.rewards.pages.root.task.report.TaskReporter;
@@ -130,9 +130,9 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                 if (!TextUtils.isEmpty(page.target)) {
                     if (page.target.equals(IRDataMng.WVOpenPage.tg_download)) {
                         DLManager manager = DLManager.getInstance();
-                        DownloadListLoader loader = new DownloadListLoader(manager);
+                        MarkAllReadTask loader = new MarkAllReadTask(manager);
                         manager.taskQueue.execute(loader);
-                        DownLoadActivity.start();
+                        DownLoadActivity.launch();
                         AnalyticsSdk.reportEvent("showMyFilesPage", "myfilesPage", null, "mePage");
                     } else if (page.target.equals(IRDataMng.WVOpenPage.tg_bind_mobile)) {
                         EventBus.dispatchMessage("HN_PopFrag", 1, data.getJSONObject("data"));
@@ -218,7 +218,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             String bundle = data.getString("bundle");
             String url = data.getString("url");
             if (!TextUtils.isEmpty(bundle) && !TextUtils.isEmpty(url)) {
-                DLManager.getInstance().addTask(null, title, icon, url, bundle);
+                DLManager.getInstance().addDownload(null, title, icon, url, bundle);
                 AndroidUtil.runOnMainThread(new DownloadStartedRunnable(this));
             }
         }

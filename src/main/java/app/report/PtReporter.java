@@ -10,6 +10,7 @@ import lib.timing.sdk.util.store.KeyValueStore;
 import app.util.charset.Charsets;
 import app.config.model.ConfigData;
 import sdk.core.ads.utils.request.JsonBuilder;
+import net.rentarex.RequestBuilder;
 import sdk.core.ads.utils.request.http.HttpHeaders;
 import sdk.core.ads.utils.request.http.HttpResponse;
 import sdk.core.ads.utils.request.http.RequestBody;
@@ -57,7 +58,7 @@ public class PtReporter {
             builder.headers = headers;
             // Unlike ReportHelper.sendEvent, the body is the common params plus the token, as
             // plain UTF-8 JSON with no encodeBody step.
-            JSONObject body = JsonBuilder.buildCommonParams();
+            JSONObject body = RequestBuilder.buildBaseJson();
             body.put("token", token);
             builder.body = new RequestBody(body.toString().getBytes(Charsets.UTF8));
             builder.connectTimeout = 30000;

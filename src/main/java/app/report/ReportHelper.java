@@ -70,7 +70,7 @@ public class ReportHelper {
             Logger.logInfoWithTag(TAG, event.toString());
             // Every occurrence of log/v1 is rewritten before the app id is applied to the URL.
             url = url.replace("log/v1", "log/v2");
-            url = JsonBuilder.buildLogUrl(url, appId);
+            url = JsonBuilder.buildUrl(url, appId);
             JSONObject bodyObject = wrapEvent(event, System.currentTimeMillis());
             JSONArray array = new JSONArray();
             array.put(bodyObject);

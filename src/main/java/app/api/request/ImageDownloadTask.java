@@ -12,6 +12,7 @@ import com.bumptech.glide.request.target.Target;
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
+import app.timing.Md5Util;
 import app.util2.AndroidUtil;
 
 public class ImageDownloadTask implements Runnable {//download saved as
@@ -33,12 +34,12 @@ public class ImageDownloadTask implements Runnable {//download saved as
         //do download
         final ImageFileManager.ImageEntry entry = manager.entries.get(0); //get first entry to download
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        String filePath = ImageFileManager.getImageDir(manager) + c.e.b.u.o.r(entry.url) + ".jpg";
+        String filePath = ImageFileManager.getImageDir(manager) + Md5Util.md5Hex(entry.url) + ".jpg";
         // Any URL containing ".png" anywhere, not only as its extension, is saved as PNG; all
         // others are saved as JPEG.
         if (entry.url.toLowerCase().contains(".png")) {
             format = Bitmap.CompressFormat.PNG;
-            filePath = ImageFileManager.getImageDir(manager) + c.e.b.u.o.r(entry.url) + ".png";
+            filePath = ImageFileManager.getImageDir(manager) + Md5Util.md5Hex(entry.url) + ".png";
         }
         final Bitmap.CompressFormat compressFormat = format;
         final String savePath = filePath;

@@ -1,6 +1,6 @@
 package app.init;
 
-import app.InitCallback;
+import ads.talrinix.sdk.InitCallback2;
 import app.analytics.AppsFlyerTracker;
 import app.report.ReportHelper;
 import app.timing.Logger;
@@ -24,7 +24,7 @@ public final class ConfigFailTask implements Runnable {
             String error = this.errorMessage;
             InitContext initContext = (InitContext)pending;
             AppsFlyerTracker.getInstance().startTracking(initContext.context, error);
-            InitCallback init2 = initContext.listener;
+            InitCallback2 init2 = initContext.listener;
             if (init2 != null) {
                 init2.onError(error);
             }

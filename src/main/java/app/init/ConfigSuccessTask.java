@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.InitCallback;
+import ads.talrinix.sdk.InitCallback2;
 import app.analytics.AppsFlyerTracker;
-import app.config.model.PositionConfig;
+import app.config.model.ConfigData;
 import app.position.SdkInitHelper;
 import app.report.PtReporter;
 import app.report.ReportHelper;
@@ -57,12 +57,12 @@ public final class ConfigSuccessTask implements Runnable {
             // Only a null cause goes on to SDK init. Any non-null cause, including empty, is
             // passed to onError.
             if(result == null) {
-                PositionConfig config = (PositionConfig) KeyValueStore.Holder.INSTANCE.get("Config");
+                ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
                 // Init needs the registry "Config" entry to have a non-empty units list; otherwise
                 // the listener gets "Position Config empty".
                 if(config  != null && config.units != null && !config.units.isEmpty()) {
                     Context context = initContext.context;
-                    InitCallback listener = initContext.listener;
+                    InitCallback2 listener = initContext.listener;
                     long initTime = InitTimer.initTime;
 
                     InitConfigHolder callback = new InitConfigHolder(listener);
@@ -78,7 +78,7 @@ public final class ConfigSuccessTask implements Runnable {
                         if (SdkInitializer.appContext == null) {
                             String str = "Context error";
                             SdkInitializer.onInitResult(str);
-                            ReportHelper.reportError((Context) null, String.format("sdk init error, %s", str), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+                            ReportHelper.reportError(null, String.format("sdk init error, %s", str), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                         }else{
                             // Set before startInit so that a repeated call takes the running
                             // branch.

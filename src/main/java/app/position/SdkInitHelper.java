@@ -14,15 +14,15 @@ public class SdkInitHelper {
      */
     public static void initOrQueue(String token) {
         InitManager.InitState success = InitManager.InitState.INIT_SUCCESS;
-        InitManager.lock.lock();
+        InitManager.initLock.lock();
         InitManager.InitState current = InitManager.InitState.INIT_IDLE;
-        for (InitManager.InitState state : InitManager.states.values()) {
+        for (InitManager.InitState state : InitManager.initStates.values()) {
             if (state == success) {
                 current = state;
                 break;
             }
         }
-        InitManager.lock.unlock();
+        InitManager.initLock.unlock();
         boolean initSuccess = current == success;
         if (initSuccess) {
             PtReporter.reportToken(token);

@@ -37,7 +37,7 @@ public class PositionConfigCallback implements Request.Callback {
             }
             Logger.logInfo("lazy config response: " + data);
             // A parse failure goes to the catch and is reported through onConfigError.
-            ConfigData config = Utils.parsePositions(data);
+            ConfigData config = Utils.parseConfig(data);
             ((sdk.core.ads.internal.position.PositionConfigCallback)listener).onConfigReceived(config);
         } catch (Exception e) {
             ((sdk.core.ads.internal.position.PositionConfigCallback)listener).onConfigError("request position configuration failed, " + e.getMessage());

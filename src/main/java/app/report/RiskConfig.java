@@ -2,7 +2,6 @@ package app.report;
 
 import android.text.TextUtils;
 
-import app.rewards.home.risk.HomeRiskCallback;
 import app.util.Utils;
 import ads.talrinix.sdk.RiskCallback;
 import app.timing.CallerInfo;
@@ -68,9 +67,8 @@ public class RiskConfig {
                 // new time with the old body.
                 startTime.set(nowSeconds());
                 riskConfig.set(body);
-                // A non-null listener must be a HomeRiskCallback.
                 if (listener != null) {
-                    ((HomeRiskCallback) listener).onRiskConfig(body);
+                    listener.onSuccess(body);
                 }
             } catch (Exception e) {
                 reportFailure("request risk config exception:" + e.getMessage());
@@ -92,7 +90,7 @@ public class RiskConfig {
             Logger.logError(errMsg);
             ReportHelper.reportError(null, errMsg, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             if (listener != null) {
-                ((HomeRiskCallback) listener).onRiskConfigError(errMsg);
+                listener.onError(errMsg);
             }
         }
     }

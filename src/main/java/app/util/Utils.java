@@ -14,16 +14,38 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.text.TextUtils;
 
+import ads.talrinix.sdk.RiskCallback;
+import app.ads.identifier.AdInfo;
+import app.ads.identifier.AdServiceConnection;
 import app.config.model.AdConfig;
+import app.config.model.ConfigData;
+import app.init.DeviceIdCallback;
+import app.init.DeviceIdCallbackAdapter;
+import app.report.RiskConfig;
+import app.timing.AppContext;
+import app.timing.OaidHelper;
+import app.util.charset.Charsets;
 import app.util2.AndroidUtil;
+import lib.timing.sdk.util.store.KeyValueStore;
+import net.rentarex.RequestBuilder;
+import sdk.core.ads.utils.request.JsonBuilder;
 import sdk.core.ads.utils.request.http.HttpHeaders;
 import sdk.core.ads.utils.request.http.HttpResponse;
+import sdk.core.ads.utils.request.http.RequestBody;
+
+import com.google.gson.Gson;
+import com.talrinix.sdk.utils.request.network.Request;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
@@ -202,6 +224,110 @@ public class Utils {
             AndroidUtil.log("buildEvent " + event + ": " + e);
             return null;
         }
+    }
+
+    /**
+     * Posts the common params (RequestBuilder.buildBaseJson) to the config endpoint of the SDK's
+     * host (the SDK config chosen at init); the reply goes to callback.
+     */
+    public static void requestInit(String appKey, Request.Callback callback) throws JSONException, UnsupportedEncodingException {
+        Request.Builder builder = new Request.Builder();
+        builder.url = JsonBuilder.buildUrl(AppContext.getConfig().baseUrl + "/v2/config", appKey);
+        builder.headers = createJsonHeaders();
+        builder.body = new RequestBody(RequestBuilder.buildBaseJson().toString().getBytes(Charsets.UTF8));
+        builder.connectTimeout = 30000;
+        builder.readTimeout = 60000;
+        builder.callback = callback;
+        builder.performRequest(AppContext.getApplication());
+    }
+
+    // the SDK config, or the position refresh's reply, as ConfigData
+    public static ConfigData parseConfig(String json) {
+        return new Gson().fromJson(json, ConfigData.class);
+    }
+
+    /**
+     * Asks the SDK's host for the risk config; RiskConfig.RiskConfigCallback keeps the body and
+     * hands it to callback.
+     */
+    public static void fetchRiskConfig(RiskCallback callback) {
+        Request.Builder builder = new Request.Builder();
+        try {
+            builder.url = JsonBuilder.buildUrl(AppContext.getConfig().baseUrl + "/v2/risk", KeyValueStore.Holder.INSTANCE.getString("AppKey"));
+        } catch (UnsupportedEncodingException e) {
+            callback.onError(e.toString());
+            return;
+        }
+        builder.headers = createJsonHeaders();
+        builder.connectTimeout = 30000;
+        builder.readTimeout = 60000;
+        builder.isAsync = true;
+        builder.callback = new RiskConfig.RiskConfigCallback(callback);
+        builder.performRequest(AppContext.getApplication());
+    }
+
+    /**
+     * The device id: the Google advertising id, else the OAID (MSA); the callback gets "" when
+     * there is neither. Blocks while the ad-id service answers, so call it off the main thread.
+     */
+    public static void fetchAdvertisingId(Context context, DeviceIdCallback callback) {
+        AdInfo adInfo = getAdInfo(context);
+        if (adInfo != null && !TextUtils.isEmpty(adInfo.advertisingId)) {
+            callback.onDeviceId(adInfo.advertisingId);
+        } else {
+            OaidHelper.requestOaid(context, new DeviceIdCallbackAdapter(callback));
+        }
+    }
+
+    /**
+     * The advertising id from Google Play services' ad-id service (AdServiceConnection); null
+     * without Play services, on the main thread (the connection is delivered there) or on error.
+     */
+    public static AdInfo getAdInfo(Context context) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return null;
+        }
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        } catch (Exception e) {
+            return null;
+        }
+        AdServiceConnection connection = new AdServiceConnection(null);
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        try {
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                return null;
+            }
+            IBinder binder = connection.takeBinder();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+            binder.transact(1, data, reply, 0);
+            reply.readException();
+            String id = reply.readString();
+            data.recycle();
+            reply.recycle();
+            data = Parcel.obtain();
+            reply = Parcel.obtain();
+            data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+            data.writeInt(1);
+            binder.transact(2, data, reply, 0);
+            reply.readException();
+            boolean limited = reply.readInt() != 0;
+            data.recycle();
+            reply.recycle();
+            return new AdInfo(id, limited);
+        } catch (Exception e) {
+            AndroidUtil.log("getAdInfo: " + e);
+            return null;
+        } finally {
+            context.unbindService(connection);
+        }
+    }
+
+    // logs go out only while the network is up
+    public static boolean canUpload() {
+        return isNetworkConnected();
     }
 
     public static HttpHeaders createJsonHeaders() {

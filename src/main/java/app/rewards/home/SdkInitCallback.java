@@ -54,7 +54,7 @@ public class SdkInitCallback implements InitCallback2 {
         Log.d(TAG, "sdk configuration init success, cause: " + cause);
         ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         if (configData != null && configData.info != null) {
-            AndroidUtil.logLong("country code:" + configData.info.countryCode, true);
+            AndroidUtil.logLong("country code:" + configData.info.value, true);
         }
         // 初始化设备信息参数
         DeviceInfo.getInstance().initParams();
@@ -74,7 +74,7 @@ public class SdkInitCallback implements InitCallback2 {
                     try {
                         Log.d(TAG, "receive risk config: " + riskConfig);
                         RiskConfigParser riskConfigParser = new RiskConfigParser();
-                        riskConfigParser.config = riskConfig;
+                        riskConfigParser.configJson = riskConfig;
                         riskConfigParser.parseConfig();
                     } catch (Exception e) {
                         Log.d(TAG, "Withdraw switch failed.");

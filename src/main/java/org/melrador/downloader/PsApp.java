@@ -9,11 +9,11 @@ import android.os.Bundle;
 import app.event.bus.EventBus;
 import app.settings.AppSettings;
 import app.util2.AndroidUtil;
-import lib.ads.sdk.AdSdkManager;
+import ads.talrinix.sdk.BTSdkManager;
 import app.timing.Logger;
 import app.push.toast.PushToastManager;
 import app.analytics.AnalyticsSdk;
-import lib.stats.integration.setup.SdkInitializer;
+import app.init.SdkInitializer;
 import support.multidex.MultiDexHelper;
 
 import org.json.JSONArray;
@@ -132,7 +132,7 @@ public class PsApp extends Application {
 
         Config.INSTANCE.defaultConfig();
 
-        AdSdkManager.initAsync(this);
+        BTSdkManager.initAsync(this);
 
         //集成sdk初始化
         SdkInitializer.init();

@@ -40,21 +40,20 @@ import app.util.Utils;
 import app.push.toast.PushClickListener;
 import app.push.toast.PushToastManager;
 import app.push.toast.TokenCallback;
-import lib.timing.sdk.InitCallback;
 import lib.timing.sdk.SdkConfig;
-import lib.timing.sdk.TimingSdk;
+import ads.talrinix.sdk.BTSdkManager;
+import ads.talrinix.sdk.SdkInitListener;
 import app.position.EndCardManager;
-import lib.timing.sdk.core.init.InitClock;
+import app.init.ConfigRequestStarter;
+import app.init.ConfigSuccessTask;
+import app.init.InitContext;
 import app.init.InitManager;
-import lib.timing.sdk.core.init.InitRequest;
-import lib.timing.sdk.core.init.SdkEventTask;
-import lib.timing.sdk.core.init.StartInitTask;
+import app.init.InitTimer;
+import app.timing.ActivityTracker;
 import app.timing.LifecycleTracker;
 import app.timing.Logger;
 import app.timing.AppContext;
-import lib.timing.sdk.util.SessionTickTask;
-import lib.timing.sdk.util.SessionTimer;
-import lib.timing.sdk.util.TaskExecutor;
+import app.timing.PeriodicTrackTask;
 import app.ads.identifier.AdInfo;
 import app.report.ReportHelper;
 import app.report.ReportTask;
@@ -313,8 +312,8 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
         // 初始化 TalriNix SDK
         Application application = PsApp.instance;
         // The tracker is registered once per process because the static instance guards it.
-        if (LifecycleTracker.instance == null) {
-            application.registerActivityLifecycleCallbacks(LifecycleTracker.instance = new LifecycleTracker());
+        if (ActivityTracker.instance == null) {
+            application.registerActivityLifecycleCallbacks(ActivityTracker.instance = new ActivityTracker());
         }
         // Creating a channel whose id already exists updates it and does not add a second one, so
         // this is safe on every launch.
@@ -323,23 +322,23 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
             NotificationChannel notificationChannel = new NotificationChannel("chat", "\u804a\u5929\u6d88\u606f", NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) channelContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
-        if (!SdkInitCallback.isInitialized()) {
-            TimingSdk.listener = SdkInitCallback.getInstance();
-            SdkInitCallback.initPending = false;
+        if (!SdkInitCallback.initSuccess) {
+            BTSdkManager.listener = SdkInitCallback.getInstance();
+            SdkInitCallback.configReady = false;
             AndroidUtil.logLong("startBTSDK setAppSource " + AppSettings.source, false);
             SdkConfig sdkConfig = AppSettings.sdkConfig;
             int positionId = Config.INSTANCE.getPositionId();
             // Init starts only from NA or INIT_FAILED, so a failed init is retried on the next
             // onCreate.
-            if (TimingSdk.state.get() == TimingSdk.InitState.NA || TimingSdk.state.get() == TimingSdk.InitState.INIT_FAILED) {
+            if (BTSdkManager.initState.get() == BTSdkManager.SdkState.NA || BTSdkManager.initState.get() == BTSdkManager.SdkState.INIT_FAILED) {
                 // The weak reference holds this activity, so get() is non-null right here.
-                Context activityContext = (Activity) (TimingSdk.activityRef = new WeakReference<>(this)).get();
+                Context activityContext = (Activity) (BTSdkManager.activityRef = new WeakReference<>(this)).get();
                 if (activityContext != null) {
-                    InitCallback initCallback = new InitCallback(positionId);
-                    InitClock.startTime = System.currentTimeMillis();
+                    SdkInitListener initCallback = new SdkInitListener(positionId);
+                    InitTimer.initTime = System.currentTimeMillis();
                     Application sdkApplication = (Application) activityContext.getApplicationContext();
-                    if (LifecycleTracker.instance == null) {
-                        sdkApplication.registerActivityLifecycleCallbacks(LifecycleTracker.instance = new LifecycleTracker());
+                    if (ActivityTracker.instance == null) {
+                        sdkApplication.registerActivityLifecycleCallbacks(ActivityTracker.instance = new ActivityTracker());
                     }
                     // 多个 host 时按广告 ID 分配，没有广告 ID 时随机选择
                     SdkConfig selectedConfig;
@@ -352,11 +351,11 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                             index = 0;
                         } else {
                             AdInfo adInfo = Utils.getAdInfo(activityContext);
-                            if (adInfo != null && !TextUtils.isEmpty(adInfo.id)) {
+                            if (adInfo != null && !TextUtils.isEmpty(adInfo.advertisingId)) {
                                 // Taking abs after % keeps the index in [0, size). For example,
                                 // hashCode -7 with size 3 gives -7 % 3 = -1, so the index is 1.
                                 // The same ad ID always maps to the same host.
-                                index = Math.abs(adInfo.id.hashCode() % size);
+                                index = Math.abs(adInfo.advertisingId.hashCode() % size);
                             } else {
                                 int nextInt = new Random().nextInt(size);
                                 index = nextInt < 0 || nextInt >= size ? 0 : nextInt;
@@ -390,14 +389,14 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                     // created synchronously first.
                     store.dbAccess.helper.exec(String.format("CREATE TABLE IF NOT EXISTS %s (_id INTEGER PRIMARY KEY AUTOINCREMENT,%s)",
                             "table_core", "KEY VARCHAR(30),VALUE VARCHAR"));
-                    TaskExecutor.pool.execute(new StoreLoadTask(store));
+                    Scheduler.executor.execute(new StoreLoadTask(store));
                     KeyValueStore.Holder.INSTANCE.addObserver(EndCardManager.EndCardManagerHolder.INSTANCE);
                     String appKey = sdkConfig.appKey;
                     String sdkChannel = sdkConfig.channel;
                     // 启动每秒一次的计时任务
-                    SessionTimer sessionTimer;
-                    synchronized (SessionTimer.class) {
-                        sessionTimer = SessionTimer.Holder.INSTANCE;
+                    LifecycleTracker sessionTimer;
+                    synchronized (LifecycleTracker.class) {
+                        sessionTimer = LifecycleTracker.LifecycleHolder.instance;
                     }
                     // getAndSet makes the 1000 ms tick start only once per process, at delay 0,
                     // even when onCreate runs again.
@@ -406,20 +405,20 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                             sessionTimer.timer = new Timer();
                         }
                         // Epoch seconds. For example, 1,700,000,000,123 ms becomes 1,700,000,000.
-                        SessionTimer.startSeconds = System.currentTimeMillis() / 1000L;
-                        sessionTimer.timer.schedule(new SessionTickTask(sessionTimer), 0L, 1000L);
+                        LifecycleTracker.initTime = System.currentTimeMillis() / 1000L;
+                        sessionTimer.timer.schedule(new PeriodicTrackTask(sessionTimer), 0L, 1000L);
                     }
-                    long startTime = InitClock.startTime;
-                    InitRequest initRequest = new InitRequest(activityContext, initCallback, sdkChannel);
-                    InitManager.Status idle = InitManager.Status.INIT_IDLE;
-                    InitManager.Status running = InitManager.Status.INIT_RUNNING;
-                    InitManager.startTime = startTime;
+                    long startTime = InitTimer.initTime;
+                    InitContext initRequest = new InitContext(activityContext, initCallback, sdkChannel);
+                    InitManager.InitState idle = InitManager.InitState.INIT_IDLE;
+                    InitManager.InitState running = InitManager.InitState.INIT_RUNNING;
+                    InitManager.initStartTime = startTime;
                     Log.d(InitManager.TAG, "start init TalriNix sdk");
-                    InitManager.request = initRequest;
+                    InitManager.pendingCallback = initRequest;
                     // 查找当前的初始化状态
-                    InitManager.lock.lock();
-                    Iterator<InitManager.Status> iterator = InitManager.states.values().iterator();
-                    InitManager.Status status;
+                    InitManager.initLock.lock();
+                    Iterator<InitManager.InitState> iterator = InitManager.initStates.values().iterator();
+                    InitManager.InitState status;
                     while (true) {
                         if (!iterator.hasNext()) {
                             status = idle;
@@ -432,37 +431,37 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                         }
                     }
                     if (status != running) {
-                        if (!InitManager.states.containsKey(appKey)) {
+                        if (!InitManager.initStates.containsKey(appKey)) {
                             status = idle;
                         } else {
-                            status = InitManager.states.get(appKey);
+                            status = InitManager.initStates.get(appKey);
                         }
                     }
-                    InitManager.lock.unlock();
+                    InitManager.initLock.unlock();
                     // An already initialized key only re-posts "sdk_inited".
-                    if (status == InitManager.Status.INIT_SUCCESS) {
-                        AndroidUtil.runOnMainThread(new SdkEventTask("sdk_inited"));
+                    if (status == InitManager.InitState.INIT_SUCCESS) {
+                        AndroidUtil.runOnMainThread(new ConfigSuccessTask("sdk_inited"));
                     } else if (status != running) {
                         // All other keys go back to idle, and then this key is marked running
                         // before the task starts, so a repeat call sees running and stops.
-                        InitManager.lock.lock();
-                        for (String key : InitManager.states.keySet()) {
+                        InitManager.initLock.lock();
+                        for (String key : InitManager.initStates.keySet()) {
                             if (!key.equals(appKey)) {
-                                InitManager.states.put(key, idle);
+                                InitManager.initStates.put(key, idle);
                             }
                         }
-                        InitManager.lock.unlock();
-                        InitManager.lock.lock();
-                        InitManager.states.put(appKey, running);
-                        InitManager.lock.unlock();
-                        InitManager.currentKey = appKey;
+                        InitManager.initLock.unlock();
+                        InitManager.initLock.lock();
+                        InitManager.initStates.put(appKey, running);
+                        InitManager.initLock.unlock();
+                        InitManager.initTag = appKey;
                         // onCreate runs on the main thread, so here the init work goes to the
                         // pool.
                         if (Looper.getMainLooper() == Looper.myLooper()) {
-                            InitManager.InitTask initTask = new InitManager.InitTask(appKey, null);
-                            TaskExecutor.pool.execute(initTask);
+                            InitManager.RequestConfigTask initTask = new InitManager.RequestConfigTask(appKey);
+                            Scheduler.executor.execute(initTask);
                         } else {
-                            AndroidUtil.runOnMainThread(new StartInitTask(appKey));
+                            AndroidUtil.runOnMainThread(new ConfigRequestStarter(appKey));
                         }
                     }
                 }

@@ -18,7 +18,7 @@ public final class Backend {
     public static RewardsServer start() throws IOException {
         AppSettings.loadSettings();
         RewardsServer server = new RewardsServer(AppSettings.appSecret).start(0);
-        for (String key : new String[] {"baseUrl", "h5Host", "apiHost", "serverUrl", "apiBaseUrl"}) {
+        for (String key : new String[] {"baseUrl", "h5Host", "apiHost", "serverUrl", "apiBaseUrl", "logHost"}) {
             System.setProperty("settings." + key, server.url());
         }
         System.setProperty("settings.sdk.hosts", server.url());

@@ -31,6 +31,7 @@ public class AppSettings {
     public static String apiHost = "";
     public static String serverUrl = "";
     public static String apiBaseUrl = "";
+    public static String logHost = "";
     public static int parkPosId;
     public static int parkPosType;
     public static int mePosId;
@@ -57,6 +58,7 @@ public class AppSettings {
             apiHost = json.optString("apiHost");
             serverUrl = json.optString("serverUrl");
             apiBaseUrl = json.optString("apiBaseUrl");
+            logHost = json.optString("logHost");
             parkPosId = json.optInt("parkPosId");
             parkPosType = json.optInt("parkPosType");
             mePosId = json.optInt("mePosId");

@@ -265,10 +265,10 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
             String source = AppSettings.source;
             // 没有广告 ID 时在线程池中上报
             if (!KeyValueStore.Holder.INSTANCE.cache.containsKey("AdvertisingId")) {
-                ReportTask reportTask = new ReportTask("https://s.reporting-host.example/log/v2", s, source, jsonObject, null);
-                TaskExecutor.pool.execute(reportTask);
+                ReportTask reportTask = new ReportTask(AppSettings.logHost + "/log/v2", s, source, jsonObject, null);
+                Scheduler.executor.execute(reportTask);
             } else {
-                ReportHelper.sendReportEvent("https://s.reporting-host.example/log/v2", s, source, jsonObject, "", null);
+                ReportHelper.sendEvent(AppSettings.logHost + "/log/v2", s, source, jsonObject, "", null);
             }
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View viewDialog = layoutInflater.inflate(R.layout.ir_pop_proxy_notice, null,false);

@@ -18,6 +18,7 @@ public class WeakMessageHandler extends Handler {
 
     public WeakMessageHandler(MessageListener listener, Looper looper) {
         super(looper);
+        this.listener = new WeakReference<>(listener);
     }
 
     @Override

@@ -114,10 +114,8 @@ public class ApiRequests {
 
         JSONObject json = null;
         try {
-            json = new JSONObject();
+            json = RequestBuilder.buildBaseJson();
             {
-                RequestBuilder.buildBaseJson();
-
                 json.put("uid", ApiRequests.getInstance().userId);
 
 

@@ -2,7 +2,7 @@ package app.webview3;
 
 import com.talrinix.sdk.ads.AdsHandleManager;
 
-import ads.talrinix.sdk.adapter.AdEventCallback;
+import ads.btiming.sdk.adapter.AdEventCallback;
 
 public class AdsEventListener implements AdEventCallback {
     public AdsEventListener() {

@@ -18,6 +18,8 @@ import org.melrador.downloader.view.BaseWebView;
   public JsBridgeCallback callback;
   //"Insta Rewards" 第一版本数据格式，"sdk" 新版本数据格式
   public String mode = "Insta Rewards";
+  // the name the page calls the bridge by: window.sdk.postMessage(...)
+  public String interfaceName = "sdk";
 
   /**
    * 处理来自web的消息

@@ -83,7 +83,7 @@ public class BTWebActivity extends BaseActivity implements JsBridgeCallback {
     }
 
     @Override
-    public void onDownloadRequested(String fileName, String mimeType, String userAgent, final String url) {
+    public void onDownloadRequested(final String url, String bundle, String icon, String name) {
         AndroidUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -91,9 +91,9 @@ public class BTWebActivity extends BaseActivity implements JsBridgeCallback {
             }
         });
 
-        AnalyticsSdk.reportEvent("clickDownloadButton", "webviewPage", null, String.format("%s, %s, %s", url, mimeType, fileName));
+        AnalyticsSdk.reportEvent("clickDownloadButton", "webviewPage", null, String.format("%s, %s, %s", url, bundle, name));
         DLManager manager = DLManager.getInstance();
-        manager.addDownload(null, url, userAgent, fileName, mimeType);
+        manager.addDownload(null, name, icon, url, bundle);
     }
 
     @Override

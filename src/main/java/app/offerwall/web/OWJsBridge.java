@@ -55,14 +55,14 @@ public class OWJsBridge extends JsBridge {
             JSONObject taskData = new JSONObject();
             try {
                 // Stage 0 may be missing; stageId is then sent as an empty string.
-                OWTask.OWStage stage = activity.task.getStage(0);
-                taskData.put("offerId", activity.task.offerId);
+                OWTask.OWStage stage = activity.currentTask.getStage(0);
+                taskData.put("offerId", activity.currentTask.offerId);
                 taskData.put("stageId", stage == null ? "" : stage.stageId);
-                taskData.put("clickId", activity.task.clickId);
-                taskData.put("title", activity.task.getTitle());
-                taskData.put("type", activity.task.getParam().typeVal);
-                taskData.put("coin", activity.task.getCoins());
-                taskData.put("cash", activity.task.getCashs());
+                taskData.put("clickId", activity.currentTask.clickId);
+                taskData.put("title", activity.currentTask.getTitle());
+                taskData.put("type", activity.currentTask.getParam().typeVal);
+                taskData.put("coin", activity.currentTask.getCoins());
+                taskData.put("cash", activity.currentTask.getCashs());
                 taskData.put("lan", DeviceInfo.getInstance().getParams().get("lan"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -95,8 +95,8 @@ public class OWJsBridge extends JsBridge {
             ArrayList<String> channels = new ArrayList<>();
             String offerId;
             try {
-                // Without offerId only the headers are sent. The details come from activity.task,
-                // not from the requested offerId.
+                // Without offerId only the headers are sent. The details come from
+                // activity.currentTask, not from the requested offerId.
                 offerId = jsonObject.getString("offerId");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -119,15 +119,15 @@ public class OWJsBridge extends JsBridge {
                 e.printStackTrace();
             }
             if (offerId != null) {
-                OWTask.OWStage stage = activity.task.getStage(0);
+                OWTask.OWStage stage = activity.currentTask.getStage(0);
                 try {
-                    taskData.put("offerId", activity.task.offerId);
+                    taskData.put("offerId", activity.currentTask.offerId);
                     taskData.put("stageId", stage == null ? "" : stage.stageId);
-                    taskData.put("clickId", activity.task.clickId);
-                    taskData.put("title", activity.task.getTitle());
-                    taskData.put("type", activity.task.getParam().typeVal);
-                    taskData.put("coin", activity.task.getCoins());
-                    taskData.put("cash", activity.task.getCashs());
+                    taskData.put("clickId", activity.currentTask.clickId);
+                    taskData.put("title", activity.currentTask.getTitle());
+                    taskData.put("type", activity.currentTask.getParam().typeVal);
+                    taskData.put("coin", activity.currentTask.getCoins());
+                    taskData.put("cash", activity.currentTask.getCashs());
                     taskData.put("lan", DeviceInfo.getInstance().getParams().get("lan"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -139,7 +139,7 @@ public class OWJsBridge extends JsBridge {
             if (channels.size() <= 0) {
                 sendTask.run();
             } else {
-                OfferWallTaskManager.getInstance().loadChannelTasks(channels,
+                OfferWallTaskManager.getInstance().requestTasks(channels,
                         new ChannelTasksCallback(activity, sendTask, channels, taskData));
             }
         } else if (eventName.equals("ow_h5_back")) {
@@ -160,8 +160,8 @@ public class OWJsBridge extends JsBridge {
                     // missing or invalid stage shows 0.
                     if (jsonObject.getInt("state") == IRDataMng.WVResult.success.value) {
                         OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
-                        OWTask task = activity.task;
-                        manager.refreshTask(task.bundleId, task.offerId, null);
+                        OWTask task = activity.currentTask;
+                        manager.requestTaskForOffer(task.bundleId, task.offerId, null);
                         int stageIndex = -1;
                         try {
                             stageIndex = jsonObject.getInt("stage");
@@ -170,14 +170,14 @@ public class OWJsBridge extends JsBridge {
                         }
                         OWTask.OWStage stage;
                         int coins;
-                        if (stageIndex >= 0 && (stage = activity.task.getStage(stageIndex)) != null) {
-                            coins = activity.task.getExpiredSeconds() > 0L
-                                    ? (int) (stage.coin * activity.task.getPromotion()) : stage.coin;
+                        if (stageIndex >= 0 && (stage = activity.currentTask.getStage(stageIndex)) != null) {
+                            coins = activity.currentTask.getExpiredSeconds() > 0L
+                                    ? (int) (stage.coin * activity.currentTask.getPromotion()) : stage.coin;
                         } else {
                             coins = 0;
                         }
-                        DialogManager.show(DialogManager.Dlg.task_reward,
-                                new OWTaskRewardPop.RewardData(activity.task.getShareScene(), activity.task, 0, coins), null);
+                        DialogManager.addDialog(DialogManager.Dlg.task_reward,
+                                new OWTaskRewardPop.RewardParams(activity.currentTask.getShareScene(), activity.currentTask, 0, coins), null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -191,12 +191,12 @@ public class OWJsBridge extends JsBridge {
                 IRDataMng.WVOpenPage page = new Gson().fromJson(jsonObject.toString(), IRDataMng.WVOpenPage.class);
                 if (page.target.equals(IRDataMng.WVOpenPage.tg_banner)) {
                     if (page.data != null) {
-                        BannerClicker.getInstance().click(activity, page.data.index, new BannerClickCallback(activity));
+                        BannerClicker.getInstance().onBannerClick(activity, page.data.index, new ActivityHolder(activity));
                     }
                 } else if (page.target.equals(IRDataMng.WVOpenPage.tg_reward_pop)) {
                     IRDataMng.WVOpenPage.Data data = page.data;
-                    DialogManager.show(DialogManager.Dlg.task_reward,
-                            new OWTaskRewardPop.RewardData(ShareMng.Scene.offerwall, null, data.cash, data.coin), null);
+                    DialogManager.addDialog(DialogManager.Dlg.task_reward,
+                            new OWTaskRewardPop.RewardParams(ShareMng.Scene.offerwall, null, data.cash, data.coin), null);
                 }
             }
         } else if (eventName.equals("ow_h5_do_task_ad")) {
@@ -208,7 +208,7 @@ public class OWJsBridge extends JsBridge {
                     String channel = jsonObject.getString("channel");
                     String offerId = jsonObject.getString("offerId");
                     if (!TextUtils.isEmpty(offerId)) {
-                        OfferWallTaskManager.getInstance().startTask(channel, offerId, new DoTaskCallback(activity));
+                        OfferWallTaskManager.getInstance().queryTask(channel, offerId, new OfferStartCallback(activity));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

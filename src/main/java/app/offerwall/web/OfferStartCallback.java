@@ -20,7 +20,7 @@ public class OfferStartCallback implements OfferWallTaskManager.TaskCallback{
 			final OWTask task = result.get(0);
 			// read only; the values are not used
 			OWWebActivity.OnFinishedListener listener = OWWebActivity.pendingFinishListener;
-			int flag = TaskDetailDialog.flag;
+			int flag = TaskDetailDialog.initialIndex;
 			AndroidUtil.runOnMainThread(new DialogShowTask(activity, task));
 		}
 	}

@@ -136,7 +136,7 @@ public class OWWebActivity extends BaseActivity implements OWJsBridge.WebActivit
         }
         OfferWallTaskManager taskManager = OfferWallTaskManager.getInstance();
         taskManager.executor.execute(new RecommendTaskPicker(taskManager, 6, null, new OWTaskListCallback(this)));
-        jsBridge.host = this;
+        jsBridge.webActivity = this;
         OfferWallTaskManager.getInstance().queryTask(channel, offerId, new OfferUrlLoader(this));
 
     }

@@ -31,7 +31,7 @@ public class OfferTrackCallback implements OfferWallTaskManager.TaskCallback {
 				jo.put("type", task.getParam().typeVal);
 				jo.put("coin", task.getCoins());
 				jo.put("cash", task.getCashs());
-				page.sendEvent("ow_ad_task_h5", jo.toString());
+				page.sendToH5("ow_ad_task_h5", jo.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				AndroidUtil.showToast(e.toString());

@@ -8,8 +8,8 @@ public class PopupShowTask implements Runnable{
 	@Override
 	public void run()
 	{
-		// Shows page.webView as a drop-down anchored below page.container.
-		page.webView.showAsDropDown(page.container);
+		// Shows page.loadingIndicator as a drop-down anchored below page.container.
+		page.loadingIndicator.showAsDropDown(page.container);
 	}
 
 	public PopupShowTask(IRWebPage page) {

@@ -53,13 +53,13 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
             HandlerRegistry.instance = new HandlerRegistry();
         }
         HandlerRegistry registry = HandlerRegistry.instance;
-        HandlerRegistry.Binding binding = new HandlerRegistry.Binding("HN_back", this);
+        HandlerRegistry.NamedHandler binding = new HandlerRegistry.NamedHandler("HN_back", this);
         // The list for an event is created on first use; each new container adds another binding,
         // so every one of them gets HN_back.
-        List<HandlerRegistry.Binding> list = registry.bindings.get("HN_back");
+        List<HandlerRegistry.NamedHandler> list = registry.handlers.get("HN_back");
         if (list == null) {
             list = new ArrayList<>();
-            registry.bindings.put("HN_back", list);
+            registry.handlers.put("HN_back", list);
         }
         list.add(binding);
 
@@ -69,9 +69,9 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
         // onMessage.
         if (SdkInitCallback.initSuccess) {
             AndroidUtil.logLong("ParkView show", false);
-            parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.contentView, parkView);
+            parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.container, parkView);
             AndroidUtil.logLong("MeView show", false);
-            meView.bridge.show(AppSettings.mePosId, AppSettings.mePosType, meView.contentView, meView);
+            meView.bridge.show(AppSettings.mePosId, AppSettings.mePosType, meView.container, meView);
         }
     }
 
@@ -84,10 +84,10 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
 
         // On the shop or me tab, back goes to that tab's ad view and does not arm the exit.
         if (IRDataMng.Tab.shop == currentTab) {
-            parkView.sendAdBackRequest();
+            parkView.sendBackRequest();
             return;
         } else if (IRDataMng.Tab.me == currentTab) {
-            meView.sendAdBackRequest();
+            meView.sendBackRequest();
             return;
         }
 
@@ -114,10 +114,10 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
             AnalyticsSdk.reportEvent("showPage", "taskPage", null, null);
 
         } else if (tab == IRDataMng.Tab.shop) {
-            parkView.onShow();
+            parkView.sendAdShow();
             ((BaseActivity) AndroidUtil.findActivityFromView(parkView)).setStatusBarColor(AndroidUtil.toOpaqueColor(16777215));
         } else if (tab == IRDataMng.Tab.me) {
-            meView.onShow();
+            meView.sendAdShow();
             ((BaseActivity) AndroidUtil.findActivityFromView(meView)).setStatusBarColor(AndroidUtil.toOpaqueColor(16777215));
         }
     }
@@ -129,9 +129,9 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
         }
 
         AndroidUtil.logLong("MeView show", false);
-        meView.bridge.show(AppSettings.mePosId, AppSettings.mePosType, meView.contentView, meView);
+        meView.bridge.show(AppSettings.mePosId, AppSettings.mePosType, meView.container, meView);
         AndroidUtil.logLong("ParkView show", false);
-        parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.contentView, parkView);
+        parkView.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, parkView.container, parkView);
     }
 
 }

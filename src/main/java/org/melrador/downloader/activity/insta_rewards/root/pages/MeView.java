@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import c.e.c.i;
+import com.google.gson.Gson;
 
 import com.insta.rewards.R;
 
@@ -55,7 +55,7 @@ implements EventBus.EventReceiver {
 					// Any other code is ignored.
 					what = msg.what;
 					if (what == 0) {
-						this.bridge.d();
+						this.bridge.reload();
 						break block8;
 					}
 					if (what == 1) {
@@ -79,11 +79,11 @@ implements EventBus.EventReceiver {
 						// A code 6 message whose obj is not a WVCallback is dropped without
 						// sending anything.
 						if (data == null || !(data instanceof IRDataMng.WVCallback)) break block8;
-						msg2 = new i().f((IRDataMng.WVCallback)data);
-						this.sendEvent("ad_callback_h5", msg2);
+						msg2 = new Gson().toJson((IRDataMng.WVCallback)data);
+						this.sendToH5("ad_callback_h5", msg2);
 						break block8;
 					}
-					this.sendEvent("ad_open_page", msg2);
+					this.sendToH5("ad_open_page", msg2);
 				}
 			}
 			catch (JSONException e2) {
@@ -101,7 +101,7 @@ implements EventBus.EventReceiver {
 		// HN_BTSDK code 1, unlike EarnView, which treats code 0 as ready.
 		if(SdkInitCallback.initSuccess) {
 			this.loadContainer.setVisibility(8);
-			this.bridge.j = true;
+			this.bridge.ready = true;
 		} else {
 			EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
 		}
@@ -112,7 +112,7 @@ implements EventBus.EventReceiver {
 		if(mainKey.equals("HN_BTSDK")
 		&& successCode == 1) {
 			this.loadContainer.setVisibility(8);
-			this.bridge.j = true;
+			this.bridge.ready = true;
 		}
 	}
 
@@ -124,15 +124,15 @@ implements EventBus.EventReceiver {
 		IRDataMng.WVDownloadInfo downloadInfo = new IRDataMng.WVDownloadInfo();
 		downloadInfo.cnt_uninstall = uninstallCnt;
 		try {
-			this.sendEvent("ad_download_info", downloadInfo.toJsonString());
+			this.sendToH5("ad_download_info", downloadInfo.toJsonString());
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void handleH5Event(String event, JSONObject data) throws JSONException {
-		super.handleH5Event(event, data);
+	public void handleEvent(String event, JSONObject data) throws JSONException {
+		super.handleEvent(event, data);
 		// Collecting unread downloads waits for "h5_ready", so that MeDownloadListener has a
 		// loaded page to report to.
 		if(event.equals("h5_ready")) {

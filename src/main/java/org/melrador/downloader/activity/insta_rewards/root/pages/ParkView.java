@@ -29,7 +29,7 @@ implements EventBus.EventReceiver {
 	}
 
 	@Override
-	public void onData(JSONObject data) {
+	public void onMessage(JSONObject data) {
 		StringBuilder sBuilder = StringUtil.newBuilder("onReceiveIRMessage: ").append(data.toString());
 		AndroidUtil.logLong(sBuilder.toString(), false);
 		try {
@@ -38,7 +38,7 @@ implements EventBus.EventReceiver {
 			if(data.has("data")) {
 				eventData = data.getJSONObject("data");
 			}
-			super.handleH5Event(event, eventData);
+			super.handleEvent(event, eventData);
 			event.equals("h5_tab_req");
 		} catch(JSONException e) {
 			e.printStackTrace();
@@ -52,7 +52,7 @@ implements EventBus.EventReceiver {
 		EventBus.getInstance().register("HN_UserInfo", (EventBus.EventReceiver)this);
 		if(SdkInitCallback.initSuccess) {
 			this.loadContainer.setVisibility(8);
-			this.bridge.j = true;
+			this.bridge.ready = true;
 		} else {
 			EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
 		}
@@ -76,7 +76,7 @@ implements EventBus.EventReceiver {
 			int successCode = msg.what;
 			// Only HN_Park code 0 reaches the bridge. Other codes are ignored.
 			if(successCode == 0) {
-				this.bridge.d();
+				this.bridge.reload();
 			}
 		}
 	}
@@ -91,21 +91,21 @@ implements EventBus.EventReceiver {
 		if(mainKey.equals("HN_BTSDK")
 		&& event1 == 1) {
 			this.loadContainer.setVisibility(8);
-			this.bridge.j = true;
+			this.bridge.ready = true;
 		}
 	}
 
 	@Override
-	public void sendEvent(String event, String data) throws JSONException {
+	public void sendToH5(String event, String data) throws JSONException {
 		// A null payload becomes an empty object. A malformed string throws JSONException to the
 		// caller.
 		JSONObject eventData = data == null ? new JSONObject() : new JSONObject(data);
-		this.bridge.c(event, eventData);
+		this.bridge.send(event, eventData);
 	}
 
 	@Override
-	public void handleH5Event(String event, JSONObject data) throws JSONException {
-		super.handleH5Event(event, data);
+	public void handleEvent(String event, JSONObject data) throws JSONException {
+		super.handleEvent(event, data);
 		event.equals("h5_tab_req");
 	}
 	

@@ -19,17 +19,17 @@ import app.messaging.util.AppUtils;
 import com.google.gson.Gson;
 import com.insta.rewards.R;
 
-import shared.app.core.exit.BackPress;
+import app.api.request.ApiRequests;
+import app.events.HandlerRegistry;
 import app.download.tasks.MarkAllReadTask;
 import app.event.bus.EventBus;
-import shared.app.core.ui.rewards.header.RequestHeader;
-import shared.app.core.ui.rewards.pages.root.task.report.TaskReporter;
-import shared.app.core.ui.rewards.pages.root.web.AdTaskCallback;
-import shared.app.core.ui.rewards.pages.root.web.DownloadStartedRunnable;
-import shared.app.core.ui.rewards.pages.root.web.LoadRetryClickListener;
-import shared.app.core.ui.rewards.pages.root.web.ProfileTaskCallback;
-import shared.app.core.ui.rewards.share.ShareMoreRunnable;
-import shared.app.core.ui.rewards.widget.LoadingIndicator;
+import app.offerwall.task.OfferWallTaskManager;
+import app.brironex.page.listener.OfferTrackCallback;
+import app.brironex.page.listener.PopupShowTask;
+import app.brironex.page.listener.PageClickListener;
+import app.brironex.page.listener.OfferPostCallback;
+import app.apk.share.MoreShareTask;
+import app.rewards.dialog.DownloadTipsPopup;
 import shared.app.core.web.bridge.JsBridge;
 
 import java.io.UnsupportedEncodingException;
@@ -52,7 +52,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
     public RelativeLayout container;
     public ProgressBar loading;
     public View loadContainer;
-    public LoadingIndicator loadingIndicator;
+    public DownloadTipsPopup loadingIndicator;
     public boolean h5Ready;
     // Set once the config has been sent to the H5 page
     public boolean h5Configured;
@@ -115,14 +115,14 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             }
         } else if (event.equals("h5_back_rsp")) {
             if (data != null && data.has("state") && data.getInt("state") == 1) {
-                BackPress.Timer.lastPressTime = System.currentTimeMillis();
+                HandlerRegistry.Timing.timestamp = System.currentTimeMillis();
                 AndroidUtil.showToast("Click again to exit the app");
             }
         } else if (event.equals("h5_data_changed")) {
             if (data != null && new Gson().fromJson(data.toString(), IRDataMng.WVDataChange.class).type
                     .equals(IRDataMng.WVDataChange.Type_user_info)) {
                 EventBus.dispatchEvent("HN_UserInfo", 3);
-                TaskReporter.getInstance().report(OWTask.Code.Profile, 0, new ProfileTaskCallback(this));
+                OfferWallTaskManager.getInstance().queryNewUserTask(OWTask.Code.Profile, 0, new OfferPostCallback(this));
             }
         } else if (event.equals("h5_open_page")) {
             if (data != null) {
@@ -138,7 +138,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                         EventBus.dispatchMessage("HN_PopFrag", 1, data.getJSONObject("data"));
                     } else if (page.target.equals(IRDataMng.WVOpenPage.tg_webview)) {
                         JSONObject pageData = data.getJSONObject("data");
-                        BTWebActivity.start(getContext(), pageData.getString("title"),
+                        BTWebActivity.launch(getContext(), pageData.getString("title"),
                                 pageData.getString("url"), null, pageData.getBoolean("closable"));
                     } else if (page.target.equals(IRDataMng.WVOpenPage.tg_scheme)) {
                         IRDataMng.WVOpenPage.Data schemeData = page.data;
@@ -169,16 +169,16 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                         if (page.data.from.equals(IRDataMng.WVOpenPage.Data.from_withdraw)) {
                             ShareMng mng = ShareMng.getInstance();
                             ShareMng.Scene withdraw = ShareMng.Scene.withdraw;
-                            if (mng.getShareInfo(withdraw) != null) {
-                                OWTaskRewardPop.Args args = new OWTaskRewardPop.Args(withdraw, null, page.data.cash, page.data.coin);
-                                DialogManager.show(DialogManager.Dlg.task_reward, args, null);
+                            if (mng.getShare(withdraw) != null) {
+                                OWTaskRewardPop.RewardParams args = new OWTaskRewardPop.RewardParams(withdraw, null, page.data.cash, page.data.coin);
+                                DialogManager.addDialog(DialogManager.Dlg.task_reward, args, null);
                             }
                         } else if (page.data.from.equals(IRDataMng.WVOpenPage.Data.from_recharge)) {
                             ShareMng mng = ShareMng.getInstance();
                             ShareMng.Scene recharge = ShareMng.Scene.recharge;
-                            if (mng.getShareInfo(recharge) != null) {
-                                OWTaskRewardPop.Args args = new OWTaskRewardPop.Args(recharge, null, page.data.cash, page.data.coin);
-                                DialogManager.show(DialogManager.Dlg.task_reward, args, null);
+                            if (mng.getShare(recharge) != null) {
+                                OWTaskRewardPop.RewardParams args = new OWTaskRewardPop.RewardParams(recharge, null, page.data.cash, page.data.coin);
+                                DialogManager.addDialog(DialogManager.Dlg.task_reward, args, null);
                             }
                         }
                     }
@@ -188,7 +188,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             if (data != null) {
                 String task = data.getString("task");
                 int type = data.has("type") ? data.getInt("type") : 0;
-                TaskReporter.getInstance().report(OWTask.Code.fromName(task), type, new AdTaskCallback(this));
+                OfferWallTaskManager.getInstance().queryNewUserTask(OWTask.Code.fromName(task), type, new OfferTrackCallback(this));
             }
         } else if (event.equals("h5_life_event") && data != null) {
             EventBus.dispatchMessage("HN_WVLifeEvent", 0,
@@ -201,15 +201,15 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                 String channel = share.channel;
                 if (!TextUtils.isEmpty(channel)) {
                     if (channel.equals(IRDataMng.WVShare.CHN_sms)) {
-                        mng.shareSms(activity, ShareMng.Scene.def);
+                        mng.shareToSms(activity, ShareMng.Scene.def);
                     } else if (channel.equals(IRDataMng.WVShare.CHN_more)) {
                         ShareMng.Scene def = ShareMng.Scene.def;
-                        AndroidUtil.runOnMainThread(new ShareMoreRunnable(mng, def, activity));
+                        AndroidUtil.runOnMainThread(new MoreShareTask(mng, def, activity));
                     } else {
-                        mng.share(activity, ShareMng.Scene.def);
+                        mng.shareToWhatsApp(activity, ShareMng.Scene.def);
                     }
                 } else {
-                    mng.share(activity, ShareMng.Scene.def);
+                    mng.shareToWhatsApp(activity, ShareMng.Scene.def);
                 }
             }
         } else if (event.equals("h5_download_apk") && data != null) {
@@ -219,7 +219,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
             String url = data.getString("url");
             if (!TextUtils.isEmpty(bundle) && !TextUtils.isEmpty(url)) {
                 DLManager.getInstance().addDownload(null, title, icon, url, bundle);
-                AndroidUtil.runOnMainThread(new DownloadStartedRunnable(this));
+                AndroidUtil.runOnMainThread(new PopupShowTask(this));
             }
         }
         onEventHandled();
@@ -235,15 +235,15 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
         super.onFinishInflate();
         container = (RelativeLayout) findViewById(R.id.container);
         bridge = new JsBridge();
-        loadingIndicator = new LoadingIndicator(getContext(), AndroidUtil.dpToPx(getContext(), 50.0F), true);
-        loadingIndicator.tag = "webview";
+        loadingIndicator = new DownloadTipsPopup(getContext(), AndroidUtil.dpToPx(getContext(), 50.0F), true);
+        loadingIndicator.sourcePage = "webview";
         loading = (ProgressBar) findViewById(R.id.loading);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(AndroidUtil.dpToPx(getContext(), 10.0F));
         drawable.setColor(AndroidUtil.toColor(Integer.valueOf(0xBB333333)));
         loading.setBackground(drawable);
         loadContainer = findViewById(R.id.load_container);
-        loadContainer.setOnClickListener(new LoadRetryClickListener(this));
+        loadContainer.setOnClickListener(new PageClickListener(this));
     }
 
     public IRWebPage(Context context, AttributeSet set) {
@@ -267,7 +267,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                     if (page.h5Configured || !page.h5Ready) {
                         return;
                     }
-                    JSONObject header = RequestHeader.getInstance().build();
+                    JSONObject header = ApiRequests.getInstance().buildHeaders();
                     if (header == null) {
                         return;
                     }

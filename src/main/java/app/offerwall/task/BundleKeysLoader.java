@@ -17,7 +17,7 @@ public class BundleKeysLoader implements Runnable {
 	@Override
 	public void run() {
 		for(String key : this.manager.tasksByChannel.keySet()) {
-			OfferWallTaskManager.clearChannel(this.manager, key);
+			OfferWallTaskManager.clearChannelTasks(this.manager, key);
 		}
 
 		ArrayList<String> bundleKeys = new ArrayList<>();

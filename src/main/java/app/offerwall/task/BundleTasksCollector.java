@@ -1,7 +1,5 @@
 package app.offerwall.task;
 
-import app.offerwall.task.web.WebTaskHelper;
-
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,10 +31,9 @@ public class BundleTasksCollector implements Runnable {
 			}
 		}
 
-		// The listener must be a WebTaskHelper.BundleTasksReceiver, or this cast throws
-		// ClassCastException. The map holds the manager's own lists, not copies.
+		// The map holds the manager's own lists, not copies.
 		if(this.listener != null) {
-		    ((WebTaskHelper.BundleTasksReceiver) this.listener).onBundleTasks(taskMap, (String)null);
+		    this.listener.onResult(taskMap, (String)null);
 		}
 
 	}

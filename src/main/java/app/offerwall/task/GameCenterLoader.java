@@ -34,7 +34,7 @@ public class GameCenterLoader implements Runnable {
 		}
 
 		for(String key : this.manager.tasksByChannel.keySet()) {
-			OfferWallTaskManager.clearChannel(this.manager, key);
+			OfferWallTaskManager.clearChannelTasks(this.manager, key);
 		}
 
 		ArrayList<String> keys = new ArrayList<>();

@@ -37,6 +37,7 @@ import net.rentarex.RequestBuilder;
 public class OfferWallTaskManager {
 
     public interface TaskMarker {
+        void onResult(Map<String, List<OWTask>> tasks, String errMsg);
     }
 
     public interface AllTasksReadyListener {
@@ -71,8 +72,8 @@ public class OfferWallTaskManager {
     }
 
     /**
-     * With ChannelRisk "on" only "GameCenter" is registered, so lookups in the named Insta Rewards
-     * channels find no list or map.
+     * With ChannelRisk "on" only "GameCenter" is registered; lookups in a channel that is not
+     * registered find an empty list.
      */
     public OfferWallTaskManager() {
         List<String> channelList = null;
@@ -421,11 +422,11 @@ public class OfferWallTaskManager {
                     }
                 } else {
                     if (TextUtils.isEmpty(offerId)) {
-                        tasks.addAll(tasksByChannel.get(channel));
+                        tasks.addAll(tasksByChannel.getOrDefault(channel, new ArrayList<OWTask>()));
                     } else {
                         // Only this case reports a miss, with a null list and an error. The other
                         // cases give an empty list.
-                        OWTask owTask = tasksByChannelOffer.get(channel).get(offerId);
+                        OWTask owTask = tasksByChannelOffer.getOrDefault(channel, new HashMap<String, OWTask>()).get(offerId);
                         if (owTask == null) {
                             tasks = null;
                             errInfo = new StringBuilder().append("can't find task for channel:")
@@ -477,7 +478,7 @@ public class OfferWallTaskManager {
             @Override
             public void run() {
                 List<OWTask> tasks = new ArrayList<>();
-                List<OWTask> newUserTasks = tasksByChannel.get("newuser_Insta Rewards");
+                List<OWTask> newUserTasks = tasksByChannel.getOrDefault("newuser_Insta Rewards", new ArrayList<OWTask>());
                 for (OWTask task : newUserTasks) {
                     if (task.getParam().code == taskCode &&
                             (taskType <= 0 || taskType == task.getParam().typeVal)) {

@@ -31,7 +31,7 @@ public class RecommendTaskPicker implements Runnable {
 		List tasks = new ArrayList();
 		if(this.count > 0) {
 			List recommends = new ArrayList();
-			List<OWTask> originals = this.manager.tasksByChannel.get("recommend_Insta Rewards");
+			List<OWTask> originals = this.manager.tasksByChannel.getOrDefault("recommend_Insta Rewards", new ArrayList<OWTask>());
 
 			for(OWTask task : originals) {
 				if(task.getState() != OWTask.OWStage.State.complete) {

@@ -181,10 +181,10 @@ public class RewardsFragment extends BaseFragment
         String str1 = SpUtils.getDefault().getString("ChannelRisk");
         String str2 = AppUtils.getWithdrawStatus(MainActivity.instance, "status", "off");
         // The game-center loader runs when ChannelRisk is "on" or status is "off"; otherwise the
-        // bundle-keys loader runs. Both are posted to manager.worker.
+        // bundle-keys loader runs. Both are posted to manager.executor.
         if (str1.equals("on") || str2.equals("off")) {
             OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
-            AndroidUtil.logLong("loadGameCenter:" + manager.taskMap.keySet(), false);
+            AndroidUtil.logLong("loadGameCenter:" + manager.tasksByChannel.keySet(), false);
             manager.executor.execute(new GameCenterLoader(manager, this));
         } else {
             OfferWallTaskManager manager = OfferWallTaskManager.getInstance();

@@ -15,10 +15,10 @@ import com.insta.rewards.R;
 import app.animation.BaseFragment;
 import app.event.bus.EventBus;
 import app.offerwall.task.OfferWallTaskManager;
-import app.offerwall.task.RunnableTask;
+import app.offerwall.task.TaskBindRunnable;
 import app.offerwall.task.TaskViewHolder;
 import app.offerwall.task.TitleViewHolder;
-import app.rewards.list.BaseRowHolder.TaskRow;
+import app.rewards.list.TaskViewHolder.TaskRow;
 import app.rewards.list.TaskListAdapter;
 import app.timer.RegisterTask;
 import app.timer.TimerManager;
@@ -76,13 +76,13 @@ public class EarnFragment extends BaseFragment implements TaskListAdapter.TaskLi
                 OfferWallTaskManager newerManager = OfferWallTaskManager.getInstance();
                 // Each load fills its section lists through the matching callback. The callbacks
                 // do not refresh the adapter themselves.
-                newerManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(newerManager, "newuser_Insta Rewards", null, new NewerTasksCallback(this)));
+                newerManager.queryTask("newuser_Insta Rewards", null, new NewerTasksCallback(this));
                 OfferWallTaskManager primeManager = OfferWallTaskManager.getInstance();
-                primeManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(primeManager, "primetask_Insta Rewards", null, new PrimeTasksCallback(this)));
+                primeManager.queryTask("primetask_Insta Rewards", null, new PrimeTasksCallback(this));
                 OfferWallTaskManager bonusManager = OfferWallTaskManager.getInstance();
-                bonusManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(bonusManager, "highbonus_Insta Rewards", null, new BonusTasksCallback(this)));
+                bonusManager.queryTask("highbonus_Insta Rewards", null, new BonusTasksCallback(this));
                 OfferWallTaskManager gameCenterManager = OfferWallTaskManager.getInstance();
-                gameCenterManager.executor.execute(new OfferWallTaskManager.LoadTasksRunnable(gameCenterManager, "GameCenter", null, new RiskTasksCallback(this)));
+                gameCenterManager.queryTask("GameCenter", null, new RiskTasksCallback(this));
                 // Posted after the four loads, so the rebuild is queued behind them.
                 OfferWallTaskManager.getInstance().executor.execute(new RefreshAdapterRunnable(this));
             }
@@ -121,7 +121,7 @@ public class EarnFragment extends BaseFragment implements TaskListAdapter.TaskLi
                         if (t.taskView != null && t.taskView.get() != null) {
                             TaskViewHolder vh = t.taskView.get();
                             // The visible row is rebound on the main thread with the new task.
-                            AndroidUtil.runOnMainThread(new RunnableTask(t, vh));
+                            AndroidUtil.runOnMainThread(new TaskBindRunnable(t, vh));
                         }
 
                         // Completed tasks leave their section, so the whole adapter is rebuilt.

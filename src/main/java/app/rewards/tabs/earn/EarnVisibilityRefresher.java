@@ -3,7 +3,7 @@ package app.rewards.tabs.earn;
 import android.view.View;
 
 import app.offerwall.task.TaskViewHolder;
-import app.rewards.list.BaseRowHolder.TaskRow;
+import app.rewards.list.TaskViewHolder.TaskRow;
 
 import java.util.List;
 

@@ -184,13 +184,13 @@ public class OWTabView extends LinearLayout implements View.OnClickListener, Eve
             OfferWallTaskManager newerManager = OfferWallTaskManager.getInstance();
             // All four lists are reloaded whichever tab was clicked. The adapter refresh is
             // submitted last, after the lookups.
-            newerManager.executor.execute(new OfferWallTaskManager.TaskLookupRunnable(newerManager, "newuser_Insta Rewards", null, new NewerTasksReloader(callback0)));
+            newerManager.queryTask("newuser_Insta Rewards", null, new NewerTasksReloader(callback0));
             OfferWallTaskManager primeManager = OfferWallTaskManager.getInstance();
-            primeManager.executor.execute(new OfferWallTaskManager.TaskLookupRunnable(primeManager, "primetask_Insta Rewards", null, new PrimeTasksReloader(callback0)));
+            primeManager.queryTask("primetask_Insta Rewards", null, new PrimeTasksReloader(callback0));
             OfferWallTaskManager bonusManager = OfferWallTaskManager.getInstance();
-            bonusManager.executor.execute(new OfferWallTaskManager.TaskLookupRunnable(bonusManager, "highbonus_Insta Rewards", null, new BonusTasksReloader(callback0)));
+            bonusManager.queryTask("highbonus_Insta Rewards", null, new BonusTasksReloader(callback0));
             OfferWallTaskManager riskManager = OfferWallTaskManager.getInstance();
-            riskManager.executor.execute(new OfferWallTaskManager.TaskLookupRunnable(riskManager, "GameCenter", null, new RiskTasksReloader(callback0)));
+            riskManager.queryTask("GameCenter", null, new RiskTasksReloader(callback0));
             OfferWallTaskManager refreshManager = OfferWallTaskManager.getInstance();
             refreshManager.executor.execute(new RefreshAdapterTask(callback0));
         }

@@ -1,7 +1,7 @@
 package app.offerwall.task;
 
 /**
- * Wraps holder.bind() as a Runnable so the bind can be posted; the data argument is not kept.
+ * Wraps holder.bindData() as a Runnable so the rebind can be posted; the data argument is not kept.
  */
 public class TaskBindRunnable implements Runnable {
     public final TaskViewHolder holder;
@@ -12,6 +12,6 @@ public class TaskBindRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.holder.bind();
+        this.holder.bindData();
     }
 }

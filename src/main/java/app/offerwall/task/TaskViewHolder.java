@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.b_2;
-import c.d.a.k.r.c.w;
-import c.d.a.o.e_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.insta.rewards.R;
 
 import app.analytics.AnalyticsSdk;
@@ -92,7 +91,7 @@ public class TaskViewHolder extends app.rewards.list.TaskViewHolder implements V
         userAvatars.add((ImageView) findView(R.id.user_03));
         userAvatars.add((ImageView) findView(R.id.user_04));
         userCountText = findView(R.id.user_cnt);
-        titleText = findView(com.appsflyer.R.id.title);
+        titleText = findView(R.id.title);
         descText = findView(R.id.desc);
         progressBar = findView(R.id.progress);
         labelsLayout = findView(R.id.labels);
@@ -172,21 +171,21 @@ public class TaskViewHolder extends app.rewards.list.TaskViewHolder implements V
 
         cornerDrawable.setCornerRadii(AndroidUtil.dpToPx(context, 8));
         RoundedBackground.Shadow shadow = cornerDrawable.shadow;
-        shadow.radius = AndroidUtil.dpToPx(context, 8);
+        shadow.blurRadius = AndroidUtil.dpToPx(context, 8);
         shadow.offsetX = 0;
         shadow.offsetY = AndroidUtil.dpToPx(context, 4);
-        shadow.color = AndroidUtil.toColor(0x0f0a2463);
-        shadow.backgroundColor = style.backgroundColor;
+        shadow.shadowColor = AndroidUtil.toColor(0x0f0a2463);
+        shadow.fillColor = style.backgroundColor;
         // The shadow is applied by ShadowRunnable 50 ms later on the main looper, not during this
         // call, so the row is first drawn without it.
-        new WeakHandler(null, Looper.getMainLooper()).postDelayed(new ShadowRunnable(cornerDrawable, root, new ProcessorCallback(this, style)), 50);
+        new WeakHandler(null, Looper.getMainLooper()).postDelayed(new ShadowRunnable(cornerDrawable, root, new TaskBackgroundHost(this, style)), 50);
 
-        e_2 option = new e_2()
-                .i(R.drawable.ic_def_app)
-                .e(R.drawable.ic_def_app)
-                .o(new w(AndroidUtil.dpToPx(context, 8)), true);
+        RequestOptions option = new RequestOptions()
+                .placeholder(R.drawable.ic_def_app)
+                .error(R.drawable.ic_def_app)
+                .transform(new RoundedCorners(AndroidUtil.dpToPx(context, 8)));
 
-        b_2.e(root).o(data.task.icon).a(option).u(appIcon);
+        Glide.with(root).load(data.task.icon).apply(option).into(appIcon);
 
         titleText.setText(data.task.getTitle());
         descText.setText(data.task.brief);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.appsflyer.R;
+import com.insta.rewards.R;
 
 /**
  * Section header row that shows a single line of text.

@@ -71,9 +71,9 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
             holder.findView(R.id.view_line).setVisibility(View.VISIBLE);
         }
         holder.findView(R.id.iv_mobile_item_selected).setVisibility(holder.position == adapter.popup.selectedIndex? View.VISIBLE: View.GONE);
-        c.d.a.b_2.d(adapter.popup.context)
-                .o(data.imageURL)
-                .u((ImageView) holder.findView(R.id.iv_mobile_icon));
+        com.bumptech.glide.Glide.with(adapter.popup.context)
+                .load(data.imageURL)
+                .into((ImageView) holder.findView(R.id.iv_mobile_icon));
         String fullName = data.fullName;
         ((TextView) holder.findView(R.id.tv_countries)).setText(fullName);
         // A new listener is made per bind. It reads holder.position at click time.

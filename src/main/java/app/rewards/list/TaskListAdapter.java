@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.insta.rewards.R;
 
 import app.rewards.tabs.earn.EarnFragment;
-import app.offerwall.task.OfferWallTaskViewHolder;
 import app.offerwall.task.TitleViewHolder;
 import app.util2.AndroidUtil;
 
@@ -63,10 +62,10 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         AndroidUtil.logLong("ListView height:" + source.taskList.getHeight(), false);
         if (viewType == TaskViewHolder.TYPE_TITLE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ir_earn_ow_title, parent, false);
-            return new TitleViewHolder(source.getTaskListHost(), view);
+            return new TitleViewHolder(source.getHostContext(), view);
         } else if (viewType == TaskViewHolder.TYPE_CONTENT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ir_earn_ow_task, parent, false);
-            return new OfferWallTaskViewHolder(source.getTaskListHost(), view);
+            return new app.offerwall.task.TaskViewHolder(source.getHostContext(), view);
         }
         return null;
     }

@@ -4,7 +4,7 @@ import app.offerwall.task.TitleViewHolder;
 import app.strings.StringRes;
 
 /**
- * Creates the game center header and binds its task list to adapter section 8.
+ * Creates the game center header and binds its lists to adapter sections 7 and 8.
  */
 public class GameCenterSectionRunnable implements Runnable {
 
@@ -18,6 +18,7 @@ public class GameCenterSectionRunnable implements Runnable {
     public void run() {
         // Must exist before setGameCenterTasks runs, because that method inserts this object.
         fragment.gameCenterHeader = new TitleViewHolder.TitleBindingData(0, StringRes.translate("Game Center"));
+        fragment.adapter.setSectionRows(7, fragment.gameCenterHeaders);
         fragment.adapter.setSectionRows(8, fragment.gameCenterTasks);
     }
 }

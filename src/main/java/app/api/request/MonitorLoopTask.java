@@ -8,8 +8,8 @@ import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 import org.melrador.downloader.activity.insta_rewards.network.TaskDetailMonitor;
 
 import app.util2.AndroidUtil;
-import c.c.a.u.u.e_2;
-import app.config.model.c_2;
+import app.config.model.ConfigData;
+import lib.timing.sdk.util.store.KeyValueStore;
 
 /**
  * Queues a pass on the worker, then waits up to about 10.5 s before the next one. This repeats
@@ -48,12 +48,11 @@ public class MonitorLoopTask implements Runnable {
                             OWTask.OWStage.State state = item.state;
                             String bundle = item.bundle;
 
-                            int flag = e_2.a;
-                            c_2 config = (c_2) e_2.a_2.a.b("Config");
+                            ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
                             // Without a Config object no request is sent, yet the item still moves
                             // to monitor.
                             if (config != null) {
-                                String appId = config.c.a;
+                                String appId = config.app.appId;
                                 // The callback's channel field receives the bundle and its
                                 // campaign field receives the campaign.
                                 ApiRequests.getInstance().requestOwList(appId, Arrays.asList(bundle), channel, new TaskResponseCallback(thiz, bundle, channel, state));

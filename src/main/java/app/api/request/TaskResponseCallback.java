@@ -8,7 +8,7 @@ import org.melrador.downloader.activity.insta_rewards.network.TaskDetailMonitor;
 
 import app.offerwall.task.OfferWallTaskManager;
 import app.util2.AndroidUtil;
-import c.e.c.i;
+import com.google.gson.Gson;
 
 /**
  * Handles the offer list for one monitored item. Only the first array element is used.
@@ -46,8 +46,8 @@ public class TaskResponseCallback implements ApiRequests.DataCallback{
         if (jsonArray != null && jsonArray.length() > 0) { //if not empty
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                i gson = new i();
-                OWTask owTask = gson.b(jsonObject.toString(), OWTask.class);
+                Gson gson = new Gson();
+                OWTask owTask = gson.fromJson(jsonObject.toString(), OWTask.class);
                 OWTask.OWStage.State gotState = owTask.getState();
                 if (gotState == OWTask.OWStage.State.complete) { //complete task drop for monitor
                     opt = TaskDetailMonitor.Status.drop;

@@ -21,7 +21,7 @@ public class TaskCompleteCallback implements ApiRequests.DataCallback {
     @Override
     public void onSuccess(Object data) {
         ShareMng.Scene scene = task.getShareScene();
-        DialogManager.addDialog(DialogManager.Dlg.task_reward, new OWTaskRewardPop.TaskReward(scene, task, 0, 0), null);
+        DialogManager.addDialog(DialogManager.Dlg.task_reward, new OWTaskRewardPop.RewardParams(scene, task, 0, 0), null);
         OfferWallTaskManager.getInstance().updateTaskState(task.bundleId, task.offerId, OWTask.OWStage.State.complete);
     }
 

@@ -42,7 +42,7 @@ public class WebTaskFinishedListener implements OWWebActivity.OnFinishedListener
                         // No dialog is shown, and this class never changes the task state.
                         if(jsonBody.getBoolean("auth")) {
                             ShareMng.Scene scene = task.getShareScene();
-                            DialogManager.addDialog(DialogManager.Dlg.task_reward, new OWTaskRewardPop.TaskReward(scene, task, 0, 0), null);
+                            DialogManager.addDialog(DialogManager.Dlg.task_reward, new OWTaskRewardPop.RewardParams(scene, task, 0, 0), null);
                         }
                     } catch(JSONException e) {
                         e.printStackTrace();

@@ -118,7 +118,7 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
             TaskDetailMonitor.instance = new TaskDetailMonitor();
         }
         TaskDetailMonitor trackingMng = TaskDetailMonitor.instance;
-        trackingMng.requestQueue.enqueue(new MonitorRemoveTask(trackingMng, task.offerId));
+        trackingMng.worker.execute(new MonitorRemoveTask(trackingMng, task.offerId));
         super.dismiss();
         // The page is unregistered only after the window is gone. finish() also ends up here.
         PageManager.getInstance().removePage(this);
@@ -246,7 +246,7 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
         // Tracking starts only when both offerId and bundleId are set, with the task state as of
         // showing.
         if (!TextUtils.isEmpty(task.offerId) && !TextUtils.isEmpty(task.bundleId)) {
-            trackingMng.requestQueue.enqueue(new MonitorAddTask(trackingMng, task.offerId, task.bundleId, state));
+            trackingMng.worker.execute(new MonitorAddTask(trackingMng, task.offerId, task.bundleId, state));
         }
         // show event report
         AnalyticsSdk.reportEvent("showPage", "taskDetailsPage", null, String.format("%s,%s,%s", task.offerId, task.getTitle(), task.getUrl()));

@@ -12,10 +12,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import ads.talrinix.sdk.BridgeRouter;
 import app.timing.CallerInfo;
 import app.report.ReportHelper;
 
+import com.insta.rewards.R;
 import com.talrinix.sdk.view.DrawCrossMarkView;
 
 /**
@@ -32,7 +32,7 @@ public class CloseDialog
 
     public CloseDialog(Context context, View content)
     {
-        super(context, BridgeRouter.TalriNixFullScreenDialog);
+        super(context, R.style.TalriNixFullScreenDialog);
         layout = new RelativeLayout(context);
         this.content = content;
 
@@ -109,7 +109,7 @@ public class CloseDialog
             {
                 if (window.getAttributes() != null)
                 {
-                    window.setWindowAnimations(BridgeRouter.DialogAnimations);
+                    window.setWindowAnimations(R.style.DialogAnimations);
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.height = WindowManager.LayoutParams.MATCH_PARENT;
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;

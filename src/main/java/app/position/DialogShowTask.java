@@ -28,6 +28,6 @@ public class DialogShowTask implements Runnable {
         position.dialog.show();
         position.showTimeMillis = System.currentTimeMillis();
         Logger.logInfoWithTag("BTPositionImp", String.format("showDialog event: %s posid: %d ecid: %d", "pos_impr", position.position.unitId, position.position.depth));
-        position.controller.report(position.position, "pos_impr");
+        position.controller.reportShowEvent(position.position, "pos_impr");
     }
 }

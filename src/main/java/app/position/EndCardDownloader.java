@@ -42,12 +42,12 @@ public class EndCardDownloader implements Runnable {
     // Returns 1 when the end card is ready, 2 on failure, 3 when unzipping a downloaded archive failed
     public final int downloadEndCard(ConfigRule endCard) {
         if (endCard == null) {
-            ReportHelper.reportError(null, String.format("download endcard failed, endcard is null"), CallerInfo.getClassName(), CallerInfo.getMethodName());
+            ReportHelper.reportError(null, String.format("download endcard failed, endcard is null"), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             return 2;
         }
         // With no tags the end card must already sit locally, and its file URL is used directly.
         if (endCard.tags == null || endCard.tags.isEmpty()) {
-            String url = EndCardManager.InstanceHolder.instance.getEndCardUrl(endCard.priority);
+            String url = EndCardManager.EndCardManagerHolder.INSTANCE.getEndCardUrl(endCard.priority);
             String path = url.substring("file://".length());
             if (!FileCache.exists(path)) {
                 return 2;
@@ -58,7 +58,7 @@ public class EndCardDownloader implements Runnable {
         }
         List<String> urls = endCard.tags;
         try {
-            String root = EndCardManager.InstanceHolder.instance.getEndCardDir(endCard.priority);
+            String root = EndCardManager.EndCardManagerHolder.INSTANCE.getEndCardDir(endCard.priority);
             // All archives unzip into the same directory. The first one that fails to download or
             // unzip ends the call, and earlier ones stay unzipped.
             for (String url : urls) {
@@ -82,21 +82,21 @@ public class EndCardDownloader implements Runnable {
                         continue;
                     }
                     Logger.logInfoWithTag("EcResRunnable", String.format("unzip endcard: %d failed, cost: %d", endCard.priority, (System.currentTimeMillis() - start)));
-                    ReportHelper.reportError(null, String.format("endcard unzip to %s failed", root), CallerInfo.getClassName(), CallerInfo.getMethodName());
+                    ReportHelper.reportError(null, String.format("endcard unzip to %s failed", root), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                     return 3;
                 }
                 Logger.logInfoWithTag("EcResRunnable", String.format("download endcard: %d failed, cost: %d", endCard.priority, (System.currentTimeMillis() - downloadStart)));
-                ReportHelper.reportError(null, String.format("download %s failed", url), CallerInfo.getClassName(), CallerInfo.getMethodName());
+                ReportHelper.reportError(null, String.format("download %s failed", url), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 return 2;
             }
             // Only after every archive unzips is group set, to the local URL.
-            endCard.group = EndCardManager.InstanceHolder.instance.getEndCardUrl(endCard.priority);
+            endCard.group = EndCardManager.EndCardManagerHolder.INSTANCE.getEndCardUrl(endCard.priority);
             return 1;
         } catch (Throwable t) {
             // Any throwable, including one from EndCardManager, counts as a download failure (2),
             // so it triggers no cache purge.
             Logger.logInfoWithTag("EcResRunnable", String.format("download endcard: %d failed, error: %s", endCard.priority, t.getLocalizedMessage()));
-            ReportHelper.reportError(null, String.format("download endcard error, %s", t.toString()), CallerInfo.getClassName(), CallerInfo.getMethodName());
+            ReportHelper.reportError(null, String.format("download endcard error, %s", t.toString()), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             return 2;
         }
     }
@@ -124,7 +124,7 @@ public class EndCardDownloader implements Runnable {
             flag = true;
         }
         if (flag) {
-            EndCardManager manager = EndCardManager.InstanceHolder.instance;
+            EndCardManager manager = EndCardManager.EndCardManagerHolder.INSTANCE;
             // Locking the manager keeps the map update and its serialized copy in step with other
             // writers.
             synchronized (manager) {
@@ -134,7 +134,7 @@ public class EndCardDownloader implements Runnable {
                     KeyValueStore.Holder.INSTANCE.put("EndCard", serialized);
                 } catch (Throwable e) {
                     Logger.logError("Save EndCard Error : " + e.getLocalizedMessage());
-                    ReportHelper.reportError(null, String.format("save %s error, %s", endCard.group, e.getMessage()), CallerInfo.getClassName(), CallerInfo.getMethodName());
+                    ReportHelper.reportError(null, String.format("save %s error, %s", endCard.group, e.getMessage()), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 }
             }
             callback.onResult(true);
@@ -149,7 +149,7 @@ public class EndCardDownloader implements Runnable {
             // The same instance is rescheduled, so retryIndex carries over between attempts.
             Scheduler.executor.schedule(this, delay, TimeUnit.SECONDS);
         } else {
-            ReportHelper.reportError(null, "download endcard failed, maximum retries reached", CallerInfo.getClassName(), CallerInfo.getMethodName());
+            ReportHelper.reportError(null, "download endcard failed, maximum retries reached", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             callback.onResult(false);
         }
     }

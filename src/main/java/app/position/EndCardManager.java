@@ -10,7 +10,7 @@ import app.timing.Logger;
 import app.config.model.ConfigRule;
 import app.report.ReportHelper;
 import lib.timing.sdk.util.store.KeyValueStore;
-import app.timing.storage.FileCache;
+import app.storage.FileCache;
 
 import java.io.File;
 import java.util.Map;
@@ -34,8 +34,8 @@ public class EndCardManager implements Observer {
 
     public PositionCallback listener;
 
-    public AtomicInteger failCount;
-    public AtomicInteger successCount;
+    public AtomicInteger failCount = new AtomicInteger(0);
+    public AtomicInteger successCount = new AtomicInteger(0);
     public int totalCount;
 
     public Map<Integer, ConfigRule> loadedEndCards;
@@ -170,7 +170,9 @@ public class EndCardManager implements Observer {
 
 
         public EndCardCallback(ReadyCallback callback) {
-
+            if (callback != null) {
+                EndCardManagerHolder.INSTANCE.listener = callback.callback;
+            }
         }
 
 

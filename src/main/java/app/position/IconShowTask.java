@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.timing.Logger;
 
-import com.talrinix.sdk.web.InterceptorTouchView;
+import app.webview3.BridgeLayout;
 
 public class IconShowTask implements Runnable {
     public final PositionImpl position;
@@ -33,9 +33,9 @@ public class IconShowTask implements Runnable {
         position.webView.touchEnabled = false;
         position.webView.addOnAttachStateChangeListener(position);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // The web view fills an InterceptorTouchView, which goes onto the activity content with
+        // The web view fills a BridgeLayout, which goes onto the activity content with
         // the caller's layout params.
-        InterceptorTouchView itv = new InterceptorTouchView(activity);
+        BridgeLayout itv = new BridgeLayout(activity);
         position.webView.setLayoutParams(rlp);
         itv.addView(position.webView);
         activity.addContentView(itv, layoutParams);
@@ -48,6 +48,6 @@ public class IconShowTask implements Runnable {
         // The log prints unitId as posid and depth as ecid.
         Logger.logInfoWithTag("BTPositionImp", String.format("showIcon event %s posid: %d ecid: %d", "pos_impr", position.position.unitId, position.position.depth));
         // An impression is reported on every show, not only the first.
-        position.controller.report(position.position, "pos_impr");
+        position.controller.reportShowEvent(position.position, "pos_impr");
     }
 }

@@ -10,9 +10,9 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import ads.talrinix.sdk.BTSdkManager;
-import app.PositionHolder;
+import ads.talrinix.sdk.AdPosition;
 import ads.talrinix.sdk.PositionListener;
-import app.PositionListenerImpl;
+import ads.talrinix.sdk.ShowStateListener;
 import app.timing.Logger;
 import app.config.model.AdConfig;
 import app.report.ReportHelper;
@@ -39,15 +39,15 @@ public class LoadSuccessTask implements Runnable {
         Logger.logInfoWithTag("BTPositionImp", String.format("load success, positionId:%d", position.posId));
         PositionListener listener = position.listener;
         if(null != listener) {
-            PositionListenerImpl listenerImpl = (PositionListenerImpl) listener;
+            ShowStateListener listenerImpl = (ShowStateListener) listener;
             Log.d(BTSdkManager.TAG, String.format("position %d loaded", position.posId));
-            BTSdkManager.state.set(BTSdkManager.State.LOAD_SUCCESS);
-            // Shows the position in BTSdkManager.positionHolder, which need not be the one just
+            BTSdkManager.initState.set(BTSdkManager.SdkState.LOAD_SUCCESS);
+            // Shows the position in BTSdkManager.position, which need not be the one just
             // loaded.
-            if(BTSdkManager.showOnLoad.get()) {
-                PositionHolder holder = BTSdkManager.positionHolder;
+            if(BTSdkManager.initialized.get()) {
+                AdPosition holder = BTSdkManager.position;
                 Activity activity = listenerImpl.activity;
-                PositionImpl target = holder.impl;
+                PositionImpl target = holder.config;
                 Logger.logInfoWithTag("BTPositionImp", String.format("show position start, posid:%d", target.posId));
                 String[] error = new String[1];
                 // canDisplay writes its failure reason into error[0].
@@ -56,9 +56,9 @@ public class LoadSuccessTask implements Runnable {
                     Logger.logInfoWithTag("BTPositionImp", message);
                     PositionListener targetListener = target.listener;
                     if(null != targetListener) {
-                        Objects.requireNonNull((PositionListenerImpl) targetListener);
+                        Objects.requireNonNull((ShowStateListener) targetListener);
                         Log.d(BTSdkManager.TAG, String.format("position %d show failed, %s", target.posId, message));
-                        BTSdkManager.state.set(BTSdkManager.State.SHOW_FAILED);
+                        BTSdkManager.initState.set(BTSdkManager.SdkState.SHOW_FAILED);
                     }
                     // The event is dispatched only if buildEvent returned one.
                     JSONObject event = Utils.buildEvent(target.position, "pos_impr_fail", new ErrorParams(target, message));
@@ -72,7 +72,7 @@ public class LoadSuccessTask implements Runnable {
                     // a dialog. Both run on the main thread.
                     if(target.position.width == 0) {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                        AndroidUtil.runOnMainThread(new InlineShowTask(target, activity, params));
+                        AndroidUtil.runOnMainThread(new IconShowTask(target, activity, params));
                     } else {
                         AndroidUtil.runOnMainThread(new DialogShowTask(target, activity));
                     }

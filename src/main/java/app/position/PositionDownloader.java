@@ -52,7 +52,7 @@ public class PositionDownloader implements Runnable {
             File file = Downloader.download(positionData.name);
             if (file == null) {
                 Logger.logInfoWithTag(TAG, String.format("download position: %d failed, cost: %d", positionData.unitId, System.currentTimeMillis() - start));
-                ReportHelper.reportError(positionData, String.format("download failed from %s", positionData.name), CallerInfo.getClassName(), CallerInfo.getMethodName());
+                ReportHelper.reportError(positionData, String.format("download failed from %s", positionData.name), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 ret = 2;
             } else {
                 String headerFile = positionData.name;
@@ -78,7 +78,7 @@ public class PositionDownloader implements Runnable {
                     PositionManager manager = PositionManager.InstanceHolder.instance;
                     if (!Utils.unzip(file, manager.getPositionDir(positionData.unitId))) {
                         Logger.logInfoWithTag(TAG, String.format("unzip positioin: %d failed, cost: %d", positionData.unitId, System.currentTimeMillis() - start));
-                        ReportHelper.reportError(positionData, String.format("position unzip to %s failed", manager.getPositionDir(positionData.unitId)), CallerInfo.getClassName(), CallerInfo.getMethodName());
+                        ReportHelper.reportError(positionData, String.format("position unzip to %s failed", manager.getPositionDir(positionData.unitId)), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                     } else {
                         // For a zip, title points at index.html inside the position directory.
                         positionData.title = "file://" + manager.getPositionDir(positionData.unitId) + File.separator + "index.html";
@@ -93,7 +93,7 @@ public class PositionDownloader implements Runnable {
         } catch (Exception e) {
             // Any exception, including one while reading the header, counts as a download failure
             // and is retried.
-            ReportHelper.reportError(positionData, e.toString(), CallerInfo.getClassName(), CallerInfo.getMethodName());
+            ReportHelper.reportError(positionData, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             ret = 2;
         }
         if (ret == 1) {
@@ -105,7 +105,7 @@ public class PositionDownloader implements Runnable {
                 Integer delay = retryDelays.get(index);
                 Scheduler.executor.schedule(this, delay, TimeUnit.SECONDS);
             } else {
-                ReportHelper.reportError(null, "download position failed, maximum retries reached", CallerInfo.getClassName(), CallerInfo.getMethodName());
+                ReportHelper.reportError(null, "download position failed, maximum retries reached", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 callback.onResult(false);
             }
         }

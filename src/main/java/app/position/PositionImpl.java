@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import ads.talrinix.sdk.BTSdkManager;
 import ads.talrinix.sdk.PositionListener;
-import app.PositionListenerImpl;
+import ads.talrinix.sdk.ShowStateListener;
 import app.dialog.CloseDialog;
 import app.dialog.ToggleVisibilityTask;
 import app.position2.PositionCacheManager;
@@ -25,7 +25,7 @@ import app.timing.Logger;
 import app.config.model.AdConfig;
 import app.config.model.ConfigRule;
 import app.report.ReportHelper;
-import app.timing.storage.FileCache;
+import app.storage.FileCache;
 import app.web.InterceptWebView;
 import app.web.JsBridge;
 
@@ -63,8 +63,8 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
     public PositionImpl(Context context, int positionId) {
         posId = positionId;
         Logger.logInfoWithTag("BTPositionImp", String.format("create position, posid:%d ", positionId));
-        PositionManager manager = PositionManager.Holder.INSTANCE;
-        position = manager.positions.get(positionId);
+        PositionManager manager = PositionManager.InstanceHolder.instance;
+        position = manager.positionData.get(positionId);
         // The WebView and bridge are built later on the main thread. Until then webView is null
         // and canDisplay answers "position not ready".
         if(null != position) {
@@ -83,7 +83,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
                     controller.attach(positionId, 0, webView);
 
                     // 设置消息回调
-                    controller.messageListener = PositionImpl.this;
+                    controller.listener = PositionImpl.this;
                 }
             });
         } else {
@@ -92,7 +92,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
         // 加入 manager
         Objects.requireNonNull(manager);
         // Registered with the manager even when the position config was not found.
-        manager.instances.put(positionId, this);
+        manager.positions.put(positionId, this);
     }
 
     /**
@@ -121,7 +121,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
             PositionCacheManager cacheManager = PositionCacheManager.getInstance();
             Integer sourcePos = cacheManager.getPosId(areaId);
             if(null != sourcePos) {
-                AdConfig sourceConfig = PositionManager.Holder.INSTANCE.getPositionData(sourcePos);
+                AdConfig sourceConfig = PositionManager.InstanceHolder.instance.getPositionData(sourcePos);
                 if(null != sourceConfig) {
                     ad = sourceConfig;
                 }
@@ -184,9 +184,9 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
             boolean shouldHidePosition = false;
             if(null != ad) {
                 if(null != this.webView) {
-                    // Width 1 is a dialog position, hidden only while its dialog shows. Other
-                    // widths are hidden only while attached.
-                    if(ad.width != 1) {
+                    // Width 0 is an inline position, hidden only while attached. Other widths
+                    // are dialog positions, hidden only while their dialog shows.
+                    if(ad.width == 0) {
                         shouldHidePosition = attached.get();
                     } else {
                         boolean showShouldHide = null != this.dialog && this.dialog.isShowing();
@@ -222,14 +222,14 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
             Logger.logError(String.format("BTPositionImp::canDisplay %s, positionId: %d", error[0], posId));
             return false;
         }
-        if(null != this.position && position.width == 1) {
+        if(null != this.position && position.width != 0) {
             if(null != dialog && dialog.isShowing()) {
                 error[0] = "position dialog is showing";
                 Logger.logInfo(String.format("BTPositionImp::canDisplay %s, positionId: %d", error[0], posId));
                 return false;
             }
         }
-        PositionManager manager = PositionManager.Holder.INSTANCE;
+        PositionManager manager = PositionManager.InstanceHolder.instance;
         AdConfig config = this.position;
         Objects.requireNonNull(manager);
         if(null == config) {
@@ -239,18 +239,18 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
         String url = config.title;
         if(TextUtils.isEmpty(url)) {
             error[0] = "position file url is invalid";
-            Logger.logError(String.format("PosManager::canDisplay %s, positionId: %d", error[0], config.id));
+            Logger.logError(String.format("PosManager::canDisplay %s, positionId: %d", error[0], config.unitId));
             return false;
         }
         if("application/zip".equalsIgnoreCase(config.subtitle) && !FileCache.exists(url.substring(7))) {
             error[0] = String.format("%s is not exist", url.substring(7));
-            Logger.logInfo(String.format("PosManager::canDisplay %s, positionId: %d", error[0], config.id));
+            Logger.logInfo(String.format("PosManager::canDisplay %s, positionId: %d", error[0], config.unitId));
             return false;
         }
         // an attached end card must be present on disk
-        if(config.endCardMode == 0 && config.endCardId > 0) {
-            // The end card is checked only when endCardMode is 0 and endCardId is positive.
-            int endCardId = config.endCardId;
+        if(config.type == 0 && config.depth > 0) {
+            // The end card is checked only when type is 0 and depth (the end card id) is positive.
+            int endCardId = config.depth;
             ConfigRule endCard = EndCardManager.EndCardManagerHolder.INSTANCE.endCards.get(endCardId);
             if(null == endCard) {
                 error[0] = String.format("get endCard by id %d failed", endCardId);
@@ -284,9 +284,9 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
             controller.sendCloseTrack(position, "pos_close", (System.currentTimeMillis() - showTimeMillis)/1000);
         }
         if(null != listener) {
-            Objects.requireNonNull((PositionListenerImpl) listener);
+            Objects.requireNonNull((ShowStateListener) listener);
             Log.d(BTSdkManager.TAG, String.format("position %d was closed", posId));
-            BTSdkManager.state.set(BTSdkManager.State.CLOSED);
+            BTSdkManager.initState.set(BTSdkManager.SdkState.CLOSED);
         }
         // Cleared before the reload is posted, so nothing sees the old content as loaded in
         // between.
@@ -300,7 +300,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
     public void onShow(DialogInterface dialog) {
         Logger.logInfoWithTag("BTPositionImp", String.format("show dialog, posid: %d", posId));
         if(null != listener) {
-            ((PositionListenerImpl) listener).onShown(posId);
+            ((ShowStateListener) listener).onShown(posId);
         }
     }
 
@@ -312,7 +312,7 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
     public void onViewAttachedToWindow(View v) {
         this.attached.set(true);
         if(null != listener) {
-            ((PositionListenerImpl) listener).onShown(posId);
+            ((ShowStateListener) listener).onShown(posId);
         }
     }
 

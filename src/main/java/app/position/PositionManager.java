@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class PositionManager {
     public Map<Integer, PositionImpl> positions = new ConcurrentHashMap<Integer, PositionImpl>();
-    public AtomicInteger successCount;
-    public AtomicInteger failureCount;
+    public AtomicInteger successCount = new AtomicInteger(0);
+    public AtomicInteger failureCount = new AtomicInteger(0);
     public Map<Integer, AdConfig> positionData = new ConcurrentHashMap<>();
     public PositionCallback listener;
 
@@ -30,6 +30,9 @@ public class PositionManager {
 
     public static class CountingCallback implements PositionDownloader.ResultCallback {
         public CountingCallback(ListenerAdapter listenerAdapter) {
+            if (listenerAdapter != null) {
+                InstanceHolder.instance.listener = listenerAdapter.listener;
+            }
         }
 
         @Override

@@ -9,7 +9,7 @@ import app.report.ReportHelper;
 import app.timing.AppContext;
 import app.timing.Logger;
 import app.util.Utils;
-import app.web.EcWebViewManager;
+import app.web.WebViewManager;
 import app.web.LoadTask;
 
 import org.json.JSONObject;
@@ -36,17 +36,17 @@ public class EndcardDownloadListener implements PositionCallback {
         // The event's "url" field carries the rule's group, and "remarks" carries its priority.
         JSONObject event = Utils.buildEvent(null, success ? "sdk_ec_download_success" : "sdk_ec_download_fail", new ReportParams(manager1, group, endcardId));
         if (event != null) {
-            ReportHelper.reportEvent(null, event);
+            ReportHelper.dispatchEvent(null, event);
         }
         // A successful download does not set readyMap by itself. SUCCESS is recorded only when the
         // web view loads, and a load error records FAIL.
         if (success) {
             // reading this static field forces class initialization
-            String unusedTag = EcWebViewManager.TAG;
-            EcWebViewManager webViewManager = EcWebViewManager.InstanceHolder.instance;
+            String unusedTag = WebViewManager.TAG;
+            WebViewManager webViewManager = WebViewManager.EcWebViewManagerHolder.INSTANCE;
             Application application = AppContext.getApplication();
             int priority = this.endcard.priority;
-            EcWebViewManager.LoadListener listener = new EcWebViewManager.LoadListener() {
+            WebViewManager.LoadListener listener = new WebViewManager.LoadListener() {
                 @Override
                 public void onLoad() {
                     EndcardDownloadListener.this.manager.readyMap.put(Integer.valueOf(EndcardDownloadListener.this.endcard.priority), PositionManager.DownloadState.SUCCESS);
@@ -65,6 +65,6 @@ public class EndcardDownloadListener implements PositionCallback {
             this.manager.readyMap.put(Integer.valueOf(this.endcard.priority), PositionManager.DownloadState.FAIL);
             this.manager.onDownloaded(null, this.endcard.priority, false);
         }
-        Logger.logInfoWithTag(PositionManager.logTag, String.format("download endcard[%d] end", Integer.valueOf(this.endcard.priority)));
+        Logger.logInfoWithTag(PositionManager.TAG, String.format("download endcard[%d] end", Integer.valueOf(this.endcard.priority)));
     }
 }

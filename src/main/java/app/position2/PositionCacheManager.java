@@ -2,10 +2,10 @@ package app.position2;
 
 import app.config.model.AdConfig;
 import app.config.model.ConfigRule;
-import app.position.PositionRepository;
+import app.position.PositionManager;
 import app.timing.AppContext;
 import app.timing.Logger;
-import app.timing.storage.FileCache;
+import app.storage.FileCache;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -79,15 +79,15 @@ public class PositionCacheManager {
                 return;
             }
         }
-        FileCache.deleteCache(AppContext.getApplication(), position.name, null);
-        FileCache.deleteCache(AppContext.getApplication(), position.name, "-header");
+        FileCache.delete(AppContext.getApplication(), position.name, null);
+        FileCache.delete(AppContext.getApplication(), position.name, "-header");
     }
 
     /**
      * Writes the same object to the repository and to this cache under unitId.
      */
     public void putPosition(AdConfig pos) {
-        PositionRepository.InstanceHolder.instance.positions.put(pos.unitId, pos);
+        PositionManager.InstanceHolder.instance.positionData.put(pos.unitId, pos);
         this.positions.put(pos.unitId, pos);
     }
 

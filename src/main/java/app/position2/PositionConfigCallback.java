@@ -8,9 +8,8 @@ import app.config.model.ConfigData;
 import app.config.model.ConfigRule;
 import app.position.EndCardDownloader;
 import app.position.EndCardManager;
-import app.position.PositionDownloadAdapter;
+import app.position.ListenerAdapter;
 import app.position.PositionDownloader;
-import app.position.PositionRepository;
 import app.position.ReadyCallback;
 import app.report.ConfigListener;
 import app.report.ReportHelper;
@@ -19,9 +18,9 @@ import app.timing.AppContext;
 import app.timing.CallerInfo;
 import app.timing.Logger;
 import app.timing.Scheduler;
-import app.timing.storage.FileCache;
+import app.storage.FileCache;
 import app.util.Utils;
-import app.web.EcWebViewManager;
+import app.web.WebViewManager;
 import app.web.MessageDispatcher;
 import app.webview.WebViewBridge;
 
@@ -139,8 +138,8 @@ public class PositionConfigCallback implements ConfigListener {
         // still-configured check and the additions below.
         for (ConfigRule endcard : endcards) {
             // reading this static field forces class initialization
-            String unusedTag = EcWebViewManager.TAG;
-            if (EcWebViewManager.InstanceHolder.instance.getWebView(endcard.priority) == null) {
+            String unusedTag = WebViewManager.TAG;
+            if (WebViewManager.EcWebViewManagerHolder.INSTANCE.getWebView(endcard.priority) == null) {
                 endcards2.add(endcard);
             }
         }
@@ -177,8 +176,8 @@ public class PositionConfigCallback implements ConfigListener {
                 Iterator<String> it2 = endcard3.tags.iterator();
                 while (it2.hasNext()) {
                     String tag = it2.next();
-                    FileCache.deleteCache(AppContext.getApplication(), tag, null);
-                    FileCache.deleteCache(AppContext.getApplication(), tag, "-header");
+                    FileCache.delete(AppContext.getApplication(), tag, null);
+                    FileCache.delete(AppContext.getApplication(), tag, "-header");
                 }
                 endcardsLp.add(endcard3);
             } else {
@@ -211,9 +210,9 @@ public class PositionConfigCallback implements ConfigListener {
         // Web views are told about deleted positions; a null message means nothing is dispatched.
         if (!removedPositions.isEmpty()) {
             if (!removedPositions.isEmpty()) {
-                String message = PositionManager.buildMessage(removedPositions, "wv.posReady", "delete");
+                String message = PositionManager.buildReadyJson(removedPositions, "wv.posReady", "delete");
                 if (message != null) {
-                    MessageDispatcher.InstanceHolder.instance.dispatch(message);
+                    MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastAll(message);
                 }
             }
         }
@@ -227,8 +226,8 @@ public class PositionConfigCallback implements ConfigListener {
                     int depth = pos5.depth;
                     if (depth > 0) {
                         // reading this static field forces class initialization
-                        String unusedTag = EcWebViewManager.TAG;
-                        if (EcWebViewManager.InstanceHolder.instance.getWebView(depth) == null) {
+                        String unusedTag = WebViewManager.TAG;
+                        if (WebViewManager.EcWebViewManagerHolder.INSTANCE.getWebView(depth) == null) {
                             ecWebViewPositions.add(pos5);
                             continue;
                         }
@@ -241,7 +240,7 @@ public class PositionConfigCallback implements ConfigListener {
         // above are still kept.
         if (keyPositions.isEmpty() && endcardsLa.isEmpty()) {
             this.manager.isDownloading.set(false);
-            Logger.logInfoWithTag(PositionManager.logTag, "no position or endcard should be update");
+            Logger.logInfoWithTag(PositionManager.TAG, "no position or endcard should be update");
             return;
         }
         PositionManager manager2 = this.manager;
@@ -278,15 +277,15 @@ public class PositionConfigCallback implements ConfigListener {
             AdConfig position3 = it6.next();
             JSONObject event = Utils.buildEvent(null, "pos_init", null);
             if (event != null) {
-                ReportHelper.reportEvent(position3, event);
+                ReportHelper.dispatchEvent(position3, event);
             }
-            String str = PositionManager.logTag;
+            String str = PositionManager.TAG;
             Logger.logInfoWithTag(str, String.format("download position[%d] start", Integer.valueOf(position3.unitId)));
             // Only a width-0 position whose name ends in ".zip" in any case, such as "Banner.ZIP",
             // is downloaded. Any other position is reported as downloaded and made ready at once.
             if (position3.width != 0 || !position3.name.toLowerCase().endsWith(".zip")) {
                 manager2.reportDownload(true, position3.unitId, position3.name);
-                AdConfig config3 = PositionRepository.InstanceHolder.instance.getPosition(position3.unitId);
+                AdConfig config3 = app.position.PositionManager.InstanceHolder.instance.getPositionData(position3.unitId);
                 // The web view is reloaded only when a clickable cached config exists and the new
                 // non-empty iconUrl differs from it.
                 if (config3 != null && config3.clickable && !TextUtils.isEmpty(position3.iconUrl) && !position3.iconUrl.equals(config3.iconUrl)) {
@@ -297,11 +296,11 @@ public class PositionConfigCallback implements ConfigListener {
                 position3.subtitle = "unknow";
                 manager2.handleReady(downloadPositions2, position3);
             } else {
-                PositionRepository m2 = PositionRepository.InstanceHolder.instance;
+                app.position.PositionManager m2 = app.position.PositionManager.InstanceHolder.instance;
                 PositionDownloadListener listener = new PositionDownloadListener(manager2, position3, downloadPositions2);
                 // The position is registered in the repository before its downloader starts.
-                m2.positions.put(position3.unitId, position3);
-                PositionDownloader d = new PositionDownloader(position3, customMetrics, new PositionDownloadAdapter(m2, listener));
+                m2.positionData.put(position3.unitId, position3);
+                PositionDownloader d = new PositionDownloader(position3, customMetrics, new ListenerAdapter(m2, listener));
                 Scheduler.executor.execute(d);
             }
         }
@@ -309,8 +308,8 @@ public class PositionConfigCallback implements ConfigListener {
         Iterator<ConfigRule> it7 = endcardsLa.iterator();
         while (it7.hasNext()) {
             ConfigRule endcard5 = it7.next();
-            Logger.logInfoWithTag(PositionManager.logTag, String.format("download endcard[%d] start", Integer.valueOf(endcard5.priority)));
-            EndCardManager m3 = EndCardManager.InstanceHolder.instance;
+            Logger.logInfoWithTag(PositionManager.TAG, String.format("download endcard[%d] start", Integer.valueOf(endcard5.priority)));
+            EndCardManager m3 = EndCardManager.EndCardManagerHolder.INSTANCE;
             EndcardDownloadListener endcardDownloadListener = new EndcardDownloadListener(manager2, endcard5);
             EndCardDownloader d2 = new EndCardDownloader(endcard5, customMetrics, new ReadyCallback(m3, endcardDownloadListener));
             Scheduler.executor.execute(d2);
@@ -321,6 +320,6 @@ public class PositionConfigCallback implements ConfigListener {
     public void onConfigError(String err) {
         this.manager.isDownloading.set(false);
         ReportHelper.reportError(null, err, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
-        Logger.logErrorWithTag(PositionManager.logTag, "lazy config request error, " + err);
+        Logger.logErrorWithTag(PositionManager.TAG, "lazy config request error, " + err);
     }
 }

@@ -1,7 +1,6 @@
 package app.position2;
 
 import app.config.model.ConfigData;
-import app.report.ConfigResponseCallback;
 import app.report.ReportHelper;
 import app.text.StringUtil;
 import app.timing.AppContext;
@@ -87,7 +86,7 @@ public class PositionConfigRequest implements Runnable {
             b.connectTimeout = 30000;
             b.readTimeout = 60000;
             b.isAsync = true;
-            b.callback = new ConfigResponseCallback(positionConfigCallback);
+            b.callback = new app.report.PositionConfigCallback(positionConfigCallback);
             b.performRequest(AppContext.getApplication());
         } catch (Exception e) {
             positionConfigCallback.onConfigError(StringUtil.newBuilder("rquest position configuration failed, ").append(e.getMessage()).toString());

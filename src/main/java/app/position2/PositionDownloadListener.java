@@ -24,13 +24,13 @@ public class PositionDownloadListener implements PositionCallback {
     public void onResult(boolean success, int status) {
         // The position's title is reported as the name.
         this.manager.reportDownload(success, this.position.unitId, this.position.title);
-        Logger.logInfoWithTag(PositionManager.logTag, String.format("download position[%d] %s ##1", Integer.valueOf(this.position.unitId), Boolean.toString(success)));
+        Logger.logInfoWithTag(PositionManager.TAG, String.format("download position[%d] %s ##1", Integer.valueOf(this.position.unitId), Boolean.toString(success)));
         if (success) {
             this.manager.handleReady(this.positionList, this.position);
         } else {
             this.manager.stateMap.put(Integer.valueOf(this.position.unitId), PositionManager.DownloadState.FAIL);
             this.manager.onDownloaded(this.position, this.position.depth, false);
         }
-        Logger.logInfoWithTag(PositionManager.logTag, String.format("download position[%d] end", Integer.valueOf(this.position.unitId)));
+        Logger.logInfoWithTag(PositionManager.TAG, String.format("download position[%d] end", Integer.valueOf(this.position.unitId)));
     }
 }

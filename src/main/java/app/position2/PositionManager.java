@@ -1,7 +1,5 @@
 package app.position2;
 
-import android.content.Context;
-
 import app.config.model.AdConfig;
 import app.report.ReportHelper;
 import app.timing.CallerInfo;
@@ -81,18 +79,18 @@ public class PositionManager {
             } else {
                 item = new JSONObject();
                 item.put("id", ret.unitId);
-                item.put("type", ret.posType);
-                item.put("key", ret.key);
-                item.put("ecps", ret.ecps);
+                item.put("type", ret.width);
+                item.put("key", ret.clickUrl);
+                item.put("ecps", ret.meta);
                 item.put("crid", ret.height);
                 item.put("ecid", ret.depth);
-                item.put("mpid", ret.mpid);
-                item.put("cpid", ret.cpid);
-                item.put("crps", ret.crps);
+                item.put("mpid", ret.rows);
+                item.put("cpid", ret.cols);
+                item.put("crps", ret.payload);
                 item.put("ectype", ret.type);
-                item.put("ecurl", ret.ecUrl);
+                item.put("ecurl", ret.iconUrl);
                 // application/zip 类型取 title 作为地址
-                item.put("url", ret.subtitle.equals("application/zip") ? ret.title : ret.url);
+                item.put("url", ret.subtitle.equals("application/zip") ? ret.title : ret.name);
             }
             output.put(item);
         }
@@ -161,12 +159,12 @@ public class PositionManager {
     Logger.logInfoWithTag(TAG, String.format("onReady %d start", new Object[]{Integer.valueOf(ad.unitId)}));
     String message = buildReadyJson(Arrays.asList(new AdConfig[]{ad}), "wv.posReady", "new");
     if(message != null) {
-        MessageDispatcher.InstanceHolder.INSTANCE.broadcastAll(message);
+        MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastAll(message);
     }
 
     Logger.logInfoWithTag(TAG, String.format("onReady %d end", new Object[]{Integer.valueOf(ad.unitId)}));
 } public final void handleReady(List<AdConfig> positionList, AdConfig ad){
-    PositionCacheManager.getInstance().creativePositions.put(ad.height, ad);
+    PositionCacheManager.getInstance().positionsByKey.put(ad.height, ad);
     PositionCacheManager.getInstance().putPosition(ad);
     this.onDownloaded(ad, ad.depth, true);
     Iterator iterator = positionList.iterator();
@@ -200,7 +198,7 @@ public class PositionManager {
     }
 
     if(event != null) {
-        ReportHelper.dispatchEvent((Context)null, (JSONObject)event);
+        ReportHelper.dispatchEvent(null, (JSONObject)event);
     }
 
 } public static String buildReadyJson(List<AdConfig> positionList, String type, String states){
@@ -212,11 +210,11 @@ public class PositionManager {
         json.put("srcType", "sdk");
         json.put("states", states);
         json.put("pos", toJson(positionList));
-        String message = JsMessenger.toMessage(json);
+        String message = JsMessenger.serialize(json);
         return message;
     } catch (Exception ex) {
         String msg = ex.getMessage();
-        ReportHelper.reportError((Context)null, msg, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+        ReportHelper.reportError(null, msg, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
         return null;
     }
 } public static final class InstanceHolder{

@@ -11,7 +11,7 @@ import sdk.core.ads.utils.request.http.HttpResponse;
 import com.talrinix.sdk.utils.request.network.Request;
 
 /**
- * Every path casts listener to sdk.core.ads.internal.position.PositionConfigCallback, so the
+ * Every path casts listener to app.position2.PositionConfigCallback, so the
  * listener passed in must be of that type.
  */
 public class PositionConfigCallback implements Request.Callback {
@@ -26,21 +26,21 @@ public class PositionConfigCallback implements Request.Callback {
         try {
             // Only 200 counts as success. Other 2xx codes are reported as errors too.
             if (response == null || response.code != 200) {
-                ((sdk.core.ads.internal.position.PositionConfigCallback)listener).onConfigError("request position configuration failed, " + (response == null ? "response is empty" : "response code: " + response.code));
+                ((app.position2.PositionConfigCallback)listener).onConfigError("request position configuration failed, " + (response == null ? "response is empty" : "response code: " + response.code));
                 return;
             }
             byte[] bytes = response.body.byteArray();
             String data = new String(bytes, Charsets.UTF8);
             if (TextUtils.isEmpty(data)) {
-                ((sdk.core.ads.internal.position.PositionConfigCallback)listener).onConfigError("request position config failed, response data is empty");
+                ((app.position2.PositionConfigCallback)listener).onConfigError("request position config failed, response data is empty");
                 return;
             }
             Logger.logInfo("lazy config response: " + data);
             // A parse failure goes to the catch and is reported through onConfigError.
-            ConfigData config = Utils.parsePositions(data);
-            ((sdk.core.ads.internal.position.PositionConfigCallback)listener).onConfigReceived(config);
+            ConfigData config = Utils.parseConfig(data);
+            ((app.position2.PositionConfigCallback)listener).onConfigReceived(config);
         } catch (Exception e) {
-            ((sdk.core.ads.internal.position.PositionConfigCallback)listener).onConfigError("request position configuration failed, " + e.getMessage());
+            ((app.position2.PositionConfigCallback)listener).onConfigError("request position configuration failed, " + e.getMessage());
         } finally {
             // The response is closed on every path, including the error returns.
             Utils.closeQuietly(response);
@@ -49,6 +49,6 @@ public class PositionConfigCallback implements Request.Callback {
 
     @Override
     public void onRequestFailed(String errMsg) {
-        ((sdk.core.ads.internal.position.PositionConfigCallback)listener).onConfigError(errMsg);
+        ((app.position2.PositionConfigCallback)listener).onConfigError(errMsg);
     }
 }

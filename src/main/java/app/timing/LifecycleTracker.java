@@ -28,11 +28,11 @@ public class LifecycleTracker {
         ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         if (configData != null) {
             int limit = configData.option.limit;
-            PositionManager positionManager = PositionManager.Holder.instance;
-            positionManager.interval = limit;
+            PositionManager positionManager = PositionManager.InstanceHolder.INSTANCE;
+            positionManager.maxRetry = limit;
             // Dividing an int by 1.0 leaves it whole, so the threshold equals limit; limit 10
             // gives an update every tenth tick.
-            positionManager.tickThreshold = (int) Math.ceil(limit / 1.0);
+            positionManager.pageLimit = (int) Math.ceil(limit / 1.0);
         }
     }
 

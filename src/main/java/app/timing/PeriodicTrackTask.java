@@ -36,7 +36,7 @@ public class PeriodicTrackTask extends TimerTask {
         // 上报日志
         LogUploader logUploader = LogUploader.getInstance();
         synchronized (logUploader) {
-            if (logUploader.isEnabled() && !TextUtils.isEmpty(logUploader.getEndpoint()) && Utils.canUpload()) {
+            if (logUploader.isEnabled() && !TextUtils.isEmpty(logUploader.getEndpoint()) && Utils.isNetworkConnected()) {
                 Scheduler.executor.execute(new UploadTask(logUploader));
             }
         }
@@ -83,17 +83,17 @@ public class PeriodicTrackTask extends TimerTask {
                     event = null;
                 }
                 if (event != null) {
-                    ReportHelper.report(null, event);
+                    ReportHelper.dispatchEvent(null, event);
                 }
             }
 
             // 更新广告位
-            PositionManager positionManager = PositionManager.Holder.instance;
+            PositionManager positionManager = PositionManager.InstanceHolder.INSTANCE;
             String tag;
             String message;
             // While a request is in flight this tick is skipped without counting toward the
             // threshold.
-            if (positionManager.updating.get()) {
+            if (positionManager.isDownloading.get()) {
                 tag = PositionManager.TAG;
                 message = "lazy position is updating";
             } else {
@@ -104,32 +104,32 @@ public class PeriodicTrackTask extends TimerTask {
                 }
                 // update on the first tick, then whenever the tick threshold is reached
                 boolean timeToUpdate = false;
-                if (positionManager.firstUpdate) {
-                    positionManager.firstUpdate = false;
+                if (positionManager.enabled) {
+                    positionManager.enabled = false;
                     timeToUpdate = true;
-                } else if (++positionManager.tickCount >= positionManager.tickThreshold) {
-                    positionManager.tickCount = 0L;
+                } else if (++positionManager.lastSyncTime >= positionManager.pageLimit) {
+                    positionManager.lastSyncTime = 0L;
                     timeToUpdate = true;
                 }
                 if (timeToUpdate) {
                     // Set before dispatch so later ticks log "updating" instead of starting
                     // another request while the flag stays set.
-                    positionManager.updating.set(true);
+                    positionManager.isDownloading.set(true);
                     // The map is built once from the configured positions, keyed by positionId.
                     // Null entries are skipped, and an empty result stays null so a later update
                     // retries the build.
-                    if (positionManager.positionMap == null) {
+                    if (positionManager.positions == null) {
                         ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
-                        List<AdConfig> positions = configData.positions;
+                        List<AdConfig> positions = configData.units;
                         if (positions != null && !positions.isEmpty()) {
-                            positionManager.positionMap = new ConcurrentHashMap<>();
-                            for (AdConfig adConfig : configData.positions) {
+                            positionManager.positions = new ConcurrentHashMap<>();
+                            for (AdConfig adConfig : configData.units) {
                                 if (adConfig != null) {
-                                    positionManager.positionMap.put(adConfig.positionId, adConfig);
+                                    positionManager.positions.put(adConfig.unitId, adConfig);
                                 }
                             }
-                            if (positionManager.positionMap.isEmpty()) {
-                                positionManager.positionMap = null;
+                            if (positionManager.positions.isEmpty()) {
+                                positionManager.positions = null;
                             }
                         }
                     }

@@ -22,13 +22,20 @@ import app.util2.AndroidUtil;
 import sdk.core.ads.utils.request.http.HttpHeaders;
 import sdk.core.ads.utils.request.http.HttpResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,6 +208,95 @@ public class Utils {
         } catch (JSONException e) {
             AndroidUtil.log("buildEvent " + event + ": " + e);
             return null;
+        }
+    }
+
+    /**
+     * An SDK event whose data holds the remarks and the time it happened (sts, epoch ms).
+     */
+    public static JSONObject buildRemarkEvent(String event, String remarks, long sts) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("remarks", remarks);
+        params.put("sts", sts);
+        return buildEvent(null, event, params);
+    }
+
+    /**
+     * A page's loadWv command for the position's end-card page (iconUrl), opened under the
+     * position's id; preloaded ones are kept, and visible forces a reload.
+     */
+    public static JSONObject toPositionJson(AdConfig pos) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", pos.unitId);
+            json.put("pid", pos.unitId);
+            json.put("url", pos.iconUrl);
+            json.put("keep", pos.enabled);
+            json.put("forceload", pos.visible);
+            return json;
+        } catch (JSONException e) {
+            AndroidUtil.log("toPositionJson " + pos.unitId + ": " + e);
+            return null;
+        }
+    }
+
+    public static FileInputStream openFileStream(File file) throws FileNotFoundException {
+        return new FileInputStream(file);
+    }
+
+    // the rest of the stream, which is closed after
+    public static byte[] readStreamBytes(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Unpacks the zip into dir, keeping its folders. False when it cannot be read or written, or
+     * when an entry would land outside dir.
+     */
+    public static boolean unzip(File zip, String dir) {
+        try {
+            File root = new File(dir);
+            ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+            try {
+                ZipEntry entry;
+                while ((entry = in.getNextEntry()) != null) {
+                    File file = new File(root, entry.getName());
+                    if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+                        return false;
+                    }
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
+                    file.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                }
+                return true;
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            AndroidUtil.log("unzip " + zip + ": " + e);
+            return false;
         }
     }
 

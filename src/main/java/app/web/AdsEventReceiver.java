@@ -1,6 +1,6 @@
 package app.web;
 
-import ads.talrinix.sdk.adapter.AdEventCallback;
+import ads.btiming.sdk.adapter.AdEventCallback;
 import app.timing.JsMessenger;
 import app.report.ReportHelper;
 import app.util.Utils;
@@ -22,7 +22,7 @@ public class AdsEventReceiver
     @Override
     public void onJsonEvent(String payload)
     {
-        JsMessenger.sendMessage(((JsBridge) this).webView, payload);
+        JsMessenger.send(((JsBridge) this).webView, payload);
     }
 
     @Override

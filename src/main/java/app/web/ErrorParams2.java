@@ -1,6 +1,6 @@
 package app.web;
 
-import com.talrinix.sdk.web.InterceptorTouchView;
+import app.webview3.BridgeLayout;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class ErrorParams2 extends HashMap<String, Object> {
     public final String message;
 
-    public ErrorParams2(InterceptorTouchView resourceID, String message) {
+    public ErrorParams2(BridgeLayout resourceID, String message) {
         this.message = message;
         put("error", message);
     }

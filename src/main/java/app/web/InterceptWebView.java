@@ -97,7 +97,7 @@ public final class InterceptWebView
     /**
      * This also binds the view to the client, whose error messages read its ecId.
      */
-    public void setInitCallBack(EcWebViewManager.LoadListener callback)
+    public void setInitCallBack(WebViewManager.LoadListener callback)
     {
         if (webViewClient != null)
         {

@@ -9,19 +9,19 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import app.SdkRegistry;
+import ads.talrinix.sdk.SdkRegistry;
 import app.util.Utils;
 
 import app.position.PositionManager;
 import app.position2.PositionCacheManager;
-import app.position2.PositionMessageBuilder;
 import app.webview.WebViewBridge;
 import app.timing.landing.LandingOpener;
 import app.timing.JsMessenger;
 import app.timing.AppContext;
 import app.timing.CallerInfo;
 import app.timing.ConfigCache;
-import app.timing.ImMessageHandler;
+import app.timing.Downloader;
+import app.timing.Scheduler;
 import app.timing.Logger;
 import app.timing.ReservedStub;
 import app.timing.json.JsonBuilder;
@@ -31,6 +31,7 @@ import app.config.model.AdConfig;
 import app.config.model.ConfigData;
 import app.track.web.PlayStoreTracker;
 import app.text.StringUtil;
+import app.event.bus.EventBus;
 
 import com.talrinix.sdk.BTActivity;
 import com.talrinix.sdk.ads.AdsHandleManager;
@@ -78,7 +79,7 @@ public class JsBridge extends AdsEventReceiver {
         this.webView.addJavascriptInterface(this, "sdk");
 
         if (posId != 0) {
-            MessageDispatcher.Holder.INSTANCE.webViews.put(posId, this.webView);
+            MessageDispatcher.MessageDispatcherHolder.INSTANCE.channels.put(posId, this.webView);
         }
         jsLoader = new WebViewBridge(posId);
         landingOpener = new LandingOpener(this.posId);
@@ -90,14 +91,14 @@ public class JsBridge extends AdsEventReceiver {
             AdsHandleManager.INSTANCE.showAd(data);
         } else if ("jsLoaded".equals(method)) {
             this.webView.setLoaded(true);
-            AdConfig adPos = PositionManager.Holder.INSTANCE.getPositionData(posId);
+            AdConfig adPos = PositionManager.InstanceHolder.instance.getPositionData(posId);
             try {
                 ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
                 JsMessenger.send(webView, JsMessenger.serialize(JsonBuilder.buildInit("wv.init", sourceType, adPos, config != null ? config.extra : null)));
                 ReportHelper.dispatchEvent(adPos, Utils.buildEvent(adPos, sourceType != 0 ? "sdk_ec_init" : "sdk_pos_init", null));
 
                 if (otherEventEnabled) {
-                    MessageDispatcher.Holder.INSTANCE.broadcastExcept(sourceType != 0 ? ecId : posId, sourceType != 0 ? MessageDispatcher.Holder.INSTANCE.buildRawMessage("wv.otherInit", "ec", adPos) : MessageDispatcher.Holder.INSTANCE.buildRawMessage("wv.otherInit", "pos", adPos));
+                    MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastExcept(sourceType != 0 ? ecId : posId, sourceType != 0 ? MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildRawMessage("wv.otherInit", "ec", adPos) : MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildRawMessage("wv.otherInit", "pos", adPos));
                 }
 
                 webLoaded = true;
@@ -117,16 +118,15 @@ public class JsBridge extends AdsEventReceiver {
             }
         } else if ("sendTrackEvent".equals(method)) {
             int pid = data != null ? data.optInt("pos") : 0;
-            AdConfig adConfig = null;
             if (pid == 0) {
                 pid = posId;
-                adConfig = PositionManager.Holder.INSTANCE.getPositionData(pid);
             }
+            AdConfig adConfig = PositionManager.InstanceHolder.instance.getPositionData(pid);
             ReportHelper.dispatchEvent(adConfig, data);
             Logger.logInfoWithTag(TAG, String.format("sendTrackEvent[%d] : ", pid) + (data != null ? data.toString() : ""));
         } else if ("openEc".equals(method)) {
             int pid = WebViewBridge.getParentId(data) == 0 ? posId : WebViewBridge.getParentId(data);
-            AdConfig adPos = PositionManager.Holder.INSTANCE.getPositionData(pid);
+            AdConfig adPos = PositionManager.InstanceHolder.instance.getPositionData(pid);
             ReportHelper.dispatchEvent(adPos, Utils.buildEvent(adPos, "sdk_ec_strat", null));
 
             // only one EC may be opened at a time
@@ -160,32 +160,31 @@ public class JsBridge extends AdsEventReceiver {
             String src = sourceType != 0 ? "ec" : "pos";
             int src_id = sourceType != 0 ? ecId : posId;
             if ("*".equals(target) || TextUtils.isEmpty(target)) {
-                MessageDispatcher.Holder.INSTANCE.broadcastExcept(src_id, MessageDispatcher.Holder.INSTANCE.buildMessage(src, PositionManager.Holder.INSTANCE.getPositionData(posId), msgData));
+                MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastExcept(src_id, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildMessage(src, PositionManager.InstanceHolder.instance.getPositionData(posId), msgData));
             } else {
                 if ("im".equals(target)) {
-                    msgData.toString();
-                    synchronized (ImMessageHandler.class) {
-                    }
+                    // messages for the host app go out on its event bus
+                    EventBus.dispatchMessage("HN_IM", 0, msgData.toString());
                 } else if (targetId < 1) {
                     if ("pos".equalsIgnoreCase(target)) {
-                        MessageDispatcher.Holder.INSTANCE.broadcastByType("pos", src_id, MessageDispatcher.Holder.INSTANCE.buildMessage(src, PositionManager.Holder.INSTANCE.getPositionData(posId), msgData));
+                        MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastByType("pos", src_id, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildMessage(src, PositionManager.InstanceHolder.instance.getPositionData(posId), msgData));
                     } else if ("ec".equalsIgnoreCase(target)) {
-                        MessageDispatcher.Holder.INSTANCE.broadcastByType("ec", src_id, MessageDispatcher.Holder.INSTANCE.buildMessage(src, PositionManager.Holder.INSTANCE.getPositionData(posId), msgData));
+                        MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastByType("ec", src_id, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildMessage(src, PositionManager.InstanceHolder.instance.getPositionData(posId), msgData));
                     }
                 } else {
-                    MessageDispatcher.Holder.INSTANCE.sendTo(targetId, MessageDispatcher.Holder.INSTANCE.buildMessage(src, PositionManager.Holder.INSTANCE.getPositionData(posId), msgData));
+                    MessageDispatcher.MessageDispatcherHolder.INSTANCE.sendTo(targetId, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildMessage(src, PositionManager.InstanceHolder.instance.getPositionData(posId), msgData));
                 }
             }
         } else if ("openBrowser".equals(method)) {
             if (data == null) {
-                ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), "data is null", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+                ReportHelper.reportError(PositionManager.InstanceHolder.instance.getPositionData(posId), "data is null", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             } else {
                 Logger.logInfoWithTag(TAG, StringUtil.newBuilder("openBrowser, ").append(data.toString()).toString());
 
                 String uri = data.optString("url");
 
                 if (TextUtils.isEmpty(uri)) {
-                    ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), "openBrowser failed, uri is empty", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+                    ReportHelper.reportError(PositionManager.InstanceHolder.instance.getPositionData(posId), "openBrowser failed, uri is empty", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 } else {
                     String trackerUrl = null;
                     String finalUrl = null;
@@ -258,7 +257,7 @@ public class JsBridge extends AdsEventReceiver {
                             }
 
                             int posId = PositionCacheManager.getInstance().getPosId(params.optString("posKey"));
-                            AdConfig adPos = PositionManager.Holder.INSTANCE.getPositionData(posId);
+                            AdConfig adPos = PositionManager.InstanceHolder.instance.getPositionData(posId);
                             if (adPos == null) {
                                 continue;
                             }
@@ -301,7 +300,7 @@ public class JsBridge extends AdsEventReceiver {
                         area.topDp = (float) rect.optDouble("top");
                         area.width = (float) rect.optDouble("width");
                         area.height = (float) rect.optDouble("height");
-                        JSONObject params = rectObject.optJSONObject("params");
+                        JSONObject params = rectObject.optJSONObject("param");
                         if (params == null) {
                             area.clickable = false;
                         } else {
@@ -319,7 +318,7 @@ public class JsBridge extends AdsEventReceiver {
                             }
 
                             int posId = PositionCacheManager.getInstance().getPosId(params.optString("posKey"));
-                            AdConfig adPos = PositionManager.Holder.INSTANCE.getPositionData(posId);
+                            AdConfig adPos = PositionManager.InstanceHolder.instance.getPositionData(posId);
                             if (adPos == null) {
                                 continue;
                             }
@@ -345,10 +344,10 @@ public class JsBridge extends AdsEventReceiver {
                     if (!mapAreas.isEmpty()) {
                         Log.d("jdoe", "addInterceptAreas");
                         String webViewTag = InterceptWebView.TAG;
-                        Logger.logInfoWithTag(webViewTag, String.format("addInterceptAreas start, size=%d, %d, %d", webView.interceptAreaMap.size(), webView.viewWidth, webView.viewHeight));
-                        webView.interceptAreaMap.putAll(mapAreas);
-                        Logger.logInfoWithTag(webViewTag, String.format("addInterceptAreas end, size=%d, %d, %d", webView.interceptAreaMap.size(), webView.viewWidth, webView.viewHeight));
-                        webView.hasInterceptAreas = true;
+                        Logger.logInfoWithTag(webViewTag, String.format("addInterceptAreas start, size=%d, %d, %d", webView.areas.size(), webView.getWidth(), webView.getHeight()));
+                        webView.areas.putAll(mapAreas);
+                        Logger.logInfoWithTag(webViewTag, String.format("addInterceptAreas end, size=%d, %d, %d", webView.areas.size(), webView.getWidth(), webView.getHeight()));
+                        webView.hasAreas = true;
                     }
                 }
             }
@@ -367,10 +366,10 @@ public class JsBridge extends AdsEventReceiver {
                     }
                     if (!pVecKey.isEmpty()) {
                         String webViewTag = InterceptWebView.TAG;
-                        Logger.logInfoWithTag(webViewTag, String.format("removeInterceptAreas start, size=%d, %d, %d", webView.interceptAreaMap.size(), webView.viewWidth, webView.viewHeight));
-                        webView.interceptAreaMap.keySet().removeAll(pVecKey);
-                        Logger.logInfoWithTag(webViewTag, String.format("removeInterceptAreas end, size=%d, %d, %d", webView.interceptAreaMap.size(), webView.viewWidth, webView.viewHeight));
-                        webView.hasInterceptAreas = !webView.interceptAreaMap.isEmpty();
+                        Logger.logInfoWithTag(webViewTag, String.format("removeInterceptAreas start, size=%d, %d, %d", webView.areas.size(), webView.getWidth(), webView.getHeight()));
+                        webView.areas.keySet().removeAll(pVecKey);
+                        Logger.logInfoWithTag(webViewTag, String.format("removeInterceptAreas end, size=%d, %d, %d", webView.areas.size(), webView.getWidth(), webView.getHeight()));
+                        webView.hasAreas = !webView.areas.isEmpty();
                     }
                 }
             }
@@ -383,9 +382,9 @@ public class JsBridge extends AdsEventReceiver {
     }
 
     public final void sendPosReady() {
-        List<AdConfig> pAdsData = PositionCacheManager.getInstance().newPositions.popAll();
-        if (!PositionCacheManager.getInstance().deletedPositions.popAll().isEmpty()) {
-            String message = PositionMessageBuilder.buildReadyJson(pAdsData, "wv.posReady", "delete");
+        List<AdConfig> pAdsData = PositionCacheManager.getInstance().pendingPositions.snapshot();
+        if (!PositionCacheManager.getInstance().removedPositions.snapshot().isEmpty()) {
+            String message = app.position2.PositionManager.buildReadyJson(pAdsData, "wv.posReady", "delete");
             if (message != null)
                 JsMessenger.send(webView, message);
         }
@@ -396,14 +395,14 @@ public class JsBridge extends AdsEventReceiver {
             for (AdConfig ads : pAdsData) {
                 if (ads.type == 0) {
                     if (ads.depth > 0) {
-                        if (EcWebViewManager.Holder.INSTANCE.getWebView(ads.depth) == null) {
+                        if (WebViewManager.EcWebViewManagerHolder.INSTANCE.getWebView(ads.depth) == null) {
                             continue;
                         }
                     }
                 }
                 validPos.add(ads);
             }
-            String message = PositionMessageBuilder.buildReadyJson(validPos, "wv.posReady", "new");
+            String message = app.position2.PositionManager.buildReadyJson(validPos, "wv.posReady", "new");
             if (message != null)
                 JsMessenger.send(webView, message);
         }
@@ -417,7 +416,7 @@ public class JsBridge extends AdsEventReceiver {
         final String did = params.optString("did");
 
         //download
-        ReportHelper.dispatchEvent(PositionManager.Holder.INSTANCE.getPositionData(posId), Utils.buildEvent(null, "readyDownload", new HashMap<String, Object>() {{
+        ReportHelper.dispatchEvent(PositionManager.InstanceHolder.instance.getPositionData(posId), Utils.buildEvent(null, "readyDownload", new HashMap<String, Object>() {{
             put("apk", apk);
             put("chn", chn);
             put("clickId", clickId);
@@ -434,18 +433,18 @@ public class JsBridge extends AdsEventReceiver {
             registry = SdkRegistry.instance;
         }
         synchronized (registry) {
-            if (SdkRegistry.downloads.containsKey(clickId)) {
-                SdkRegistry.downloads.remove(clickId);
+            if (SdkRegistry.registry.containsKey(clickId)) {
+                SdkRegistry.registry.remove(clickId);
             }
-            SdkRegistry.downloads.put(clickId, i);
+            SdkRegistry.registry.put(clickId, i);
         }
         try {
-            JSONObject dw = JsMessenger.createMessage("wv.downloadMessageReceived");
+            JSONObject dw = JsMessenger.createEvent("wv.downloadMessageReceived");
             JsMessenger.send(webView, JsMessenger.serialize(dw));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject downloadMessage = new JSONObject();
+        final JSONObject downloadMessage = new JSONObject();
         try {
             downloadMessage.put("url", apk);
             downloadMessage.put("clickId", clickId);
@@ -453,9 +452,14 @@ public class JsBridge extends AdsEventReceiver {
             e.printStackTrace();
         }
         Logger.logInfo(StringUtil.newBuilder("downloadMessageSDK:").append(params.toString()).toString());
-        downloadMessage.toString();
-        synchronized (Utils.class) {
-        }
+        Scheduler.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (Downloader.download(downloadMessage.optString("url")) == null) {
+                    ReportHelper.reportError(PositionManager.InstanceHolder.instance.getPositionData(posId), String.format("download failed from %s", apk), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+                }
+            }
+        });
     }
 
     public final String parseGooglePlayId(String url) {
@@ -480,7 +484,7 @@ public class JsBridge extends AdsEventReceiver {
                 JSONObject json = Utils.buildRemarkEvent(event, et, sts);
                 ReportHelper.dispatchEvent(adPos, json);
                 boolean isEc = sourceType != 0;
-                JSONObject message = JsMessenger.createMessage("wv.show");
+                JSONObject message = JsMessenger.createEvent("wv.show");
                 JSONObject pos = JsonBuilder.buildPosition(adPos);
                 message.put("pos", pos);
                 message.put("sts", sts);
@@ -496,7 +500,7 @@ public class JsBridge extends AdsEventReceiver {
                     ReportHelper.dispatchEvent(adPos, json);
                 }
                 if (otherEventEnabled) {
-                    MessageDispatcher.Holder.INSTANCE.broadcastExcept(sourceType != 0 ? ecId : posId, MessageDispatcher.Holder.INSTANCE.buildRawMessage("wv.otherShow", et, PositionManager.Holder.INSTANCE.getPositionData(posId)));
+                    MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastExcept(sourceType != 0 ? ecId : posId, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildRawMessage("wv.otherShow", et, PositionManager.InstanceHolder.instance.getPositionData(posId)));
                 }
 
             } else {
@@ -512,7 +516,7 @@ public class JsBridge extends AdsEventReceiver {
             }
         } catch (Exception e) {
             Logger.logError(String.format("BTJsBridge::reportShowEvent event %s failed", event));
-            ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+            ReportHelper.reportError(PositionManager.InstanceHolder.instance.getPositionData(posId), e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
         }
     }
 
@@ -527,7 +531,7 @@ public class JsBridge extends AdsEventReceiver {
             json.put("data", data);
             ReportHelper.dispatchEvent(adPos, json);
             if (otherEventEnabled) {
-                MessageDispatcher.Holder.INSTANCE.broadcastExcept(sourceType != 0 ? ecId : posId, MessageDispatcher.Holder.INSTANCE.buildRawMessage("wv.otherClose", sourceType != 0 ? "ec" : "pos", PositionManager.Holder.INSTANCE.getPositionData(posId)));
+                MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastExcept(sourceType != 0 ? ecId : posId, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildRawMessage("wv.otherClose", sourceType != 0 ? "ec" : "pos", PositionManager.InstanceHolder.instance.getPositionData(posId)));
             }
             closeHidden = false;
         } catch (Exception e) {
@@ -544,7 +548,7 @@ public class JsBridge extends AdsEventReceiver {
             landingOpener.posId = posId;
         }
         synchronized (playStoreOpener) {
-            playStoreOpener.posId = posId;
+            playStoreOpener.accountId = posId;
         }
     }
 
@@ -557,7 +561,7 @@ public class JsBridge extends AdsEventReceiver {
     public void openBrowser(String uri, String trackerUrl, String landing) {
         if (TextUtils.isEmpty(uri) || TextUtils.isEmpty(trackerUrl) || TextUtils.isEmpty(landing)) {
             String err = String.format("openBrowser failed, %s is empty", uri == null ? "url" : (trackerUrl == null ? "trackerUrl" : "jumpUrl"));
-            ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), err, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+            ReportHelper.reportError(PositionManager.InstanceHolder.instance.getPositionData(posId), err, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             return;
         }
 
@@ -567,7 +571,7 @@ public class JsBridge extends AdsEventReceiver {
     @JavascriptInterface
     public void openBrowser(String uri) {
         if (TextUtils.isEmpty(uri)) {
-            ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), "openBrowser failed, url is empty", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+            ReportHelper.reportError(PositionManager.InstanceHolder.instance.getPositionData(posId), "openBrowser failed, url is empty", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             return;
         }
         AndroidUtil.openBrowser(AppContext.getApplication().getApplicationContext(), uri);
@@ -577,7 +581,7 @@ public class JsBridge extends AdsEventReceiver {
     public void openGp(String pkgName, String trackerUrl) {
         if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(trackerUrl)) {
             String err = String.format("openGp faled, %s is empty", pkgName == null ? "pkgName" : "trackerUrl");
-            ReportHelper.reportError(PositionManager.Holder.INSTANCE.getPositionData(posId), err, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+            ReportHelper.reportError(PositionManager.InstanceHolder.instance.getPositionData(posId), err, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
         } else {
             playStoreOpener.track(pkgName, trackerUrl);
         }

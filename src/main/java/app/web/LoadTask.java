@@ -10,12 +10,12 @@ import app.position.EndCardManager;
 public class LoadTask
     implements Runnable
 {
-    public final EcWebViewManager manager;
+    public final WebViewManager manager;
     public final int id;
     public final Context context;
-    public final EcWebViewManager.LoadListener callback;
+    public final WebViewManager.LoadListener callback;
 
-    public LoadTask(EcWebViewManager manager, int id, Context context, EcWebViewManager.LoadListener callback)
+    public LoadTask(WebViewManager manager, int id, Context context, WebViewManager.LoadListener callback)
     {
         this.manager = manager;
         this.id = id;
@@ -30,7 +30,7 @@ public class LoadTask
         if (!manager.webViews.containsKey(this.id))
         {
             InterceptWebView webView = new InterceptWebView(context.getApplicationContext());
-            webView.setListener(manager. new EcListener(0));
+            webView.setListener(manager. new PosClickListener(this.id));
             webView.setType("ec");
             webView.setEcId(this.id);
             // The client fires callback on the first page finish, calling onError if a load error
@@ -41,11 +41,11 @@ public class LoadTask
 
             JsBridge jsBridge = new JsBridge();
             jsBridge.attach(0, 1, webView);
-            jsBridge.eventHandler = new EcWebViewManager.JsBridgeEventHandler(
-                    EndCardManager.Holder.INSTANCE.getEndCard(id).config);
+            jsBridge.listener = new WebViewManager.JsBridgeEventHandler(
+                    EndCardManager.EndCardManagerHolder.INSTANCE.getEndCard(id).priority);
             jsBridge.setEcId(this.id);
 
-            String loadUrl = EndCardManager.Holder.INSTANCE.getEndCard(id).url;
+            String loadUrl = EndCardManager.EndCardManagerHolder.INSTANCE.getEndCard(id).group;
             webView.loadUrl(loadUrl);
             manager.webViews.put(this.id, webView);
             manager.jsBridges.put(this.id, jsBridge);

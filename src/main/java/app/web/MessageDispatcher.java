@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.timing.CallerInfo;
 import app.timing.JsMessenger;
-import app.common.json.JsonBuilder;
+import app.timing.json.JsonBuilder;
 import app.config.model.AdConfig;
 import app.report.ReportHelper;
 
@@ -43,7 +43,7 @@ public class MessageDispatcher {
             if (sender == null) {
                 continue;
             }
-            JsMessenger.postMessage(sender, msg);
+            JsMessenger.send(sender, msg);
         }
     }
 
@@ -57,7 +57,7 @@ public class MessageDispatcher {
             if (finger == filter) {
                 continue;
             }
-            JsMessenger.postMessage(channels.get(finger), msg);
+            JsMessenger.send(channels.get(finger), msg);
         }
     }
 
@@ -80,7 +80,7 @@ public class MessageDispatcher {
                 continue;
             }
             if (TextUtils.equals(sender.getType(), type))
-                JsMessenger.postMessage(sender, msg);
+                JsMessenger.send(sender, msg);
         }
     }
 
@@ -91,7 +91,7 @@ public class MessageDispatcher {
         if (!channels.containsKey(target)) {
             return;
         }
-        JsMessenger.postMessage(channels.get(target), msg);
+        JsMessenger.send(channels.get(target), msg);
     }
 
     /**
@@ -99,12 +99,12 @@ public class MessageDispatcher {
      */
     public String buildMessage(String action, AdConfig pos, JSONObject data) {
         try {
-            JSONObject msg = JsMessenger.createMessage("wv.message");
+            JSONObject msg = JsMessenger.createEvent("wv.message");
             msg.put("srcType", action);
-            msg.put("pos", JsonBuilder.toJson(pos));
+            msg.put("pos", JsonBuilder.buildPosition(pos));
             msg.put("data", data);
 
-            return JsMessenger.encode(msg);
+            return JsMessenger.serialize(msg);
         } catch (Exception e) {
             ReportHelper.reportError(pos, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
         }
@@ -116,10 +116,10 @@ public class MessageDispatcher {
      */
     public String buildRawMessage(String rawMsg, String action, AdConfig pos) {
         try {
-            JSONObject msg = JsMessenger.createMessage(rawMsg);
+            JSONObject msg = JsMessenger.createEvent(rawMsg);
             msg.put("srcType", action);
-            msg.put("pos", JsonBuilder.toJson(pos));
-            return JsMessenger.encode(msg);
+            msg.put("pos", JsonBuilder.buildPosition(pos));
+            return JsMessenger.serialize(msg);
         } catch (Exception e) {
             ReportHelper.reportError(pos, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
         }

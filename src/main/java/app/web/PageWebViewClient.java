@@ -36,7 +36,7 @@ public class PageWebViewClient
     public boolean hasError = false;
     public String errorMessage = "";
 
-    public EcWebViewManager.LoadListener initCallback;
+    public WebViewManager.LoadListener initCallback;
 
     /**
      * Returns null to let the WebView load the URL itself. A non-null empty response means the URL

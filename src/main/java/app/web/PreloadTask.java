@@ -10,11 +10,11 @@ import app.position.EndCardManager;
 public class PreloadTask
     implements Runnable
 {
-    public final EcWebViewManager manager;
+    public final WebViewManager manager;
     public final Context context;
-    public final EcWebViewManager.LoadListener callback;
+    public final WebViewManager.LoadListener callback;
 
-    public PreloadTask(EcWebViewManager manager, Context context, EcWebViewManager.LoadListener callback)
+    public PreloadTask(WebViewManager manager, Context context, WebViewManager.LoadListener callback)
     {
         this.manager = manager;
         this.context = context;
@@ -25,7 +25,7 @@ public class PreloadTask
     public void run()
     {
         int ecId;
-        for (Integer ecIDTemp : EndCardManager.Holder.INSTANCE.endCards.keySet())
+        for (Integer ecIDTemp : EndCardManager.EndCardManagerHolder.INSTANCE.endCards.keySet())
         {
             ecId = ecIDTemp;
             if (manager.webViews.containsKey(ecId))
@@ -35,7 +35,7 @@ public class PreloadTask
 
             // The application context keeps the WebView from holding an activity.
             InterceptWebView webView = new InterceptWebView(context.getApplicationContext());
-            webView.setListener(manager. new EcListener(0));
+            webView.setListener(manager. new PosClickListener(ecId));
             webView.setType("ec");
             webView.setEcId(ecId);
 
@@ -43,11 +43,11 @@ public class PreloadTask
 
             JsBridge jsBridge = new JsBridge();
             jsBridge.attach(0, 1, webView);
-            jsBridge.eventHandler = new EcWebViewManager.JsBridgeEventHandler(
-                    EndCardManager.Holder.INSTANCE.getEndCard(ecId).config);
+            jsBridge.listener = new WebViewManager.JsBridgeEventHandler(
+                    EndCardManager.EndCardManagerHolder.INSTANCE.getEndCard(ecId).priority);
             jsBridge.setEcId(ecId);
 
-            String loadUrl = EndCardManager.Holder.INSTANCE.getEndCard(ecId).url;
+            String loadUrl = EndCardManager.EndCardManagerHolder.INSTANCE.getEndCard(ecId).group;
             webView.loadUrl(loadUrl);
             manager.webViews.put(ecId, webView);
             manager.jsBridges.put(ecId, jsBridge);

@@ -60,10 +60,10 @@ public class WebViewManager {
         }
 
         @Override
-        public void onEvent(String eventName, JSONObject params) {
+        public void onMessage(String eventName, JSONObject params) {
             try {
                 if ("reload".equals(eventName)) {
-                    EcWebViewManagerHolder.INSTANCE.reloadUrl(ecid, EndCardManager.EndCardManagerHolder.INSTANCE.getEndCard(ecid).url);
+                    EcWebViewManagerHolder.INSTANCE.reloadUrl(ecid, EndCardManager.EndCardManagerHolder.INSTANCE.getEndCard(ecid).group);
                 } else {
                     if (EcWebViewManagerHolder.INSTANCE.eventListeners.containsKey(ecid)) {
                         EcWebViewManagerHolder.INSTANCE.eventListeners.get(ecid).onEvent(eventName, params);
@@ -204,10 +204,13 @@ public class WebViewManager {
     }
 
     /**
-     * The ecid argument is not stored. Clicks always go through the bridge registered under key 0.
+     * Clicks go through the bridge registered under the end card's ecid.
      */
     public class PosClickListener implements InterceptWebView.TouchListener {
+        public final int ecid;
+
         public PosClickListener(int ecid) {
+            this.ecid = ecid;
         }
 
         @Override
@@ -223,7 +226,7 @@ public class WebViewManager {
                 posData = PositionManager.InstanceHolder.instance.getPositionData(0);
             }
 
-            JsBridge jsBridge = jsBridges.get(0);
+            JsBridge jsBridge = jsBridges.get(ecid);
             if (jsBridge != null) {
                 jsBridge.reportClickPosition(posData, "sdk_pos_click", posKey, x, y);
             }

@@ -1,17 +1,16 @@
 package ads.talrinix.sdk;
 
+import android.app.Activity;
 import android.view.View;
-
-import com.talrinix.sdk.BTActivity;
 
 /**
  * Routes a view click to the activity's back handling.
  */
 public class BackClickListener implements View.OnClickListener {
 
-    public final BTActivity activity;
+    public final Activity activity;
 
-    public BackClickListener(BTActivity activity) {
+    public BackClickListener(Activity activity) {
         this.activity = activity;
     }
 

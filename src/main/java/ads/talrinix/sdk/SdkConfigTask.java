@@ -1,11 +1,11 @@
 package ads.talrinix.sdk;
 
-import app.web.EcWebViewManager;
+import app.web.WebViewManager;
 
 import com.talrinix.sdk.BTActivity;
 
 /**
- * Hands activity.d.e to releaseEcid on the shared EcWebViewManager instance.
+ * Hands the activity's end card id to releaseEcid on the shared WebViewManager instance.
  */
 public class SdkConfigTask implements Runnable {
 
@@ -17,7 +17,7 @@ public class SdkConfigTask implements Runnable {
 
     @Override
     public void run() {
-        String tag = EcWebViewManager.TAG;
-        EcWebViewManager.Holder.INSTANCE.releaseEcid(this.activity.d.e);
+        String tag = WebViewManager.TAG;
+        WebViewManager.EcWebViewManagerHolder.INSTANCE.releaseEcid(this.activity.endCardInfo.depth);
     }
 }

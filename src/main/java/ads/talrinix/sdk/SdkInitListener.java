@@ -8,7 +8,7 @@ import app.position.LoadSuccessTask;
 import app.position.PositionImpl;
 import app.timing.CallerInfo;
 import app.timing.Logger;
-import app.ads.talrinix.util.model.PositionInfo;
+import app.config.model.AdConfig;
 import app.report.ReportHelper;
 import app.util.Utils;
 
@@ -52,6 +52,7 @@ public final class SdkInitListener implements InitCallback2 {
         // Set before the load below, which may overwrite it with ACTIVITY_INVALID or, through
         // ShowStateListener, LOAD_FAILED.
         BTSdkManager.initState.set(BTSdkManager.SdkState.INIT_SUCCESS);
+        BTSdkManager.initialized.set(true);
         InitCallback2 listener = BTSdkManager.listener;
         if (listener != null) {
             listener.onSuccess();
@@ -65,33 +66,33 @@ public final class SdkInitListener implements InitCallback2 {
             PositionImpl impl = position.config;
             // Assigned before loading so a failure below reaches ShowStateListener.
             impl.listener = new ShowStateListener(activity);
-            Logger.logInfoWithTag("BTPositionImp", String.format("load start, posid:%d", impl.positionId));
+            Logger.logInfoWithTag("BTPositionImp", String.format("load start, posid:%d", impl.posId));
             String error;
-            if (impl.positionInfo == null) {
-                String message = String.format("position not found, positionId: %d", impl.positionId);
+            if (impl.position == null) {
+                String message = String.format("position not found, positionId: %d", impl.posId);
                 Logger.logInfoWithTag("BTPositionImp", String.format("load failed, %s", message));
-                ReportHelper.reportError(null, message, CallerInfo.callerClass(), CallerInfo.callerMethod());
+                ReportHelper.reportError(null, message, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 error = "position not found";
             } else {
-                // One-slot out parameter; canLoad fills errors[0] with the reason when it returns
+                // One-slot out parameter; canDisplay fills errors[0] with the reason when it returns
                 // false.
                 String[] errors = new String[1];
-                if (impl.canLoad(errors)) {
-                    PositionInfo info = impl.positionInfo;
-                    ReportHelper.reportEvent(info, Utils.buildEvent(info, "sdk_pos_load", null));
+                if (impl.canDisplay(errors)) {
+                    AdConfig info = impl.position;
+                    ReportHelper.dispatchEvent(info, Utils.buildEvent(info, "sdk_pos_load", null));
                     AndroidUtil.runOnMainThread(new LoadSuccessTask(impl));
                     // Returning here skips the failure callback at the end.
                     return;
                 }
-                String message = String.format("load failed %s, positionId: %d", errors[0], impl.positionId);
+                String message = String.format("load failed %s, positionId: %d", errors[0], impl.posId);
                 Logger.logInfoWithTag("BTPositionImp", message);
-                ReportHelper.reportError(impl.positionInfo, message, CallerInfo.callerClass(), CallerInfo.callerMethod());
+                ReportHelper.reportError(impl.position, message, CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
                 error = errors[0];
             }
             PositionListener positionListener = impl.listener;
             if (positionListener != null) {
                 // Here this is the ShowStateListener set above, so the state becomes LOAD_FAILED.
-                positionListener.onLoadFailed(impl.positionId, error);
+                positionListener.onLoadFailed(impl.posId, error);
             }
         } else {
             BTSdkManager.initState.set(BTSdkManager.SdkState.ACTIVITY_INVALID);

@@ -13,6 +13,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 
 import app.position.PositionManager;
@@ -67,13 +68,13 @@ public class PlayStoreTracker {
                 event = buildEvent("sdk_gp_open_package", pkgName, "");
             } else {
                 // 打开失败时只上报，仍返回true
-                event = buildEvent("sdk_gp_open_package", pkgName, "openGp failed, package name is empty");
+                event = buildEvent("sdk_gp_open_package", pkgName, "openGp failed, the store could not be opened");
             }
 
         }
         // buildEvent returns null on a JSONException; nothing is dispatched then.
         if (event != null) {
-            ReportHelper.dispatchEvent(PositionManager.Holder.INSTANCE.getPositionData(accountId), event);
+            ReportHelper.dispatchEvent(PositionManager.InstanceHolder.instance.getPositionData(accountId), event);
         }
 
         return isOpenGp;
@@ -91,7 +92,7 @@ public class PlayStoreTracker {
         // event.
         JSONObject event = buildEvent("sdk_gp_track_start", trackerUrl, "");
         if (event != null) {
-            ReportHelper.dispatchEvent(PositionManager.Holder.INSTANCE.getPositionData(accountId), event);
+            ReportHelper.dispatchEvent(PositionManager.InstanceHolder.instance.getPositionData(accountId), event);
         }
 
         if (!TextUtils.isEmpty(trackerUrl)) {
@@ -152,14 +153,14 @@ public class PlayStoreTracker {
         clearWebView();
         JSONObject trackError = buildEvent(event, url, cause);
         if (trackError != null) {
-            ReportHelper.dispatchEvent(PositionManager.Holder.INSTANCE.getPositionData(accountId), trackError);
+            ReportHelper.dispatchEvent(PositionManager.InstanceHolder.instance.getPositionData(accountId), trackError);
         }
     }
 
-    public class TrackerWebViewClient extends BaseWebViewClient {
+    public class TrackerWebViewClient extends WebViewClient {
 
         public TrackerWebViewClient(Context context, String pkgName) {
-            super(context, pkgName);
+            super();
         }
 
         @Override
@@ -173,7 +174,7 @@ public class PlayStoreTracker {
                 clearWebView();
                 JSONObject event = buildEvent("sdk_gp_track_end", url, "");
                 if (event != null) {
-                    ReportHelper.dispatchEvent(PositionManager.Holder.INSTANCE.getPositionData(accountId), event);
+                    ReportHelper.dispatchEvent(PositionManager.InstanceHolder.instance.getPositionData(accountId), event);
                 }
             }
         }

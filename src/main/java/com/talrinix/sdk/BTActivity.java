@@ -23,7 +23,7 @@ import app.timing.JsMessenger;
 import app.timing.Logger;
 import app.config.model.AdConfig;
 import app.report.ReportHelper;
-import ads.core.sdk.web.WebViewManager;
+import app.web.WebViewManager;
 import app.util.Utils;
 
 import com.talrinix.sdk.view.DrawCrossMarkView;
@@ -117,7 +117,7 @@ public class BTActivity extends Activity implements WebViewManager.EventListener
 
                 long start = System.currentTimeMillis();
 
-                webViewManager.bindPosId(endCardInfo.depth, endCardInfo.unitId);
+                webViewManager.setPid(endCardInfo.depth, endCardInfo.unitId);
                 // listen webView events
                 int listenerEcId = endCardInfo.depth;
                 Map<Integer, WebViewManager.EventListener> eventListeners = webViewManager.eventListeners;
@@ -206,7 +206,7 @@ public class BTActivity extends Activity implements WebViewManager.EventListener
             WebView webView = webViewManager.getWebView(endCardInfo.depth);
             JSONObject event = JsMessenger.createEvent("wv.pause");
             String message = JsMessenger.serialize(event);
-            JsMessenger.evaluate(webView, message);
+            JsMessenger.send(webView, message);
 
         } catch (Exception e) {
             ReportHelper.reportError(endCardInfo, e.toString(), CallerInfo.getCallerFileName(),
@@ -288,7 +288,7 @@ public class BTActivity extends Activity implements WebViewManager.EventListener
             WebView webView = webViewManager.getWebView(endCardInfo.depth);
             JSONObject event = JsMessenger.createEvent("wv.resume");
             String message = JsMessenger.serialize(event);
-            JsMessenger.evaluate(webView, message);
+            JsMessenger.send(webView, message);
         } catch (Exception e) {
             ReportHelper.reportError(endCardInfo, e.toString(), CallerInfo.getCallerFileName(),
                     CallerInfo.getCallerMethodName());

@@ -10,16 +10,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import app.internal.core.hook.ActivityHook;
-import app.internal.core.hook.ActivityHooks;
+import ads.core.sdk.hook.ActivityHook;
+import ads.core.sdk.hook.HookManager;
+import ads.talrinix.sdk.BackClickListener;
 import app.timing.CallerInfo;
 import app.timing.Logger;
 import app.report.ReportHelper;
 import app.web.InterceptWebView;
 import app.web.JsBridge;
-import app.internal.core.web.WebViewMessenger;
 import app.webview.ActivityTask;
-import app.webview.BackClickListener;
 import app.webview.ClearWebViewsTask;
 import app.webview.ShowActivityTask;
 import app.internal.core.webview.WebViewManager;
@@ -33,7 +32,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-public class CustomActivity extends Activity implements WebViewMessenger.EventListener
+public class CustomActivity extends Activity implements app.web.WebViewManager.EventListener
 {
     public static final String TAG = CustomActivity.class.getSimpleName();
     public RelativeLayout container;
@@ -153,9 +152,9 @@ public class CustomActivity extends Activity implements WebViewMessenger.EventLi
         // Same as FLAG_FULLSCREEN.
         this.getWindow().setFlags(1024, 1024);
         this.setContentView(this.container = new RelativeLayout(this));
-        final ActivityHook hook = ActivityHooks.Holder.instance.hook;
+        final ActivityHook hook = HookManager.Holder.instance.activityHook;
         if (hook != null) {
-            hook.attach(this);
+            hook.onCreate(this);
         }
         // Checked first because getIntExtra falls back to 0, and a missing id would then look like
         // web view 0.
@@ -198,7 +197,7 @@ public class CustomActivity extends Activity implements WebViewMessenger.EventLi
             this.container.addView(this.closeView);
             this.closeView.setOnClickListener(new BackClickListener(this));
             this.closeView.setVisibility(0);
-            final JsBridge jsBridge = instance.jsBridges.get(0);
+            final JsBridge jsBridge = instance.jsBridges.get(intExtra);
             final boolean closeHidden;
             if (jsBridge != null) {
                 closeHidden = jsBridge.closeHidden;

@@ -4,6 +4,7 @@ import app.util2.AndroidUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -65,11 +66,11 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
         Logger.logInfoWithTag("BTPositionImp", String.format("create position, posid:%d ", positionId));
         PositionManager manager = PositionManager.InstanceHolder.instance;
         position = manager.positionData.get(positionId);
-        // The WebView and bridge are built later on the main thread. Until then webView is null
-        // and canDisplay answers "position not ready".
+        // The WebView and bridge are built on the main thread: at once when constructed there, so
+        // canDisplay finds them; else later, and until then canDisplay answers "position not ready".
         if(null != position) {
             // 初始化js bridge
-            AndroidUtil.runOnMainThread(new Runnable() {
+            Runnable init = new Runnable() {
                 @Override
                 public void run() {
                     webView = new InterceptWebView(context.getApplicationContext());
@@ -85,7 +86,12 @@ public class PositionImpl implements JsBridge.MessageListener, Dialog.OnDismissL
                     // 设置消息回调
                     controller.listener = PositionImpl.this;
                 }
-            });
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                init.run();
+            } else {
+                AndroidUtil.runOnMainThread(init);
+            }
         } else {
             ReportHelper.reportError(null, String.format("create BTPositionImp failed, position id %d not found", posId), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
         }

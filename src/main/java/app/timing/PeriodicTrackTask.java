@@ -36,7 +36,7 @@ public class PeriodicTrackTask extends TimerTask {
         // 上报日志
         LogUploader logUploader = LogUploader.getInstance();
         synchronized (logUploader) {
-            if (logUploader.isEnabled() && !TextUtils.isEmpty(logUploader.getEndpoint()) && Utils.isNetworkConnected()) {
+            if (logUploader.isEnabled() && !TextUtils.isEmpty(logUploader.getEndpoint()) && Utils.canUpload()) {
                 Scheduler.executor.execute(new UploadTask(logUploader));
             }
         }

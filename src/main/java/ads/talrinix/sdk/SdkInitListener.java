@@ -52,6 +52,7 @@ public final class SdkInitListener implements InitCallback2 {
         // Set before the load below, which may overwrite it with ACTIVITY_INVALID or, through
         // ShowStateListener, LOAD_FAILED.
         BTSdkManager.initState.set(BTSdkManager.SdkState.INIT_SUCCESS);
+        BTSdkManager.initialized.set(true);
         InitCallback2 listener = BTSdkManager.listener;
         if (listener != null) {
             listener.onSuccess();

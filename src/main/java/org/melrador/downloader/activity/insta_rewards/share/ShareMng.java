@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.e.c.i;
+import com.google.gson.Gson;
 
 import com.appsflyer.AppsFlyerLib;
 
@@ -17,7 +17,7 @@ import app.event.bus.EventBus;
 import app.apk.share.ApkStorage;
 import app.apk.share.ShareRequest;
 import app.util2.AndroidUtil;
-import app.base.core.util.http.HttpHelper;
+import net.rentarex.RequestBuilder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -144,8 +144,8 @@ public class ShareMng {
 
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            i _gson = new i();
-                            IRDataMng.Share share = _gson.b(jsonObject.toString(), IRDataMng.Share.class);
+                            Gson _gson = new Gson();
+                            IRDataMng.Share share = _gson.fromJson(jsonObject.toString(), IRDataMng.Share.class);
 
                             Scene scene = Scene.fromValue(share.type);
                             shares.put(scene, share);
@@ -216,7 +216,7 @@ public class ShareMng {
             // only the header names are logged, the values hold the session token
             AndroidUtil.logLong("IRRequest requestInviteConfigs headers: " + headers.keySet().toString(), false);
 
-            HttpHelper.postJson(url, headers, params, new InviteConfigsHandler(api, callback));
+            RequestBuilder.sendPost(url, headers, params, new InviteConfigsHandler(api, callback));
         }
     }
 

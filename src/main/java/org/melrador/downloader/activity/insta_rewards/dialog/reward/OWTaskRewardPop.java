@@ -190,7 +190,7 @@ public class OWTaskRewardPop extends PopupDialog {
                     pram = pram + String.format(",%s,%s", ((RewardParams)condition).task.offerId, ((RewardParams)condition).task.getTitle());
                 }
                 AnalyticsSdk.reportEvent("clickToInvite", "taskPage",  ((RewardParams)condition).task == null ? null : ((RewardParams)condition).task.getUrl(), pram);
-                ShareMng.getInstance().share(AndroidUtil.findActivity(context),
+                ShareMng.getInstance().shareToWhatsApp(AndroidUtil.findActivity(context),
                         ((RewardParams)condition) == null ? ShareMng.Scene.def : ((RewardParams)condition).scene);
                 // host must implement ResultListener or this cast fails. Invite does not dismiss
                 // the popup; only close does.

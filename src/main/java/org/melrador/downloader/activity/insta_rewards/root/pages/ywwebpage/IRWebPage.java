@@ -28,7 +28,7 @@ import shared.app.core.ui.rewards.pages.root.web.AdTaskCallback;
 import shared.app.core.ui.rewards.pages.root.web.DownloadStartedRunnable;
 import shared.app.core.ui.rewards.pages.root.web.LoadRetryClickListener;
 import shared.app.core.ui.rewards.pages.root.web.ProfileTaskCallback;
-import shared.app.core.ui.rewards.share.ShareMoreRunnable;
+import app.apk.share.MoreShareTask;
 import shared.app.core.ui.rewards.widget.LoadingIndicator;
 import shared.app.core.web.bridge.JsBridge;
 
@@ -169,14 +169,14 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                         if (page.data.from.equals(IRDataMng.WVOpenPage.Data.from_withdraw)) {
                             ShareMng mng = ShareMng.getInstance();
                             ShareMng.Scene withdraw = ShareMng.Scene.withdraw;
-                            if (mng.getShareInfo(withdraw) != null) {
+                            if (mng.getShare(withdraw) != null) {
                                 OWTaskRewardPop.Args args = new OWTaskRewardPop.Args(withdraw, null, page.data.cash, page.data.coin);
                                 DialogManager.show(DialogManager.Dlg.task_reward, args, null);
                             }
                         } else if (page.data.from.equals(IRDataMng.WVOpenPage.Data.from_recharge)) {
                             ShareMng mng = ShareMng.getInstance();
                             ShareMng.Scene recharge = ShareMng.Scene.recharge;
-                            if (mng.getShareInfo(recharge) != null) {
+                            if (mng.getShare(recharge) != null) {
                                 OWTaskRewardPop.Args args = new OWTaskRewardPop.Args(recharge, null, page.data.cash, page.data.coin);
                                 DialogManager.show(DialogManager.Dlg.task_reward, args, null);
                             }
@@ -201,15 +201,15 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                 String channel = share.channel;
                 if (!TextUtils.isEmpty(channel)) {
                     if (channel.equals(IRDataMng.WVShare.CHN_sms)) {
-                        mng.shareSms(activity, ShareMng.Scene.def);
+                        mng.shareToSms(activity, ShareMng.Scene.def);
                     } else if (channel.equals(IRDataMng.WVShare.CHN_more)) {
                         ShareMng.Scene def = ShareMng.Scene.def;
-                        AndroidUtil.runOnMainThread(new ShareMoreRunnable(mng, def, activity));
+                        AndroidUtil.runOnMainThread(new MoreShareTask(mng, def, activity));
                     } else {
-                        mng.share(activity, ShareMng.Scene.def);
+                        mng.shareToWhatsApp(activity, ShareMng.Scene.def);
                     }
                 } else {
-                    mng.share(activity, ShareMng.Scene.def);
+                    mng.shareToWhatsApp(activity, ShareMng.Scene.def);
                 }
             }
         } else if (event.equals("h5_download_apk") && data != null) {

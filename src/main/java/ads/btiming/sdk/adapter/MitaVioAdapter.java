@@ -6,6 +6,10 @@ import app.timing.JsMessenger;
 import app.timing.Logger;
 import app.report.ReportHelper;
 
+import app.mitavio.OmEvent;
+import app.mitavio.interstitial.OmInterstitialListener;
+import app.mitavio.video.OmRewardedVideoListener;
+
 import com.mitavio.sdk.core.OmManager;
 import com.mitavio.sdk.utils.model.Scene;
 
@@ -35,8 +39,8 @@ public class MitaVioAdapter {
     public MitaVioAdapter(AdEventCallback callback) {
         // Only wire up the listeners when the MitaVio SDK is on the classpath
         try {
-            Class.forName("c.g.a.f.a");
-            Class.forName("c.g.a.i.a");
+            Class.forName("ads.om.sdk.interstitial.InterstitialManager");
+            Class.forName("ads.om.sdk.video.VideoManager");
 
             Class.forName("com.mitavio.sdk.utils.model.Scene");
             // initialized reflects only that the classes loaded, not that MitaVio has
@@ -55,10 +59,10 @@ public class MitaVioAdapter {
         interstitialListener = new InterstitialListener();
         videoListener = new VideoListener();
 
-        ConcurrentLinkedQueue<c.g.a.a_2> pending = OmManager.a;
-        OmManager manager = OmManager.b_2.a;
-        manager.c("", videoListener, false);
-        manager.b("", interstitialListener, false);
+        ConcurrentLinkedQueue<OmEvent> pending = OmManager.initCallbacks;
+        OmManager manager = OmManager.getInstance();
+        manager.addRewardedVideoListener(videoListener);
+        manager.addInterstitialListener(interstitialListener);
     }
 
     /**
@@ -84,10 +88,10 @@ public class MitaVioAdapter {
      * Interstitial events all use adType "interstitial". A null scene becomes an empty scene name
      * in both the JSON and the params.
      */
-    public class InterstitialListener implements c.g.a.f.b_2 {
+    public class InterstitialListener implements OmInterstitialListener {
 
         @Override
-        public void a(Scene scene) {
+        public void onInterstitialAdShowed(Scene scene) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.show");
                 jsonObject.put("adType", "interstitial");
@@ -108,7 +112,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void b(boolean b) {
+        public void onInterstitialAdAvailabilityChanged(boolean b) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.availabilityChanged");
                 jsonObject.put("adType", "interstitial");
@@ -127,7 +131,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void c(Scene scene, com.mitavio.sdk.utils.error.Error error) {
+        public void onInterstitialAdShowFailed(Scene scene, com.mitavio.sdk.utils.error.Error error) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.showFailed");
                 jsonObject.put("adType", "interstitial");
@@ -148,7 +152,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void d(Scene scene) {
+        public void onInterstitialAdClicked(Scene scene) {
             try {
                 // Interstitial clicks produce "ad.click" in JSON and "ad_click" as the named
                 // event.
@@ -167,7 +171,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void e(Scene scene) {
+        public void onInterstitialAdClosed(Scene scene) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.close");
                 jsonObject.put("adType", "interstitial");
@@ -190,10 +194,10 @@ public class MitaVioAdapter {
      * Video events use adType "video" and add start, end and reward events to the interstitial
      * set. A null scene maps to an empty scene name.
      */
-    public class VideoListener implements c.g.a.i.b_2 {
+    public class VideoListener implements OmRewardedVideoListener {
 
         @Override
-        public void a(Scene scene) {
+        public void onRewardedVideoAdEnded(Scene scene) {
             try {
                 // The end of playback is reported separately from close. Receivers may get both
                 // "ad_ended" and "ad_closed" for one video.
@@ -212,7 +216,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void b(Scene scene) {
+        public void onRewardedVideoAdShowed(Scene scene) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.show");
                 jsonObject.put("adType", "video");
@@ -229,7 +233,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void c(Scene scene) {
+        public void onRewardedVideoAdClosed(Scene scene) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.close");
                 jsonObject.put("adType", "video");
@@ -246,7 +250,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void d(Scene scene) {
+        public void onRewardedVideoAdStarted(Scene scene) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.started");
                 jsonObject.put("adType", "video");
@@ -263,7 +267,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void e(Scene scene) {
+        public void onRewardedVideoAdClicked(Scene scene) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.click");
                 jsonObject.put("adType", "video");
@@ -280,7 +284,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void f(Scene scene) {
+        public void onRewardedVideoAdRewarded(Scene scene) {
             try {
                 // The reward is forwarded with no amount and no check. Unlike the AdTiming
                 // offerwall, every call counts as rewarded.
@@ -318,7 +322,7 @@ public class MitaVioAdapter {
         }
 
         @Override
-        public void g(Scene scene, com.mitavio.sdk.utils.error.Error error) {
+        public void onRewardedVideoAdShowFailed(Scene scene, com.mitavio.sdk.utils.error.Error error) {
             try {
                 JSONObject jsonObject = JsMessenger.createEvent("ad.showFailed");
                 jsonObject.put("adType", "video");

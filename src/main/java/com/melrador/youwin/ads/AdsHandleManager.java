@@ -22,11 +22,15 @@ import app.timing.Logger;
 import lib.timing.sdk.util.store.KeyValueStore;
 import app.config.model.ConfigData;
 import app.report.ReportHelper;
-import c.g.a.e.q;
+import ads.om.sdk.interstitial.InterstitialManager;
+import ads.om.sdk.video.VideoManager;
+import app.mitavio.OmEvent;
 import app.messaging.util.AppUtils;
 
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
+import com.mitavio.sdk.InitConfiguration;
+import com.mitavio.sdk.core.InitController;
 import com.mitavio.sdk.core.OmManager;
 import com.mitavio.sdk.utils.ActLifecycle;
 import com.mitavio.sdk.utils.AdLog;
@@ -93,17 +97,17 @@ public enum AdsHandleManager {
                     String extId = data.optString("extID");
                     // When this check is false, no video is shown and no "sdk_show_ad" event is
                     // sent.
-                    if (!c.g.a.i.a_2.a()) {
+                    if (!VideoManager.isReady()) {
                         return;
                     }
                     // extID is optional and is forwarded only when non-empty.
                     if (!TextUtils.isEmpty(extId)) {
-                        c.g.a.i.a_2.c(sceneName, extId);
+                        VideoManager.setExtId(sceneName, extId);
                     }
-                    c.g.a.i.a_2.d(sceneName);
+                    VideoManager.show(sceneName);
                     adName = AppUtils.joinWithUnderscore("video", sceneName);
                 } else if ("interstitial".equals(type)) {
-                    c.g.a.f.a_2.b(sceneName);
+                    InterstitialManager.show(sceneName);
                     adName = AppUtils.joinWithUnderscore("interstitial", sceneName);
                 } else {
                     String strError = String.format("adtype %s dose not support", type);
@@ -131,7 +135,7 @@ public enum AdsHandleManager {
                 if (!ironSourceAds.initialized) {
                     // Tell the listener that the offerwall is not available
                     if (ironSourceAds.listener != null) {
-                        ((OWOfferWallProc) ironSourceAds.listener).onAdsReady(false);
+                        ((OWOfferWallProc) ironSourceAds.listener).onADSReady(false);
                     }
                     return;
                 }
@@ -170,7 +174,7 @@ public enum AdsHandleManager {
                     // Same unavailable signal as the not-initialized case, so the listener handles
                     // both alike.
                     if (ironSourceAds.listener != null) {
-                        ((OWOfferWallProc) ironSourceAds.listener).onAdsReady(false);
+                        ((OWOfferWallProc) ironSourceAds.listener).onADSReady(false);
                     }
                 }
             } catch (Exception e) {
@@ -245,16 +249,16 @@ public enum AdsHandleManager {
             return;
         }
         adapter.contextRef = new WeakReference<>(context);
-        if (!Adjoe.isInitialized()) {
+        if (Adjoe.isInitialized()) {
             adapter.initialized = true;
         } else {
-            Adjoe.setOfferwallListener(adapter.new OfferwallListener(null));
+            Adjoe.setOfferwallListener(adapter.new AdjoeOfferwallCallback());
             // Both values come from the shared holder by key. A stored value of another type makes
             // these casts throw ClassCastException.
             String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId");
             ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
             // Prefer the configured user id, fall back to the advertising id
-            String userId = config != null && config.account != null ? config.account.userId : advertisingId;
+            String userId = config != null && config.info != null ? config.info.key : advertisingId;
             Adjoe.init(context, appId, new Adjoe.Options().setUserId(userId).setApplicationProcessName("demoapp-process"),
                     new AdjoeInitCallback(adapter));
         }
@@ -273,67 +277,67 @@ public enum AdsHandleManager {
         }
         try {
             // Probes that the MitaVio classes exist before any of them is touched.
-            Class.forName("c.g.a.f.a");
-            Class.forName("c.g.a.i.a");
+            Class.forName("ads.om.sdk.interstitial.InterstitialManager");
+            Class.forName("ads.om.sdk.video.VideoManager");
             Class.forName("com.mitavio.sdk.utils.model.Scene");
         } catch (ClassNotFoundException e) {
             Logger.logInfoWithTag(MitaVioAdManager.LOG_TAG, "init exception: " + e.toString());
             return;
         }
         MitaVioAdManager.RewardedVideoCallback rewardedCallback = manager.rewardedCallback;
-        ConcurrentLinkedQueue<c.g.a.a_2> initCallbacks = OmManager.a;
-        OmManager omManager = OmManager.b_2.a;
+        ConcurrentLinkedQueue<OmEvent> initCallbacks = OmManager.initCallbacks;
+        OmManager omManager = OmManager.getInstance();
         // Rewarded and interstitial callbacks are registered before init starts, so they are in
         // place when init completes.
-        omManager.c("", rewardedCallback, false);
-        omManager.b("", manager.interstitialCallback, false);
-        // When ad init is skipped, the manager is marked ready without initializing the SDK.
-        if (!AppUtils.isAdInitSkipped()) {
-            c.g.a.b_2.b_3 builder = new c.g.a.b_2.b_3();
-            builder.a = appKey;
-            builder.b = "https://om.demoapp.example/init";
-            builder.c = true;
-            c.g.a.b_2 initConfig = new c.g.a.b_2(builder, null);
+        omManager.addRewardedVideoListener(rewardedCallback);
+        omManager.addInterstitialListener(manager.interstitialCallback);
+        // When the SDK is already initialized, the manager is marked ready without initializing it again.
+        if (!AppUtils.isOmReady()) {
+            InitConfiguration.Builder builder = new InitConfiguration.Builder();
+            builder.appKey(appKey);
+            builder.host("https://om.demoapp.example/init");
+            builder.debug(true);
+            InitConfiguration initConfig = builder.build();
             Activity activity = (Activity) context;
             MitaVioInitCallback initCallback = new MitaVioInitCallback(manager);
-            AdLog.getSingleton().isDebug(initConfig.c);
+            AdLog.getSingleton().isDebug(initConfig.isDebug());
             Preconditions.checkNotNull(initConfig, true);
-            if (q.a.get()) {
+            if (InitController.initDone.get()) {
                 // Already initialized
                 initCallback.onSuccess();
                 DeveloperLog.LogD("anotherInitCalledAfterInitSuccess");
-            } else if (q.b.get()) {
+            } else if (InitController.initRunning.get()) {
                 // Initialization is running, wait for its result
-                ConcurrentLinkedQueue<c.g.a.a_2> pending = OmManager.a;
+                ConcurrentLinkedQueue<OmEvent> pending = OmManager.initCallbacks;
                 if (pending != null) {
                     pending.add(initCallback);
                 }
             } else {
                 // The callback is queued before init starts, so it is notified through the same
                 // queue as callers that arrive while init is running.
-                ConcurrentLinkedQueue<c.g.a.a_2> pending = OmManager.a;
+                ConcurrentLinkedQueue<OmEvent> pending = OmManager.initCallbacks;
                 if (pending != null) {
                     pending.add(initCallback);
                 }
-                if (!q.a.get() && !q.b.get()) {
+                if (!InitController.initDone.get() && !InitController.initRunning.get()) {
                     if (activity == null) {
                         com.mitavio.sdk.utils.error.Error error = new com.mitavio.sdk.utils.error.Error(111,
                                 "Init Invalid Request", 5);
                         DeveloperLog.LogE(error.toString() + ", init failed because activity is null");
-                        q.d(error);
+                        InitController.onInitFailed(error);
                     } else {
                         // The running flag is set before the work is scheduled, so later calls
                         // take the waiting branch instead of starting a second init.
-                        q.b.set(true);
-                        q.d = System.currentTimeMillis();
-                        q.c_4 = omManager;
+                        InitController.initRunning.set(true);
+                        InitController.initStartTime = System.currentTimeMillis();
+                        InitController.manager = omManager;
                         AdtUtil.init(activity);
                         ActLifecycle.getInstance().init(activity);
                         EventUploadManager.getInstance().init(activity.getApplicationContext());
                         EventUploadManager.getInstance().uploadEvent(100);
                         // The actual init runs on a worker thread. initCallback hears the result
                         // later through the queue, not from this method.
-                        WorkExecutor.execute(new q.a_2(initConfig, null));
+                        WorkExecutor.execute(new InitController.InitWorker(initConfig));
                     }
                 }
             }
@@ -344,7 +348,7 @@ public enum AdsHandleManager {
 
     /**
      * The offerwall object is stored before validation. A failed init leaves it uninitialized, and
-     * showAd then reports onAdsReady(false).
+     * showAd then reports onADSReady(false).
      */
     public void initIronSourceAds(Context context, AdEventListener listener, String appKey, String userId) {
         ironSourceAds = new IronSourceOfferwall(listener, userId);
@@ -407,7 +411,7 @@ public enum AdsHandleManager {
         boolean ready = false;
         if (openMeditionAds != null && openMeditionAds.ready) {
             try {
-                ready = c.g.a.i.a_2.a();
+                ready = VideoManager.isReady();
             } catch (Exception e) {
                 ReportHelper.reportError(null, e.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
             }
@@ -442,8 +446,8 @@ public enum AdsHandleManager {
      */
     public void release() {
         if (openMeditionAds != null && openMeditionAds.ready) {
-            c.g.a.i.a_2.b(openMeditionAds.rewardedCallback);
-            c.g.a.f.a_2.a(openMeditionAds.interstitialCallback);
+            VideoManager.removeListener(openMeditionAds.rewardedCallback);
+            InterstitialManager.removeListener(openMeditionAds.interstitialCallback);
         }
         if (ironSourceAds != null && ironSourceAds.initialized) {
             IronSource.removeOfferwallListener();

@@ -2,11 +2,11 @@ package com.mitavio.sdk.mobileads;
 
 import android.content.Context;
 
-import c.g.a.d.d_2;
+import com.mitavio.sdk.bid.BidAdapter;
 
 import com.adtbid.sdk.bid.BidderTokenProvider;
 
-public class AdTimingBidAdapter extends d_2 {
+public class AdTimingBidAdapter extends BidAdapter {
 
     @Override
     public String getBiddingToken(Context context) {

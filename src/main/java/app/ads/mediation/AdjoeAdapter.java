@@ -58,7 +58,7 @@ public class AdjoeAdapter {
      * Open and close callbacks log through OWOfferWallProc only when a listener is set. The
      * analytics event is sent either way.
      */
-    private class AdjoeOfferwallCallback implements AdjoeOfferwallListener {
+    public class AdjoeOfferwallCallback implements AdjoeOfferwallListener {
         public void onOfferwallOpened(String offerWallType) {
             Log.d(LOG_TAG, "Offerwall of type '" + offerWallType + "' was opened");
 

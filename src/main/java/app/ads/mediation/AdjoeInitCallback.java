@@ -19,7 +19,7 @@ public class AdjoeInitCallback implements AdjoeInitialisationListener {
     public void onInitialisationFinished() {
         Log.d(AdjoeAdapter.LOG_TAG, "adjoe sdk initialize finished");
 
-        // The flag is set before onAdsReady, so the listener already sees the new initialized
+        // The flag is set before onADSReady, so the listener already sees the new initialized
         // value when it reacts.
         adapter.initialized = true;
 
@@ -27,7 +27,7 @@ public class AdjoeInitCallback implements AdjoeInitialisationListener {
         // A null listener is skipped. Any non-null listener must be an OWOfferWallProc, or the
         // cast throws ClassCastException.
         if(eventListener != null) {
-            ((OWOfferWallProc) eventListener).onAdsReady(true);
+            ((OWOfferWallProc) eventListener).onADSReady(true);
         }
     }
     @Override
@@ -38,7 +38,7 @@ public class AdjoeInitCallback implements AdjoeInitialisationListener {
 
         AdEventListener eventListener = adapter.listener;
         if(eventListener != null) {
-            ((OWOfferWallProc) eventListener).onAdsReady(false);
+            ((OWOfferWallProc) eventListener).onADSReady(false);
         }
     }
 }

@@ -74,7 +74,7 @@ public class IronSourceOfferwall {
      * Same payload shape as the other adapters: {"event", "tid": "sdk", "data": {"remarks"}}.
      * Failures are reported, never thrown.
      */
-    private void sendEvent(String event, String remarks) {
+    public void sendEvent(String event, String remarks) {
         try {
             JSONObject json = new org.json.JSONObject();
             json.put("event", event);
@@ -170,7 +170,7 @@ public class IronSourceOfferwall {
 
             AdEventListener eventListener = listener;
             if(eventListener != null) {
-                ((OWOfferWallProc)eventListener).onAdsReady(false);
+                ((OWOfferWallProc)eventListener).onADSReady(isAvailable);
             }
 
             try {

@@ -19,7 +19,7 @@ import org.melrador.downloader.activity.insta_rewards.bean.RewardVideoState;
 
 /**
  * Reports MitaVio interstitial and rewarded-video events. It also moves the rewarded-video
- * listener through updateAdState codes and the reward handover.
+ * listener through reportStatus codes and the reward handover.
  */
 public class MitaVioAdManager {
 
@@ -163,7 +163,7 @@ public class MitaVioAdManager {
      * Rewarded callbacks also pass a state code to the listener: 1 started, 2 show failed, 3
      * closed, 4 clicked, 5 rewarded. A non-null listener must be an OWRewardVideoProc.
      */
-    private class RewardedVideoCallback implements OmRewardedVideoListener {
+    public class RewardedVideoCallback implements OmRewardedVideoListener {
 
                 @Override
                 public void onRewardedVideoAvailabilityChanged(boolean isReady) {
@@ -215,7 +215,7 @@ public class MitaVioAdManager {
                             OWRewardVideoProc rewardVideoProc = (OWRewardVideoProc) eventListener;
                             OWRewardVideoProc.log("onADSOpen onADSOpen onADSOpen");
                             // Code 1 is set only on start, not on the earlier showed callback.
-                            rewardVideoProc.updateAdState(1);
+                            rewardVideoProc.reportStatus(1);
                         }
 
                         final JSONObject json = JsMessenger.createEvent("ad.started");
@@ -255,7 +255,7 @@ public class MitaVioAdManager {
                             OWRewardVideoProc.log("onADSOpenFail onADSOpenFail onADSOpenFail");
                             // Code 2 is set first. Then the user gets a translated toast, but only
                             // when a listener is set.
-                            rewardVideoProc.updateAdState(2);
+                            rewardVideoProc.reportStatus(2);
 
                             String msg = StringRes.translate("Load failed,please try again later!");
                             OWRewardVideoProc.log(msg);
@@ -282,7 +282,7 @@ public class MitaVioAdManager {
                     try {
                         RewardVideoListener eventListener = listener;
                         if (eventListener != null) {
-                            ((OWRewardVideoProc) eventListener).updateAdState(4);
+                            ((OWRewardVideoProc) eventListener).reportStatus(4);
                         }
 
                         final JSONObject json = JsMessenger.createEvent("ad.click");
@@ -312,7 +312,7 @@ public class MitaVioAdManager {
 
                         OWRewardVideoProc owRewardVideoProc = ((OWRewardVideoProc)eventListener);
                         // Code 5 is set before the reward is flagged for the close handler.
-                        owRewardVideoProc.updateAdState(5);
+                        owRewardVideoProc.reportStatus(5);
 
                         OWRewardVideoProc.log("onADSReaward onADSReaward onADSReaward");
                         OWRewardVideoProc.log("rvtest reward clickId:" + currentTask.clickId + " trackUrl:" + currentTask.trackingURL);
@@ -342,17 +342,17 @@ public class MitaVioAdManager {
                             OWRewardVideoProc rewardVideoProc = (OWRewardVideoProc) eventListener;
                             OWRewardVideoProc.log("onADSClosed onADSClosed onADSClosed");
                             // Code 3 is set on every close, whether or not a reward was earned.
-                            rewardVideoProc.updateAdState(3);
+                            rewardVideoProc.reportStatus(3);
                             // grant a reward earned while the ad was showing
                             if (rewardVideoProc.stopRequested) {
                                 // The flag is cleared first, so a second close, or a close with no
                                 // reward, grants nothing.
                                 rewardVideoProc.stopRequested = false;
                                 // The task state and the reward timestamp are updated before
-                                // onRewardCollected runs.
+                                // startTimer runs.
                                 RewardVideoState.INSTANCE().setState(OWTask.OWStage.State.get, true);
                                 RewardVideoState.INSTANCE().updateTsRVReward();
-                                rewardVideoProc.onRewardCollected();
+                                rewardVideoProc.startTimer();
                             }
                         }
 

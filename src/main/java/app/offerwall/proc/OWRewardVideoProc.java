@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import app.ads.mediation.RewardVideoListener;
 import app.api.request.ApiRequests;
 import app.config.model.ConfigData;
-import app.offerwall.task.TaskViewHolder;
 import lib.timing.sdk.util.store.KeyValueStore;
 import app.util2.AndroidUtil;
 
@@ -43,7 +42,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
         OWTask currentTask = RewardVideoState.INSTANCE().getTask();
         if (timer != null) {
             if (timerListener != null) {
-                ((TaskViewHolder.CountdownListener) timerListener).refresh();
+                timerListener.refresh();
             }
             log("startTimer but timer is already exist");
             return;
@@ -66,7 +65,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
                 // so a later start can request again.
                 if (bgCountDown > 0) {
                     if (timerListener != null) {
-                        ((TaskViewHolder.CountdownListener) timerListener).refresh();
+                        timerListener.refresh();
                     }
                 } else {
                     log("stopTimer");
@@ -76,7 +75,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
                         rewardRequester.requesting = false;
                         log("do stopTimer");
                         if (timerListener != null) {
-                            ((TaskViewHolder.CountdownListener) timerListener).refresh();
+                            timerListener.refresh();
                         }
                     }
                     // The get state is set even if the timer was already cleared.
@@ -94,7 +93,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
         }
         log("do startTimer");
         if (timerListener != null) {
-            ((TaskViewHolder.CountdownListener) timerListener).refresh();
+            timerListener.refresh();
         }
         // The requesting flag keeps overlapping starts from sending duplicate requests;
         // requestTask returns at once unless it is set.
@@ -105,6 +104,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
     }
 
     public interface TimerListener {
+        void refresh();
     }
 
     public TimerListener timerListener;
@@ -134,7 +134,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
             int originalVideos = RewardVideoState.INSTANCE().getVideos();
             ConfigData configData = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
             if (configData != null) {
-                String appId = configData.info.appId;
+                String appId = configData.info.key;
                 ApiRequests api = ApiRequests.getInstance();
                 List<String> list2 = Arrays.asList(new String[]{bundleId});
                 MonitorCallback monitorCallback = new MonitorCallback(this, bundleId, originalVideos, callback, offerId);

@@ -507,13 +507,13 @@ public class RewardsFragment extends BaseFragment
                 FragmentActivity act = k();
                 // The flag is on the OWRewardVideoProc singleton, so ads are initialised once per
                 // process, not once per fragment.
-                if (!p.initialized) {
-                    p.initialized = true;
+                if (!p.timerStarted) {
+                    p.timerStarted = true;
                     OWSharedHolder.getInstance();
                     AdsHandleManager.INSTANCE.initOm(act, p, "YOUR_OM_APP_KEY");
                     // The reward-video countdown resumes only while seconds remain.
                     if (RewardVideoState.INSTANCE().getRemainingSeconds() > 0) {
-                        OWRewardVideoProc.sInstance.resumeCountdown();
+                        OWRewardVideoProc.instance.startTimer();
                     }
                 }
             }

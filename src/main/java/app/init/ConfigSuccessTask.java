@@ -99,6 +99,7 @@ public final class ConfigSuccessTask implements Runnable {
             }
 
             // Runs for both success and error, whenever a pending callback exists.
+            AdsHandleManager.INSTANCE.setADTAppkey("YOUR_ADTIMING_APP_KEY", "YOUR_ADTIMING_PLACEMENT_ID");
             AdsHandleManager.INSTANCE.init(initContext.context, initContext.appKey);
             // A pending token is reported once and then cleared.
             if(!TextUtils.isEmpty(SdkInitHelper.pendingInit)) {

@@ -79,8 +79,8 @@ public class AdTimingOfferwall {
         String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId");
         ConfigData mConfig  = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         // Falls back to the advertising id when the config or its info is absent; otherwise the
-        // config's app value is used as user id.
-        AdTimingAds.setUserId(mConfig==null || mConfig.info==null  ? advertisingId : mConfig.info.app);
+        // config's key (the user's uuid) is used as user id.
+        AdTimingAds.setUserId(mConfig==null || mConfig.info==null  ? advertisingId : mConfig.info.key);
         Logger.logInfoWithTag(TAG, "AdTimingAds setAdListener");
         AdTimingOfferWall.setAdListener(placementId, listener);
     }

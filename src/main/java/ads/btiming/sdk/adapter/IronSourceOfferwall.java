@@ -63,7 +63,7 @@ public class IronSourceOfferwall {
         String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId");
         ConfigData mConfig  = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
         // Falls back to the advertising id when the config or its info is absent.
-        IronSource.setUserId(mConfig==null || mConfig.info==null  ? advertisingId : mConfig.info.app);
+        IronSource.setUserId(mConfig==null || mConfig.info==null  ? advertisingId : mConfig.info.key);
         // The listener is registered last, after callback is set, so even the first event can be
         // forwarded.
         IronSource.setOfferwallListener(listener);

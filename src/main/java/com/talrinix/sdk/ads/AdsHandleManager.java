@@ -5,13 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ads.talrinix.sdk.adapter.AdEventCallback;
-import ads.talrinix.sdk.adapter.AdTimingInitListener;
-import ads.talrinix.sdk.adapter.AdTimingOfferwall;
-import ads.core.sdk.adapter.IronSourceLoader;
-import ads.talrinix.sdk.adapter.IronSourceOfferwall;
-import ads.talrinix.sdk.adapter.MitaVioAdapter;
-import ads.talrinix.sdk.adapter.SceneParams;
+import ads.btiming.sdk.adapter.AdEventCallback;
+import ads.btiming.sdk.adapter.AdTimingInitListener;
+import ads.btiming.sdk.adapter.AdTimingOfferwall;
+import ads.btiming.sdk.adapter.AdConstants;
+import ads.btiming.sdk.adapter.IronSourceOfferwall;
+import ads.btiming.sdk.adapter.MitaVioAdapter;
+import ads.btiming.sdk.adapter.SceneParams;
 import app.timing.CallerInfo;
 import app.timing.JsMessenger;
 import app.timing.Logger;
@@ -111,7 +111,7 @@ public enum AdsHandleManager {
                     Class.forName("com.ironsource.mediationsdk.IronSource");
                 } catch (ClassNotFoundException e) {
                     String errorMessage = "init failed, exception: " + e.toString();
-                    Logger.logErrorWithTag(IronSourceLoader.TAG, errorMessage);
+                    Logger.logErrorWithTag(AdConstants.TAG, errorMessage);
                     ReportHelper.reportError(null, errorMessage, CallerInfo.getCallerFileName(),
                             CallerInfo.getCallerMethodName());
                     return;
@@ -130,7 +130,7 @@ public enum AdsHandleManager {
         String adType = msg.optString("adType");
         if ("interstitial".equals(adType) || "video".equals(adType)) {
             MitaVioAdapter openMeditionAds = this.openMeditionAds;
-            if (openMeditionAds.enabled) {
+            if (openMeditionAds.initialized) {
                 try {
                     String type = msg.optString("adType");
                     String sceneName = msg.optString("sceneName");
@@ -171,7 +171,7 @@ public enum AdsHandleManager {
             }
         } else if ("offerwall_iron_source".equals(adType)) {
             IronSourceOfferwall ironSourceAds = this.ironSourceAds;
-            if (ironSourceAds.enabled) {
+            if (ironSourceAds.initialized) {
                 try {
                     String type = msg.optString("adType");
                     String sceneName = msg.optString("sceneName");
@@ -269,13 +269,13 @@ public enum AdsHandleManager {
 
         // open meditation
         MitaVioAdapter openMeditionAds = this.openMeditionAds;
-        if (openMeditionAds.enabled) {
+        if (openMeditionAds.initialized) {
             VideoManager.removeListener(openMeditionAds.videoListener);
             InterstitialManager.removeListener(openMeditionAds.interstitialListener);
         }
 
         // iron source
-        if (ironSourceAds.enabled) {
+        if (ironSourceAds.initialized) {
             IronSource.removeOfferwallListener();
         }
 
@@ -289,14 +289,14 @@ public enum AdsHandleManager {
 
         // check open meditation ready
         MitaVioAdapter openMeditionAds = this.openMeditionAds;
-        if (openMeditionAds.enabled) {
+        if (openMeditionAds.initialized) {
             try {
                 boolean videoReady;
                 if (VideoManager.isReady()) {
                     JSONObject event = JsMessenger.createEvent("ad.availabilityChanged");
                     event.put("adType", "video");
                     event.put("ready", Boolean.TRUE);
-                    openMeditionAds.sendMessage(JsMessenger.serialize(event));
+                    openMeditionAds.forwardJson(JsMessenger.serialize(event));
                     videoReady = true;
                 } else {
                     videoReady = false;
@@ -306,7 +306,7 @@ public enum AdsHandleManager {
                 if (callback != null) {
                     callback.onEvent("ad_ready", videoRemarks);
                 }
-                OmAd interstitialAd = OmManager.b_2.a.e("");
+                OmAd interstitialAd = OmManager.getInstance().getInterstitialAd();
                 boolean interstitialReady;
                 // A null ad counts as not ready.
                 if (interstitialAd != null) {
@@ -321,7 +321,7 @@ public enum AdsHandleManager {
                     JSONObject event = JsMessenger.createEvent("ad.availabilityChanged");
                     event.put("adType", "interstitial");
                     event.put("ready", Boolean.TRUE);
-                    openMeditionAds.sendMessage(JsMessenger.serialize(event));
+                    openMeditionAds.forwardJson(JsMessenger.serialize(event));
                     interstitialAvailable = true;
                 } else {
                     interstitialAvailable = false;
@@ -339,7 +339,7 @@ public enum AdsHandleManager {
 
         // check iron source ready
         IronSourceOfferwall ironSourceAds = this.ironSourceAds;
-        if (ironSourceAds.enabled) {
+        if (ironSourceAds.initialized) {
             try {
                 boolean offerwallReady;
                 if (IronSource.isOfferwallAvailable()) {

@@ -66,6 +66,7 @@ public class RewardsServer {
         final Map<String, String> stages = new HashMap<>(); // offerId/stageId -> state
         final Map<String, Set<Long>> days = new HashMap<>(); // "login" or "sign:"+offerId -> days
         final List<String> invitees = new ArrayList<>();
+        final Map<String, Integer> videos = new HashMap<>(); // offerId:day -> reward videos watched
     }
 
     static class Fail extends RuntimeException {
@@ -134,6 +135,18 @@ public class RewardsServer {
     public synchronized void advanceDays(int days) { dayOffset += days; }
 
     public synchronized long coins(String uid) { User u = users.get(uid); return u == null ? -1 : u.coins; }
+
+    /**
+     * The ad network's server-side postback for a watched reward video (what it calls once the video's reward is
+     * earned): its ext id is the task's clickId. The user's videos left today drop by one and the stage's coins are credited.
+     */
+    public synchronized void videoRewarded(String extId) {
+        User u = users.get(extId.contains("-") ? extId.substring(0, extId.indexOf('-')) : "");
+        if (u == null) throw new IllegalArgumentException("unknown user in ext id " + extId);
+        JsonObject t = task(extId.substring(extId.indexOf('-') + 1)), s = t.getAsJsonArray("stages").get(0).getAsJsonObject();
+        u.videos.merge(str(t, "offerId") + ":" + today(), 1, Integer::sum);
+        credit(u, TASK, (long) num(s, "coin"), Math.round(num(s, "cash") * 100), "watched " + str(t, "title"));
+    }
 
     // ---- HTTP ----
 
@@ -348,6 +361,7 @@ public class RewardsServer {
         o.remove("excludeSources");
         if (o.has("expiresIn")) o.addProperty("expired", startSeconds + o.remove("expiresIn").getAsLong());
         o.addProperty("clickId", clickId);
+        if (o.has("videos")) o.addProperty("videos", Math.max(0, o.get("videos").getAsInt() - u.videos.getOrDefault(offerId + ":" + today(), 0)));
         JsonArray stages = o.getAsJsonArray("stages");
         for (int i = 0; i < stages.size(); i++) stages.get(i).getAsJsonObject().addProperty("state", state(u, t, i));
         int completed = 0;

@@ -20,7 +20,7 @@ public class RewardVideoState {
 			{
 				// Reads the copy that flash() writes under the same key. When nothing is stored, a
 				// fresh zero-video state is created.
-				String json = RewardPrefs.getInstance().preferences.getString(kFlash, null);
+				String json = RewardPrefs.getInstance().prefs.getString(kFlash, null);
 				if (json != null)
 				{
 					instance = new Gson().fromJson(json, RewardVideoState.class);

@@ -1,0 +1,79 @@
+// Parked outside src/test/java until its classes compile: ReportHelper (init: LogManager, JsonBuilder), JsMessenger (web),
+// OWTask (ShareMng: app.apk.share, issue 11), RewardPrefs (PsApp.instance, issue 14). Calls AdsHandleManager as
+// OWInitCallback and OWTaskProcessor.performTask do until OfferWallTaskManager and performTask are built.
+package app.offerwall.proc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import app.settings.AppSettings;
+import app.timing.AppContext;
+import com.melrador.youwin.ads.AdsHandleManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.adjoe.sdk.AdjoeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** J25: the IronSource and Adjoe offerwalls through youwin AdsHandleManager: init, ready, show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OfferwallTest {
+
+    static class Proc extends OWOfferWallProc {
+        final List<Boolean> ready = new ArrayList<>();
+
+        @Override
+        public void onADSReady(boolean b) {
+            ready.add(b);
+        }
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void offerwallsReportReadyAfterInitAndShow() throws Exception {
+        AppContext.application = RuntimeEnvironment.getApplication();
+        AppSettings.logEnabled = true;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Proc proc = new Proc();
+        // what OWInitCallback does with the first offerwall task
+        AdsHandleManager.INSTANCE.initIronSourceAds(activity, proc, "YOUR_IRONSOURCE_APP_KEY", "100001-hb_iron");
+        AdsHandleManager.INSTANCE.initAdjoe(activity, proc, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true, true), proc.ready);
+        assertTrue(AdsHandleManager.INSTANCE.checkIronSourceReady());
+        assertTrue(AdsHandleManager.INSTANCE.checkAdjoeReady());
+
+        AdsHandleManager.INSTANCE.showAd(new JSONObject().put("adType", "offerwall_iron_source"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("OWOfferWallProc onADSOpen"));
+        assertTrue(logged("OWOfferWallProc onADSClosed"));
+
+        AdsHandleManager.INSTANCE.showAd(new JSONObject().put("adType", "offerwall_adjoe").put("sceneName", "earn"));
+        assertEquals(AdjoeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppSettings.logEnabled = false;
+        AdsHandleManager.INSTANCE.release();
+    }
+}

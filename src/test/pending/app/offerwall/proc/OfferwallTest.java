@@ -1,6 +1,6 @@
 // Parked outside src/test/java until its classes compile: ReportHelper (init: LogManager, JsonBuilder), JsMessenger (web),
-// OWTask (ShareMng: app.apk.share, issue 11), RewardPrefs (PsApp.instance, issue 14). Calls AdsHandleManager as
-// OWInitCallback and OWTaskProcessor.performTask do until OfferWallTaskManager and performTask are built.
+// OfferWallTaskManager (offer), OWTask (ShareMng: app.apk.share, issue 11), RewardPrefs (PsApp.instance, issue 14). Shows
+// the offerwalls as OWTaskProcessor.performTask does until performTask is built.
 package app.offerwall.proc;
 
 import static org.junit.Assert.assertEquals;
@@ -16,6 +16,7 @@ import app.timing.AppContext;
 import com.melrador.youwin.ads.AdsHandleManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.adjoe.sdk.AdjoeActivity;
@@ -23,6 +24,7 @@ import io.adjoe.sdk.AdjoeActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,9 +60,11 @@ public class OfferwallTest {
         AppSettings.logEnabled = true;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Proc proc = new Proc();
-        // what OWInitCallback does with the first offerwall task
-        AdsHandleManager.INSTANCE.initIronSourceAds(activity, proc, "YOUR_IRONSOURCE_APP_KEY", "100001-hb_iron");
-        AdsHandleManager.INSTANCE.initAdjoe(activity, proc, "");
+        // the offerwall task list's answer (HN_OWTaskMng 3 in RewardsFragment)
+        OWTask task = new OWTask();
+        task.offerId = "hb_iron";
+        task.clickId = "100001-hb_iron";
+        new OWInitCallback(proc, activity).onResult(Arrays.asList(task), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(true, true), proc.ready);
         assertTrue(AdsHandleManager.INSTANCE.checkIronSourceReady());

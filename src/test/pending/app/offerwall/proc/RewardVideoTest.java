@@ -1,5 +1,5 @@
 // Parked outside src/test/java until its classes compile: ReportHelper (init: LogManager, JsonBuilder), JsMessenger (web),
-// OWTask (ShareMng: app.apk.share, issue 11), RewardPrefs (PsApp.instance, issue 14). Passes on ads+web+push+monitor with those
+// OWTask (ShareMng: app.apk.share, issue 11), RewardPrefs (PsApp.instance, issue 14). Passes on ads+web+push+monitor+offer with those
 // filled in. Calls AdsHandleManager as OWTaskProcessor.performTask does until performTask is built.
 package app.offerwall.proc;
 

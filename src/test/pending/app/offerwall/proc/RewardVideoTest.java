@@ -1,6 +1,6 @@
-// Parked outside src/test/java until its classes compile: ReportHelper (init: LogManager, JsonBuilder), JsMessenger (web),
-// OWTask (ShareMng: app.apk.share, issue 11), RewardPrefs (PsApp.instance, issue 14). Passes on ads+web+push+monitor+offer with those
-// filled in. Calls AdsHandleManager as OWTaskProcessor.performTask does until performTask is built.
+// Parked outside src/test/java until OWTask and RewardVideoState compile: ShareMng needs app.apk.share (issue 11), RewardPrefs
+// needs PsApp.instance (issue 14). With those stood in it passes on ads after main's merges (init, web, offer, dl). Calls
+// AdsHandleManager as OWTaskProcessor.performTask does until performTask (OWWebActivity, issue 7) is built.
 package app.offerwall.proc;
 
 import static org.junit.Assert.assertEquals;

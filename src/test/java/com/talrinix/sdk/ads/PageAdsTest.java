@@ -1,6 +1,7 @@
 package com.talrinix.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,8 @@ public class PageAdsTest {
 
         // what the bridge's jsLoaded asks once the page has loaded
         AdsHandleManager.INSTANCE.checkAdsReady();
-        assertEquals(List.of("ad.availabilityChanged offerwall_iron_source true", "ad.availabilityChanged offerwall true"), page());
+        // (the video and interstitial are also ready once the app has started the mediation SDK)
+        assertTrue(page().containsAll(List.of("ad.availabilityChanged offerwall_iron_source true", "ad.availabilityChanged offerwall true")));
         bridge.postMessage("{\"m\":\"showAd\",\"d\":{\"adType\":\"offerwall_iron_source\",\"sceneName\":\"park\"}}");
         assertEquals(List.of("ad.show offerwall_iron_source", "ad.close offerwall_iron_source"), page());
         bridge.postMessage("{\"m\":\"showAd\",\"d\":{\"adType\":\"offerwall\",\"uuid\":\"uuid-1\"}}");

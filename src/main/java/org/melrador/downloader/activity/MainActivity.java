@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                         sessionTimer.timer.schedule(new PeriodicTrackTask(sessionTimer), 0L, 1000L);
                     }
                     long startTime = InitTimer.initTime;
-                    InitContext initRequest = new InitContext(activityContext, initCallback, sdkChannel);
+                    InitContext initRequest = new InitContext(activityContext, initCallback, appKey);
                     InitManager.InitState idle = InitManager.InitState.INIT_IDLE;
                     InitManager.InitState running = InitManager.InitState.INIT_RUNNING;
                     InitManager.initStartTime = startTime;

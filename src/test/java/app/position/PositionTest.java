@@ -85,10 +85,18 @@ public class PositionTest {
         position.controller.postMessage("{\"m\":\"setInterceptAreas\",\"d\":{\"rects\":[{\"left\":0,\"top\":0,\"width\":40,\"height\":40}]}}");
         position.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         position.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        Sdk.waitFor(() -> LogUploader.getInstance().logs.toString().contains("sdk_pos_click"));
+        Sdk.waitFor(() -> logsText().contains("sdk_pos_click"));
 
         new PeriodicTrackTask(LifecycleTracker.LifecycleHolder.instance).run();
         Sdk.waitFor(() -> String.valueOf(server.lastBody("/log/v2")).contains("sdk_pos_click"));
-        assertFalse(LogUploader.getInstance().logs.toString().contains("sdk_pos_click"));
+        assertFalse(logsText().contains("sdk_pos_click"));
+    }
+
+    // the waiting log records, read under the uploader's lock as its writers hold it
+    private static String logsText() {
+        LogUploader uploader = LogUploader.getInstance();
+        synchronized (uploader) {
+            return uploader.logs.toString();
+        }
     }
 }

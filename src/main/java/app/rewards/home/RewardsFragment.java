@@ -181,10 +181,10 @@ public class RewardsFragment extends BaseFragment
         String str1 = SpUtils.getDefault().getString("ChannelRisk");
         String str2 = AppUtils.getWithdrawStatus(MainActivity.instance, "status", "off");
         // The game-center loader runs when ChannelRisk is "on" or status is "off"; otherwise the
-        // bundle-keys loader runs. Both are posted to manager.worker.
+        // bundle-keys loader runs. Both are posted to manager.executor.
         if (str1.equals("on") || str2.equals("off")) {
             OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
-            AndroidUtil.logLong("loadGameCenter:" + manager.taskMap.keySet(), false);
+            AndroidUtil.logLong("loadGameCenter:" + manager.tasksByChannel.keySet(), false);
             manager.executor.execute(new GameCenterLoader(manager, this));
         } else {
             OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
@@ -507,13 +507,13 @@ public class RewardsFragment extends BaseFragment
                 FragmentActivity act = k();
                 // The flag is on the OWRewardVideoProc singleton, so ads are initialised once per
                 // process, not once per fragment.
-                if (!p.initialized) {
-                    p.initialized = true;
+                if (!p.timerStarted) {
+                    p.timerStarted = true;
                     OWSharedHolder.getInstance();
                     AdsHandleManager.INSTANCE.initOm(act, p, "YOUR_OM_APP_KEY");
                     // The reward-video countdown resumes only while seconds remain.
                     if (RewardVideoState.INSTANCE().getRemainingSeconds() > 0) {
-                        OWRewardVideoProc.sInstance.resumeCountdown();
+                        OWRewardVideoProc.instance.startTimer();
                     }
                 }
             }

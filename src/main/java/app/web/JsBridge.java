@@ -163,8 +163,8 @@ public class JsBridge extends AdsEventReceiver {
                 MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastExcept(src_id, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildMessage(src, PositionManager.InstanceHolder.instance.getPositionData(posId), msgData));
             } else {
                 if ("im".equals(target)) {
-                    // messages for the host app go out on its event bus
-                    EventBus.dispatchMessage("HN_IM", 0, msgData.toString());
+                    // messages for the host app go out on its event bus, with their position
+                    EventBus.dispatchMessage("HN_IM", posId, msgData.toString());
                 } else if (targetId < 1) {
                     if ("pos".equalsIgnoreCase(target)) {
                         MessageDispatcher.MessageDispatcherHolder.INSTANCE.broadcastByType("pos", src_id, MessageDispatcher.MessageDispatcherHolder.INSTANCE.buildMessage(src, PositionManager.InstanceHolder.instance.getPositionData(posId), msgData));

@@ -1,6 +1,5 @@
-// J16. Kept out of src/test/java until webview3.JsBridge (com.talrinix.sdk.ads.AdsHandleManager, the ads
-// branch), DLManager (DialogManager, issue 6; PsApp, issue 14) and testing.Sdk (the web branch) build;
-// move it there then.
+// J16. Kept out of src/test/java until BTWebActivity builds (DLManager: DialogManager, issue 6; MainActivity
+// and PsApp, issue 14); move it there then.
 package org.melrador.downloader.activity;
 
 import static org.junit.Assert.assertEquals;

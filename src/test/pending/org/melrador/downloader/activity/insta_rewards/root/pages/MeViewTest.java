@@ -1,7 +1,5 @@
-// J17. Kept out of src/test/java until IRWebPage (MainActivity, issue 14; ShareMng, issue 11; DialogManager,
-// issue 6; OWTask, the offer branch), the page bridge (PositionImpl and JsMessenger, the web branch) and
-// testing.Sdk (the web branch) build; move it there then. It needs the SDK bridge to hand a page's "im"
-// message on with the sending position's id (app.web.JsBridge: HN_IM's what).
+// J17. Kept out of src/test/java until IRWebPage builds (MainActivity and PsApp, issue 14; DialogManager,
+// issue 6); move it there then.
 package org.melrador.downloader.activity.insta_rewards.root.pages;
 
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,5 @@
-// J15. Kept out of src/test/java until OWJsBridge (MainActivity, issue 14; OfferWallTaskManager and OWTask,
-// the offer branch; DialogManager, issue 6; ShareMng, issue 11; AdsHandleManager, the ads branch) and
-// testing.Sdk (the web branch) build; move it there then.
+// J15. Kept out of src/test/java until OWJsBridge builds (MainActivity and PsApp, issue 14; DialogManager,
+// issue 6); move it there then.
 package org.melrador.downloader.activity.insta_rewards.root.pages.earn.offerwall.web;
 
 import static org.junit.Assert.assertEquals;

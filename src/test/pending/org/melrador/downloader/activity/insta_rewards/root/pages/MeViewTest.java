@@ -35,7 +35,7 @@ import testing.Sdk;
 
 /**
  * The Me page once the SDK is up: its ad position shows in the page's container, and the page's
- * tab, data-changed and back answers reach the app.
+ * tab, data-changed and back answers reach the app, once (the Park page beside it takes only its own).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeViewTest implements EventBus.EventReceiver {
@@ -70,9 +70,13 @@ public class MeViewTest implements EventBus.EventReceiver {
     @Test
     public void pageShowsInTheContainerAndItsEventsReachTheApp() throws Exception {
         MeView me = new MeView(activity, null);
+        ParkView park = new ParkView(activity, null);
         // as ir_root_container's inflater does, then RootContainer once the SDK is up
         me.onFinishInflate();
+        park.onFinishInflate();
         activity.addContentView(me, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(park, new ViewGroup.LayoutParams(-1, -1));
+        park.bridge.show(AppSettings.parkPosId, AppSettings.parkPosType, park.container, park);
         me.bridge.show(AppSettings.mePosId, AppSettings.mePosType, me.container, me);
         PositionImpl page = me.bridge.position;
         assertSame(me.container, page.webView.getParent());
@@ -80,6 +84,8 @@ public class MeViewTest implements EventBus.EventReceiver {
 
         page.controller.postMessage(im("h5_tab_req", "{\"index\":2,\"sub\":{\"event\":\"withdraw\"}}"));
         waitFor(() -> events.contains("HN_Tab 2"));
+        // the Park page's bridge leaves the Me page's messages alone
+        assertEquals(1, events.size());
         // HN_Me 3 comes back to the page as the withdraw page to open
         waitFor(() -> String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()).contains("wv.ad_open_page"));
         assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("withdraw"));

@@ -348,6 +348,7 @@ public class RewardsServer {
         o.remove("excludeSources");
         if (o.has("expiresIn")) o.addProperty("expired", startSeconds + o.remove("expiresIn").getAsLong());
         o.addProperty("clickId", clickId);
+        if (!o.has("slide")) o.add("slide", new JsonArray()); // the task detail's pictures: a list, maybe empty
         JsonArray stages = o.getAsJsonArray("stages");
         for (int i = 0; i < stages.size(); i++) stages.get(i).getAsJsonObject().addProperty("state", state(u, t, i));
         int completed = 0;

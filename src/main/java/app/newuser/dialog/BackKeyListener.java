@@ -24,7 +24,7 @@ public class BackKeyListener implements View.OnKeyListener {
         if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK){
             BindMobileFragment.BindFlowListener listener = this.fragment.flowListener;
             if (listener != null) {
-                RewardsFragment.dismissPopup(((PopupCallbackAdapter) listener).host);
+                RewardsFragment.removePopupFragment(((PopupCallbackAdapter) listener).rewardsFragment);
             }
             return true;
         }

@@ -82,25 +82,25 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
     }
 
     @Override
-    public void V() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if(countdownTimer != null){
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        AndroidUtil.hideKeyboard(k());
+        AndroidUtil.hideKeyboard(getActivity());
     }
 
     @Override
     public void onKeyboardShown(final int keyboardHeight) {
-        if(H ==null) return;
+        if(getView() ==null) return;
         AndroidUtil.logLong("keyboard open with height: " + keyboardHeight,false);
         containerBottom = containerView.getBottom();
         containerTop = containerView.getTop();
-        // Distance to lift the card so its bottom meets the keyboard. For example, bottom 1800, H
+        // Distance to lift the card so its bottom meets the keyboard. For example, bottom 1800, view
         // height 2000 and keyboard 700 give 1800 - 1300 = 500 pixels.
-        final int offset = containerBottom -(H.getHeight() -keyboardHeight);
+        final int offset = containerBottom -(getView().getHeight() -keyboardHeight);
         AndroidUtil.logLong("bottomBarHeight " + AndroidUtil.getNavigationBarHeight()*2,false);
         // The shift is applied after 250 ms; the saved edges stay unshifted.
         AndroidUtil.runDelayedOnMain(new Runnable() {
@@ -115,8 +115,8 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
     @Override
     public void onKeyboardHidden() {
         AndroidUtil.logLong("keyboard closed",false);
-        if(H ==null) return;
-        H.getHeight();
+        if(getView() ==null) return;
+        getView().getHeight();
         containerView.setTop(containerTop);
         containerView.setBottom(containerBottom);
     }
@@ -131,18 +131,18 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
         // The area-code list must not be empty; its first entry is the default selection.
         selectedAreaCode = areaCodeList.get(0);
 
-        H.setOnClickListener(new FragmentRootClickListener(this));
+        getView().setOnClickListener(new FragmentRootClickListener(this));
 
         OfferWallTaskManager.getInstance().queryNewUserTask(OWTask.Code.BindMobile, 0, new TaskLoadCallback(this));
 
-        countryEditTxt = H.findViewById(R.id.tv_countries_number);
+        countryEditTxt = getView().findViewById(R.id.tv_countries_number);
         countryEditTxt.setText(selectedAreaCode.fullName);
         countryEditTxt.setHint(StringRes.translate("Country"));
-        countryLayout = H.findViewById(R.id.cl_country);
-        containerView = H.findViewById(R.id.container);
+        countryLayout = getView().findViewById(R.id.cl_country);
+        containerView = getView().findViewById(R.id.container);
         countryLayout.setOnClickListener(new CountrySelectClickListener(this));
 
-        bodyLayout = H.findViewById(R.id.cl_bind_mobile_body);
+        bodyLayout = getView().findViewById(R.id.cl_bind_mobile_body);
         containerView.setOnClickListener(new CardClickListener(this));
 
         GradientDrawable gbody = new GradientDrawable();
@@ -150,54 +150,54 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
         gbody.setColor(Color.parseColor("#ffffff"));
         // Radii come in pairs for top-left, top-right, bottom-right, bottom-left, so only the two
         // bottom corners are rounded.
-        gbody.setCornerRadii(new float[]{0, 0, 0, 0, AndroidUtil.dpToPx(p(),18), AndroidUtil.dpToPx(p(),18),AndroidUtil.dpToPx(p(),18), AndroidUtil.dpToPx(p(),18)});
+        gbody.setCornerRadii(new float[]{0, 0, 0, 0, AndroidUtil.dpToPx(getContext(),18), AndroidUtil.dpToPx(getContext(),18),AndroidUtil.dpToPx(getContext(),18), AndroidUtil.dpToPx(getContext(),18)});
         bodyLayout.setBackground(gbody);
 
         GradientDrawable gcountry = new GradientDrawable();
         gcountry.setColor(Color.parseColor("#F4F7FE"));
         gcountry.setShape(GradientDrawable.RECTANGLE);
-        gcountry.setCornerRadius(AndroidUtil.dpToPx(p(),10));
+        gcountry.setCornerRadius(AndroidUtil.dpToPx(getContext(),10));
         countryLayout.setBackground(gcountry);
 
-        cancelButton = H.findViewById(R.id.close);
+        cancelButton = getView().findViewById(R.id.close);
         cancelButton.setOnClickListener(new CloseClickListener(this));
 
-        editTxt = H.findViewById(R.id.mobile);
+        editTxt = getView().findViewById(R.id.mobile);
         editTxt.setHint(StringRes.translate("Phone number"));
         editTxt.addTextChangedListener(new PhoneInputWatcher(this));
 
-        H.setFocusableInTouchMode(true);
-        H.requestFocus();
-        H.setOnKeyListener(new BackKeyListener(this));
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new BackKeyListener(this));
 
         editTxt.setBackground(gcountry);
 
-        verificationCodeBtn = H.findViewById(R.id.btn_send);
+        verificationCodeBtn = getView().findViewById(R.id.btn_send);
         verificationCodeBtn.setText(StringRes.translate("Send"));
         verificationCodeBtn.setOnClickListener(new SendCodeClickListener(this));
 
-        countryPopup = new AreaCodePopup(k(), areaCodeList, new CountryPickerListener(this));
+        countryPopup = new AreaCodePopup(getActivity(), areaCodeList, new CountryPickerListener(this));
         countryPopup.setOnDismissListener(new CountryPopupDismissListener(this));
 
-        phoneTxt = H.findViewById(R.id.checkcode);
+        phoneTxt = getView().findViewById(R.id.checkcode);
         phoneTxt.setHint(StringRes.translate("Enter the code"));
         GradientDrawable ggedittxt = new GradientDrawable();
         ggedittxt.setColor(Color.parseColor("#F4F7FE"));
         ggedittxt.setShape(GradientDrawable.RECTANGLE);
-        ggedittxt.setCornerRadius(AndroidUtil.dpToPx(p(),10));
+        ggedittxt.setCornerRadius(AndroidUtil.dpToPx(getContext(),10));
         phoneTxt.setBackground(ggedittxt);
         phoneTxt.addTextChangedListener(new CodeInputWatcher(this));
 
-        submitButton = H.findViewById(R.id.btn_submit);
+        submitButton = getView().findViewById(R.id.btn_submit);
         submitButton.setText(StringRes.translate("Submit"));
-        AndroidUtil.setRoundedBackground(submitButton, AndroidUtil.toOpaqueColor(0xAF66), AndroidUtil.dpToPx(p(),23));
+        AndroidUtil.setRoundedBackground(submitButton, AndroidUtil.toOpaqueColor(0xAF66), AndroidUtil.dpToPx(getContext(),23));
         submitButton.setOnClickListener(new BindSubmitClickListener(this));
 
         // buttonState is still STATE_NONE here, so state 1 draws the button in full and allows the
         // first request.
         updateSendButton(1);
 
-        View contentView = k().findViewById(android.R.id.content);
+        View contentView = getActivity().findViewById(android.R.id.content);
         globalLayoutWatcher.rootView = contentView;
         if (contentView != null) {
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutWatcher);
@@ -214,19 +214,19 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
     public final void updateSendButton(int state) {
         if (state == 1) {
             if(buttonState != state) {
-                AndroidUtil.setRoundedBackground(verificationCodeBtn, AndroidUtil.toOpaqueColor(44902), AndroidUtil.dpToPx(p(),10));
+                AndroidUtil.setRoundedBackground(verificationCodeBtn, AndroidUtil.toOpaqueColor(44902), AndroidUtil.dpToPx(getContext(),10));
                 verificationCodeBtn.setTextColor(AndroidUtil.toOpaqueColor(16777215));
                 verificationCodeBtn.setText(StringRes.translate("Send"));
             }
         } else if (state == 2) {
             if(buttonState != state) {
-                AndroidUtil.setRoundedBackground(verificationCodeBtn, AndroidUtil.toOpaqueColor(44902), AndroidUtil.dpToPx(p(),10));
+                AndroidUtil.setRoundedBackground(verificationCodeBtn, AndroidUtil.toOpaqueColor(44902), AndroidUtil.dpToPx(getContext(),10));
                 verificationCodeBtn.setTextColor(AndroidUtil.toOpaqueColor(16777215));
                 verificationCodeBtn.setText(StringRes.translate("Sending"));
             }
         } else if (state == 3) {
             if(buttonState != state) {
-                AndroidUtil.setRoundedBackground(verificationCodeBtn, AndroidUtil.toOpaqueColor(1342222182), AndroidUtil.dpToPx(p(),10));
+                AndroidUtil.setRoundedBackground(verificationCodeBtn, AndroidUtil.toOpaqueColor(1342222182), AndroidUtil.dpToPx(getContext(),10));
                 verificationCodeBtn.setTextColor(AndroidUtil.toOpaqueColor(16777215));
             }
             String seconds = String.format(StringRes.translate("Send(%02d)"), this.secondsLeft);

@@ -65,9 +65,9 @@ public class BindSubmitClickListener implements View.OnClickListener {
                         BindMobileFragment.BindFlowListener listener = fragment.flowListener;
                         if (listener != null) {
                             PopupCallbackAdapter adapter = (PopupCallbackAdapter) listener;
-                            adapter.host.refresh();
+                            adapter.rewardsFragment.fetchUserInfo();
                             EventBus.dispatchMessage("HN_Me", 6, IRDataMng.WVCallback.getBindMobileCallback());
-                            RewardsFragment.dismissPopup(adapter.host);
+                            RewardsFragment.removePopupFragment(adapter.rewardsFragment);
                         }
                     }
 

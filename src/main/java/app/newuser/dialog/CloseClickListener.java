@@ -20,7 +20,7 @@ public class CloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BindMobileFragment.BindFlowListener listener = this.fragment.flowListener;
         if (listener != null) {
-            RewardsFragment.dismissPopup(((PopupCallbackAdapter) listener).host);
+            RewardsFragment.removePopupFragment(((PopupCallbackAdapter) listener).rewardsFragment);
         }
     }
 }

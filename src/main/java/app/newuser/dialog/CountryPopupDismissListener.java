@@ -17,6 +17,6 @@ public class CountryPopupDismissListener implements PopupWindow.OnDismissListene
      */
     @Override
     public void onDismiss() {
-        this.fragment.H.findViewById(R.id.iv_country_more).animate().setDuration(300).rotation(0).start();
+        this.fragment.getView().findViewById(R.id.iv_country_more).animate().setDuration(300).rotation(0).start();
     }
 }

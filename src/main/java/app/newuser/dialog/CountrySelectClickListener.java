@@ -24,7 +24,7 @@ public class CountrySelectClickListener implements View.OnClickListener {
             if (popup.isShowing()) {
                 this.fragment.countryPopup.dismiss();
             } else {
-                this.fragment.H.findViewById(R.id.iv_country_more).animate().setDuration(300).rotation(180).start();
+                this.fragment.getView().findViewById(R.id.iv_country_more).animate().setDuration(300).rotation(180).start();
                 // Shown 20 pixels below the tapped row.
                 this.fragment.countryPopup.showAsDropDown(v,0,20);
             }

@@ -3,7 +3,7 @@ package app.newuser.dialog;
 import android.view.View;
 
 /**
- * Set on H. It ignores the fragment argument and does nothing on click.
+ * Set on the fragment's view. It ignores the fragment argument and does nothing on click.
  */
 public class FragmentRootClickListener implements View.OnClickListener {
     public FragmentRootClickListener(BindMobileFragment fragment){}

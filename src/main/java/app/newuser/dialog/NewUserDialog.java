@@ -25,7 +25,7 @@ public class NewUserDialog extends BaseFragment {
     public ImageView closeButton, background;
     public TextView getFreeButton;
     /**
-     * Must be a RewardsFragment.NewUserListener, or the claim button's cast fails.
+     * Must be a RewardsFragment.NewUserListener, or the claim and close buttons' casts fail.
      */
     public NewUserDialogListener listener;
     public TextView coinView;
@@ -41,17 +41,17 @@ public class NewUserDialog extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) k().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        H.setOnClickListener(new SecondaryClickListener(this));
+        getView().setOnClickListener(new SecondaryClickListener(this));
 
-        closeButton = H.findViewById(R.id.iv_close);
-        background = H.findViewById(R.id.background);
-        getFreeButton = H.findViewById(R.id.tv_get_free);
-        ConstraintLayout mConstraintLayout = H.findViewById(R.id.cl_newuser_dialog);
+        closeButton = getView().findViewById(R.id.iv_close);
+        background = getView().findViewById(R.id.background);
+        getFreeButton = getView().findViewById(R.id.tv_get_free);
+        ConstraintLayout mConstraintLayout = getView().findViewById(R.id.cl_newuser_dialog);
         closeButton.setOnClickListener(new ReturnClickListener(this));
-        coinView = H.findViewById(R.id.coin);
+        coinView = getView().findViewById(R.id.coin);
         // The cast holds only while the background sits directly inside a ConstraintLayout.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) background.getLayoutParams();
         // Height is 1.5 times the screen width, so a 1080 px wide display gives 1620 px.

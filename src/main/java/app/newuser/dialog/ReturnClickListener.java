@@ -6,7 +6,7 @@ import app.rewards.home.RewardsFragment;
 
 /**
  * Dismisses the popup, then refreshes the host. The listener must be a
- * RewardsFragment.NewUserDialogListener or the cast throws.
+ * RewardsFragment.NewUserListener or the cast throws.
  */
 public class ReturnClickListener implements View.OnClickListener {
     public final NewUserDialog host;
@@ -17,11 +17,11 @@ public class ReturnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NewUserDialog.Listener listener = this.host.listener;
+        NewUserDialog.NewUserDialogListener listener = this.host.listener;
         if (listener != null) {
-            RewardsFragment.NewUserDialogListener callback = (RewardsFragment.NewUserDialogListener) listener;
-            RewardsFragment.dismissPopup(callback.this$0);
-            callback.this$0.refresh();
+            RewardsFragment.NewUserListener callback = (RewardsFragment.NewUserListener) listener;
+            RewardsFragment.removePopupFragment(callback.rewardsFragment);
+            callback.rewardsFragment.fetchUserInfo();
         }
     }
 }

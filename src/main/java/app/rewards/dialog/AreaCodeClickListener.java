@@ -25,8 +25,8 @@ public class AreaCodeClickListener implements View.OnClickListener {
             CountryPickerListener pickerListener = (CountryPickerListener) callback;
             BindMobileFragment fragment = pickerListener.fragment;
             fragment.selectedAreaCode = areaCode;
-            fragment.areaCodeView.setText(areaCode.fullName);
-            pickerListener.fragment.areaCodePopup.dismiss();
+            fragment.countryEditTxt.setText(areaCode.fullName);
+            pickerListener.fragment.countryPopup.dismiss();
         }
         // Set even when there is no callback. The new highlight shows only when rows are next
         // bound.

@@ -30,6 +30,9 @@ import app.analytics.AnalyticsSdk;
 import app.messaging.util.AppUtils;
 
 import com.appsflyer.AppsFlyerLib;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.insta.rewards.R;
 
 import app.api.request.ApiRequests;
@@ -118,7 +121,7 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
             TaskDetailMonitor.instance = new TaskDetailMonitor();
         }
         TaskDetailMonitor trackingMng = TaskDetailMonitor.instance;
-        trackingMng.requestQueue.enqueue(new MonitorRemoveTask(trackingMng, task.offerId));
+        trackingMng.worker.execute(new MonitorRemoveTask(trackingMng, task.offerId));
         super.dismiss();
         // The page is unregistered only after the window is gone. finish() also ends up here.
         PageManager.getInstance().removePage(this);
@@ -246,7 +249,7 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
         // Tracking starts only when both offerId and bundleId are set, with the task state as of
         // showing.
         if (!TextUtils.isEmpty(task.offerId) && !TextUtils.isEmpty(task.bundleId)) {
-            trackingMng.requestQueue.enqueue(new MonitorAddTask(trackingMng, task.offerId, task.bundleId, state));
+            trackingMng.worker.execute(new MonitorAddTask(trackingMng, task.offerId, task.bundleId, state));
         }
         // show event report
         AnalyticsSdk.reportEvent("showPage", "taskDetailsPage", null, String.format("%s,%s,%s", task.offerId, task.getTitle(), task.getUrl()));
@@ -263,14 +266,14 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
      * Fills every view from task. It can be called again, as onMessage does on each update.
      */
     public void bindTask() {
-        c.d.a.o.e_2 options = new c.d.a.o.e_2()
-                .i(R.drawable.ic_def_app)
-                .e(R.drawable.ic_def_app)
-                .o(new c.d.a.k.r.c.w(AndroidUtil.dpToPx(getContext(), 8)), true);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.ic_def_app)
+                .error(R.drawable.ic_def_app)
+                .transform(new RoundedCorners(AndroidUtil.dpToPx(getContext(), 8)));
 
-        c.d.a.b_2.e(appIcon)
-                .o(task.icon)
-                .a(options).u(appIcon);
+        Glide.with(appIcon)
+                .load(task.icon)
+                .apply(options).into(appIcon);
         titleText.setText(task.getTitle());
         descText.setText(task.brief);
 

@@ -3,7 +3,7 @@ package app.rewards.home;
 import org.melrador.downloader.ui.BaseActivity;
 
 /**
- * The activity from k() must be a BaseActivity, or the cast throws.
+ * The activity from getActivity() must be a BaseActivity, or the cast throws.
  */
 public class LoadingToggleTask implements Runnable {
     public final RewardsFragment rewardsFragment;
@@ -14,6 +14,6 @@ public class LoadingToggleTask implements Runnable {
 
     @Override
     public void run() {
-        ((BaseActivity) rewardsFragment.k()).applyStatusBarVisibility(true);
+        ((BaseActivity) rewardsFragment.getActivity()).applyStatusBarVisibility(true);
     }
 }

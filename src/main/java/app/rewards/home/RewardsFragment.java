@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.AppSettings;
 import app.event.bus.EventBus;
@@ -88,7 +89,7 @@ public class RewardsFragment extends BaseFragment
     // loading
 
     public final void owrapper_registerUser(String str1) {
-        String k_channel = ApkMessageReader.readChannelMessage(k(),"");
+        String k_channel = ApkMessageReader.readChannelMessage(getActivity(),"");
         // A stored token means the user is already registered, so only info and the game center
         // load; otherwise a register request is sent with sid str1.
         if (!TextUtils.isEmpty(IRDataMng.INSTANCE().author.token)) {
@@ -283,14 +284,14 @@ public class RewardsFragment extends BaseFragment
     }
 
     /**
-     * Shows NewUserDialog once for a new user while the activity from k() is alive; returns true
+     * Shows NewUserDialog once for a new user while the fragment's activity is alive; returns true
      * only when the dialog was added.
      */
     public final boolean showNewcomerPopup() {
         if (IRDataMng.INSTANCE().author != null &&
                 IRDataMng.INSTANCE().author.newUser &&
-                k() != null &&
-                !k().isDestroyed()) {
+                getActivity() != null &&
+                !getActivity().isDestroyed()) {
             // A false return can mean either the user isn't new or a popup is already showing.
             if (newcomerPopupShown)
                 return false;
@@ -302,11 +303,11 @@ public class RewardsFragment extends BaseFragment
             // Held weakly; once the dialog is collected, removePopupFragment does nothing and
             // newcomerPopupShown stays set.
             this.popupFragmentRef = new WeakReference<BaseFragment>(dlg);
-            FragmentManager fm = ((BaseActivity) k()).t();
-            b.l.d.a_2 trans = new b.l.d.a_2(fm);
-            trans.f(com.insta.rewards.R.id.frag_container, dlg, "NewerFrag", 1);
-            trans.d();
-            dlg.listener = new NewUserDialog.NewUserDialogListener() {};
+            FragmentManager fm = ((BaseActivity) getActivity()).getSupportFragmentManager();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(com.insta.rewards.R.id.frag_container, dlg, "NewerFrag");
+            trans.commit();
+            dlg.listener = new NewUserListener(this);
             return true;
         }
         return false;
@@ -318,10 +319,10 @@ public class RewardsFragment extends BaseFragment
     public static void removePopupFragment(RewardsFragment fragment) {
         if (fragment.popupFragmentRef != null && fragment.popupFragmentRef.get() != null) {
             BaseFragment frag = fragment.popupFragmentRef.get();
-            FragmentManager fm = ((BaseActivity) fragment.k()).t();
-            b.l.d.a_2 trans = new b.l.d.a_2(fm);
-            trans.l(frag);
-            trans.d();
+            FragmentManager fm = ((BaseActivity) fragment.getActivity()).getSupportFragmentManager();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.remove(frag);
+            trans.commit();
             fragment.popupFragmentRef = null;
             fragment.newcomerPopupShown = false;
         }
@@ -337,8 +338,8 @@ public class RewardsFragment extends BaseFragment
     }
 
     @Override
-    public void V() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // event
@@ -380,8 +381,8 @@ public class RewardsFragment extends BaseFragment
     }
 
     @Override
-    public void g0() {
-        this.F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -439,14 +440,15 @@ public class RewardsFragment extends BaseFragment
                         newcomerPopupShown = true;
                         AnalyticsSdk.reportEvent(showEvent, offerId, null, null);
                         BindMobileFragment dlg = new BindMobileFragment();
-                        // clickEvent is stored in offerId and the "page" value in trEventId.
-                        dlg.offerId = clickEvent;
-                        dlg.trEventId = offerId;
+                        // clickEvent is stored in trackingOfferId and the "page" value in
+                        // trackingClickId.
+                        dlg.trackingOfferId = clickEvent;
+                        dlg.trackingClickId = offerId;
                         this.popupFragmentRef = new WeakReference<BaseFragment>(dlg);
-                        FragmentManager fm = ((BaseActivity) k()).t();
-                        b.l.d.a_2 trans = new b.l.d.a_2(fm);
-                        trans.f(com.insta.rewards.R.id.frag_container, dlg, "BindMobileFrag", 1);
-                        trans.d();
+                        FragmentManager fm = ((BaseActivity) getActivity()).getSupportFragmentManager();
+                        FragmentTransaction trans = fm.beginTransaction();
+                        trans.add(com.insta.rewards.R.id.frag_container, dlg, "BindMobileFrag");
+                        trans.commit();
 
                         dlg.flowListener = new PopupCallbackAdapter(this);
                     }
@@ -457,8 +459,8 @@ public class RewardsFragment extends BaseFragment
             default:
                 if (msg.what == 3) {
                     OWOfferWallProc offerwallProc = OWOfferWallProc.getInstance();
-                    FragmentActivity fragActivity = k();
-                    // Without an activity from k(), no tasks are collected.
+                    FragmentActivity fragActivity = getActivity();
+                    // Without an activity from getActivity(), no tasks are collected.
                     if(fragActivity == null)
                         return;
                     OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
@@ -479,13 +481,13 @@ public class RewardsFragment extends BaseFragment
         if (!this.viewInitialized) {
             this.viewInitialized = true;
             AndroidUtil.logLong("Insta RewardsView do init", false);
-            this.splashView = r0().findViewById(com.insta.rewards.R.id.splash);
+            this.splashView = requireView().findViewById(com.insta.rewards.R.id.splash);
             this.splashView.setVisibility(View.VISIBLE);
             splashView.setCallback(this);
             if (this.splashView.getVisibility() != View.GONE) {
                 AnalyticsSdk.reportEvent("showStartPage", "startPage", null, null);
             }
-            this.rootView = (r0().findViewById(com.appsflyer.R.id.home));
+            this.rootView = (requireView().findViewById(com.appsflyer.R.id.home));
             this.rootView.setCallback(this);
             // Starts invisible, so only splashView shows at first.
             this.rootView.setVisibility(View.INVISIBLE);
@@ -502,9 +504,9 @@ public class RewardsFragment extends BaseFragment
                 String id = (String) DeviceInfo.getInstance().getParams().get("uuid");
                 owrapper_registerUser(id);
             }
-            if (k() != null) {
+            if (getActivity() != null) {
                 OWRewardVideoProc p = OWRewardVideoProc.getInstance();
-                FragmentActivity act = k();
+                FragmentActivity act = getActivity();
                 // The flag is on the OWRewardVideoProc singleton, so ads are initialised once per
                 // process, not once per fragment.
                 if (!p.initialized) {
@@ -521,5 +523,16 @@ public class RewardsFragment extends BaseFragment
             AndroidUtil.runDelayedOnMain(new SplashStarter(this), 800L);
         }
         DialogManager.getManager();
+    }
+
+    /**
+     * The new-user popup's listener: its claim and close buttons reach this fragment through it.
+     */
+    public static class NewUserListener implements NewUserDialog.NewUserDialogListener {
+        public final RewardsFragment rewardsFragment;
+
+        public NewUserListener(RewardsFragment rewardsFragment) {
+            this.rewardsFragment = rewardsFragment;
+        }
     }
 }

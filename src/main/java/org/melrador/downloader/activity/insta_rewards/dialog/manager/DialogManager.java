@@ -71,19 +71,12 @@ public class DialogManager implements EventBus.EventReceiver {
      */
     public SerialExecutor queue = new SerialExecutor();
 
-    /**
-     * task_reward requests are dropped here and are never queued through this entry point.
-     */
     public static void addDialog(Dlg dlg, PopupDialog.PopupCondition listener, PopupDialog.PopupHost callback) {
-        if (dlg == Dlg.task_reward)
-        {
-            return;
-        }
         DialogManager.getManager().enqueue(dlg, listener, callback);
     }
 
     private void enqueue(Dlg dlg, PopupDialog.PopupCondition listener, PopupDialog.PopupHost callback) {
-        DialogRequest dialogRequest = new DialogRequest(dlg, listener, null);
+        DialogRequest dialogRequest = new DialogRequest(dlg, listener, callback);
         logMessage("add dlg:" + dlg.name());
 
         queue.execute(new PopupEnqueueTask(this, dialogRequest));

@@ -67,7 +67,7 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        titleView = findViewById(com.appsflyer.R.id.title);
+        titleView = findViewById(R.id.title);
         timePanel = findViewById(R.id.time_pan);
         hourView = findViewById(R.id.hour);
         minuteView = findViewById(R.id.minute);
@@ -75,8 +75,8 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
 
         container = findViewById(R.id.container);
         container.setOnClickListener(this);
-        icon = findViewById(com.appsflyer.R.id.icon);
-        tagIcon = findViewWithTag(R.id.ic_tag);
+        icon = findViewById(R.id.icon);
+        tagIcon = findViewById(R.id.ic_tag);
         userAvatars.add((ImageView) findViewById(R.id.user_01));
         userAvatars.add((ImageView) findViewById(R.id.user_02));
         userAvatars.add((ImageView) findViewById(R.id.user_03));
@@ -120,7 +120,6 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
                         .into(icon);
             }
 
-            // tagIcon is looked up by tag rather than id and may be null, so it is checked first.
             if (tagIcon != null) {
                 tagIcon.setVisibility(VISIBLE);
                 if (task.getTag() == OWTask.Tag.hot) {

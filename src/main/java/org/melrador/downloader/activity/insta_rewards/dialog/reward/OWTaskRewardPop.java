@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.popup.PopupDialog;
+import app.dialog.reward.RewardPopupTask;
 import app.dialog.reward.RewardTaskListener;
 import app.api.request.ImageFileManager;
 import app.offerwall.task.OfferWallTaskManager;
@@ -155,11 +156,8 @@ public class OWTaskRewardPop extends PopupDialog {
         } else if (((RewardParams)condition).scene == ShareMng.Scene.sign_daily
                 || ((RewardParams)condition).scene == ShareMng.Scene.sign_continuous) {
             mainImage.setImageResource(R.drawable.ow_reward_pop_sign);
-        }
-
-        // This runs after the chain above, so its mainImage wins. Recharge ends with the withdraw
-        // picture and every other scene with the task picture.
-        if (((RewardParams)condition).scene == ShareMng.Scene.recharge) {
+        } else if (((RewardParams)condition).scene == ShareMng.Scene.recharge) {
+            // Recharge shows the withdraw picture and no amounts; the other scenes the task one.
             cashText.setVisibility(View.GONE);
             cashIcon.setVisibility(View.GONE);
             coinText.setVisibility(View.GONE);
@@ -190,7 +188,7 @@ public class OWTaskRewardPop extends PopupDialog {
                     pram = pram + String.format(",%s,%s", ((RewardParams)condition).task.offerId, ((RewardParams)condition).task.getTitle());
                 }
                 AnalyticsSdk.reportEvent("clickToInvite", "taskPage",  ((RewardParams)condition).task == null ? null : ((RewardParams)condition).task.getUrl(), pram);
-                ShareMng.getInstance().share(AndroidUtil.findActivity(context),
+                ShareMng.getInstance().shareToWhatsApp(AndroidUtil.findActivity(context),
                         ((RewardParams)condition) == null ? ShareMng.Scene.def : ((RewardParams)condition).scene);
                 // host must implement ResultListener or this cast fails. Invite does not dismiss
                 // the popup; only close does.
@@ -218,13 +216,27 @@ public class OWTaskRewardPop extends PopupDialog {
         RewardTaskListener listener = new RewardTaskListener(recommendView);
         taskManager.executor.execute(new RecommendTaskPicker(taskManager, 1, exclusiveOfferIDs, listener));
         recommendView.setScene(((RewardParams)condition).scene);
-        recommendView.setCallback(new OWRewardTaskView.TaskCallback() {
-        });
+        recommendView.setCallback(new TaskClickListener());
         // The hand pulses in scaleY, 1.0 → 0.8 → 1.0, once per second, repeating indefinitely.
         ObjectAnimator handTranslationY = ObjectAnimator.ofFloat(handView, "scaleY", 1.0f, 0.8f, 1.0f);
         handTranslationY.setDuration(1000);
         handTranslationY.setRepeatCount(ObjectAnimator.INFINITE);
         handTranslationY.start();
+    }
+
+    /**
+     * A click on the recommended task closes the popup, tells the host, and starts that task on
+     * the activity the popup shows over.
+     */
+    public class TaskClickListener implements OWRewardTaskView.TaskCallback {
+        public void onClick(OWTask task) {
+            dismiss();
+            if (host != null) {
+                ((ResultListener) host).onResult(Result.dotask, task);
+            }
+            AndroidUtil.runOnMainThread(new RewardPopupTask(OWTaskRewardPop.this,
+                    AndroidUtil.findActivity(context), task));
+        }
     }
 
     public OWTask getTask() {

@@ -14,14 +14,24 @@ import androidx.lifecycle.Observer;
 public class BaseFragment extends Fragment {
     public View rootView;
 
-    public BaseFragment() {
+    public final Observer<LifecycleOwner> viewOwnerObserver = new Observer<LifecycleOwner>() {
+        @Override
+        public void onChanged(LifecycleOwner owner) {
+            rootView = getView();
+        }
+    };
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The view's owner is published right after onCreateView returns, before onViewCreated.
-        getViewLifecycleOwnerLiveData().observeForever(new Observer<LifecycleOwner>() {
-            @Override
-            public void onChanged(LifecycleOwner owner) {
-                rootView = getView();
-            }
-        });
+        getViewLifecycleOwnerLiveData().observeForever(viewOwnerObserver);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        getViewLifecycleOwnerLiveData().removeObserver(viewOwnerObserver);
     }
 
     // The context of the activity that hosts this fragment, null while detached.

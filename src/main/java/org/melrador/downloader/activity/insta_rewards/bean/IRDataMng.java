@@ -159,7 +159,7 @@ public class IRDataMng {
         public String desc;
         public String trackUrl;
         public boolean closable;
-        public BitmapDrawable drawable;
+        public transient BitmapDrawable drawable;
 
         public static String CLK_webview = "webview";
         public static String CLK_download = "download";

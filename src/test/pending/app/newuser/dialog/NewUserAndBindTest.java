@@ -1,0 +1,184 @@
+// J5/J6. Kept out of src/test/java until MainActivity and RewardsFragment (issue 14), OWTask (ShareMng
+// needs issue 11's app.apk.share classes) and the ads classes build: move it there then. It needs
+// MainActivity to be a PageManager page (the reward popup opens on the top page).
+package app.newuser.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.api.request.ApiRequests;
+import app.config.model.AppInfo;
+import app.config.model.ConfigData;
+import app.config.model.ConfigVersion;
+import app.event.bus.EventBus;
+import app.offerwall.task.OfferWallTaskManager;
+import app.rewards.home.RewardsFragment;
+import app.rewards.jump.PageManager;
+import app.util2.DeviceInfo;
+import lib.timing.sdk.util.store.KeyValueStore;
+
+import com.insta.rewards.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.melrador.downloader.activity.MainActivity;
+import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
+import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
+import org.melrador.downloader.activity.insta_rewards.dialog.reward.OWTaskRewardPop;
+import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.RewardsServer;
+import testing.Backend;
+
+/**
+ * J5/J6 from the rewards page MainActivity adds: the new-user popup's claim, and the bind-mobile
+ * popup's number check, code request and submit, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewUserAndBindTest implements EventBus.EventReceiver {
+    private RewardsServer server;
+    private MainActivity activity;
+    private final List<Message> meEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        DialogManager.instance = null;
+        PageManager.instance = null;
+        EventBus.sharedInstance = null;
+        ApiRequests.instance = null;
+        OfferWallTaskManager.instance = null;
+        ShareMng.instance = null;
+        RewardsFragment.sRegisterTime = 0;
+        IRDataMng.INSTANCE().author = new IRDataMng.Author();
+        DeviceInfo.requestParams = null;
+        server = Backend.start();
+        // the SDK config as the init stores it: the device id and the country (India)
+        ConfigData config = new ConfigData();
+        config.info = new ConfigVersion();
+        config.info.key = "device-1";
+        config.info.value = "IN";
+        config.app = new AppInfo();
+        KeyValueStore.Holder.INSTANCE.put("Config", config);
+        EventBus.getInstance().register("HN_Me", this);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        idle();
+        // the config is in: SdkInitCallback sends this, RewardsFragment registers the user
+        EventBus.dispatchEvent("HN_BTSDK", 0);
+    }
+
+    @After
+    public void tearDown() {
+        KeyValueStore.Holder.INSTANCE.cache.clear();
+        server.stop();
+    }
+
+    @Override
+    public void onMessage(String name, Message msg) {
+        Message copy = new Message();
+        copy.copyFrom(msg);
+        meEvents.add(copy);
+    }
+
+    @Test
+    public void newUserClaimCreditsTheBonusThenTheRewardPopupShows() throws Exception {
+        NewUserDialog popup = (NewUserDialog) popup("NewerFrag");
+        assertEquals("+ 1000", popup.coinView.getText().toString());
+        popup.getFreeButton.performClick();
+        String uid = ApiRequests.getInstance().userId;
+        await(() -> server.coins(uid) == 1000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("NewerFrag"));
+        // user info, the task lists and the share configs come in; then the popup shows
+        await(() -> ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
+        assertEquals("+1000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.coin)).getText().toString());
+    }
+
+    @Test
+    public void bindRefusesANumberTheAreaCodeRejectsBeforeAnyRequest() throws Exception {
+        BindMobileFragment bind = openBind();
+        assertEquals("India", bind.countryEditTxt.getText().toString());
+        bind.countryLayout.performClick();
+        ListView areas = (ListView) bind.countryPopup.getContentView();
+        areas.getAdapter().getView(3, null, areas).performClick();
+        assertEquals("United States", bind.countryEditTxt.getText().toString());
+        assertEquals("+1", bind.selectedAreaCode.areaCode);
+
+        bind.editTxt.setText("12345");
+        bind.verificationCodeBtn.performClick();
+        idle();
+        assertEquals("Your phone number is invalide, please check it", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("/api/user/phone/getVerificationCode/v2"));
+    }
+
+    @Test
+    public void bindWithAWrongCodeFailsAndWithTheSentCodeBindsAndSendsHnMe6() throws Exception {
+        BindMobileFragment bind = openBind();
+        bind.editTxt.setText("9876543210");
+        bind.verificationCodeBtn.performClick();
+        await(() -> server.verificationCode("9876543210") != null && bind.buttonState == 3);
+        assertTrue(bind.verificationCodeBtn.getText().toString().startsWith("Send("));
+
+        bind.phoneTxt.setText("1");
+        bind.submitButton.performClick();
+        await(() -> "Bind failed, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(meEvents.isEmpty());
+
+        bind.phoneTxt.setText(server.verificationCode("9876543210"));
+        bind.submitButton.performClick();
+        await(() -> !meEvents.isEmpty());
+        assertEquals(6, meEvents.get(0).what);
+        assertEquals("bind_mobile", ((IRDataMng.WVCallback) meEvents.get(0).obj).callback);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("BindMobileFrag") == null);
+        assertEquals(500, server.coins(ApiRequests.getInstance().userId));
+    }
+
+    // the new user closes the new-user popup, then taps the bind-mobile task (HN_PopFrag 1)
+    private BindMobileFragment openBind() throws Exception {
+        NewUserDialog newUser = (NewUserDialog) popup("NewerFrag");
+        newUser.closeButton.performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("NewerFrag") == null);
+        EventBus.dispatchMessage("HN_PopFrag", 1, null);
+        return (BindMobileFragment) popup("BindMobileFrag");
+    }
+
+    private Fragment popup(String tag) throws Exception {
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for up to 20 s. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,9 +1,11 @@
 // J12/J13. Kept out of src/test/java until MainActivity (issue 14), OWTask (ShareMng needs issue 11's
-// app.apk.share classes), BannerView and the ads classes build: move it there then.
+// app.apk.share classes), BannerView and the ads classes build: move it there then. It needs MainActivity
+// to be a PageManager page (a reward popup opens on the top page).
 package app.rewards.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.api.request.ApiRequests;
@@ -132,6 +135,29 @@ public class TaskDetailDialogTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertEquals("+400", ((TextView) popup.findViewById(R.id.coin)).getText().toString());
+        // the recommended task, another one, opens on a click and closes the popup
+        OWTaskRewardPop reward = (OWTaskRewardPop) popup;
+        await(() -> reward.recommendView.task != null);
+        assertNotEquals("pt_runner", reward.recommendView.task.offerId);
+        reward.recommendView.container.performClick();
+        idle();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void withdrawRewardShowsTheCashWithTheWithdrawPicture() throws Exception {
+        ShareMng.getInstance();
+        await(() -> ShareMng.getInstance().getShare(ShareMng.Scene.withdraw) != null);
+        DialogManager.addDialog(DialogManager.Dlg.task_reward, new OWTaskRewardPop.RewardParams(ShareMng.Scene.withdraw, null, 300, 0), null);
+        EventBus.dispatchEvent("HN_UserInfo", 2);
+        EventBus.dispatchEvent("HN_OWTaskMng", 4);
+        EventBus.dispatchEvent("HN_ShareMng", 1);
+        await(() -> ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
+        OWTaskRewardPop popup = (OWTaskRewardPop) ShadowDialog.getLatestDialog();
+        assertEquals("+300", popup.cashText.getText().toString());
+        assertEquals(View.VISIBLE, popup.cashText.getVisibility());
+        assertEquals(View.INVISIBLE, popup.coinText.getVisibility());
+        assertEquals(R.drawable.ow_reward_pop_withdraw, shadowOf(popup.mainImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -345,10 +345,10 @@ public class RewardsServer {
         String offerId = str(t, "offerId"), clickId = u.uid + "-" + offerId;
         JsonObject o = JsonParser.parseString(t.toString().replace("{base}", url()).replace("{offerId}", offerId)
                 .replace("{clickId}", clickId).replace("{uid}", u.uid)).getAsJsonObject();
+        if (!o.has("slide")) o.add("slide", new JsonArray()); // the task detail's pictures: a list, maybe empty
         o.remove("excludeSources");
         if (o.has("expiresIn")) o.addProperty("expired", startSeconds + o.remove("expiresIn").getAsLong());
         o.addProperty("clickId", clickId);
-        if (!o.has("slide")) o.add("slide", new JsonArray()); // the task detail's pictures: a list, maybe empty
         JsonArray stages = o.getAsJsonArray("stages");
         for (int i = 0; i < stages.size(); i++) stages.get(i).getAsJsonObject().addProperty("state", state(u, t, i));
         int completed = 0;

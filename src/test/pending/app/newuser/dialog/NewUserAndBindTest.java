@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.api.request.ApiRequests;
+import app.compat.SpUtils;
 import app.config.model.AppInfo;
 import app.config.model.ConfigData;
 import app.config.model.ConfigVersion;
@@ -64,6 +65,7 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
         DialogManager.instance = null;
         PageManager.instance = null;
         EventBus.sharedInstance = null;
+        SpUtils.cache.clear();
         ApiRequests.instance = null;
         OfferWallTaskManager.instance = null;
         ShareMng.instance = null;

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.api.request.ApiRequests;
+import app.compat.SpUtils;
 import app.config.model.AppInfo;
 import app.config.model.ConfigData;
 import app.config.model.ConfigVersion;
@@ -79,6 +80,7 @@ public class TaskDetailDialogTest {
         DialogManager.instance = null;
         PageManager.instance = null;
         EventBus.sharedInstance = null;
+        SpUtils.cache.clear();
         ApiRequests.instance = null;
         OfferWallTaskManager.instance = null;
         ShareMng.instance = null;

@@ -9,7 +9,9 @@ import stub.server.RewardsServer;
 /**
  * Starts the backend stand-in on a free port of 127.0.0.1 and points every host of the app's
  * settings at it (the "settings." system properties that AppSettings.loadSettings reads).
- * Call it inside a Robolectric test, before the code under test reads the settings.
+ * start(): inside a Robolectric test, before the code under test reads the settings (PsApp's
+ * onCreate, which contacts no host, has read them already: they are loaded again).
+ * startBeforeApp(secret): in @BeforeClass, before Robolectric creates PsApp, with the app secret.
  */
 public final class Backend {
     private Backend() {
@@ -17,12 +19,21 @@ public final class Backend {
 
     public static RewardsServer start() throws IOException {
         AppSettings.loadSettings();
-        RewardsServer server = new RewardsServer(AppSettings.appSecret).start(0);
+        RewardsServer server = point(new RewardsServer(AppSettings.appSecret).start(0));
+        AppSettings.loadSettings();
+        return server;
+    }
+
+    public static RewardsServer startBeforeApp(String appSecret) throws IOException {
+        System.setProperty("settings.appSecret", appSecret);
+        return point(new RewardsServer(appSecret).start(0));
+    }
+
+    private static RewardsServer point(RewardsServer server) {
         for (String key : new String[] {"baseUrl", "h5Host", "apiHost", "serverUrl", "apiBaseUrl", "logHost"}) {
             System.setProperty("settings." + key, server.url());
         }
         System.setProperty("settings.sdk.hosts", server.url());
-        AppSettings.loadSettings();
         return server;
     }
 }

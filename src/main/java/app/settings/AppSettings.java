@@ -36,6 +36,7 @@ public class AppSettings {
     public static int parkPosType;
     public static int mePosId;
     public static int mePosType;
+    public static int positionId;
     public static SdkConfig sdkConfig;
 
     public static void loadSettings() {
@@ -63,6 +64,7 @@ public class AppSettings {
             parkPosType = json.optInt("parkPosType");
             mePosId = json.optInt("mePosId");
             mePosType = json.optInt("mePosType");
+            positionId = json.optInt("positionId");
             JSONObject sdk = override(json.getJSONObject("sdk"), "settings.sdk.");
             Object hostsValue = sdk.get("hosts");
             List<String> hosts = new ArrayList<>();

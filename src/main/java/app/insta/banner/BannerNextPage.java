@@ -12,6 +12,6 @@ public class BannerNextPage implements Runnable {
     @Override
     public void run() {
         // Runs on the main thread and moves one page past currentPosition.
-        bannerView.pager.v(bannerView.currentPosition + 1, true);
+        bannerView.pager.setCurrentItem(bannerView.currentPosition + 1, true);
     }
 }

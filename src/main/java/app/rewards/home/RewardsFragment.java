@@ -144,7 +144,7 @@ public class RewardsFragment extends BaseFragment
             String str = null;
             String upiReferrer = Config.INSTANCE.getClipboard();
             if (!TextUtils.isEmpty(upiReferrer) && upiReferrer.contains("matrixInviteCode:"))
-                str = upiReferrer.substring(17);
+                str = upiReferrer.substring(upiReferrer.indexOf("matrixInviteCode:") + 17);
             String url = AppSettings.baseUrl + "/api/user/register/v8";
             JSONObject json = new JSONObject();
             try {
@@ -311,6 +311,13 @@ public class RewardsFragment extends BaseFragment
             return true;
         }
         return false;
+    }
+
+    /**
+     * The earn tab was selected again (RootView): its balance and title are refreshed.
+     */
+    public void onEarnSelected() {
+        fetchUserInfo();
     }
 
     /**
@@ -487,7 +494,7 @@ public class RewardsFragment extends BaseFragment
             if (this.splashView.getVisibility() != View.GONE) {
                 AnalyticsSdk.reportEvent("showStartPage", "startPage", null, null);
             }
-            this.rootView = (requireView().findViewById(com.appsflyer.R.id.home));
+            this.rootView = (requireView().findViewById(com.insta.rewards.R.id.home));
             this.rootView.setCallback(this);
             // Starts invisible, so only splashView shows at first.
             this.rootView.setVisibility(View.INVISIBLE);

@@ -14,7 +14,7 @@ import app.timing.Logger;
 import app.push.toast.PushToastManager;
 import app.analytics.AnalyticsSdk;
 import app.init.SdkInitializer;
-import support.multidex.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class PsApp extends Application {
     @Override public void attachBaseContext(final Context base) {
         super.attachBaseContext(base);
         //分包
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     public final void applyDefaultTheme() {

@@ -35,6 +35,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.Utils;
 
@@ -82,7 +83,7 @@ import app.rewards.lifecycle.PageLifecycle;
 import app.offerwall.task.InlineTaskCollector;
 import app.offerwall.task.OfferWallTaskManager;
 import app.apk.share.ApkStorage;
-import app.rewards.core.home.module.ui.ContextProvider;
+import app.rewards.jump.PageManager;
 import app.settings.AppSettings;
 import app.util2.AndroidUtil;
 import app.util2.DeviceInfo;
@@ -111,7 +112,7 @@ import java.util.Timer;
  * Host screen. It receives the HN_UserInfo, HN_Tab and HN_OWTaskMng bus events while it exists,
  * and handles push-toast clicks.
  */
-public class MainActivity extends BaseActivity implements PushClickListener, EventBus.EventReceiver {
+public class MainActivity extends BaseActivity implements PushClickListener, EventBus.EventReceiver, PageManager.Page {
     /**
      * Assigned in onCreate and not cleared in onDestroy, so it holds the most recently created
      * activity.
@@ -338,7 +339,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
         // Creating a channel whose id already exists updates it and does not add a second one, so
         // this is safe on every launch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Context channelContext = ContextProvider.getInstance().getHost().getContext();
+            Context channelContext = AndroidUtil.getApplication();
             NotificationChannel notificationChannel = new NotificationChannel("chat", "\u804a\u5929\u6d88\u606f", NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) channelContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
@@ -505,6 +506,8 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
 
         instance = this;
         context = this;
+        // the root page: pages opened later stack above it
+        PageManager.getInstance().addPage(this);
         setContentView(R.layout.activity_main);
 
         // 获取 Fragment 的占位布局
@@ -538,7 +541,13 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
         EventBus.getInstance().unregister("HN_UserInfo", this);
         EventBus.getInstance().unregister("HN_Tab", this);
         EventBus.getInstance().unregister("HN_OWTaskMng", this);
+        PageManager.getInstance().removePage(this);
         super.onDestroy();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 
     /**
@@ -633,10 +642,10 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
                 Scheduler.executor.execute(AppsFlyerTracker.getInstance().new ReportTask(AndroidUtil.getApplication(), "clipboard_read_failed", new ClipboardHashMapAlt(this, clipboardValue)));
             }
             // Fragment 的事务
-            FragmentManager fragmentManager1 = t();
-            b.l.d.a_2 fragmentTransaction = new b.l.d.a_2(fragmentManager1);
-            fragmentTransaction.f(R.id.container, rewardFragment, "InstaRewardsView", 1);
-            fragmentTransaction.e(false);
+            FragmentManager fragmentManager1 = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager1.beginTransaction();
+            fragmentTransaction.add(R.id.container, rewardFragment, "InstaRewardsView");
+            fragmentTransaction.commit();
 
         }
     }

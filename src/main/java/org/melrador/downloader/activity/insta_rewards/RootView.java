@@ -78,14 +78,14 @@ public class RootView extends LinearLayout implements TabBar.OnTabBarListener, E
                             // the download count is shown on the "me" tab
                             IRDataMng.Tab tab = IRDataMng.Tab.me;
                             if (tab == IRDataMng.Tab.earn) {
-                                tabBar.earnItem.updateRedPoint(size);
+                                tabBar.earnTab.updateRedPoint(size);
                             } else if (tab == IRDataMng.Tab.shop) {
-                                tabBar.shopItem.updateRedPoint(size);
+                                tabBar.shopTab.updateRedPoint(size);
                             } else if (tab == IRDataMng.Tab.me) {
-                                tabBar.meItem.updateRedPoint(size);
+                                tabBar.meTab.updateRedPoint(size);
                             }
                             // The me page shows the same count as the tab badge.
-                            rootContainer.mePage.updateRedPoint(size);
+                            rootContainer.meView.reportDownloadInfo(size);
                     }
                 });
             }
@@ -105,11 +105,11 @@ public class RootView extends LinearLayout implements TabBar.OnTabBarListener, E
                 String country = IRDataMng.INSTANCE().getCurrency().country;
                 // US and BR have their own icon sets. Every other country gets the rupee icons.
                 if (country.equals("US")) {
-                    tabBar.earnItem.setIcons(R.drawable.tabbar_earn_normal, R.drawable.tabbar_earn_select);
+                    tabBar.earnTab.refresh(R.drawable.tabbar_earn_normal, R.drawable.tabbar_earn_select);
                 } else if (country.equals("BR")) {
-                    tabBar.earnItem.setIcons(R.drawable.tabbar_earn_normal_brazil, R.drawable.tabbar_earn_select_brazil);
+                    tabBar.earnTab.refresh(R.drawable.tabbar_earn_normal_brazil, R.drawable.tabbar_earn_select_brazil);
                 } else {
-                    tabBar.earnItem.setIcons(R.drawable.tabbar_earn_normal_rupee, R.drawable.tabbar_earn_select_rupee);
+                    tabBar.earnTab.refresh(R.drawable.tabbar_earn_normal_rupee, R.drawable.tabbar_earn_select_rupee);
                 }
                 // Returning here keeps what 3 from being treated as a tab index, which fromValue
                 // would turn into earn.

@@ -14,11 +14,11 @@ public class BannerPager extends ViewPager {
     public BannerPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            // Puts a fixed-duration scroller into the pager's "n" field; if a lookup or the set
+            // Puts a fixed-duration scroller into the pager's "mScroller" field; if a lookup or the set
             // fails, the exception is ignored and the pager keeps its default.
-            Field mField = ViewPager.class.getDeclaredField("n");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
-            Field mFieldC = ViewPager.class.getDeclaredField("c");
+            Field mFieldC = ViewPager.class.getDeclaredField("sInterpolator");
             mFieldC.setAccessible(true);
             mField.set(this, new FixedDurationScroller(getContext(), new LinearInterpolator()));
         } catch (NoSuchFieldException | IllegalAccessException e) {

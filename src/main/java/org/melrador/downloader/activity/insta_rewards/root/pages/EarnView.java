@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.insta.rewards.R;
@@ -21,8 +22,6 @@ import app.rewards.tabs.EarnViewClickListener;
 import app.rewards.tabs.earn.EarnFragment;
 import app.util2.AndroidUtil;
 import app.text.StringUtil;
-
-import java.util.ArrayList;
 
 import org.melrador.downloader.activity.insta_rewards.root.pages.earn.banner.BannerView;
 import org.melrador.downloader.activity.insta_rewards.root.pages.earn.offerwall.OWTabView;
@@ -35,7 +34,7 @@ import org.melrador.downloader.ui.BaseActivity;
  */
 public class EarnView
 extends LinearLayout
-implements AppBarLayout.b_2,
+implements AppBarLayout.OnOffsetChangedListener,
 EventBus.EventReceiver {
 
 	public TitleView titleView;
@@ -56,16 +55,10 @@ EventBus.EventReceiver {
 		LayoutInflater.from(c).inflate(R.layout.ir_root_earn, this);
 		setBackgroundColor(AndroidUtil.toOpaqueColor(0xffffff));
 		this.appBar = (AppBarLayout)findViewById(R.id.appbar);
-		// register this view as an offset listener of the app bar
-		if (this.appBar.i == null) {
-			this.appBar.i = new ArrayList<>();
-		}
-		// The contains check stops a second construction path from adding this view twice as an
-		// offset listener.
-		if (!this.appBar.i.contains(this)) {
-			this.appBar.i.add(this);
-		}
-		this.titleView = (TitleView)findViewById(com.appsflyer.R.id.title);
+		// register this view as an offset listener of the app bar; the app bar's own contains
+		// check stops a second construction path from adding this view twice.
+		this.appBar.addOnOffsetChangedListener(this);
+		this.titleView = (TitleView)findViewById(R.id.title);
 		BannerView bannerView = (BannerView)findViewById(R.id.banner);
 		this.offerWallTab = (OWTabView)findViewById(R.id.owtab);
 		this.loadingBar = (ProgressBar)findViewById(R.id.loading);
@@ -79,11 +72,11 @@ EventBus.EventReceiver {
 		this.tasksFragment = new EarnFragment();
 		// The cast requires the hosting activity to be a FragmentActivity. Any other host throws
 		// ClassCastException here.
-		FragmentManager fm = ((FragmentActivity)AndroidUtil.findActivityFromView(this)).t();
+		FragmentManager fm = ((FragmentActivity)AndroidUtil.findActivityFromView(this)).getSupportFragmentManager();
 		// puts the tasks fragment into its container
-		b.l.d.a_2 ft = new b.l.d.a_2(fm);
-		ft.f(R.id.tasks_container, this.tasksFragment, null, 2);
-		ft.d();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.tasks_container, this.tasksFragment, null);
+		ft.commit();
 		this.offerWallTab.setCallback(this.tasksFragment);
 		AndroidUtil.logLong("Handler regist HN_Balance, HN_PrimeTask", false);
 		EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
@@ -94,7 +87,7 @@ EventBus.EventReceiver {
 	}
 
 	@Override
-	public void a(AppBarLayout layout, int verticalOffset) {
+	public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
 		this.verticalOffset = verticalOffset;
 		((BaseActivity)AndroidUtil.findActivityFromView(this)).setStatusBarColor2(this.getStatusBarColor());
 	}

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -18,13 +19,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.insta.rewards.R;
 
-import app.insta.core.Styleable;
 import app.event.bus.EventBus;
 import app.insta.banner.BannerAutoPlayStarter;
 import app.insta.banner.BannerAutoPlayStopper;
+import app.insta.banner.BannerClickListener;
+import app.insta.banner.BannerImageLoader;
 import app.insta.banner.BannerPageChangeListener;
 import ui.layout.AspectViewHolder;
 import app.util2.AndroidUtil;
+import app.api.request.ImageFileManager;
 import app.util.concurrent.SerialExecutor;
 
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ import org.melrador.downloader.ui.views.banner.BannerPager;
 public class BannerView
 extends LinearLayout
 implements AspectViewHolder.Callback,
-ViewPager.g_2,
+ViewPager.OnPageChangeListener,
 EventBus.EventReceiver {
 
 	public GradientDrawable normalDotBackground;
@@ -73,31 +76,28 @@ EventBus.EventReceiver {
 		this.autoScrollTimer = null;
 		this.scrollHandler = new SerialExecutor();
 		LayoutInflater.from(c).inflate(R.layout.ir_earn_banner, this);
-		this.showPoints = c.obtainStyledAttributes(a, Styleable.BannerView).getBoolean(0, false);
+		this.showPoints = c.obtainStyledAttributes(a, R.styleable.BannerView).getBoolean(0, false);
 		this.setBackgroundColor(AndroidUtil.toOpaqueColor(0xf5f6f9));
 		this.pagerAdapter = new AspectViewHolder();
 		this.pagerAdapter.callback = this;
 		// The adapter index is set to Integer.MAX_VALUE. c maps each pager position back onto a
 		// dot with a modulo.
 		this.pagerAdapter.index = Integer.MAX_VALUE;
-		this.pagerAdapter.a();
+		this.pagerAdapter.notifyDataSetChanged();
 		this.pager = (BannerPager)this.findViewById(R.id.pager);
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.setOffscreenPageLimit(2);
 		this.pager.setClipChildren(false);
 		// register this view as a page change listener of the pager
 		ViewPager viewPager = this.pager;
-		if(viewPager.a0 == null) {
-			viewPager.a0 = new ArrayList<>();
-		}
-		viewPager.a0.add(this);
+		viewPager.addOnPageChangeListener(this);
 		BannerPager bannerPager = this.pager;
 		int autoScrollDurationMillis = 6000;
 		boolean infinite = false;
-		bannerPager.v(autoScrollDurationMillis, infinite);
+		bannerPager.setCurrentItem(autoScrollDurationMillis, infinite);
 		BannerPager bannerPager2 = this.pager;
 		infinite = true;
-		bannerPager2.x(infinite, new BannerPageChangeListener(this));
+		bannerPager2.setPageTransformer(infinite, new BannerPageChangeListener(this));
 		this.pointsContainer = (LinearLayout) this.findViewById(R.id.points);
 		// This runs while the list is still empty, so no dot is built before the dot drawables
 		// below exist.
@@ -143,7 +143,7 @@ EventBus.EventReceiver {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// State 1 queues a stop only when a timer exists. State 0 queues a start only when none
 		// exists.
 		if(state == 1) {
@@ -190,19 +190,19 @@ EventBus.EventReceiver {
 			}
 		}
 		this.setSelectedDot(0);
-		this.pagerAdapter.a();
+		this.pagerAdapter.notifyDataSetChanged();
 		if(this.autoScrollTimer == null) {
 			this.scrollHandler.execute(new BannerAutoPlayStarter(this));
 		}
 	}
 
 	@Override
-	public void a(int position, float f, int v2) {
+	public void onPageScrolled(int position, float f, int v2) {
 		this.currentPosition = position;
 	}
 
 	@Override
-	public void c(int bannerPosition) {
+	public void onPageSelected(int bannerPosition) {
 		int dotIndex;
 		// The empty check avoids a modulo by zero. With 3 dots, position 10 selects dot 1.
 		if(this.dotViews.size() == 0) {
@@ -211,6 +211,21 @@ EventBus.EventReceiver {
 			dotIndex = bannerPosition % this.dotViews.size();
 		}
 		this.setSelectedDot(dotIndex);
+	}
+
+	/**
+	 * Fills one page of the pager with banner item's image (loaded once, then kept on the banner);
+	 * a click opens the banner of the selected dot.
+	 */
+	@Override
+	public void bindItem(ImageView view, int item) {
+		IRDataMng.Banner banner = this.banners.get(item);
+		if(banner.drawable != null) {
+			view.setImageDrawable(banner.drawable);
+		} else {
+			ImageFileManager.getInstance().loadImage(banner.image, new BannerImageLoader(this, banner, view));
+		}
+		view.setOnClickListener(new BannerClickListener(this));
 	}
 
 	/**
@@ -237,6 +252,7 @@ EventBus.EventReceiver {
 	public void setPointPaddingBottom(int height) {
 	}
 
+	@Override
 	public List<IRDataMng.Banner> getBanners() {
 		return this.banners;
 	}

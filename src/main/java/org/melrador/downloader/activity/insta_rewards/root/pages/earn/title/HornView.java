@@ -61,8 +61,8 @@ public class HornView extends LinearLayout {
         @Override
         public void onFinishInflate() {
             super.onFinishInflate();
-            contentView = findViewById(com.appsflyer.R.id.content);
-            timeView = findViewById(com.appsflyer.R.id.time);
+            contentView = findViewById(R.id.content);
+            timeView = findViewById(R.id.time);
             setData(data);
         }
 

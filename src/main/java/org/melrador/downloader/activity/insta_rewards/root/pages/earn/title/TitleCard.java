@@ -33,9 +33,9 @@ public class TitleCard extends LinearLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         amountView = findViewById(R.id.tv_today_amount);
-        icon = findViewById(com.appsflyer.R.id.icon);
+        icon = findViewById(R.id.icon);
         valueView = findViewById(R.id.value);
-        titleView = findViewById(com.appsflyer.R.id.title);
+        titleView = findViewById(R.id.title);
         // The setters skip views that are still null, so values set before inflation finishes are
         // applied again here.
         setId(cardType);

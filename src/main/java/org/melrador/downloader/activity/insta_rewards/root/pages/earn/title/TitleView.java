@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.a.b_2;
-import c.d.a.k.r.c.w;
-import c.d.a.o.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.messaging.util.AppUtils;
 
 import com.insta.rewards.R;
@@ -56,8 +56,8 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
         header = findViewById(R.id.header);
         header.setOnClickListener(this);
         // The default header is drawn here so the slot is filled before any user info arrives.
-        b_2.e(this).n(R.drawable.def_header)
-                .a(e_2.r(new w(AndroidUtil.dpToPx(getContext(),32)))).u(header);
+        Glide.with(this).load(R.drawable.def_header)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(AndroidUtil.dpToPx(getContext(),32)))).into(header);
         nick = findViewById(R.id.nick);
 
         signButton = findViewById(R.id.btn_sign);
@@ -143,12 +143,12 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
                 if(! AndroidUtil.findActivityFromView(this).isDestroyed()) {
                     // The default header is loaded first and replaced by the large avatar only
                     // when that URL is non-empty.
-                    b_2.e(this).n(R.drawable.def_header)
-                            .a(e_2.r(new w(AndroidUtil.dpToPx(getContext(),32)))).u(header);
+                    Glide.with(this).load(R.drawable.def_header)
+                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(AndroidUtil.dpToPx(getContext(),32)))).into(header);
                     if(! TextUtils.isEmpty(IRDataMng.INSTANCE().userInfo.avatarLarge)) {
-                        b_2.e(this).o(IRDataMng.INSTANCE().userInfo.avatarLarge)
-                                .a(e_2.r(new w(AndroidUtil.dpToPx(getContext(),32))))
-                                .u(header);
+                        Glide.with(this).load(IRDataMng.INSTANCE().userInfo.avatarLarge)
+                                .apply(RequestOptions.bitmapTransform(new RoundedCorners(AndroidUtil.dpToPx(getContext(),32))))
+                                .into(header);
                     }
                     nick.setText(IRDataMng.INSTANCE().userInfo.nickname);
                     balanceTitle.setText(String.format(StringRes.translate("Balance（%s）"),StringRes.getCurrencySymbol()));

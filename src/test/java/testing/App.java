@@ -1,5 +1,6 @@
 package testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,13 +13,17 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import ads.talrinix.sdk.BTSdkManager;
+import androidx.core.content.FileProvider;
+
 import app.api.request.ApiRequests;
+import app.apk.share.ApkStorage;
 import app.api.request.ImageFileManager;
 import app.compat.SpUtils;
 import app.download.tasks.DownloadCache;
 import app.event.bus.EventBus;
 import app.events.HandlerRegistry;
 import app.init.InitManager;
+import app.newuser.dialog.NewUserDialog;
 import app.offerwall.proc.OWRewardVideoProc;
 import app.offerwall.task.OfferWallTaskManager;
 import app.position.PositionManager;
@@ -33,16 +38,20 @@ import app.timing.AppContext;
 import app.util2.DeviceInfo;
 import app.web.MessageDispatcher;
 import app.web.WebViewManager;
+import lib.timing.sdk.util.store.DbAccess;
 import lib.timing.sdk.util.store.DbHelper;
 import lib.timing.sdk.util.store.KeyValueStore;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.melrador.downloader.activity.MainActivity;
 import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
 import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.melrador.downloader.activity.insta_rewards.download.DLManager;
+import org.melrador.downloader.activity.insta_rewards.network.TaskDetailMonitor;
 import org.melrador.downloader.activity.insta_rewards.page.PageJumper;
+import org.melrador.downloader.activity.insta_rewards.root.pages.EarnView;
 import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,9 +69,10 @@ public final class App {
 
     /**
      * The manifest's providers created (Firebase's init among them), the install-time permissions
-     * granted, the device online; then MainActivity created, resumed, focused, until its home shows.
+     * granted, the device online (over the transports given); then MainActivity created, resumed,
+     * focused.
      */
-    public static ActivityController<MainActivity> launch() throws Exception {
+    public static ActivityController<MainActivity> launch(int... transports) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
@@ -72,10 +82,28 @@ public final class App {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        for (int transport : transports) {
+            shadowOf(online).addTransportType(transport);
+        }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         return controller;
+    }
+
+    /**
+     * launch(), then the new user past the new-user popup (closed) on the earn tab, its user info and
+     * task list loaded.
+     */
+    public static MainActivity home() throws Exception {
+        MainActivity activity = launch().get();
+        RewardsFragment home = activity.rewardFragment;
+        waitFor(() -> home.splashView == null && home.popupFragmentRef != null
+                && home.popupFragmentRef.get() != null && home.popupFragmentRef.get().getView() != null);
+        ((NewUserDialog) home.popupFragmentRef.get()).closeButton.performClick();
+        EarnView earn = home.rootView.rootContainer.earnView;
+        waitFor(() -> earn.titleView.nick.getText().length() > 0 && earn.tasksFragment.adapter.getItemCount() > 0);
+        return activity;
     }
 
     /**
@@ -100,6 +128,8 @@ public final class App {
         BTSdkManager.position = null;
         InitManager.initStates.clear();
         KeyValueStore.Holder.INSTANCE.cache.clear();
+        KeyValueStore.Holder.INSTANCE.dbAccess = null;
+        DbAccess.Holder.INSTANCE.helper = null;
         DbHelper.instance = null;
         SpUtils.cache.clear();
         RewardPrefs.instance = null;
@@ -120,17 +150,20 @@ public final class App {
         WebViewManager.EcWebViewManagerHolder.INSTANCE.webViews.clear();
         WebViewManager.EcWebViewManagerHolder.INSTANCE.jsBridges.clear();
         MessageDispatcher.MessageDispatcherHolder.INSTANCE.channels.clear();
+        ApkStorage.instance = null;
+        TaskDetailMonitor.instance = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**
      * Runs the main looper (background requests post their results there) until done, for at most
-     * ten seconds; false if it never was.
+     * ten seconds.
      */
-    public static boolean waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             run(25);
         }
-        return done.getAsBoolean();
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     // the main looper's tasks due within ms, real time passing for the background threads

@@ -3,6 +3,11 @@ package testing;
 import app.settings.AppSettings;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 import stub.server.RewardsServer;
 
@@ -27,6 +32,20 @@ public final class Backend {
     public static RewardsServer startBeforeApp(String appSecret) throws IOException {
         System.setProperty("settings.appSecret", appSecret);
         return point(new RewardsServer(appSecret).start(0));
+    }
+
+    /**
+     * Another device's request straight to the stand-in (the token header set when given): the
+     * reply's data.
+     */
+    public static JSONObject post(RewardsServer server, String path, JSONObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("data");
     }
 
     private static RewardsServer point(RewardsServer server) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -26,21 +25,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.RewardsServer;
 import testing.Backend;
 import testing.Sdk;
+import testing.AppRunner;
 
 /**
  * J27: after the SDK init a position loads its creative from the stand-in and shows as its config
  * says (width 0 inline over the activity, else in the close dialog); a tap in a touch area is
  * reported, and the report reaches the stand-in's log endpoint on the next tick.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class PositionTest {
     private RewardsServer server;
     private Activity activity;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import ads.talrinix.sdk.BTSdkManager;
@@ -25,21 +24,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.RewardsServer;
 import testing.Backend;
 import testing.Sdk;
+import testing.AppRunner;
 
 /**
  * J30: a refresh tick asks the stand-in for the config's lazy positions, downloads them and their
  * end card, and tells the pages (wv.posReady). J29: a page's openEc then shows the end card in
  * BTActivity, which its page closes with closeEc.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class PositionRefreshTest {
     private RewardsServer server;
     private PositionImpl page;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import app.config.model.AppInfo;
@@ -28,16 +27,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import testing.AppRunner;
 
 /**
  * The SDK's event log against the backend stand-in: an event sent at once (MainActivity's VPN
  * check) and the buffered events that each tick of PeriodicTrackTask uploads.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class EventLogTest {
     private RewardsServer server;
 

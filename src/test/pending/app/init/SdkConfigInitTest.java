@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -35,18 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.MainActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import testing.AppRunner;
 
 /**
  * J3: the SDK config init from ConfigRequestStarter, set up as MainActivity's init block sets it up,
  * against the backend stand-in: the risk config's withdraw switch and ChannelRisk on success; the
  * three rejections of a config and the server down reach the InitCallback's onError.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class SdkConfigInitTest {
     private RewardsServer server;
     private final List<String> heard = new CopyOnWriteArrayList<>();

@@ -25,7 +25,7 @@ public final class InitRunnable implements Runnable {
     public void run() {
         AppContext.application = (Application) context.getApplicationContext();
         KeyValueStore store = KeyValueStore.Holder.INSTANCE;
-        DbAccess dbAccess = store.dbAccess = DbAccess.Holder.INSTANCE;
+        DbAccess dbAccess = DbAccess.Holder.INSTANCE;
         synchronized (DbHelper.class) {
             if (DbHelper.instance == null) {
                 DbHelper.instance = new DbHelper(context, "talrinixDB.db", 1);
@@ -34,6 +34,8 @@ public final class InitRunnable implements Runnable {
         }
         dbAccess.helper.exec(String.format("CREATE TABLE IF NOT EXISTS %s (_id INTEGER PRIMARY KEY AUTOINCREMENT,%s)",
                 "table_core", "KEY VARCHAR(30),VALUE VARCHAR"));
+        // the store writes through once its table is there (values put before stay in its cache)
+        store.dbAccess = dbAccess;
         new StoreLoadTask(store).run();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import app.settings.AppSettings;
 import app.timing.AppContext;
@@ -22,16 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import testing.AppRunner;
 
 /**
  * Registration and user info as RewardsFragment requests them, through RequestBuilder and the
  * handlers, against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class UserRequestsTest {
     private RewardsServer server;
     private ApiRequests requests;

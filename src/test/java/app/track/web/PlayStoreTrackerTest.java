@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 
 import ads.talrinix.sdk.BTSdkManager;
 
@@ -15,19 +14,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.RewardsServer;
 import testing.Backend;
 import testing.Sdk;
+import testing.AppRunner;
 
 /**
  * J31: a page's openGp opens the store's page of the app (market://), then follows the tracker.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class PlayStoreTrackerTest {
     private RewardsServer server;
 

@@ -43,18 +43,18 @@ import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManag
 import org.melrador.downloader.activity.insta_rewards.dialog.reward.OWTaskRewardPop;
 import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /**
  * J5/J6 from the rewards page MainActivity adds: the new-user popup's claim, and the bind-mobile
  * popup's number check, code request and submit, against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class NewUserAndBindTest implements EventBus.EventReceiver {
     private RewardsServer server;
     private MainActivity activity;

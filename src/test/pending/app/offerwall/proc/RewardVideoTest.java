@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import app.api.request.ApiRequests;
@@ -38,16 +37,15 @@ import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 import org.melrador.downloader.activity.insta_rewards.bean.RewardVideoState;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /** J24: the reward video is shown and rewarded; the offer list is polled until the server counts the video. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class RewardVideoTest {
     private static final String OFFERS = "/api/new/task/download/offers/v10";
     private RewardsServer server;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Message;
@@ -41,19 +40,18 @@ import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
 import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 import org.melrador.downloader.activity.insta_rewards.network.TaskDetailMonitor;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /**
  * The offer-wall task store against the backend stand-in: the load RewardsFragment posts, the
  * reports that follow it, the ChannelRisk case and the offer monitor of an open task detail.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class OfferWallTaskManagerTest implements EventBus.EventReceiver {
     private static final String[] CHANNELS = {"newuser_Insta Rewards", "primetask_Insta Rewards",
             "highbonus_Insta Rewards", "fixed_Insta Rewards", "recommend_Insta Rewards", "cumulative_Insta Rewards"};

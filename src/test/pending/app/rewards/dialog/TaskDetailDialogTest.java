@@ -57,18 +57,18 @@ import org.melrador.downloader.activity.insta_rewards.download.DLManager;
 import org.melrador.downloader.activity.insta_rewards.network.TaskDetailMonitor;
 import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /**
  * J12/J13: the task detail's get, going and done buttons against the backend stand-in, and the
  * reward popup the claim queues, which waits for the user info, the tasks and the share configs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class TaskDetailDialogTest {
     private RewardsServer server;
     private MainActivity activity;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import app.timing.AppContext;
@@ -20,17 +19,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /** J26: a page's showAd and the ad check reach the offerwall adapters, and the ad.* events come back to the page. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class PageAdsTest {
     private RewardsServer server;
     private InterceptWebView webView;

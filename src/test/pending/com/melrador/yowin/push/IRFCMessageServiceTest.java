@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -44,16 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.page.PageJumper;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class IRFCMessageServiceTest {
     private RewardsServer server;
     // the bus and the push manager hold their receivers weakly

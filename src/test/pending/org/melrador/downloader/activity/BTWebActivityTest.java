@@ -21,18 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.download.DLManager;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.RewardsServer;
 import testing.Backend;
 import testing.Sdk;
+import testing.AppRunner;
 
 /**
  * The web page a banner opens: it loads the banner's URL; the page's download request downloads the
  * URL the page names (with its name, icon and package) and shows the tips bar; its back closes it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class BTWebActivityTest {
     private RewardsServer server;
 

@@ -36,9 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -46,10 +44,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /** J21: the play-time monitor, bound and fed the way MainActivity binds and feeds it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class UsedMonitorServiceTest {
     private static final String LISTEN = "/api/new/task/download/listen/app/v10";
     private static final String GAME = "com.example.puzzle";

@@ -38,19 +38,17 @@ import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.permissions.PermissionActivity;
 import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /** J18: the invite tab bar's shares through ShareMng, with the configs from the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class InviteTabBarTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private Application app;

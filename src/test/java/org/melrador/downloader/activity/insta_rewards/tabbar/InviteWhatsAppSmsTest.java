@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -19,12 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 /**
  * J18: the WhatsApp and SMS shares. Pending: both log af_share through the real AppsFlyer library,
@@ -32,8 +30,7 @@ import testing.Backend;
  * verifier rejects that class where ART would not, so these pass only with the surefire argLine
  * -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class InviteWhatsAppSmsTest {
     private RewardsServer server;
     private Activity host;

@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.MainActivity;
 import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -53,10 +52,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.RewardsServer;
 import testing.Backend;
+import testing.AppRunner;
 
 // J19/J20. Kept out of src/test/java until PsApp, MainActivity (a PageManager page), DialogManager,
 // PageManager, AnalyticsSdk, OfferWallTaskManager and OWTask build: move it there then.
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class DownloadsTest {
     private static final String RUNNER = "com.example.runner";
     private RewardsServer server;

@@ -26,18 +26,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RewardsServer;
 import testing.Backend;
 import testing.Sdk;
+import testing.AppRunner;
 
 /**
  * The Me page once the SDK is up: its ad position shows in the page's container, and the page's
  * tab, data-changed and back answers reach the app, once (the Park page beside it takes only its own).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MeViewTest implements EventBus.EventReceiver {
     private final List<String> events = new ArrayList<>();
     private RewardsServer server;

@@ -33,20 +33,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.MainActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.RewardsServer;
 import testing.Backend;
 import testing.Sdk;
+import testing.AppRunner;
 
 /**
  * The offer page of a logged-in user: it loads the task's page with the device id in place of
  * {did}, answers the page's h5_ready and ow_h5_task_ad with the task and the channels asked for, and
  * its push-permission request.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class OWWebActivityTest {
     private static final String FIXED = "fixed_Insta Rewards";
     private RewardsServer server;

@@ -1,0 +1,96 @@
+package org.melrador.downloader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+
+import app.api.request.ApiRequests;
+import app.newuser.dialog.NewUserDialog;
+import app.rewards.home.RewardsFragment;
+
+import com.insta.rewards.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.melrador.downloader.activity.insta_rewards.root.pages.EarnView;
+import org.melrador.downloader.activity.insta_rewards.root.pages.earn.banner.BannerView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.server.RewardsServer;
+import testing.App;
+import testing.AppRunner;
+import testing.Backend;
+
+/**
+ * J1/J4: the app's start against the backend stand-in: the home registers the user, who closes the
+ * new-user popup; the user info fills the title and the banner, the task list shows; the invite
+ * code on the clipboard goes with the registration; a VPN brings up the proxy notice instead.
+ */
+@RunWith(AppRunner.class)
+public class MainActivityTest {
+    private RewardsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theStartRegistersLoadsTheUserInfoAndShowsTheEarnTab() throws Exception {
+        MainActivity activity = App.launch().get();
+        RewardsFragment home = activity.rewardFragment;
+        // the splash, then the home with the new-user popup over it
+        App.waitFor(() -> home.splashView == null && home.popupFragmentRef != null
+                && home.popupFragmentRef.get() != null && home.popupFragmentRef.get().getView() != null);
+        assertEquals(View.VISIBLE, home.rootView.getVisibility());
+        assertEquals(1, server.requests("/api/user/register/v8"));
+        assertEquals(1, server.requests("/v2/config"));
+        ((NewUserDialog) home.popupFragmentRef.get()).closeButton.performClick();
+
+        EarnView earn = home.rootView.rootContainer.earnView;
+        App.waitFor(() -> earn.titleView.nick.getText().length() > 0);
+        String uid = ApiRequests.getInstance().userId;
+        assertEquals("Guest" + uid, earn.titleView.nick.getText().toString());
+        assertEquals("0", earn.titleView.balance.getText().toString());
+        assertEquals("$0.00", earn.titleView.cash.getText().toString());
+        assertEquals(View.GONE, earn.loadContainer.getVisibility());
+        BannerView banner = earn.findViewById(R.id.banner);
+        assertEquals(4, banner.getBanners().size());
+        assertEquals(4, banner.pointsContainer.getChildCount());
+        // the task list's rows: section titles and tasks
+        App.waitFor(() -> earn.tasksFragment.adapter.getItemCount() > 5);
+        assertTrue(earn.tasksFragment.taskList.getChildCount() > 0);
+    }
+
+    @Test
+    public void theInviteCodeOnTheClipboardGoesWithTheRegistration() throws Exception {
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText("invite", "Join me! matrixInviteCode:I4F2K"));
+        App.launch();
+        App.waitFor(() -> server.requests("/api/user/register/v8") == 1);
+        assertTrue(server.lastBody("/api/user/register/v8"), server.lastBody("/api/user/register/v8").contains("\"inviteCode\":\"I4F2K\""));
+    }
+
+    @Test
+    public void aVpnBringsUpTheProxyNoticeWhoseConfirmEndsTheApp() throws Exception {
+        MainActivity activity = App.launch(NetworkCapabilities.TRANSPORT_VPN).get();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(activity.isFinishing());
+        App.waitFor(() -> server.requests("/log/v2") > 0);
+    }
+}

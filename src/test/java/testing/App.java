@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
+import android.app.usage.UsageStatsManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -16,6 +18,11 @@ import ads.talrinix.sdk.BTSdkManager;
 import androidx.core.content.FileProvider;
 
 import app.api.request.ApiRequests;
+import com.adtbid.sdk.AdTimingAds;
+import com.ironsource.mediationsdk.IronSource;
+import com.melrador.youwin.ads.AdsHandleManager;
+import com.mitavio.sdk.core.InitController;
+import io.adjoe.sdk.Adjoe;
 import app.apk.share.ApkStorage;
 import app.api.request.ImageFileManager;
 import app.compat.SpUtils;
@@ -26,6 +33,9 @@ import app.init.InitManager;
 import app.newuser.dialog.NewUserDialog;
 import app.offerwall.proc.OWRewardVideoProc;
 import app.offerwall.task.OfferWallTaskManager;
+import app.offerwall.task.TaskViewHolder;
+import app.rewards.list.TaskViewHolder.TaskRow;
+import app.rewards.tabs.earn.EarnFragment;
 import app.position.PositionManager;
 import app.position2.PositionCacheManager;
 import app.push.toast.PushToastManager;
@@ -42,11 +52,13 @@ import lib.timing.sdk.util.store.DbAccess;
 import lib.timing.sdk.util.store.DbHelper;
 import lib.timing.sdk.util.store.KeyValueStore;
 
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.melrador.downloader.activity.MainActivity;
 import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
+import org.melrador.downloader.activity.insta_rewards.bean.RewardVideoState;
 import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.melrador.downloader.activity.insta_rewards.download.DLManager;
 import org.melrador.downloader.activity.insta_rewards.network.TaskDetailMonitor;
@@ -56,7 +68,9 @@ import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -68,17 +82,20 @@ public final class App {
     }
 
     /**
-     * The manifest's providers created (Firebase's init among them), the install-time permissions
-     * granted, the device online (over the transports given); then MainActivity created, resumed,
-     * focused.
+     * The device before the app starts: the manifest's providers created (Firebase's init among
+     * them), the install-time permissions granted, usage access given, online (over the
+     * transports given).
      */
-    public static ActivityController<MainActivity> launch(int... transports) throws Exception {
+    public static void device(int... transports) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName()).setFirstTimeStamp(1)
+                        .setLastTimeStamp(System.currentTimeMillis()).build());
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -86,29 +103,70 @@ public final class App {
             shadowOf(online).addTransportType(transport);
         }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.windowFocusChanged(true);
-        return controller;
+    }
+
+    /**
+     * The launcher activity started as the device does: created, resumed, focused.
+     */
+    public static ActivityController<MainActivity> start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+    }
+
+    public static ActivityController<MainActivity> launch() throws Exception {
+        device();
+        return start();
     }
 
     /**
      * launch(), then the new user past the new-user popup (closed) on the earn tab, its user info and
      * task list loaded.
      */
-    public static MainActivity home() throws Exception {
-        MainActivity activity = launch().get();
+    public static ActivityController<MainActivity> home() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         RewardsFragment home = activity.rewardFragment;
         waitFor(() -> home.splashView == null && home.popupFragmentRef != null
                 && home.popupFragmentRef.get() != null && home.popupFragmentRef.get().getView() != null);
         ((NewUserDialog) home.popupFragmentRef.get()).closeButton.performClick();
         EarnView earn = home.rootView.rootContainer.earnView;
         waitFor(() -> earn.titleView.nick.getText().length() > 0 && earn.tasksFragment.adapter.getItemCount() > 0);
-        return activity;
+        return controller;
     }
 
     /**
-     * The app's statics as a new process has them (the tests share one): AppRunner calls it before
-     * Robolectric creates PsApp.
+     * The user taps the earn tab's row of the task offerId (scrolled into view); false if the list
+     * has no such row.
+     */
+    public static boolean tapTask(MainActivity activity, String offerId) {
+        EarnFragment list = activity.rewardFragment.rootView.rootContainer.earnView.tasksFragment;
+        for (int i = 0; i < list.adapter.rows.size(); i++) {
+            TaskRow row = list.adapter.rows.get(i);
+            if (row instanceof TaskViewHolder.TaskBindingData && ((TaskViewHolder.TaskBindingData) row).task.offerId.equals(offerId)) {
+                list.taskList.scrollToPosition(i);
+                run(50);
+                list.taskList.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The last dialog of that kind shown (the start's ad position shows one of its own as well).
+     */
+    public static <T extends Dialog> T dialog(Class<T> kind) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(shown.get(i))) {
+                return kind.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app's statics as a new process has them (the tests share one): AppRunner calls it after
+     * each test, so that the next one's PsApp starts on them.
      */
     public static void newProcess() {
         EventBus.sharedInstance = null;
@@ -135,6 +193,7 @@ public final class App {
         RewardPrefs.instance = null;
         OfferWallTaskManager.instance = null;
         OWRewardVideoProc.instance = null;
+        app.offerwall.proc.OWOfferWallProc.instance = null;
         ShareMng.instance = null;
         DLManager.instance = null;
         DownloadCache.instance = null;
@@ -153,6 +212,16 @@ public final class App {
         ApkStorage.instance = null;
         TaskDetailMonitor.instance = null;
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        RewardVideoState.instance = null;
+        for (String adapter : new String[] {"ironSourceAds", "openMeditionAds", "adjoeAds"}) {
+            ReflectionHelpers.setField(AdsHandleManager.INSTANCE, adapter, null);
+        }
+        // the SDK stand-ins are not initialised either
+        ReflectionHelpers.setStaticField(IronSource.class, "offerwallInitialized", false);
+        ReflectionHelpers.setStaticField(AdTimingAds.class, "init", false);
+        ReflectionHelpers.setStaticField(Adjoe.class, "initialized", false);
+        InitController.initDone.set(false);
+        InitController.initRunning.set(false);
     }
 
     /**

@@ -86,7 +86,8 @@ public class MainActivityTest {
 
     @Test
     public void aVpnBringsUpTheProxyNoticeWhoseConfirmEndsTheApp() throws Exception {
-        MainActivity activity = App.launch(NetworkCapabilities.TRANSPORT_VPN).get();
+        App.device(NetworkCapabilities.TRANSPORT_VPN);
+        MainActivity activity = App.start().get();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         notice.findViewById(R.id.btn_confirm).performClick();

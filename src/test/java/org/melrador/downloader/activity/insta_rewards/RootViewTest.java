@@ -46,7 +46,7 @@ public class RootViewTest {
 
     @Test
     public void tabsSwitchPagesAndBackAsksTheMePageThenASecondPressExits() throws Exception {
-        MainActivity activity = App.home();
+        MainActivity activity = App.home().get();
         RootView root = activity.rewardFragment.rootView;
         RootContainer pages = root.rootContainer;
         App.waitFor(() -> pages.meView.bridge.position != null);

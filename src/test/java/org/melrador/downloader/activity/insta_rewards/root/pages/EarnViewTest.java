@@ -47,7 +47,7 @@ public class EarnViewTest {
 
     @Test
     public void withdrawOpensTheMePagesWithdrawPage() throws Exception {
-        MainActivity activity = App.home();
+        MainActivity activity = App.home().get();
         MeView me = activity.rewardFragment.rootView.rootContainer.meView;
         TitleView title = activity.rewardFragment.rootView.rootContainer.earnView.titleView;
         App.waitFor(() -> me.bridge.position != null);
@@ -60,7 +60,7 @@ public class EarnViewTest {
 
     @Test
     public void theBannerMovesOnByItselfAndAClickOpensTheSelectedBannersPage() throws Exception {
-        MainActivity activity = App.home();
+        MainActivity activity = App.home().get();
         BannerView banner = activity.findViewById(R.id.banner);
         assertEquals(0, banner.pager.getCurrentItem());
         App.waitFor(() -> banner.pager.getCurrentItem() == 1);
@@ -77,7 +77,7 @@ public class EarnViewTest {
             JSONObject user = Backend.post(server, "/api/user/register/v8", new JSONObject().put("sid", device), null);
             Backend.post(server, "/api/new/task/integral/newUserPop/v8", new JSONObject().put("uid", user.getString("uid")), user.getString("token"));
         }
-        MainActivity activity = App.home();
+        MainActivity activity = App.home().get();
         HornView horn = activity.findViewById(R.id.horn);
         App.waitFor(() -> horn.items.size() == 2 && horn.itemDown.getData() == horn.items.get(0));
         String first = horn.itemDown.contentView.getText().toString();

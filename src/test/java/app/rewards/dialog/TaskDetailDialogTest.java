@@ -1,12 +1,8 @@
-// J12/J13. Kept out of src/test/java until MainActivity (issue 14), OWTask (ShareMng needs issue 11's
-// app.apk.share classes), BannerView and the ads classes build: move it there then. It needs MainActivity
-// to be a PageManager page (a reward popup opens on the top page).
 package app.rewards.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,20 +18,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.api.request.ApiRequests;
-import app.compat.SpUtils;
-import app.config.model.AppInfo;
-import app.config.model.ConfigData;
-import app.config.model.ConfigVersion;
 import app.event.bus.EventBus;
-import app.messaging.util.AppUtils;
-import app.offerwall.task.BundleKeysLoader;
 import app.offerwall.task.OfferWallTaskManager;
-import app.rewards.jump.PageManager;
+import app.offerwall.task.TaskViewHolder;
+import app.rewards.tabs.earn.EarnFragment;
 import app.settings.AppSettings;
-import lib.timing.sdk.util.store.KeyValueStore;
 import net.rentarex.RequestBuilder;
 
-import com.google.gson.Gson;
 import com.insta.rewards.R;
 
 import java.util.HashMap;
@@ -49,23 +38,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.MainActivity;
-import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
 import org.melrador.downloader.activity.insta_rewards.bean.OWTask;
 import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.melrador.downloader.activity.insta_rewards.dialog.reward.OWTaskRewardPop;
-import org.melrador.downloader.activity.insta_rewards.download.DLManager;
 import org.melrador.downloader.activity.insta_rewards.network.TaskDetailMonitor;
 import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 import testing.AppRunner;
 
 /**
- * J12/J13: the task detail's get, going and done buttons against the backend stand-in, and the
+ * J12/J13 from the start: the task detail (a task row's tap) and its get, going and done buttons, and the
  * reward popup the claim queues, which waits for the user info, the tasks and the share configs.
  */
 @RunWith(AppRunner.class)
@@ -77,31 +63,10 @@ public class TaskDetailDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        DialogManager.instance = null;
-        PageManager.instance = null;
-        EventBus.sharedInstance = null;
-        SpUtils.cache.clear();
-        ApiRequests.instance = null;
-        OfferWallTaskManager.instance = null;
-        ShareMng.instance = null;
-        TaskDetailMonitor.instance = null;
-        DLManager.instance = null;
         app = RuntimeEnvironment.getApplication();
         server = Backend.start();
-        ConfigData config = new ConfigData();
-        config.info = new ConfigVersion();
-        config.info.key = "device-1";
-        config.app = new AppInfo();
-        KeyValueStore.Holder.INSTANCE.put("Config", config);
-        activity = Robolectric.setupActivity(MainActivity.class);
-        AppUtils.saveWithdrawStatus(app, "status", "on");
-
-        JSONObject me = post("/api/user/register/v8", new JSONObject().put("sid", "device-1"));
-        uid = me.getString("uid");
-        // as the registration fills it in RewardsFragment
-        IRDataMng.INSTANCE().author = new Gson().fromJson(me.toString(), IRDataMng.Author.class);
-        ApiRequests.getInstance().userId = uid;
-        ApiRequests.getInstance().token = me.getString("token");
+        activity = App.home().get();
+        uid = ApiRequests.getInstance().userId;
     }
 
     @After
@@ -109,7 +74,6 @@ public class TaskDetailDialogTest {
         if (TaskDetailMonitor.instance != null) {
             TaskDetailMonitor.instance.active = false;
         }
-        KeyValueStore.Holder.INSTANCE.cache.clear();
         server.stop();
     }
 
@@ -125,16 +89,9 @@ public class TaskDetailDialogTest {
         assertEquals("Reward +400 Coins", detail.buttonText.getText().toString());
         detail.buttonText.performClick();
         await(() -> server.coins(uid) == 400);
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
-
-        EventBus.dispatchEvent("HN_UserInfo", 2);
-        EventBus.dispatchEvent("HN_OWTaskMng", 4);
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
-        EventBus.dispatchEvent("HN_ShareMng", 1);
-        await(() -> ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
-        Dialog popup = ShadowDialog.getLatestDialog();
+        // the user info, the tasks and the share configs are in: the reward popup shows
+        await(() -> App.dialog(OWTaskRewardPop.class) != null);
+        Dialog popup = App.dialog(OWTaskRewardPop.class);
         assertTrue(popup.isShowing());
         assertEquals("+400", ((TextView) popup.findViewById(R.id.coin)).getText().toString());
         // the recommended task, another one, opens on a click and closes the popup
@@ -151,11 +108,8 @@ public class TaskDetailDialogTest {
         ShareMng.getInstance();
         await(() -> ShareMng.getInstance().getShare(ShareMng.Scene.withdraw) != null);
         DialogManager.addDialog(DialogManager.Dlg.task_reward, new OWTaskRewardPop.RewardParams(ShareMng.Scene.withdraw, null, 300, 0), null);
-        EventBus.dispatchEvent("HN_UserInfo", 2);
-        EventBus.dispatchEvent("HN_OWTaskMng", 4);
-        EventBus.dispatchEvent("HN_ShareMng", 1);
-        await(() -> ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
-        OWTaskRewardPop popup = (OWTaskRewardPop) ShadowDialog.getLatestDialog();
+        await(() -> App.dialog(OWTaskRewardPop.class) != null);
+        OWTaskRewardPop popup = App.dialog(OWTaskRewardPop.class);
         assertEquals("+300", popup.cashText.getText().toString());
         assertEquals(View.VISIBLE, popup.cashText.getVisibility());
         assertEquals(View.INVISIBLE, popup.coinText.getVisibility());
@@ -164,50 +118,47 @@ public class TaskDetailDialogTest {
 
     @Test
     public void getTracksThenOpensTheStoreAndGoingOpensTheInstalledApp() throws Exception {
-        open(task("rc_words", OWTask.OWStage.State.get)).buttonText.performClick();
+        open(task("pt_puzzle", OWTask.OWStage.State.get)).buttonText.performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());
-        assertEquals(Uri.parse("market://details?id=com.example.words"), store.getData());
+        assertEquals(Uri.parse("market://details?id=com.example.puzzle"), store.getData());
         await(() -> server.requests("/track") > 0);
 
         PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.words";
+        installed.packageName = "com.example.puzzle";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        ComponentName main = new ComponentName("com.example.words", "com.example.words.Main");
+        ComponentName main = new ComponentName("com.example.puzzle", "com.example.puzzle.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        open(task("rc_words", OWTask.OWStage.State.going)).buttonText.performClick();
+        open(task("pt_puzzle", OWTask.OWStage.State.going)).buttonText.performClick();
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(main, launch.getComponent());
         assertEquals("110", launch.getStringExtra("type"));
     }
 
-    @Test
-    public void getOfADownloadTaskQueuesTheApkAndShowsTheTipsBar() throws Exception {
-        OWTask task = task("pt_runner", OWTask.OWStage.State.get);
-        TaskDetailDialog detail = open(task);
-        detail.buttonText.performClick();
-        idle();
-        assertTrue(detail.downloadTips.isShowing());
-        await(() -> DLManager.getInstance().cache.getItem(task.landingPage) != null);
-        await(() -> server.requests("/track") > 0);
-        assertNull(shadowOf(app).getNextStartedActivity());
+    // the user taps the task's row on the earn tab: the detail of an app task opens
+    private TaskDetailDialog open(OWTask task) throws Exception {
+        EarnFragment list = activity.rewardFragment.rootView.rootContainer.earnView.tasksFragment;
+        await(() -> list.adapter.rows.stream().anyMatch(row -> row instanceof TaskViewHolder.TaskBindingData
+                && ((TaskViewHolder.TaskBindingData) row).task.offerId.equals(task.offerId)
+                && ((TaskViewHolder.TaskBindingData) row).task.getState() == task.getState()));
+        TaskDetailDialog before = App.dialog(TaskDetailDialog.class);
+        assertTrue(App.tapTask(activity, task.offerId));
+        await(() -> App.dialog(TaskDetailDialog.class) != before);
+        return App.dialog(TaskDetailDialog.class);
     }
 
-    // as OWTaskProcessor opens an inline task: DialogShowTask on the main thread
-    private TaskDetailDialog open(OWTask task) {
-        new DialogShowTask(activity, task).run();
-        idle();
-        return (TaskDetailDialog) ShadowDialog.getLatestDialog();
-    }
-
-    // the task as the task list loads it, once in that state (the loader sends HN_OWTaskMng 4)
+    // the task as the task list has it once in that state (a reload, as the app's own, when not yet)
     private OWTask task(String offerId, OWTask.OWStage.State state) throws Exception {
         OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
-        manager.executor.execute(new BundleKeysLoader(manager, null));
         List<OWTask>[] found = new List[1];
+        manager.queryTask(null, offerId, (tasks, err) -> found[0] = tasks);
+        await(() -> found[0] != null);
+        if (found[0].get(0).getState() != state) {
+            activity.rewardFragment.loadGameCenter();
+        }
         await(() -> {
             manager.queryTask(null, offerId, (tasks, err) -> found[0] = tasks);
             return found[0] != null && !found[0].isEmpty() && found[0].get(0).getState() == state;

@@ -21,13 +21,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.download.tasks.DownloadCache;
 import app.download.tasks.CollectUnreadTask;
 import app.download.tasks.MarkAllReadTask;
-import app.event.bus.EventBus;
 import app.rewards.dialog.DownloadDialog;
+import app.rewards.dialog.TaskDetailDialog;
 import app.rewards.dialog.DownloadTipsPopup;
-import app.rewards.jump.PageManager;
 import app.rewards.prefs.RewardPrefs;
 import app.util2.AndroidUtil;
 
@@ -42,20 +40,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.MainActivity;
-import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 import testing.AppRunner;
 
-// J19/J20. Kept out of src/test/java until PsApp, MainActivity (a PageManager page), DialogManager,
-// PageManager, AnalyticsSdk, OfferWallTaskManager and OWTask build: move it there then.
+/**
+ * J19/J20 from the start: a download task's "get" downloads the APK with the tips bar, whose VIEW
+ * opens "My Files"; a failed download stays paused; back in front, the app offers the downloaded
+ * APK's install, which goes through the FileProvider, and the installed app is started.
+ */
 @RunWith(AppRunner.class)
 public class DownloadsTest {
     private static final String RUNNER = "com.example.runner";
@@ -64,13 +64,7 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        DLManager.instance = null;
-        DownloadCache.instance = null;
         IRInstaller.instance = null;
-        RewardPrefs.instance = null;
-        PageManager.instance = null;
-        DialogManager.instance = null;
-        EventBus.sharedInstance = null;
         app = RuntimeEnvironment.getApplication();
         server = Backend.start();
     }
@@ -107,14 +101,15 @@ public class DownloadsTest {
         return count.get();
     }
 
-    private DownLoadActivity openMyFiles() throws Exception {
-        View anchor = Robolectric.setupActivity(MainActivity.class).findViewById(android.R.id.content);
-        DownloadTipsPopup tips = new DownloadTipsPopup(anchor.getContext(), 36, true);
-        tips.showAsDropDown(anchor);
-        // VIEW, the bar's third child
+    // the tips bar's VIEW (its third child) opens "My Files"
+    private DownLoadActivity openMyFiles(DownloadTipsPopup tips) throws Exception {
         ((ViewGroup) ((ViewGroup) tips.getContentView()).getChildAt(0)).getChildAt(2).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DownLoadActivity.class.getName(), intent.getComponent().getClassName());
+        return myFiles(intent);
+    }
+
+    private DownLoadActivity myFiles(Intent intent) throws Exception {
         DownLoadActivity activity = Robolectric.buildActivity(DownLoadActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> activity.listView.getChildCount() > 0 && activity.items.get(0).holder != null);
@@ -123,9 +118,17 @@ public class DownloadsTest {
     }
 
     @Test
-    public void downloadLandsInTheCacheWithProgressAndShowsInMyFiles() throws Exception {
+    public void getOfADownloadTaskDownloadsWithTheTipsBarWhoseViewShowsMyFiles() throws Exception {
+        App.tapTask(App.home().get(), "pt_runner");
+        App.waitFor(() -> App.dialog(TaskDetailDialog.class) != null);
+        TaskDetailDialog detail = App.dialog(TaskDetailDialog.class);
+        detail.buttonText.performClick();
+        App.run(25);
+        assertTrue(detail.downloadTips.isShowing());
         String url = server.url() + "/files/" + RUNNER + ".apk";
-        DLManager.DownloadTask task = download(url, DLManager.State.Downloaded);
+        DLManager manager = DLManager.getInstance();
+        waitFor(() -> manager.cache.getItem(url) != null && manager.cache.getItem(url).state == DLManager.State.Downloaded);
+        DLManager.DownloadTask task = manager.cache.getItem(url);
         assertTrue(task.totalSize > 0);
         assertEquals(task.totalSize, task.loadedSize);
         assertEquals(100, task.getProgress());
@@ -133,7 +136,7 @@ public class DownloadsTest {
         assertTrue(RewardPrefs.getInstance().prefs.getString("DLCache_" + url, "").contains("\"state\":\"Downloaded\""));
         assertEquals(1, unread());
 
-        DownLoadActivity files = openMyFiles();
+        DownLoadActivity files = openMyFiles(detail.downloadTips);
         View row = files.listView.getChildAt(0);
         assertEquals("Runner", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("Finish", ((TextView) row.findViewById(R.id.state)).getText().toString());
@@ -149,7 +152,7 @@ public class DownloadsTest {
     @Test
     public void failedDownloadShowsPausedAndIgnoresClicks() throws Exception {
         download(server.url() + "/files/missing.bin", DLManager.State.Pause);
-        ListView list = openMyFiles().listView;
+        ListView list = myFiles(new Intent(app, DownLoadActivity.class)).listView;
         View row = list.getChildAt(0);
         assertEquals("Paused", ((TextView) row.findViewById(R.id.state)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.ic_state).getVisibility());
@@ -159,21 +162,16 @@ public class DownloadsTest {
 
     @Test
     public void installFromThePopupGoesThroughTheFileProviderThenStartsTheApp() throws Exception {
+        ActivityController<MainActivity> main = App.home();
         String url = server.url() + "/files/" + RUNNER + ".apk";
         DLManager.DownloadTask task = download(url, DLManager.State.Downloaded);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         // InstallTask sends the install intent on API 30 and below only
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        // the popup queue, once the user info, the tasks and the share info are in; back in
-        // front, the app queues the unread download as the install popup
-        DialogManager.getManager();
-        EventBus.dispatchEvent("HN_UserInfo", 2);
-        EventBus.dispatchEvent("HN_OWTaskMng", 4);
-        EventBus.dispatchEvent("HN_ShareMng", 1);
+        // back in front, the app queues the unread download as the install popup
         main.pause().stop().start().resume();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        waitFor(() -> App.dialog(DownloadDialog.class) != null);
+        App.dialog(DownloadDialog.class).findViewById(R.id.button).performClick();
 
         ShadowApplication shadowApp = shadowOf(app);
         Intent[] install = new Intent[1];

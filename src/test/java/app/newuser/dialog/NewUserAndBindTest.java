@@ -1,10 +1,6 @@
-// J5/J6. Kept out of src/test/java until MainActivity and RewardsFragment (issue 14), OWTask (ShareMng
-// needs issue 11's app.apk.share classes) and the ads classes build: move it there then. It needs
-// MainActivity to be a PageManager page (the reward popup opens on the top page).
 package app.newuser.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.api.request.ApiRequests;
-import app.compat.SpUtils;
-import app.config.model.AppInfo;
-import app.config.model.ConfigData;
-import app.config.model.ConfigVersion;
 import app.event.bus.EventBus;
-import app.offerwall.task.OfferWallTaskManager;
 import app.rewards.home.RewardsFragment;
-import app.rewards.jump.PageManager;
-import app.util2.DeviceInfo;
-import lib.timing.sdk.util.store.KeyValueStore;
 
 import com.insta.rewards.R;
 
@@ -39,19 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.MainActivity;
 import org.melrador.downloader.activity.insta_rewards.bean.IRDataMng;
-import org.melrador.downloader.activity.insta_rewards.dialog.manager.DialogManager;
 import org.melrador.downloader.activity.insta_rewards.dialog.reward.OWTaskRewardPop;
-import org.melrador.downloader.activity.insta_rewards.share.ShareMng;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 import testing.AppRunner;
 
 /**
- * J5/J6 from the rewards page MainActivity adds: the new-user popup's claim, and the bind-mobile
+ * J5/J6 from the app's start (the rewards page MainActivity adds): the new-user popup's claim, and the bind-mobile
  * popup's number check, code request and submit, against the backend stand-in.
  */
 @RunWith(AppRunner.class)
@@ -62,35 +48,14 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
 
     @Before
     public void setUp() throws Exception {
-        DialogManager.instance = null;
-        PageManager.instance = null;
-        EventBus.sharedInstance = null;
-        SpUtils.cache.clear();
-        ApiRequests.instance = null;
-        OfferWallTaskManager.instance = null;
-        ShareMng.instance = null;
-        RewardsFragment.sRegisterTime = 0;
-        IRDataMng.INSTANCE().author = new IRDataMng.Author();
-        DeviceInfo.requestParams = null;
         server = Backend.start();
-        // the SDK config as the init stores it: the device id and the country (India)
-        ConfigData config = new ConfigData();
-        config.info = new ConfigVersion();
-        config.info.key = "device-1";
-        config.info.value = "IN";
-        config.app = new AppInfo();
-        KeyValueStore.Holder.INSTANCE.put("Config", config);
         EventBus.getInstance().register("HN_Me", this);
-
-        activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
-        // the config is in: SdkInitCallback sends this, RewardsFragment registers the user
-        EventBus.dispatchEvent("HN_BTSDK", 0);
+        // the start: the SDK config in, RewardsFragment registers the user
+        activity = App.launch().get();
     }
 
     @After
     public void tearDown() {
-        KeyValueStore.Holder.INSTANCE.cache.clear();
         server.stop();
     }
 
@@ -108,7 +73,7 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
         popup.getFreeButton.performClick();
         String uid = ApiRequests.getInstance().userId;
         await(() -> server.coins(uid) == 1000);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("NewerFrag"));
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("NewerFrag") == null);
         // user info, the task lists and the share configs come in; then the popup shows
         await(() -> ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
         assertEquals("+1000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.coin)).getText().toString());
@@ -117,12 +82,13 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
     @Test
     public void bindRefusesANumberTheAreaCodeRejectsBeforeAnyRequest() throws Exception {
         BindMobileFragment bind = openBind();
-        assertEquals("India", bind.countryEditTxt.getText().toString());
+        // the user's country (the device's, US) first
+        assertEquals("United States", bind.countryEditTxt.getText().toString());
         bind.countryLayout.performClick();
         ListView areas = (ListView) bind.countryPopup.getContentView();
-        areas.getAdapter().getView(3, null, areas).performClick();
-        assertEquals("United States", bind.countryEditTxt.getText().toString());
-        assertEquals("+1", bind.selectedAreaCode.areaCode);
+        areas.getAdapter().getView(1, null, areas).performClick();
+        assertEquals("India", bind.countryEditTxt.getText().toString());
+        assertEquals("+91", bind.selectedAreaCode.areaCode);
 
         bind.editTxt.setText("12345");
         bind.verificationCodeBtn.performClick();

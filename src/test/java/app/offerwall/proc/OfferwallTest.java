@@ -1,6 +1,3 @@
-// Parked outside src/test/java until OWTask and RewardVideoState compile: ShareMng needs app.apk.share (issue 11), RewardPrefs
-// needs PsApp.instance (issue 14). With those stood in it passes on ads after main's merges. Shows the offerwalls as
-// OWTaskProcessor.performTask does until performTask (OWWebActivity, issue 7) is built.
 package app.offerwall.proc;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +21,6 @@ import stub.server.RewardsServer;
 import org.junit.After;
 import org.junit.Before;
 import org.melrador.downloader.activity.MainActivity;
-import app.settings.AppSettings;
 
 /**
  * J25 from the start: the task list's answer sets up the IronSource and Adjoe offerwalls, both

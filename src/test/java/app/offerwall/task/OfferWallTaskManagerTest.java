@@ -1,5 +1,3 @@
-// Parked outside src/test/java until OWTask compiles (ShareMng needs app.apk.share.ApkStorage and
-// ShareRequest, issue 11; RewardPrefs needs PsApp, issue 14); then move it to src/test/java.
 package app.offerwall.task;
 
 import static org.junit.Assert.assertEquals;

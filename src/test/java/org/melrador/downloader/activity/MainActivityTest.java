@@ -2,15 +2,18 @@ package org.melrador.downloader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.net.NetworkCapabilities;
+import android.provider.Settings;
 import android.view.View;
 
 import app.api.request.ApiRequests;
 import app.newuser.dialog.NewUserDialog;
+import app.rewards.dialog.UsagePermissionDialog;
 import app.rewards.home.RewardsFragment;
 
 import com.insta.rewards.R;
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.root.pages.EarnView;
 import org.melrador.downloader.activity.insta_rewards.root.pages.earn.banner.BannerView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import stub.server.RewardsServer;
 import testing.App;
@@ -32,7 +37,8 @@ import testing.Backend;
 /**
  * J1/J4: the app's start against the backend stand-in: the home registers the user, who closes the
  * new-user popup; the user info fills the title and the banner, the task list shows; the invite
- * code on the clipboard goes with the registration; a VPN brings up the proxy notice instead.
+ * code on the clipboard goes with the registration; a VPN brings up the proxy notice instead;
+ * without usage access the task list brings up the usage-access dialog.
  */
 @RunWith(AppRunner.class)
 public class MainActivityTest {
@@ -93,5 +99,23 @@ public class MainActivityTest {
         notice.findViewById(R.id.btn_confirm).performClick();
         assertTrue(activity.isFinishing());
         App.waitFor(() -> server.requests("/log/v2") > 0);
+    }
+
+    @Test
+    public void withoutUsageAccessTheTaskListBringsUpTheUsageAccessDialogWhoseAllowOpensItsSettings() throws Exception {
+        App.device();
+        // no usage access: the manager reads no stats
+        ShadowUsageStatsManager.reset();
+        MainActivity activity = App.start().get();
+        RewardsFragment home = activity.rewardFragment;
+        App.waitFor(() -> home.popupFragmentRef != null && home.popupFragmentRef.get() != null
+                && home.popupFragmentRef.get().getView() != null);
+        ((NewUserDialog) home.popupFragmentRef.get()).closeButton.performClick();
+        // once the user info is in
+        App.waitFor(() -> App.dialog(UsagePermissionDialog.class) != null);
+        App.dialog(UsagePermissionDialog.class).findViewById(R.id.tv_allow).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.intent.getAction());
+        assertEquals(6000, settings.requestCode);
     }
 }

@@ -1,6 +1,3 @@
-// Not compiled yet (src/test/pending): it passed against throwaway fills for other areas' missing
-// classes; move it to src/test/java once IRFCMessageService, SdkInitHelper, PtReporter and
-// PageJumper are in the build.
 package com.melrador.yowin.push;
 
 import static org.junit.Assert.assertEquals;
@@ -18,12 +15,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.api.request.ApiRequests;
 import app.config.model.AppInfo;
 import app.config.model.ConfigData;
 import app.event.bus.EventBus;
 import app.init.InitManager;
 import app.position.SdkInitHelper;
-import app.push.toast.PushClickListener;
 import app.push.toast.PushToastManager;
 import app.push.toast.RewardToast;
 import app.timing.AppContext;
@@ -32,12 +29,13 @@ import com.insta.rewards.R;
 import com.melrador.yowin.push.bean.IRPushData;
 import lib.timing.sdk.util.store.KeyValueStore;
 
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.melrador.downloader.activity.insta_rewards.dialog.reward.OWTaskRewardPop;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +46,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 import testing.AppRunner;
 
 @RunWith(AppRunner.class)
 public class IRFCMessageServiceTest {
     private RewardsServer server;
-    // the bus and the push manager hold their receivers weakly
+    // the bus holds its receivers weakly
     private final List<Object> seen = new ArrayList<>();
-    private final PushClickListener listener = seen::add;
     private final EventBus.EventReceiver receiver = (name, msg) -> seen.add(name + " " + msg.what);
 
     @Before
@@ -84,12 +82,16 @@ public class IRFCMessageServiceTest {
     }
 
     @Test
-    public void rewardPushPostsNotificationAndToastWhoseTapReachesTheListener() {
-        PushToastManager.getInstance().listener = new WeakReference<>(listener);
+    public void rewardPushPostsNotificationAndToastWhoseTapClaimsTheRewardFromTheHome() throws Exception {
+        App.home();
+        String uid = ApiRequests.getInstance().userId;
+        // the play-time monitor has reported the target: pt_runner's stage is done
+        Backend.post(server, "/api/new/task/download/listen/app/v10", new JSONObject().put("uid", uid)
+                .put("offerId", "pt_runner"), ApiRequests.getInstance().token);
         IRFCMessageService service = Robolectric.setupService(IRFCMessageService.class);
 
         service.onMessageReceived(new RemoteMessage(push(
-                "{\"msgId\":\"m-1\",\"taskId\":\"t-1\",\"jsonData\":{\"IR_type\":1,\"IR_data\":{\"offerId\":\"offer-7\"}}}")));
+                "{\"msgId\":\"m-1\",\"taskId\":\"t-1\",\"jsonData\":{\"IR_type\":1,\"IR_data\":{\"offerId\":\"pt_runner\"}}}")));
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager nm = service.getSystemService(NotificationManager.class);
@@ -106,8 +108,10 @@ public class IRFCMessageServiceTest {
         assertEquals("Tap to claim", ((TextView) view.findViewById(R.id.tv_push_content)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.receive).getVisibility());
 
+        // MainActivity.onPushClicked claims the offer's reward, then the reward popup shows
         view.performClick();
-        assertEquals("offer-7", ((IRPushData) seen.get(0)).getRewardDrawData().offerId);
+        App.waitFor(() -> server.coins(uid) == 400);
+        App.waitFor(() -> App.dialog(OWTaskRewardPop.class) != null);
     }
 
     @Test

@@ -166,9 +166,18 @@ public final class App {
 
     /**
      * The app's statics as a new process has them (the tests share one): AppRunner calls it after
-     * each test, so that the next one's PsApp starts on them.
+     * each test, so that the next one's PsApp starts on them. The test's background work ends first
+     * (for at most five seconds), as the process's end would stop it, so that none of it writes the
+     * next test's statics.
      */
     public static void newProcess() {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && appThreadBusy(); ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         EventBus.sharedInstance = null;
         HandlerRegistry.instance = null;
         HandlerRegistry.Timing.timestamp = 0;
@@ -222,6 +231,30 @@ public final class App {
         ReflectionHelpers.setStaticField(Adjoe.class, "initialized", false);
         InitController.initDone.set(false);
         InitController.initRunning.set(false);
+    }
+
+    private static final String[] LIBRARIES = {"java.", "javax.", "jdk.", "sun.", "com.sun.", "org.robolectric.",
+            "org.junit.", "junit.", "org.apache.maven.", "android.", "androidx.", "com.android.", "libcore.", "dalvik.",
+            "com.google.", "kotlin", "okhttp3.", "okio.", "com.bumptech.", "org.conscrypt.", "testing."};
+
+    // a thread other than this one running (not waiting or sleeping) in the app's code
+    private static boolean appThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                boolean library = false;
+                for (String prefix : LIBRARIES) {
+                    library |= name.startsWith(prefix);
+                }
+                if (!library) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

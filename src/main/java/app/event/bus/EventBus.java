@@ -8,10 +8,10 @@ import android.os.Message;
 import app.util2.AndroidUtil;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Name-keyed dispatcher that delivers each event through one main-thread Handler per registration.
@@ -94,7 +94,8 @@ public class EventBus {
         ReceiverHandler handler = new ReceiverHandler(name, receiver);
         List<ReceiverHandler> receivers = receiversByName.get(name);
         if (receivers == null) {
-            receivers = new ArrayList<>();
+            // events are dispatched from any thread while the main thread registers
+            receivers = new CopyOnWriteArrayList<>();
             receiversByName.put(name, receivers);
         }
         // Registering the same receiver twice adds two handlers, so it receives each event twice.

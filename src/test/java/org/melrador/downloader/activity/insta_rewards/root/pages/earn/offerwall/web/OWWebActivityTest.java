@@ -128,9 +128,8 @@ public class OWWebActivityTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(notifications).setNotificationsEnabled(true);
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("window.postMessage({\"type\":\"wv.ad_permission\",\"data\":{\"push\":1}}, '*')",
-                web.getLastEvaluatedJavascript());
+        waitFor(() -> "window.postMessage({\"type\":\"wv.ad_permission\",\"data\":{\"push\":1}}, '*')"
+                .equals(web.getLastEvaluatedJavascript()));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

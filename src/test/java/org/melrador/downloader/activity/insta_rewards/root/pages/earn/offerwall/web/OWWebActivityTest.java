@@ -128,8 +128,12 @@ public class OWWebActivityTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(notifications).setNotificationsEnabled(true);
         controller.pause().resume();
-        waitFor(() -> "window.postMessage({\"type\":\"wv.ad_permission\",\"data\":{\"push\":1}}, '*')"
-                .equals(web.getLastEvaluatedJavascript()));
+        String permission = "window.postMessage({\"type\":\"wv.ad_permission\",\"data\":{\"push\":1}}, '*')";
+        // the main looper's tasks in order, up to the reply (others, such as a late task list, may come first)
+        for (int i = 0; i < 20 && !permission.equals(web.getLastEvaluatedJavascript()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(permission, web.getLastEvaluatedJavascript());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,3 @@
-// Pending: compiles once com.talrinix.sdk.ads.AdsHandleManager (ads), app.position.* and PositionListener (web) and
-// MainActivity (issue 14) are in the build; then it belongs in src/test/java. It passed with those replaced by minimal scratch copies.
 package app.init;
 
 import static org.junit.Assert.assertEquals;

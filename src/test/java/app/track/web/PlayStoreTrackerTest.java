@@ -1,5 +1,3 @@
-// Pending: compiles once the init branch (LogManager, JsonBuilder, SdkInitializer, LogUploader, Utils.parseConfig) and the ads branch
-// (AdsHandleManager) are merged with this one; it passes on web+init+ads.
 package app.track.web;
 
 import static org.junit.Assert.assertEquals;

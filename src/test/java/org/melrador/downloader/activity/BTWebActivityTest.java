@@ -1,5 +1,3 @@
-// J16. Kept out of src/test/java until BTWebActivity builds (DLManager: DialogManager, issue 6; MainActivity
-// and PsApp, issue 14); move it there then.
 package org.melrador.downloader.activity;
 
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,3 @@
-// J17. Kept out of src/test/java until IRWebPage builds (MainActivity and PsApp, issue 14; DialogManager,
-// issue 6); move it there then.
 package org.melrador.downloader.activity.insta_rewards.root.pages;
 
 import static org.junit.Assert.assertEquals;

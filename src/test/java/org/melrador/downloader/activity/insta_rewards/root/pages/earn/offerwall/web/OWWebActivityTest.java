@@ -1,5 +1,3 @@
-// J15. Kept out of src/test/java until OWJsBridge builds (MainActivity and PsApp, issue 14; DialogManager,
-// issue 6); move it there then.
 package org.melrador.downloader.activity.insta_rewards.root.pages.earn.offerwall.web;
 
 import static org.junit.Assert.assertEquals;

@@ -31,6 +31,7 @@ import app.event.bus.EventBus;
 import app.events.HandlerRegistry;
 import app.init.InitManager;
 import app.newuser.dialog.NewUserDialog;
+import app.offerwall.proc.OWOfferWallProc;
 import app.offerwall.proc.OWRewardVideoProc;
 import app.offerwall.task.OfferWallTaskManager;
 import app.offerwall.task.TaskViewHolder;
@@ -202,7 +203,7 @@ public final class App {
         RewardPrefs.instance = null;
         OfferWallTaskManager.instance = null;
         OWRewardVideoProc.instance = null;
-        app.offerwall.proc.OWOfferWallProc.instance = null;
+        OWOfferWallProc.instance = null;
         ShareMng.instance = null;
         DLManager.instance = null;
         DownloadCache.instance = null;

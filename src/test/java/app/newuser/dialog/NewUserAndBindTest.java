@@ -19,7 +19,6 @@ import com.insta.rewards.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,10 +71,10 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
         assertEquals("+ 1000", popup.coinView.getText().toString());
         popup.getFreeButton.performClick();
         String uid = ApiRequests.getInstance().userId;
-        await(() -> server.coins(uid) == 1000);
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("NewerFrag") == null);
+        App.waitFor(() -> server.coins(uid) == 1000);
+        App.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("NewerFrag") == null);
         // user info, the task lists and the share configs come in; then the popup shows
-        await(() -> ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
+        App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OWTaskRewardPop);
         assertEquals("+1000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.coin)).getText().toString());
     }
 
@@ -102,20 +101,20 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
         BindMobileFragment bind = openBind();
         bind.editTxt.setText("9876543210");
         bind.verificationCodeBtn.performClick();
-        await(() -> server.verificationCode("9876543210") != null && bind.buttonState == 3);
+        App.waitFor(() -> server.verificationCode("9876543210") != null && bind.buttonState == 3);
         assertTrue(bind.verificationCodeBtn.getText().toString().startsWith("Send("));
 
         bind.phoneTxt.setText("1");
         bind.submitButton.performClick();
-        await(() -> "Bind failed, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitFor(() -> "Bind failed, please try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(meEvents.isEmpty());
 
         bind.phoneTxt.setText(server.verificationCode("9876543210"));
         bind.submitButton.performClick();
-        await(() -> !meEvents.isEmpty());
+        App.waitFor(() -> !meEvents.isEmpty());
         assertEquals(6, meEvents.get(0).what);
         assertEquals("bind_mobile", ((IRDataMng.WVCallback) meEvents.get(0).obj).callback);
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("BindMobileFrag") == null);
+        App.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("BindMobileFrag") == null);
         assertEquals(500, server.coins(ApiRequests.getInstance().userId));
     }
 
@@ -123,13 +122,13 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
     private BindMobileFragment openBind() throws Exception {
         NewUserDialog newUser = (NewUserDialog) popup("NewerFrag");
         newUser.closeButton.performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("NewerFrag") == null);
+        App.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("NewerFrag") == null);
         EventBus.dispatchMessage("HN_PopFrag", 1, null);
         return (BindMobileFragment) popup("BindMobileFrag");
     }
 
     private Fragment popup(String tag) throws Exception {
-        await(() -> {
+        App.waitFor(() -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getView() != null;
         });
@@ -138,15 +137,5 @@ public class NewUserAndBindTest implements EventBus.EventReceiver {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for up to 20 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

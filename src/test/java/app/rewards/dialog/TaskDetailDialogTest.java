@@ -30,7 +30,6 @@ import com.insta.rewards.R;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,20 +82,20 @@ public class TaskDetailDialogTest {
         post("/api/new/task/download/listen/app/v10", new JSONObject().put("uid", uid).put("offerId", "pt_runner"));
         OWTask task = task("pt_runner", OWTask.OWStage.State.done);
         ShareMng.getInstance();
-        await(() -> ShareMng.getInstance().getShare(task.getShareScene()) != null);
+        App.waitFor(() -> ShareMng.getInstance().getShare(task.getShareScene()) != null);
 
         TaskDetailDialog detail = open(task);
         assertEquals("Reward +400 Coins", detail.buttonText.getText().toString());
         detail.buttonText.performClick();
-        await(() -> server.coins(uid) == 400);
+        App.waitFor(() -> server.coins(uid) == 400);
         // the user info, the tasks and the share configs are in: the reward popup shows
-        await(() -> App.dialog(OWTaskRewardPop.class) != null);
+        App.waitFor(() -> App.dialog(OWTaskRewardPop.class) != null);
         Dialog popup = App.dialog(OWTaskRewardPop.class);
         assertTrue(popup.isShowing());
         assertEquals("+400", ((TextView) popup.findViewById(R.id.coin)).getText().toString());
         // the recommended task, another one, opens on a click and closes the popup
         OWTaskRewardPop reward = (OWTaskRewardPop) popup;
-        await(() -> reward.recommendView.task != null);
+        App.waitFor(() -> reward.recommendView.task != null);
         assertNotEquals("pt_runner", reward.recommendView.task.offerId);
         reward.recommendView.container.performClick();
         idle();
@@ -106,9 +105,9 @@ public class TaskDetailDialogTest {
     @Test
     public void withdrawRewardShowsTheCashWithTheWithdrawPicture() throws Exception {
         ShareMng.getInstance();
-        await(() -> ShareMng.getInstance().getShare(ShareMng.Scene.withdraw) != null);
+        App.waitFor(() -> ShareMng.getInstance().getShare(ShareMng.Scene.withdraw) != null);
         DialogManager.addDialog(DialogManager.Dlg.task_reward, new OWTaskRewardPop.RewardParams(ShareMng.Scene.withdraw, null, 300, 0), null);
-        await(() -> App.dialog(OWTaskRewardPop.class) != null);
+        App.waitFor(() -> App.dialog(OWTaskRewardPop.class) != null);
         OWTaskRewardPop popup = App.dialog(OWTaskRewardPop.class);
         assertEquals("+300", popup.cashText.getText().toString());
         assertEquals(View.VISIBLE, popup.cashText.getVisibility());
@@ -122,7 +121,7 @@ public class TaskDetailDialogTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());
         assertEquals(Uri.parse("market://details?id=com.example.puzzle"), store.getData());
-        await(() -> server.requests("/track") > 0);
+        App.waitFor(() -> server.requests("/track") > 0);
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.puzzle";
@@ -141,12 +140,12 @@ public class TaskDetailDialogTest {
     // the user taps the task's row on the earn tab: the detail of an app task opens
     private TaskDetailDialog open(OWTask task) throws Exception {
         EarnFragment list = activity.rewardFragment.rootView.rootContainer.earnView.tasksFragment;
-        await(() -> list.adapter.rows.stream().anyMatch(row -> row instanceof TaskViewHolder.TaskBindingData
+        App.waitFor(() -> list.adapter.rows.stream().anyMatch(row -> row instanceof TaskViewHolder.TaskBindingData
                 && ((TaskViewHolder.TaskBindingData) row).task.offerId.equals(task.offerId)
                 && ((TaskViewHolder.TaskBindingData) row).task.getState() == task.getState()));
         TaskDetailDialog before = App.dialog(TaskDetailDialog.class);
         assertTrue(App.tapTask(activity, task.offerId));
-        await(() -> App.dialog(TaskDetailDialog.class) != before);
+        App.waitFor(() -> App.dialog(TaskDetailDialog.class) != before);
         return App.dialog(TaskDetailDialog.class);
     }
 
@@ -155,11 +154,11 @@ public class TaskDetailDialogTest {
         OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
         List<OWTask>[] found = new List[1];
         manager.queryTask(null, offerId, (tasks, err) -> found[0] = tasks);
-        await(() -> found[0] != null);
+        App.waitFor(() -> found[0] != null);
         if (found[0].get(0).getState() != state) {
             activity.rewardFragment.loadGameCenter();
         }
-        await(() -> {
+        App.waitFor(() -> {
             manager.queryTask(null, offerId, (tasks, err) -> found[0] = tasks);
             return found[0] != null && !found[0].isEmpty() && found[0].get(0).getState() == state;
         });
@@ -182,22 +181,12 @@ public class TaskDetailDialogTest {
                 reply[0] = new JSONObject();
             }
         });
-        await(() -> reply[0] != null);
+        App.waitFor(() -> reply[0] != null);
         assertEquals(reply[0].toString(), 0, reply[0].optInt("code", -1));
         return reply[0].optJSONObject("data");
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (EventBus, the popups) until the condition holds, for up to 20 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -123,14 +123,38 @@ public final class App {
      * task list loaded.
      */
     public static ActivityController<MainActivity> home() throws Exception {
-        ActivityController<MainActivity> controller = launch();
+        return home(launch());
+    }
+
+    /**
+     * The same from a start already made.
+     */
+    public static ActivityController<MainActivity> home(ActivityController<MainActivity> controller) {
         MainActivity activity = controller.get();
         RewardsFragment home = activity.rewardFragment;
         waitFor(() -> home.splashView == null && home.popupFragmentRef != null
                 && home.popupFragmentRef.get() != null && home.popupFragmentRef.get().getView() != null);
         ((NewUserDialog) home.popupFragmentRef.get()).closeButton.performClick();
         EarnView earn = home.rootView.rootContainer.earnView;
-        waitFor(() -> earn.titleView.nick.getText().length() > 0 && earn.tasksFragment.adapter.getItemCount() > 0);
+        waitFor(() -> earn.titleView.nick.getText().length() > 0);
+        // the list shows every task that the task manager holds (asked on its executor), once each
+        // channel has answered: a list built while the tasks come in shows a part of them first
+        OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
+        int[] held = {-1};
+        waitFor(() -> {
+            int shown = 0;
+            for (TaskRow row : earn.tasksFragment.adapter.rows) {
+                shown += row instanceof TaskViewHolder.TaskBindingData ? 1 : 0;
+            }
+            manager.executor.execute(() -> {
+                int tasks = 0;
+                for (String channel : new String[] {"newuser_Insta Rewards", "primetask_Insta Rewards", "highbonus_Insta Rewards", "GameCenter"}) {
+                    tasks += manager.tasksByChannel.getOrDefault(channel, List.of()).size();
+                }
+                held[0] = manager.isAllChannelsReady() ? tasks : -1;
+            });
+            return shown > 0 && shown == held[0];
+        });
         return controller;
     }
 

@@ -30,11 +30,13 @@ import app.api.request.ApiRequests;
 import app.api.request.EarnMoneyPageHandler;
 import app.api.request.ImageFileManager;
 import app.api.request.UserRegisterHandler;
+import app.init.InitManager;
 import app.animation.BaseFragment;
 import app.util2.AndroidUtil;
 import app.util2.DeviceInfo;
 import app.apk.ApkMessageReader;
 import net.rentarex.RequestBuilder;
+import lib.timing.sdk.util.store.KeyValueStore;
 
 import app.messaging.util.AppUtils;
 
@@ -506,7 +508,11 @@ public class RewardsFragment extends BaseFragment
             EventBus.getInstance().register("HN_Balance", this);
             EventBus.getInstance().register("HN_PopFrag", this);
             EventBus.getInstance().register("HN_OWTaskMng", this);
-            if (SdkInitCallback.isConfigReady()) {
+            // A config that answered before this view (its event 0 missed) is known from the init
+            // state that ConfigSuccessTask sets too, where a later onError has cleared configReady.
+            InitManager.InitState initState = InitManager.initStates.get(InitManager.initTag);
+            if (SdkInitCallback.isConfigReady() || (KeyValueStore.Holder.INSTANCE.get("Config") != null
+                    && (initState == InitManager.InitState.INIT_SUCCESS || initState == InitManager.InitState.INIT_FAIL))) {
                 AndroidUtil.logLong("SDKListener ready", false);
                 String id = (String) DeviceInfo.getInstance().getParams().get("uuid");
                 owrapper_registerUser(id);

@@ -176,6 +176,8 @@ public class EarnFragment extends BaseFragment implements TaskListAdapter.TaskLi
         // Registered only after the adapter and headers exist, because the handlers read both.
         EventBus.getInstance().register("HN_OWTaskMng", this);
         EventBus.getInstance().register("HN_Timer", this);
+        // Tasks that the manager loaded before this view was built are read as a reload would.
+        onMessage("HN_OWTaskMng", Message.obtain(null, 0));
         TimerManager timerManager = TimerManager.getInstance();
         timerManager.queue.execute(new RegisterTask(timerManager, 1000));
     }

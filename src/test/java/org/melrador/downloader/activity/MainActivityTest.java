@@ -1,6 +1,7 @@
 package org.melrador.downloader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.provider.Settings;
 import android.view.View;
 
 import app.api.request.ApiRequests;
+import app.compat.SpUtils;
+import app.messaging.util.AppUtils;
 import app.newuser.dialog.NewUserDialog;
 import app.rewards.dialog.UsagePermissionDialog;
 import app.rewards.home.RewardsFragment;
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.insta_rewards.root.pages.EarnView;
 import org.melrador.downloader.activity.insta_rewards.root.pages.earn.banner.BannerView;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -38,7 +43,9 @@ import testing.Backend;
  * J1/J4: the app's start against the backend stand-in: the home registers the user, who closes the
  * new-user popup; the user info fills the title and the banner, the task list shows; the invite
  * code on the clipboard goes with the registration; a VPN brings up the proxy notice instead;
- * without usage access the task list brings up the usage-access dialog.
+ * without usage access the task list brings up the usage-access dialog. J7/J10: a config that
+ * answered before the home was built still sets the title's Check In and Withdraw and the tabs, and
+ * a debarred one still registers the user for the Game Center list.
  */
 @RunWith(AppRunner.class)
 public class MainActivityTest {
@@ -79,6 +86,33 @@ public class MainActivityTest {
         // the task list's rows: section titles and tasks
         App.waitFor(() -> earn.tasksFragment.adapter.getItemCount() > 5);
         assertTrue(earn.tasksFragment.taskList.getChildCount() > 0);
+    }
+
+    // the start on a fast network: the config and the risk config (withdraw on) have answered before
+    // the home is built (at the first window focus)
+    private EarnView homeAfterTheConfigs() throws Exception {
+        App.device();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        App.waitFor(() -> !SpUtils.getDefault().getString("ChannelRisk").isEmpty()
+                && "on".equals(AppUtils.getWithdrawStatus(controller.get(), "status", "off")));
+        return App.home(controller.windowFocusChanged(true)).get().rewardFragment.rootView.rootContainer.earnView;
+    }
+
+    @Test
+    public void theTitleShowsCheckInAndWithdrawFromAConfigThatCameBeforeTheHome() throws Exception {
+        EarnView earn = homeAfterTheConfigs();
+        assertTrue(earn.titleView.signButton.isShown() && earn.titleView.withdraw.isShown());
+        assertTrue(earn.offerWallTab.newUserTab.isShown());
+    }
+
+    @Test
+    public void aDebarredConfigBeforeTheHomeHidesCheckInAndWithdrawAndStillRegistersForTheGameCenter() throws Exception {
+        server.setConfigVariant(RewardsServer.CONFIG_DEBARRED);
+        EarnView earn = homeAfterTheConfigs();
+        assertFalse(earn.tasksFragment.gameCenterTasks.isEmpty());
+        assertFalse(earn.titleView.signButton.isShown() || earn.titleView.withdraw.isShown());
+        assertEquals("Game Center", earn.offerWallTab.allTab.getText().toString());
+        assertFalse(earn.offerWallTab.newUserTab.isShown());
     }
 
     @Test

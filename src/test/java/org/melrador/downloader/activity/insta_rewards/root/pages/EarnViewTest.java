@@ -51,6 +51,7 @@ public class EarnViewTest {
         MeView me = activity.rewardFragment.rootView.rootContainer.meView;
         TitleView title = activity.rewardFragment.rootView.rootContainer.earnView.titleView;
         App.waitFor(() -> me.bridge.position != null);
+        assertTrue(title.withdraw.isShown());
         title.withdraw.performClick();
         WebView page = me.bridge.position.webView;
         App.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("wv.ad_open_page"));

@@ -3,7 +3,10 @@ package app.offerwall.proc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import app.api.request.ApiRequests;
+import app.offerwall.task.TaskViewHolder;
 import com.melrador.youwin.ads.AdsHandleManager;
 
 import org.junit.After;
@@ -20,7 +23,8 @@ import org.melrador.downloader.activity.MainActivity;
 
 /**
  * J24 from the start: the reward-video task's tap shows the video, rewarded; the offer list is
- * polled until the server counts the video, then the user info is refreshed.
+ * polled until the server counts the video, then the user info is refreshed; the row counts down
+ * and, the countdown ended, a tap starts the next video.
  */
 @RunWith(AppRunner.class)
 public class RewardVideoTest {
@@ -53,5 +57,15 @@ public class RewardVideoTest {
         assertEquals(20, server.coins(uid));
         assertEquals(4, RewardVideoState.INSTANCE().getVideos());
         assertTrue(RewardVideoState.INSTANCE().getRemainingSeconds() > 0);
+
+        // the countdown runs on the row, then ends (its 600 s moved on): the row shows Get again and
+        // a tap starts the next video
+        TextView state = ((TaskViewHolder.TaskBindingData) OWRewardVideoProc.getInstance().timerListener).taskView.get().stateText;
+        App.waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d"));
+        RewardVideoState.INSTANCE().tsRVReward -= 600_000;
+        App.waitFor(() -> OWRewardVideoProc.getInstance().timer == null && state.getText().toString().equals("Get"));
+        int pollsBefore = server.requests(OFFERS);
+        assertTrue(App.tapTask(activity, "nu_video"));
+        App.waitFor(() -> OWRewardVideoProc.getInstance().timer != null && server.requests(OFFERS) > pollsBefore);
     }
 }

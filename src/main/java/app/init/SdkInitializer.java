@@ -13,9 +13,12 @@ import app.position.PositionCallback;
 import app.position.PositionDownloader;
 import app.position.PositionManager;
 import app.position.ReadyCallback;
+import app.timing.AppContext;
 import app.timing.Logger;
 import app.timing.Scheduler;
 import app.util2.AndroidUtil;
+import app.web.LoadTask;
+import app.web.WebViewManager;
 import lib.timing.sdk.util.store.KeyValueStore;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,8 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The SDK's init once its config has come (ConfigSuccessTask): the config's positions and end cards
- * are downloaded into PositionManager and EndCardManager; when both are done, onInitResult tells
- * initListener (an InitConfigHolder) on the main thread.
+ * are downloaded into PositionManager and EndCardManager, each end card's page then loaded into
+ * app.web.WebViewManager; when both are done, onInitResult tells initListener (an
+ * InitConfigHolder) on the main thread.
  */
 public class SdkInitializer {
     public static final String TAG = "SdkInitializer";
@@ -69,8 +73,16 @@ public class SdkInitializer {
             endCards.failCount = new AtomicInteger(0);
             endCards.totalCount = config.rules.size();
             for (ConfigRule rule : config.rules) {
-                Scheduler.executor.execute(new EndCardDownloader(rule, config.ids,
-                        new EndCardManager.EndCardCallback(new ReadyCallback(endCards, result))));
+                EndCardManager.EndCardCallback counted = new EndCardManager.EndCardCallback(new ReadyCallback(endCards, result));
+                Scheduler.executor.execute(new EndCardDownloader(rule, config.ids, success -> {
+                    // a downloaded end card's page is loaded where the position refresh
+                    // (PositionConfigCallback) looks for the end cards it need not load again
+                    if (success) {
+                        AndroidUtil.runOnMainThread(new LoadTask(WebViewManager.EcWebViewManagerHolder.INSTANCE,
+                                rule.priority, AppContext.getApplication(), null));
+                    }
+                    counted.onResult(success);
+                }));
             }
         }
     }

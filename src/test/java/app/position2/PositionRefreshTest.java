@@ -31,8 +31,8 @@ import testing.AppRunner;
 
 /**
  * J30: a refresh tick asks the stand-in for the config's lazy positions, downloads them and their
- * end card, and tells the pages (wv.posReady). J29: a page's openEc then shows the end card in
- * BTActivity, which its page closes with closeEc.
+ * end card, and tells the pages (wv.posReady); the next round goes out after it. J29: a page's
+ * openEc then shows the end card in BTActivity, which its page closes with closeEc.
  */
 @RunWith(AppRunner.class)
 public class PositionRefreshTest {
@@ -59,6 +59,15 @@ public class PositionRefreshTest {
         assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("\"id\":103"));
         assertEquals("[103]", server.lastBody("/v2/position/refresh"));
         assertTrue(new File(page.webView.getContext().getFilesDir(), "talrinix/pos/103/index.html").exists());
+
+        // the round (the config's end card in the answer too) ends, and the next one goes out after
+        // the interval's ticks
+        PositionManager positions = PositionManager.InstanceHolder.INSTANCE;
+        Sdk.waitFor(() -> !positions.isDownloading.get());
+        for (long tick = 0; tick < positions.pageLimit; tick++) {
+            new PeriodicTrackTask(LifecycleTracker.LifecycleHolder.instance).run();
+        }
+        Sdk.waitFor(() -> server.requests("/v2/position/refresh") == 2);
     }
 
     @Test

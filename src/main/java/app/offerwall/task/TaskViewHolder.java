@@ -467,8 +467,8 @@ public class TaskViewHolder extends app.rewards.list.TaskViewHolder implements V
 
         @Override
         public final void refresh() {
-            // Redraws only while the holder is still reachable and the task is a RewardVideo, on the
-            // main thread (the countdown's timer calls this).
+            // Redraws only while the holder is still reachable and the task is a RewardVideo, on
+            // the main thread (the countdown's timer calls this).
             if (taskView != null && taskView.get() != null && this.task.getParam().code == OWTask.Code.RewardVideo) {
                 TaskViewHolder holder = taskView.get();
                 AndroidUtil.runOnMainThread(() -> holder.updateState());

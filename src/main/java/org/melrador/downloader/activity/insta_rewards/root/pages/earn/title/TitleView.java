@@ -83,7 +83,8 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
         // A non-empty state is the first of the three conditions in the onEvent gate, so from here
         // on only remote status and channel risk are pending.
         state = "ready";
-        // A config or risk config that came before this view was built is taken from where it is kept.
+        // A config or risk config that came before this view was built is taken from where it is
+        // kept.
         onEvent("HN_BTSDK", Message.obtain(null, 0));
         onEvent("HN_BTSDK", Message.obtain(null, 3));
     }

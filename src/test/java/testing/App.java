@@ -293,6 +293,22 @@ public final class App {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /**
+     * Runs the main looper's tasks that are due, its clock kept (a timer posted later stays
+     * pending), until done, for at most ten seconds.
+     */
+    public static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     // the main looper's tasks due within ms, real time passing for the background threads
     public static void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));

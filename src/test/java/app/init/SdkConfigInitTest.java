@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import ads.talrinix.sdk.BTSdkManager;
 import ads.talrinix.sdk.InitCallback2;
@@ -20,11 +19,11 @@ import app.timing.AppContext;
 import lib.timing.sdk.SdkConfig;
 import lib.timing.sdk.util.store.KeyValueStore;
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,21 +96,13 @@ public class SdkConfigInitTest {
         return sdk.appKey;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void initSucceedsAndTheRiskConfigSetsTheWithdrawSwitchAndChannelRisk() throws Exception {
         server.setWithdraw(true);
         MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
         BTSdkManager.listener = SdkInitCallback.getInstance();
         String appKey = start(new SdkInitListener(AppSettings.mePosId));
-        await(() -> SdkInitializer.initSucceeded.get() && server.requests("/v2/risk") == 1
+        App.idleUntil(() -> SdkInitializer.initSucceeded.get() && server.requests("/v2/risk") == 1
                 && "on".equals(AppUtils.getWithdrawStatus(MainActivity.instance, "status", "off")));
         assertEquals(InitManager.InitState.INIT_SUCCESS, InitManager.initStates.get(appKey));
         assertEquals("off", SpUtils.getDefault().getString("ChannelRisk"));
@@ -125,7 +116,7 @@ public class SdkConfigInitTest {
             heard.clear();
             server.setConfigVariant(c[0]);
             String appKey = start(recorder);
-            await(() -> heard.size() == 2);
+            App.idleUntil(() -> heard.size() == 2);
             assertEquals(List.of("progress 1", "error " + c[1]), heard);
             assertEquals(InitManager.InitState.INIT_FAIL, InitManager.initStates.get(appKey));
         }
@@ -135,7 +126,7 @@ public class SdkConfigInitTest {
     public void theServerDownEndsInConfigFailTask() throws Exception {
         server.stop();
         String appKey = start(recorder);
-        await(() -> heard.size() == 1);
+        App.idleUntil(() -> heard.size() == 1);
         assertTrue(heard.get(0), heard.get(0).startsWith("error Init Server Error, request config failed"));
         assertEquals(InitManager.InitState.INIT_FAIL, InitManager.initStates.get(appKey));
     }

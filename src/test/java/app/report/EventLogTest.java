@@ -3,9 +3,6 @@ package app.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.config.model.AppInfo;
 import app.config.model.ConfigData;
@@ -17,9 +14,8 @@ import app.timing.AppContext;
 import app.timing.Scheduler;
 import lib.timing.sdk.util.store.KeyValueStore;
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,20 +48,12 @@ public class EventLogTest {
         KeyValueStore.Holder.INSTANCE.cache.clear();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void theVpnCheckGoesToTheLogHostOfTheSettings() throws Exception {
         // as MainActivity reports it while no advertising id is stored
         new ReportTask(AppSettings.logHost + "/log/v2", AppSettings.appKey, AppSettings.source,
                 new JSONObject().put("event", "vpn_check"), null).run();
-        await(() -> server.requests("/log/v2") == 1);
+        App.idleUntil(() -> server.requests("/log/v2") == 1);
         JSONObject body = new JSONObject(server.lastBody("/log/v2"));
         assertEquals(AppSettings.appKey, body.getString("appId"));
         JSONObject log = body.getJSONArray("logData").getJSONObject(0);
@@ -85,7 +73,7 @@ public class EventLogTest {
         LogUploader uploader = LogUploader.getInstance();
         ReportHelper.reportError(null, "failed", "caller", "remarks");
         ReportHelper.reportAppState(1);
-        await(() -> uploader.logs.size() == 2);
+        App.idleUntil(() -> uploader.logs.size() == 2);
 
         // as each tick of PeriodicTrackTask hands it on
         Scheduler.executor.submit(new UploadTask(uploader)).get();
@@ -97,7 +85,7 @@ public class EventLogTest {
 
         server.stop();
         ReportHelper.reportAppState(0);
-        await(uploader::isEnabled);
+        App.idleUntil(uploader::isEnabled);
         Scheduler.executor.submit(new UploadTask(uploader)).get();
         assertEquals(1, uploader.logs.size());
         assertEquals("0", uploader.logs.get(0).getJSONObject("data").getString("remarks"));

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.download.tasks.DownloadCache;
 import app.webview3.JsBridge;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 import testing.Sdk;
 import testing.AppRunner;
@@ -64,7 +62,7 @@ public class BTWebActivityTest {
         bridge.postMessage("{\"type\":\"download\",\"data\":{\"url\":\"" + apk + "\",\"bundle\":\"com.example.runner\","
                 + "\"icon\":\"" + icon + "\",\"name\":\"Runner\"}}");
         DLManager manager = DLManager.getInstance();
-        waitFor(() -> manager.cache.getItem(apk) != null && manager.cache.getItem(apk).state == DLManager.State.Downloaded);
+        App.idleUntil(() -> manager.cache.getItem(apk) != null && manager.cache.getItem(apk).state == DLManager.State.Downloaded);
         DLManager.DownloadTask task = manager.cache.getItem(apk);
         assertEquals("Runner", task.name);
         assertEquals(icon, task.key);
@@ -74,13 +72,5 @@ public class BTWebActivityTest {
 
         bridge.postMessage("{\"type\":\"back\"}");
         assertTrue(activity.isFinishing());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

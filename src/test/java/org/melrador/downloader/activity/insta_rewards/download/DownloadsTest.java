@@ -33,7 +33,6 @@ import com.insta.rewards.R;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,19 +75,11 @@ public class DownloadsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     // as the task detail's "get" does: the download, then the tips bar's VIEW opens "My Files"
     private DLManager.DownloadTask download(String url, DLManager.State end) throws Exception {
         DLManager manager = DLManager.getInstance();
         manager.addDownload("pt_runner", "Runner", server.url() + "/files/icon_runner.png", url, RUNNER);
-        waitFor(() -> manager.cache.getItem(url) != null && manager.cache.getItem(url).state == end);
+        App.idleUntil(() -> manager.cache.getItem(url) != null && manager.cache.getItem(url).state == end);
         return manager.cache.getItem(url);
     }
 
@@ -97,7 +88,7 @@ public class DownloadsTest {
         DLManager manager = DLManager.getInstance();
         AtomicInteger count = new AtomicInteger(-1);
         manager.taskQueue.execute(new CollectUnreadTask(manager, tasks -> count.set(tasks.size())));
-        waitFor(() -> count.get() >= 0);
+        App.idleUntil(() -> count.get() >= 0);
         return count.get();
     }
 
@@ -112,7 +103,7 @@ public class DownloadsTest {
     private DownLoadActivity myFiles(Intent intent) throws Exception {
         DownLoadActivity activity = Robolectric.buildActivity(DownLoadActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitFor(() -> activity.listView.getChildCount() > 0 && activity.items.get(0).holder != null);
+        App.idleUntil(() -> activity.listView.getChildCount() > 0 && activity.items.get(0).holder != null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -127,7 +118,7 @@ public class DownloadsTest {
         assertTrue(detail.downloadTips.isShowing());
         String url = server.url() + "/files/" + RUNNER + ".apk";
         DLManager manager = DLManager.getInstance();
-        waitFor(() -> manager.cache.getItem(url) != null && manager.cache.getItem(url).state == DLManager.State.Downloaded);
+        App.idleUntil(() -> manager.cache.getItem(url) != null && manager.cache.getItem(url).state == DLManager.State.Downloaded);
         DLManager.DownloadTask task = manager.cache.getItem(url);
         assertTrue(task.totalSize > 0);
         assertEquals(task.totalSize, task.loadedSize);
@@ -170,12 +161,12 @@ public class DownloadsTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         // back in front, the app queues the unread download as the install popup
         main.pause().stop().start().resume();
-        waitFor(() -> App.dialog(DownloadDialog.class) != null);
+        App.idleUntil(() -> App.dialog(DownloadDialog.class) != null);
         App.dialog(DownloadDialog.class).findViewById(R.id.button).performClick();
 
         ShadowApplication shadowApp = shadowOf(app);
         Intent[] install = new Intent[1];
-        waitFor(() -> {
+        App.idleUntil(() -> {
             Intent next = shadowApp.getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 install[0] = next;
@@ -201,7 +192,7 @@ public class DownloadsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + RUNNER)));
 
         Intent[] started = new Intent[1];
-        waitFor(() -> {
+        App.idleUntil(() -> {
             Intent next = shadowApp.getNextStartedActivity();
             if (next != null && launcher.equals(next.getComponent())) {
                 started[0] = next;
@@ -210,7 +201,7 @@ public class DownloadsTest {
         });
         // back in the app, the installer finishes the item and stops
         main.start().resume();
-        waitFor(() -> !IRInstaller.getInstance().scheduled);
+        App.idleUntil(() -> !IRInstaller.getInstance().scheduled);
         assertNull(IRInstaller.getInstance().receiver.pendingItem);
         assertEquals(DLManager.ReadState.read, task.readState);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
 
@@ -17,7 +16,6 @@ import app.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 import testing.Sdk;
 import testing.AppRunner;
@@ -81,27 +80,19 @@ public class MeViewTest implements EventBus.EventReceiver {
         assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("creative_me.html"));
 
         page.controller.postMessage(im("h5_tab_req", "{\"index\":2,\"sub\":{\"event\":\"withdraw\"}}"));
-        waitFor(() -> events.contains("HN_Tab 2"));
+        App.idleUntil(() -> events.contains("HN_Tab 2"));
         // the Park page's bridge leaves the Me page's messages alone
         assertEquals(1, events.size());
         // HN_Me 3 comes back to the page as the withdraw page to open
-        waitFor(() -> String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()).contains("wv.ad_open_page"));
+        App.idleUntil(() -> String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()).contains("wv.ad_open_page"));
         assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("withdraw"));
 
         page.controller.postMessage(im("h5_data_changed", "{\"type\":\"user_info\"}"));
-        waitFor(() -> events.contains("HN_UserInfo 3"));
+        App.idleUntil(() -> events.contains("HN_UserInfo 3"));
 
         long before = System.currentTimeMillis();
         page.controller.postMessage(im("h5_back_rsp", "{\"state\":1}"));
-        waitFor(() -> HandlerRegistry.Timing.timestamp >= before);
+        App.idleUntil(() -> HandlerRegistry.Timing.timestamp >= before);
         assertEquals("Click again to exit the app", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

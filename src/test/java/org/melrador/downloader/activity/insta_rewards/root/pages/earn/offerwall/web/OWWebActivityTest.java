@@ -22,7 +22,6 @@ import lib.timing.sdk.util.store.KeyValueStore;
 import net.rentarex.RequestBuilder;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.RewardsServer;
+import testing.App;
 import testing.Backend;
 import testing.Sdk;
 import testing.AppRunner;
@@ -85,13 +85,13 @@ public class OWWebActivityTest {
                         throw new AssertionError(reason);
                     }
                 }));
-        waitFor(() -> user[0] != null);
+        App.idleUntil(() -> user[0] != null);
         ApiRequests.getInstance().userId = user[0].getString("uid");
         ApiRequests.getInstance().token = user[0].getString("token");
         // the task list as the earn tab loads it
         OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
         manager.executor.execute(new BundleKeysLoader(manager, null));
-        waitFor(() -> manager.tasksByChannelOffer.containsKey(FIXED)
+        App.idleUntil(() -> manager.tasksByChannelOffer.containsKey(FIXED)
                 && manager.tasksByChannelOffer.get(FIXED).containsKey("fx_installed"));
 
         // a click on the task's row
@@ -100,7 +100,7 @@ public class OWWebActivityTest {
         ActivityController<OWWebActivity> controller = Robolectric.buildActivity(OWWebActivity.class, intent).setup();
         OWWebActivity activity = controller.get();
         ShadowWebView web = shadowOf(activity.webView);
-        waitFor(() -> web.getLastLoadedUrl() != null);
+        App.idleUntil(() -> web.getLastLoadedUrl() != null);
         assertEquals(server.url() + "/files/installed.html?offerId=fx_installed&did=gaid-1", web.getLastLoadedUrl());
 
         // the page's part: its script calls the bridge it finds under the interface name
@@ -114,7 +114,7 @@ public class OWWebActivityTest {
 
         page.postMessage("{\"m\":\"event\",\"d\":{\"event\":\"ow_h5_task_ad\",\"data\":{\"offerId\":\"fx_installed\","
                 + "\"channels\":[\"recommend_Insta Rewards\"]}}}");
-        waitFor(() -> web.getLastEvaluatedJavascript().contains("recommend_Insta Rewards"));
+        App.idleUntil(() -> web.getLastEvaluatedJavascript().contains("recommend_Insta Rewards"));
         String tasks = web.getLastEvaluatedJavascript();
         assertTrue(tasks, tasks.contains("\"offerId\":\"rc_words\"") && tasks.contains("\"stageId\":\"s1\""));
 
@@ -132,13 +132,5 @@ public class OWWebActivityTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(permission, web.getLastEvaluatedJavascript());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

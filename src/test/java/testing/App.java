@@ -46,6 +46,7 @@ import app.rewards.jump.PageManager;
 import app.rewards.prefs.RewardPrefs;
 import app.timing.ActivityTracker;
 import app.timing.AppContext;
+import app.timing.LifecycleTracker;
 import app.util2.DeviceInfo;
 import app.web.MessageDispatcher;
 import app.web.WebViewManager;
@@ -236,6 +237,13 @@ public final class App {
         ImageFileManager.instance = null;
         RewardsFragment.sRegisterTime = 0;
         ActivityTracker.instance = null;
+        // the SDK's one-second tick ends with its process (a new one starts it again)
+        LifecycleTracker tick = LifecycleTracker.LifecycleHolder.instance;
+        if (tick.timer != null) {
+            tick.timer.cancel();
+            tick.timer = null;
+        }
+        tick.started.set(false);
         PositionManager.InstanceHolder.instance.positionData.clear();
         PositionManager.InstanceHolder.instance.positions.clear();
         PositionCacheManager.instance = null;

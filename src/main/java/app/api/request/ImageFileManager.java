@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +20,7 @@ import app.util.concurrent.SerialExecutor;
  * must always hold the same entries.
  */
 public class ImageFileManager {
-    public static ImageFileManager instance; //singleton
+    public static volatile ImageFileManager instance; //singleton
 
     public SerialExecutor executor = new SerialExecutor();
 
@@ -33,9 +34,20 @@ public class ImageFileManager {
         try {
             File file = new File(filePath);
             // Quality is 100. PNG output ignores this value.
-            bitmap.compress(format, 100, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            boolean saved = false;
+            try {
+                saved = bitmap.compress(format, 100, out);
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    saved = false;
+                }
+            }
 
-            return true;
+            return saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;

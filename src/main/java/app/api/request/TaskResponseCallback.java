@@ -31,8 +31,9 @@ public class TaskResponseCallback implements ApiRequests.DataCallback{
 
     @Override
     public void onSuccess(Object data) {
-        // For non-array data this callback leaves the item's status as it is.
+        // For non-array data the item returns to wait with its previous state, so the loop retries it.
         if (!(data instanceof JSONArray)) {
+            monitor.updateState(campaign, state, TaskDetailMonitor.Status.wait, null);
             return;
         }
         JSONArray jsonArray = (JSONArray) data;
@@ -42,7 +43,7 @@ public class TaskResponseCallback implements ApiRequests.DataCallback{
         // task is dropped from monitoring.
         TaskDetailMonitor.Status opt = TaskDetailMonitor.Status.wait;
 
-        // An empty array also leaves the status untouched.
+        // An empty array also returns the item to wait with its previous state.
         if (jsonArray != null && jsonArray.length() > 0) { //if not empty
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -72,6 +73,8 @@ public class TaskResponseCallback implements ApiRequests.DataCallback{
                 e.printStackTrace();
                 AndroidUtil.logLong(String.format("Monitor OW end error for channel:%s compaign:%s state:%s error:%s", channel, campaign, state.value, e.toString()), false);
             }
+        } else {
+            monitor.updateState(campaign, state, TaskDetailMonitor.Status.wait, null);
         }
     }
 

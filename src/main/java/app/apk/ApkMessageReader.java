@@ -118,6 +118,14 @@ public class ApkMessageReader {
             stringBuilder.append(e2.toString());
             AndroidUtil.logLong(stringBuilder.toString(), false);
             return "";
+        } finally {
+            if (apkFile != null) {
+                try {
+                    // Closing the file also closes its channel.
+                    apkFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("ApplySharedPref")
 public final class SpUtils {
@@ -15,7 +15,7 @@ public final class SpUtils {
     /**
      * Keyed by the resolved file name; the mode given on the first call wins for that name.
      */
-    public static final Map<String, SpUtils> cache = new HashMap<>();
+    public static final Map<String, SpUtils> cache = new ConcurrentHashMap<>();
 
     public static SpUtils getInstance(String name, int mode) {
         // Null or whitespace-only names fall back to the default file

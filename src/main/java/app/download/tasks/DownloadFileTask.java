@@ -34,21 +34,24 @@ public class DownloadFileTask implements Runnable {
         updateState(DLManager.State.Begin);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(item.url).openConnection();
-            InputStream in = connection.getInputStream();
-            item.totalSize = connection.getContentLengthLong();
-            FileOutputStream out = new FileOutputStream(item.path);
-            byte[] buffer = new byte[8192];
-            int progress = -1;
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-                item.loadedSize += n;
-                if (item.getProgress() != progress) {
-                    progress = item.getProgress();
-                    updateState(DLManager.State.Load);
+            try (InputStream in = connection.getInputStream();
+                 FileOutputStream out = new FileOutputStream(item.path)) {
+                item.totalSize = connection.getContentLengthLong();
+                byte[] buffer = new byte[8192];
+                int progress = -1;
+                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                    out.write(buffer, 0, n);
+                    item.loadedSize += n;
+                    if (item.getProgress() != progress) {
+                        progress = item.getProgress();
+                        updateState(DLManager.State.Load);
+                    }
                 }
+                out.close();
+                in.close();
+            } finally {
+                connection.disconnect();
             }
-            out.close();
-            in.close();
             updateState(DLManager.State.Downloaded);
             // The unread badges count finished downloads.
             EventBus.dispatchEvent("HN_DLManager", 1);

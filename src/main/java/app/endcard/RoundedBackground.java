@@ -31,6 +31,7 @@ public class RoundedBackground extends Drawable {
     public Shadow shadow = new Shadow();
     public int cornerRadius;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
 
     public void setCornerRadii(int radius) {
         cornerRadius = radius;
@@ -42,6 +43,7 @@ public class RoundedBackground extends Drawable {
         float inset = shadow.blurRadius * scale;
         RectF shape = new RectF(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset);
         paint.setColor(shadow.fillColor);
+        paint.setAlpha((shadow.fillColor >>> 24) * alpha / 255);
         // The shadow layer needs a software layer on the view, which ShadowRunnable sets.
         paint.setShadowLayer(shadow.blurRadius * scale, shadow.offsetX * scale, shadow.offsetY * scale, shadow.shadowColor);
         canvas.drawRoundRect(shape, cornerRadius * scale, cornerRadius * scale, paint);
@@ -49,7 +51,7 @@ public class RoundedBackground extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override

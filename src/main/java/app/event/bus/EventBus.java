@@ -61,7 +61,7 @@ public class EventBus {
     public Map<String, List<ReceiverHandler>> receiversByName = new ConcurrentHashMap<>();
 
     //取得单例对象
-    public static EventBus getInstance() {
+    public static synchronized EventBus getInstance() {
         if (sharedInstance == null) {
             sharedInstance = new EventBus();
         }

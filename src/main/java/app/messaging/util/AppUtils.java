@@ -286,7 +286,7 @@ public class AppUtils {
                 fileChannel.position(position + 20L);
                 fileChannel.read(lengthBuffer);
                 lengthBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                short storedLength = lengthBuffer.getShort(0);
+                int storedLength = lengthBuffer.getShort(0) & 0xFFFF;
                 // A match counts only when the stored length equals the distance to the file end,
                 // so signature bytes inside a comment are passed over.
                 if (storedLength == commentLength) {

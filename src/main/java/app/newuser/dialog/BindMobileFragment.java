@@ -89,6 +89,9 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
             countdownTimer.cancel();
             countdownTimer = null;
         }
+        if (globalLayoutWatcher.rootView != null) {
+            globalLayoutWatcher.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutWatcher);
+        }
         AndroidUtil.hideKeyboard(getActivity());
     }
 

@@ -176,7 +176,7 @@ public class RequestBuilder {
             e.printStackTrace();
             return;
         }
-        AndroidUtil.logLong(String.format("HttpRequest url=%s headers=%s", url, httpHeaders.headers.toString()), false);
+        AndroidUtil.logLong(String.format("HttpRequest url=%s headers=%s", url, httpHeaders.headers.keySet()), false);
         AndroidUtil.logLong(String.format("HttpRequest url=%s params=%s", url, jsonObject.toString()), false);
         byte[] toBytes;
         try {

@@ -59,7 +59,7 @@ public class NewUserClickListener implements View.OnClickListener {
                 headers.put("sid", ApiRequests.getInstance().sessionId);
                 AndroidUtil.logLong("IRRequest newUserPop url: " + url, false);
                 AndroidUtil.logLong("IRRequest newUserPop json: " + json, false);
-                AndroidUtil.logLong("IRRequest newUserPop headers: " + headers.toString(), false);
+                AndroidUtil.logLong("IRRequest newUserPop headers: " + headers.keySet(), false);
                 RequestBuilder.sendPost(url, headers, json, new NewUserPopHandler(requests, callback));
             } else {
                 // Without both token and uid, no request is made and the callback gets this

@@ -37,7 +37,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
      * seconds reach zero, then starts one reward request. A second call while a timer exists only
      * refreshes the listener.
      */
-    public void startTimer() {
+    public synchronized void startTimer() {
         log("startTimer");
         OWTask currentTask = RewardVideoState.INSTANCE().getTask();
         if (timer != null) {
@@ -69,13 +69,15 @@ public class OWRewardVideoProc implements RewardVideoListener {
                     }
                 } else {
                     log("stopTimer");
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                        rewardRequester.requesting = false;
-                        log("do stopTimer");
-                        if (timerListener != null) {
-                            timerListener.refresh();
+                    synchronized (OWRewardVideoProc.this) {
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                            rewardRequester.requesting = false;
+                            log("do stopTimer");
+                            if (timerListener != null) {
+                                timerListener.refresh();
+                            }
                         }
                     }
                     // The get state is set even if the timer was already cleared.
@@ -111,7 +113,7 @@ public class OWRewardVideoProc implements RewardVideoListener {
     public OWRewardVideoProc.RewardRequester rewardRequester = new OWRewardVideoProc.RewardRequester();
 
     public static class RewardRequester {
-        public boolean requesting;
+        public volatile boolean requesting;
 
         /**
          * Precondition: requesting must be true, or nothing happens. A missing task clears the

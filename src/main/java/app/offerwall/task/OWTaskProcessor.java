@@ -131,9 +131,9 @@ public class OWTaskProcessor {
                 // If uid, offerId or clickId is empty, no request is sent and the callback is
                 // never handed to a handler.
                 if (TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
-                    String.format("requestInvitedReward fail for params uid:%s", instance.userId);
+                    AndroidUtil.logLong(String.format("requestInvitedReward fail for params uid:%s", instance.userId), false);
                 } else if (TextUtils.isEmpty(offerId) || TextUtils.isEmpty(clickId)) {
-                    String.format("requestInvitedReward fail for params offerId:%s clickId:%s", offerId, clickId);
+                    AndroidUtil.logLong(String.format("requestInvitedReward fail for params offerId:%s clickId:%s", offerId, clickId), false);
                 } else {
                     String url = AppSettings.h5Host + "/api/user/invite/increase/v6";
                     JSONObject jsonObject = new JSONObject();

@@ -270,11 +270,10 @@ public class OfferWallTaskManager {
                         }
 
                         JSONArray jsonTasks = (JSONArray) data;
-                        // getString throws when bundleId or title is missing, which ends onSuccess
-                        // before any task is parsed or any channel is marked.
+                        // A missing bundleId or title is logged as an empty string.
                         for (int i = 0; i < jsonTasks.length(); i++) {
                             JSONObject jsonObject = jsonTasks.getJSONObject(i);
-                            AndroidUtil.logLong("bundleId: " + jsonObject.getString("bundleId") + " appTitle:" + jsonObject.getString("title"), false);
+                            AndroidUtil.logLong("bundleId: " + jsonObject.optString("bundleId") + " appTitle:" + jsonObject.optString("title"), false);
                         }
                         parseTasks(jsonTasks, failCallback);
 

@@ -111,9 +111,9 @@ public class TaskViewHolder extends app.rewards.list.TaskViewHolder implements V
         }
 
         priceOriginText = findView(R.id.price_origin);
-        // setFlags replaces the paint's flags instead of adding to them, so only the
-        // strike-through flag stays set.
-        priceOriginText.getPaint().setFlags((Paint.STRIKE_THRU_TEXT_FLAG));
+        // The strike-through flag is added to the paint's existing flags, so anti-aliasing and
+        // the other flags stay set.
+        priceOriginText.getPaint().setFlags(priceOriginText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         coinLine1 = findView(R.id.coin_line_1);
         coinLine2 = findView(R.id.coin_line_2);
         coinIcons.add((ImageView) findView(R.id.coin_0));
@@ -327,17 +327,16 @@ public class TaskViewHolder extends app.rewards.list.TaskViewHolder implements V
             OWRewardVideoProc proc = OWRewardVideoProc.getInstance();
             if (proc.timer != null) {
                 long seconds = RewardVideoState.INSTANCE().getRemainingSeconds();
-                if (seconds <= 0) {
-                    // When no seconds remain, the method returns without touching the view, so the
-                    // previous text stays.
-                    return;
-                }
-                int hour = (int) (seconds / 60);
-                int sec = (int) (seconds % 60);
+                // When no seconds remain, the countdown is skipped and the state text set above
+                // is used.
+                if (seconds > 0) {
+                    int hour = (int) (seconds / 60);
+                    int sec = (int) (seconds % 60);
 
-                stext = String.format("%02d:%02d", hour, sec);
-                textColor = AndroidUtil.toOpaqueColor(0xff793c);
-                background = R.drawable.sp_earn_task_state_timer;
+                    stext = String.format("%02d:%02d", hour, sec);
+                    textColor = AndroidUtil.toOpaqueColor(0xff793c);
+                    background = R.drawable.sp_earn_task_state_timer;
+                }
             }
         }
 

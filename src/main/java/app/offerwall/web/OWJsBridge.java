@@ -97,14 +97,14 @@ public class OWJsBridge extends JsBridge {
             try {
                 // Without offerId only the headers are sent. The details come from
                 // activity.currentTask, not from the requested offerId.
-                offerId = jsonObject.getString("offerId");
+                offerId = jsonObject == null ? null : jsonObject.getString("offerId");
             } catch (JSONException e) {
                 e.printStackTrace();
                 offerId = null;
             }
             try {
                 // If reading the channels fails, the ones read so far are kept.
-                JSONArray channelArray = jsonObject.getJSONArray("channels");
+                JSONArray channelArray = jsonObject == null ? null : jsonObject.getJSONArray("channels");
                 if (channelArray != null) {
                     for (int i = 0; i < channelArray.length(); i++) {
                         channels.add(channelArray.getString(i));
@@ -195,8 +195,10 @@ public class OWJsBridge extends JsBridge {
                     }
                 } else if (page.target.equals(IRDataMng.WVOpenPage.tg_reward_pop)) {
                     IRDataMng.WVOpenPage.Data data = page.data;
-                    DialogManager.addDialog(DialogManager.Dlg.task_reward,
-                            new OWTaskRewardPop.RewardParams(ShareMng.Scene.offerwall, null, data.cash, data.coin), null);
+                    if (data != null) {
+                        DialogManager.addDialog(DialogManager.Dlg.task_reward,
+                                new OWTaskRewardPop.RewardParams(ShareMng.Scene.offerwall, null, data.cash, data.coin), null);
+                    }
                 }
             }
         } else if (eventName.equals("ow_h5_do_task_ad")) {

@@ -99,7 +99,7 @@ public class PositionConfigCallback implements ConfigListener {
                         pos2.subtitle = cacheInfo2.subtitle;
                         pos2.title = cacheInfo2.title;
                         cacheManager.positions.put(Integer.valueOf(pos2.unitId), pos2);
-                        updatedPositions.add(cachePos);
+                        updatedPositions.add(pos2);
                         continue;
                     }
                 } else {

@@ -59,7 +59,7 @@ public class PositionConfigRequest implements Runnable {
             StringBuilder queryBuilder = new StringBuilder();
             for (JsonBuilder.Param param : params) {
                 String name = URLEncoder.encode(param.name, "UTF-8");
-                String value = URLEncoder.encode(param.value, "UTF-8");
+                String value = param.value == null ? null : URLEncoder.encode(param.value, "UTF-8");
                 // The '&' goes only between pairs, never before the first.
                 if (queryBuilder.length() > 0) {
                     queryBuilder.append('&');

@@ -107,8 +107,8 @@ public class RewardToast extends Toast implements View.OnClickListener {
 
             titleView.setText(tempTitle);
             contentView.setText(tempDesc);
-            Log.d("Insta RewardsLog Push title=", tempTitle);
-            Log.d("Insta RewardsLog Push desc=", tempDesc);
+            Log.d("Insta RewardsLog Push title=", String.valueOf(tempTitle));
+            Log.d("Insta RewardsLog Push desc=", String.valueOf(tempDesc));
         }
     }
 

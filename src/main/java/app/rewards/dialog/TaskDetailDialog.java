@@ -80,6 +80,7 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
     public List<IRDataMng.Banner> banners = new ArrayList<>();
     public List<Integer> avatarResIds;
     public int maxHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener buttonLayoutListener;
 
     public TaskDetailDialog(Context context, OWTask task) {
         super(context, R.style.TransDialog);
@@ -369,14 +370,18 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
         final int bgColor = color;
         // Runs on every layout pass, so the rounded background is applied again whenever the
         // button is laid out.
-        buttonText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (buttonLayoutListener != null) {
+            buttonText.getViewTreeObserver().removeOnGlobalLayoutListener(buttonLayoutListener);
+        }
+        buttonLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 AndroidUtil.setRoundedBackground(buttonText,
                         AndroidUtil.toOpaqueColor(bgColor),
                         AndroidUtil.dpToPx(context, 70));
             }
-        });
+        };
+        buttonText.getViewTreeObserver().addOnGlobalLayoutListener(buttonLayoutListener);
 
         // The description is rendered as HTML; null gives an empty detail.
         detailText.setText(task.description != null ? Html.fromHtml(task.description) : "");

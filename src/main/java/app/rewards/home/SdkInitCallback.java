@@ -30,7 +30,7 @@ public class SdkInitCallback implements InitCallback2 {
 
     public static final String TAG = "j";
     public static boolean initSuccess = false;
-    public static SdkInitCallback instance;
+    public static volatile SdkInitCallback instance;
     /**
      * Guards the one-time config work in onProgress. onError resets it to false, so a later
      * onProgress runs that work again.
@@ -140,7 +140,9 @@ public class SdkInitCallback implements InitCallback2 {
     public static SdkInitCallback getInstance() {
         if (instance == null) {
             synchronized (SdkInitCallback.class) {
-                instance = new SdkInitCallback();
+                if (instance == null) {
+                    instance = new SdkInitCallback();
+                }
             }
         }
         return instance;

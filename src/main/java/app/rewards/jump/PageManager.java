@@ -68,7 +68,11 @@ public class PageManager {
     }
 
     public Activity getTopActivity() {
-        Context ctx = getTopPage().getContext();
+        Page top = getTopPage();
+        if (top == null) {
+            return null;
+        }
+        Context ctx = top.getContext();
         if (ctx == null) {
             return null;
         }

@@ -13,7 +13,7 @@ public class RewardPrefs {
 
     public SharedPreferences prefs;
 
-    public static RewardPrefs instance;
+    public static volatile RewardPrefs instance;
 
     public static RewardPrefs getInstance() {
         if (instance == null) {

@@ -126,9 +126,15 @@ public class EarnFragment extends BaseFragment implements TaskListAdapter.TaskLi
 
                         // Completed tasks leave their section, so the whole adapter is rebuilt.
                         if (task.getState() == OWTask.OWStage.State.complete) {
-                            tasks.remove(t);
+                            final List<TaskRow> section = tasks;
+                            AndroidUtil.runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    section.remove(t);
+                                    refreshAdapter();
+                                }
+                            });
                             AndroidUtil.logLong("EarnView updateTask state3 " + task.getState().value, false);
-                            refreshAdapter();
                         }
                         break;
                     }

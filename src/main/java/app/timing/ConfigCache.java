@@ -8,18 +8,18 @@ import app.config.model.AdConfig;
  * Keeps a bounded LRU cache of AdConfig entries keyed by an integer.
  */
 public class ConfigCache {
-    public static ConfigCache instance;
+    public static volatile ConfigCache instance;
     public static LruCache<Integer, AdConfig> cache;
 
     public static ConfigCache getInstance() {
         if (instance == null) {
             synchronized (ConfigCache.class) {
-                if (instance == null) {
-                    instance = new ConfigCache();
-                }
                 if (cache == null) {
                     // Holds at most 40 entries; the least recently used one is evicted.
                     cache = new LruCache<>(40);
+                }
+                if (instance == null) {
+                    instance = new ConfigCache();
                 }
             }
         }

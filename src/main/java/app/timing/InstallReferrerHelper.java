@@ -64,6 +64,8 @@ public class InstallReferrerHelper {
           }
         } catch (Exception ex) {
           ReportHelper.reportError(null, ex.toString(), CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
+        } finally {
+          client.endConnection();
         }
       }
 

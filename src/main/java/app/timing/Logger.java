@@ -58,7 +58,7 @@ public class Logger {
         if ((long) str.length() > 4000) {
             while (str.length() > 4000) {
                 String s1 = str.substring(0, 4000);
-                str = str.replace(s1, "");
+                str = str.substring(4000);
                 Log.d(tag, s1);
             }
         }

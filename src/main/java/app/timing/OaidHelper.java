@@ -50,7 +50,7 @@ public class OaidHelper {
 
         @Override
         public void run() {
-            if (callback == null || completed.get()) {
+            if (callback == null || completed.getAndSet(true)) {
                 return;
             }
 

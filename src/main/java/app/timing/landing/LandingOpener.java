@@ -13,7 +13,7 @@ import app.util2.AndroidUtil;
 
 /**
  * Opens an ad's landing page in the browser, and follows its tracker url in a hidden web view
- * until the redirects reach the jump url.
+ * until the redirects reach the jump url or, when there is none, until the page finishes loading.
  */
 public class LandingOpener {
     public int posId;
@@ -36,9 +36,21 @@ public class LandingOpener {
             public void run() {
                 WebView tracker = new WebView(AppContext.getApplication());
                 tracker.setWebViewClient(new WebViewClient() {
+                    private boolean destroyed;
+
                     @Override
                     public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
-                        if (!TextUtils.isEmpty(jumpUrl) && pageUrl.startsWith(jumpUrl)) {
+                        if (!destroyed && !TextUtils.isEmpty(jumpUrl) && pageUrl.startsWith(jumpUrl)) {
+                            destroyed = true;
+                            view.stopLoading();
+                            view.destroy();
+                        }
+                    }
+
+                    @Override
+                    public void onPageFinished(WebView view, String pageUrl) {
+                        if (!destroyed && TextUtils.isEmpty(jumpUrl)) {
+                            destroyed = true;
                             view.stopLoading();
                             view.destroy();
                         }

@@ -270,8 +270,12 @@ public class AppDatabase {
                 if (!usages.isEmpty()) {
                     AdjoeApiClient.getInstance(context).sendAppUsage(context, usages, false, new ApiResponseHandler(context));
                 }
+                long next = now;
+                for (long start : resumed.values()) {
+                    next = Math.min(next, start);
+                }
                 ContentValues values = new ContentValues();
-                values.put("q", now);
+                values.put("q", next);
                 put(context, values);
             } catch (Exception e) {
                 Log.w("Adjoe", "usage collection failed", e);

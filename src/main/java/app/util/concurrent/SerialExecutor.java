@@ -40,10 +40,12 @@ public class SerialExecutor {
                task.run();
             } finally {
                SerialExecutor executor = SerialExecutor.this;
-               Runnable next = executor.mTasks.poll();
-               executor.mActive = next;
-               if (next != null) {
-                  SerialExecutor.THREAD_POOL_EXECUTOR.execute(next);
+               synchronized (executor) {
+                  Runnable next = executor.mTasks.poll();
+                  executor.mActive = next;
+                  if (next != null) {
+                     SerialExecutor.THREAD_POOL_EXECUTOR.execute(next);
+                  }
                }
 
             }

@@ -37,7 +37,7 @@ public class DeviceInfo {
         NetworkInfo gprs = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         String ip = "";
-        if (gprs.isConnected()) {
+        if (gprs != null && gprs.isConnected()) {
             ip = null;
             try {
                 search:
@@ -49,8 +49,8 @@ public class DeviceInfo {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
                             if (inetAddress instanceof Inet4Address) {
-                                // an IPv4 address was found; only an empty string is kept, not the address
-                                ip = "";
+                                // an IPv4 address was found; keep it
+                                ip = inetAddress.getHostAddress();
                                 break search;
                             }
                         }
@@ -116,7 +116,7 @@ public class DeviceInfo {
     }
 
     public Map<String, String> getParams() {
-        if (requestParams != null) {
+        if (requestParams != null && !requestParams.isEmpty()) {
             return requestParams;
         }
         initParams();

@@ -11,6 +11,7 @@ public class WeakHandler extends Handler {
 
     public WeakHandler(MessageCallback callback, Looper targetLooper) {
         super(targetLooper);
+        target = new WeakReference<MessageCallback>(callback);
     }
 
     public void handleMessage(Message msg) {

@@ -384,7 +384,7 @@ public class JsBridge extends AdsEventReceiver {
     public final void sendPosReady() {
         List<AdConfig> pAdsData = PositionCacheManager.getInstance().pendingPositions.snapshot();
         if (!PositionCacheManager.getInstance().removedPositions.snapshot().isEmpty()) {
-            String message = app.position2.PositionManager.buildReadyJson(pAdsData, "wv.posReady", "delete");
+            String message = app.position2.PositionManager.buildReadyJson(PositionCacheManager.getInstance().removedPositions.snapshot(), "wv.posReady", "delete");
             if (message != null)
                 JsMessenger.send(webView, message);
         }

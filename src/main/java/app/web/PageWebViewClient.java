@@ -2,9 +2,6 @@ package app.web;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -53,29 +50,7 @@ public class PageWebViewClient
         {
             try
             {
-                // The context is held weakly. If it has been collected, the resulting exception is
-                // caught below and null is returned.
-                Context context = (Context) this.contextRef.get();
-
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
-                ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                boolean independence = false;
-                if (resolveInfo != null)
-                {
-                    ActivityInfo activityInfo = resolveInfo.activityInfo;
-                    String packageName = activityInfo.packageName;
-                    if (packageName != null)
-                    {
-                        independence = !packageName.equals("android");
-                    }
-                }
-                // When the plain VIEW intent resolves to an app other than the "android" package,
-                // the URL is swallowed and nothing is launched.
-                if (independence)
-                {
-                    return new WebResourceResponse("text/plain", null, null);
-                }
-                intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                 // only let page content open browsable activities, never a fixed component
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -86,6 +61,8 @@ public class PageWebViewClient
                 {
                     intent.setPackage("com.android.vending");
                 }
+                // The context is held weakly. If it has been collected, the resulting exception is
+                // caught below and null is returned.
                 ((Context) this.contextRef.get()).startActivity(intent);
                 return new WebResourceResponse("text/plain", null, null);
             }

@@ -2,8 +2,6 @@ package app.webview3;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -40,23 +38,8 @@ public class SafeWebViewClient extends WebViewClient {
         }
         
         try {
-            // 检查是否可以打开外部应用
-            Context context = contextRef.get();
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            
-            boolean canOpenExternal = false;
-            if (info != null) {
-                String packageName = info.activityInfo.packageName;
-                canOpenExternal = (packageName != null) && !packageName.equals("android");
-            }
-            
-            if (canOpenExternal) {
-                return new WebResourceResponse("text/plain", null, null);
-            }
-            
             // 尝试作为Intent URI处理
-            intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
             // 网页传入的Intent只允许打开可浏览的页面，不能指定组件
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);

@@ -64,6 +64,7 @@ public enum AdsHandleManager {
     private IronSourceOfferwall ironSourceAds;
     private MitaVioAdManager openMeditionAds;
     private AdjoeAdapter adjoeAds;
+    private boolean omCallbacksAdded;
 
     public void setup(BTAdsParam param) {
         throw null;
@@ -249,10 +250,10 @@ public enum AdsHandleManager {
             return;
         }
         adapter.contextRef = new WeakReference<>(context);
+        Adjoe.setOfferwallListener(adapter.new AdjoeOfferwallCallback());
         if (Adjoe.isInitialized()) {
             adapter.initialized = true;
         } else {
-            Adjoe.setOfferwallListener(adapter.new AdjoeOfferwallCallback());
             // Both values come from the shared holder by key. A stored value of another type makes
             // these casts throw ClassCastException.
             String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId");
@@ -270,6 +271,7 @@ public enum AdsHandleManager {
      */
     public void initOm(Context context, RewardVideoListener listener, String appKey) {
         MitaVioAdManager manager = new MitaVioAdManager(listener);
+        removeOmCallbacks();
         openMeditionAds = manager;
         if (!(context instanceof Activity)) {
             ReportHelper.reportError(null, "init failed, context is not activity", CallerInfo.getCallerFileName(), CallerInfo.getCallerMethodName());
@@ -291,6 +293,7 @@ public enum AdsHandleManager {
         // place when init completes.
         omManager.addRewardedVideoListener(rewardedCallback);
         omManager.addInterstitialListener(manager.interstitialCallback);
+        omCallbacksAdded = true;
         // When the SDK is already initialized, the manager is marked ready without initializing it again.
         if (!AppUtils.isOmReady()) {
             InitConfiguration.Builder builder = new InitConfiguration.Builder();
@@ -441,19 +444,25 @@ public enum AdsHandleManager {
     }
 
     /**
-     * Detaches listeners only for networks that reached ready or initialized. The adapter fields
+     * Detaches MitaVio callbacks once registered, and other listeners only for networks that
+     * reached initialized. The adapter fields
      * are kept, so showAd can still reach them afterwards.
      */
     public void release() {
-        if (openMeditionAds != null && openMeditionAds.ready) {
-            VideoManager.removeListener(openMeditionAds.rewardedCallback);
-            InterstitialManager.removeListener(openMeditionAds.interstitialCallback);
-        }
+        removeOmCallbacks();
         if (ironSourceAds != null && ironSourceAds.initialized) {
             IronSource.removeOfferwallListener();
         }
         if (adjoeAds != null && adjoeAds.initialized) {
             Adjoe.removeOfferwallListener();
+        }
+    }
+
+    private void removeOmCallbacks() {
+        if (omCallbacksAdded && openMeditionAds != null) {
+            VideoManager.removeListener(openMeditionAds.rewardedCallback);
+            InterstitialManager.removeListener(openMeditionAds.interstitialCallback);
+            omCallbacksAdded = false;
         }
     }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import app.timing.Logger;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,7 +154,12 @@ public class IRPushData {
         log("parse custom:" + jsonStr);
         // Gson fills msgId, taskId and other top-level fields; data is replaced because its
         // subclass depends on IR_type, which Gson cannot infer.
-        IRPushData post = new Gson().fromJson(jsonStr, IRPushData.class);
+        IRPushData post;
+        try {
+            post = new Gson().fromJson(jsonStr, IRPushData.class);
+        } catch (JsonParseException e) {
+            post = new IRPushData();
+        }
         post.data = new IRBaseData();
         try {
             JSONObject root = new JSONObject(jsonStr);

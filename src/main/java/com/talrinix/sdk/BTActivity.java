@@ -183,6 +183,11 @@ public class BTActivity extends Activity implements WebViewManager.EventListener
         }
 
         Logger.logInfoWithTag(TAG, String.format("onDestroy posid: %d, ecid: %d", posId, ecId));
+        Map<Integer, WebViewManager.EventListener> eventListeners =
+                WebViewManager.EcWebViewManagerHolder.INSTANCE.eventListeners;
+        if (eventListeners != null && eventListeners.get(ecId) == this) {
+            eventListeners.remove(ecId);
+        }
         super.onDestroy();
 
         hideSystemUi();

@@ -94,11 +94,19 @@ public class Request {
                 }
             }
             connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            if (body != null && body.content != null) {
-                out.write(body.content);
+            try {
+                OutputStream out = connection.getOutputStream();
+                try {
+                    if (body != null && body.content != null) {
+                        out.write(body.content);
+                    }
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
             }
-            out.close();
             int code = connection.getResponseCode();
             return new HttpResponse(code, new ResponseBody(code < 400 ? connection.getInputStream() : connection.getErrorStream()));
         }

@@ -27,6 +27,10 @@ public class KeyValueStore extends Observable {
         // saved values load back as text
         if (value instanceof String && (type == Integer.class || type == int.class)) {
             value = Integer.valueOf((String) value);
+        } else if (value instanceof String && (type == Long.class || type == long.class)) {
+            value = Long.valueOf((String) value);
+        } else if (value instanceof String && (type == Boolean.class || type == boolean.class)) {
+            value = Boolean.valueOf((String) value);
         }
         return (T) value;
     }

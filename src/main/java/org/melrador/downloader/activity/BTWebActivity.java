@@ -1,6 +1,7 @@
 package org.melrador.downloader.activity;
 
 import app.analytics.AnalyticsSdk;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +38,9 @@ public class BTWebActivity extends BaseActivity implements JsBridgeCallback {
         intent.putExtra("url", url);
         intent.putExtra("closable", closable);
         intent.putExtra("offerId", offerId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         context.startActivity(intent);
 

@@ -146,7 +146,10 @@ public class IRDataMng {
             telCurrency = data.telCurrency;
             userCurrency = data.userCurrency;
 
-            ImageFileManager.getInstance().loadImage(IRDataMng.INSTANCE().getCurrency().img, null);
+            Currency currency = IRDataMng.INSTANCE().getCurrency();
+            if (currency != null) {
+                ImageFileManager.getInstance().loadImage(currency.img, null);
+            }
         }
     }
 

@@ -255,6 +255,7 @@ public class OWTask extends IRDataMng.GsonObject
 		if (task == null || TextUtils.isEmpty(task.offerId)) return false;
 		if (!TextUtils.isEmpty(offerId) && !offerId.equals(task.offerId)) return false;
 		
+		offerId = task.offerId;
 		appId = task.appId;
 		appName = task.appName;
 		icon = task.icon;
@@ -271,6 +272,9 @@ public class OWTask extends IRDataMng.GsonObject
 		tags = task.tags;
 		stages = task.stages;
 		videos = task.videos;
+		param = null;
+		labels = null;
+		tag = null;
 		return true;
 	}
 	
@@ -320,7 +324,7 @@ public class OWTask extends IRDataMng.GsonObject
 	
 	public int getCashs()
 	{
-		int cashs = 0;
+		float cashs = 0;
 		if (stages != null && stages.size() > 0)
 		{
 			for (OWStage stage : stages)
@@ -328,7 +332,7 @@ public class OWTask extends IRDataMng.GsonObject
 				cashs += stage.cash;
 			}
 		}
-		return cashs;
+		return (int) cashs;
 	}
 	
 	public int getCoins()
@@ -450,8 +454,7 @@ public class OWTask extends IRDataMng.GsonObject
 		{
 			p = Param.getParam(trackingURL);
 		}
-		// Cached for the task's lifetime; update() does not reset param, labels or tag, so they
-		// keep what was derived from the earlier data.
+		// Cached until update() merges new data, which also clears labels and tag.
 		param = p;
 		return p;
 	}

@@ -113,6 +113,7 @@ public class RewardVideoState {
 			return;
 		}
 		this.videos = videos;
+		this.tsDate = ts;
 		flash();
 	}
 

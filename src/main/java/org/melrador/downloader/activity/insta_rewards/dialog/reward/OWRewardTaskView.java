@@ -85,8 +85,8 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
         appNameView = findViewById(R.id.ow_title);
         briefView = findViewById(R.id.ow_desc);
         originPriceView = findViewById(R.id.price_origin);
-        // setFlags replaces the paint's whole flag set with strike-through alone.
-        originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags.
+        originPriceView.getPaint().setFlags(originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         priceView = findViewById(R.id.price);
         getButton = findViewById(R.id.get);
     }

@@ -94,6 +94,7 @@ public class OWTaskRewardPop extends PopupDialog {
     public TextView inviteButton;
     public View handView;
     public View closeButton;
+    private ObjectAnimator handAnimator;
 
     public ImageView mainImage;
     public ImageView descImage;
@@ -201,6 +202,9 @@ public class OWTaskRewardPop extends PopupDialog {
             @Override
             public void onClick(View view) {
                 // The popup is dismissed before the host hears about the close.
+                if (handAnimator != null) {
+                    handAnimator.cancel();
+                }
                 dismiss();
                 if (host != null) {
                     ((ResultListener)host).onResult(Result.close, null);
@@ -222,6 +226,7 @@ public class OWTaskRewardPop extends PopupDialog {
         handTranslationY.setDuration(1000);
         handTranslationY.setRepeatCount(ObjectAnimator.INFINITE);
         handTranslationY.start();
+        handAnimator = handTranslationY;
     }
 
     /**
@@ -230,6 +235,9 @@ public class OWTaskRewardPop extends PopupDialog {
      */
     public class TaskClickListener implements OWRewardTaskView.TaskCallback {
         public void onClick(OWTask task) {
+            if (handAnimator != null) {
+                handAnimator.cancel();
+            }
             dismiss();
             if (host != null) {
                 ((ResultListener) host).onResult(Result.dotask, task);

@@ -45,6 +45,10 @@ public class DLAdapter extends ArrayAdapter<DLAdapter.DownloadItem> {
             holder = (ViewHolder)convertView.getTag();
         }
         // A recycled row's holder may still be referenced by the item it showed before.
+        if (holder.item != null && holder.item != item && holder.item.holder == holder) {
+            holder.item.holder = null;
+        }
+        holder.item = item;
         item.holder = holder;
         AndroidUtil.logLong("DLAdapter icon " + item.icon, false);
         // Row contents are filled by an updater posted to the main thread, not inline.
@@ -73,6 +77,7 @@ public class DLAdapter extends ArrayAdapter<DLAdapter.DownloadItem> {
         public TextView stateView;
         public ImageView stateIconView;
         public ProgressBar progressBar;
+        public DownloadItem item;
     }
     public static class DownloadItem {
         public String icon;
@@ -86,6 +91,7 @@ public class DLAdapter extends ArrayAdapter<DLAdapter.DownloadItem> {
             this.icon = icon;
             this.name = name;
             this.key = key;
+            this.sizeText = sizeText;
         }
 
         public int progress;

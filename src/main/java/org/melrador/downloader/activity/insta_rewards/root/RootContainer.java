@@ -35,6 +35,7 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
     public ParkView parkView;
     public MeView meView;
     public IRDataMng.Tab currentTab;
+    private HandlerRegistry.NamedHandler backBinding;
 
     public RootContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,6 +63,7 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
             registry.handlers.put("HN_back", list);
         }
         list.add(binding);
+        backBinding = binding;
 
         EventBus.getInstance().register("HN_OWTaskMng", this);
 
@@ -95,6 +97,41 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
         // for a second press.
         HandlerRegistry.Timing.timestamp = System.currentTimeMillis();
         AndroidUtil.showToast("Click again to exit the app");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (HandlerRegistry.instance == null) {
+            HandlerRegistry.instance = new HandlerRegistry();
+        }
+        List<HandlerRegistry.NamedHandler> list = HandlerRegistry.instance.handlers.get("HN_back");
+        if (list == null) {
+            list = new ArrayList<>();
+            HandlerRegistry.instance.handlers.put("HN_back", list);
+        }
+        for (HandlerRegistry.NamedHandler h : list) {
+            if (h == backBinding) {
+                return;
+            }
+        }
+        list.add(backBinding);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (HandlerRegistry.instance == null) {
+            return;
+        }
+        List<HandlerRegistry.NamedHandler> list = HandlerRegistry.instance.handlers.get("HN_back");
+        if (list != null) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i) == backBinding) {
+                    list.remove(i);
+                }
+            }
+        }
     }
 
     public void showTab(IRDataMng.Tab tab) {

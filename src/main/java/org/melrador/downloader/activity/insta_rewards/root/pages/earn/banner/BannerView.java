@@ -2,6 +2,7 @@ package org.melrador.downloader.activity.insta_rewards.root.pages.earn.banner;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -76,7 +77,9 @@ EventBus.EventReceiver {
 		this.autoScrollTimer = null;
 		this.scrollHandler = new SerialExecutor();
 		LayoutInflater.from(c).inflate(R.layout.ir_earn_banner, this);
-		this.showPoints = c.obtainStyledAttributes(a, R.styleable.BannerView).getBoolean(0, false);
+		TypedArray attrs = c.obtainStyledAttributes(a, R.styleable.BannerView);
+		this.showPoints = attrs.getBoolean(0, false);
+		attrs.recycle();
 		this.setBackgroundColor(AndroidUtil.toOpaqueColor(0xf5f6f9));
 		this.pagerAdapter = new AspectViewHolder();
 		this.pagerAdapter.callback = this;

@@ -187,7 +187,7 @@ public class ShareMng {
         // only once, on creation.
         if (TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
 
-            String.format("requestInviteConfigs fail for params uid:%s", api.userId);
+            log(String.format("requestInviteConfigs fail for params uid:%s", api.userId));
         }
         else {
 

@@ -32,10 +32,13 @@ public class TrkManager {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(30000);
-                    connection.setReadTimeout(60000);
-                    AndroidUtil.logLong("TrkManager " + kind + " " + url + " answered " + connection.getResponseCode(), false);
-                    connection.disconnect();
+                    try {
+                        connection.setConnectTimeout(30000);
+                        connection.setReadTimeout(60000);
+                        AndroidUtil.logLong("TrkManager " + kind + " " + url + " answered " + connection.getResponseCode(), false);
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     AndroidUtil.logLong("TrkManager " + kind + " " + url + " failed: " + e, false);
                 }

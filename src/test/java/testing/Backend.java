@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 
@@ -15,7 +17,8 @@ import stub.server.RewardsServer;
  * Starts the backend stand-in on a free port of 127.0.0.1 and points every host of the app's
  * settings at it (the "settings." system properties that AppSettings.loadSettings reads).
  * start(): inside a Robolectric test, before the code under test reads the settings (PsApp's
- * onCreate, which contacts no host, has read them already: they are loaded again).
+ * onCreate, which contacts no host, has read them already: they are loaded again); start(dataFile)
+ * with another copy of the stand-in's data file.
  * startBeforeApp(secret): in @BeforeClass, before Robolectric creates PsApp, with the app secret.
  */
 public final class Backend {
@@ -23,8 +26,12 @@ public final class Backend {
     }
 
     public static RewardsServer start() throws IOException {
+        return start(Paths.get("stubs/server/data/rewards.json"));
+    }
+
+    public static RewardsServer start(Path dataFile) throws IOException {
         AppSettings.loadSettings();
-        RewardsServer server = point(new RewardsServer(AppSettings.appSecret).start(0));
+        RewardsServer server = point(new RewardsServer(AppSettings.appSecret, dataFile).start(0));
         AppSettings.loadSettings();
         return server;
     }

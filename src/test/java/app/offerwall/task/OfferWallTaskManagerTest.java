@@ -24,6 +24,9 @@ import app.util2.DeviceInfo;
 import lib.timing.sdk.util.store.KeyValueStore;
 import net.rentarex.RequestBuilder;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -162,6 +165,21 @@ public class OfferWallTaskManagerTest implements EventBus.EventReceiver {
         assertEquals(OWTask.OWStage.State.going, task.getState());
         assertEquals(OWTask.OWStage.State.going, query(manager, null, "pt_puzzle").get(0).getState());
         assertEquals(OWTask.OWStage.State.going, monitor.monitors.get(0).state);
+    }
+
+    @Test
+    public void aTaskWithoutATitleLeavesTheListLoaded() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("rewards", ".json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/data/rewards.json"))
+                .replace("\"title\": \"Install Puzzle Land\",", ""));
+        server = Backend.start(data);
+        login();
+        OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
+        manager.executor.execute(new BundleKeysLoader(manager, null));
+        await(() -> event(4) != null);
+
+        assertEquals("Puzzle Land", query(manager, null, "pt_puzzle").get(0).getTitle());
     }
 
     private void login() throws Exception {

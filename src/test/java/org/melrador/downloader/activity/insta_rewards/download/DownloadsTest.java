@@ -176,9 +176,13 @@ public class DownloadsTest {
         assertEquals(Uri.parse("content://com.insta.rewards.CallPMFileProvider/external_files/Download/" + RUNNER + ".apk"), install[0].getData());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
 
-        // the system installer is in front, the user confirms, the package is added
+        // the system installer is in front; another app's install first leaves the item pending
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RUNNER, IRInstaller.getInstance().receiver.pendingItem.bundle);
+        // the user confirms, the package is added
         PackageInfo info = new PackageInfo();
         info.packageName = RUNNER;
         info.applicationInfo = new ApplicationInfo();

@@ -117,6 +117,11 @@ public class OWWebActivityTest {
         App.idleUntil(() -> web.getLastEvaluatedJavascript().contains("recommend_Insta Rewards"));
         String tasks = web.getLastEvaluatedJavascript();
         assertTrue(tasks, tasks.contains("\"offerId\":\"rc_words\"") && tasks.contains("\"stageId\":\"s1\""));
+        // a request with no data still gets its reply, the headers alone
+        page.postMessage("{\"m\":\"event\",\"d\":{\"event\":\"ow_h5_task_ad\"}}");
+        App.idleUntil(() -> !web.getLastEvaluatedJavascript().contains("recommend_Insta Rewards"));
+        String bare = web.getLastEvaluatedJavascript();
+        assertTrue(bare, bare.startsWith("window.postMessage({\"type\":\"wv.ow_ad_task_h5\"") && bare.contains("\"header\""));
 
         // push is off: the page's request opens the notification settings; back from there the page
         // gets the new state

@@ -72,7 +72,7 @@ public class Utils {
     /**
      * True while a VPN carries the active network (the app's VPN check).
      */
-    public static boolean isNetworkAvailable() {
+    public static boolean isVpnActive() {
         NetworkCapabilities capabilities = activeCapabilities();
         return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
     }

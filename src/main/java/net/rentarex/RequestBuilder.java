@@ -156,7 +156,7 @@ public class RequestBuilder {
         // 800000.
         dict.put("btime", System.currentTimeMillis() - SystemClock.elapsedRealtime());
         dict.put("ram", Utils.getTotalMemory(ctx));
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isVpnActive()) {
             dict.put("vpn", 1);
         }
         dict.put("organic", KeyValueStore.Holder.INSTANCE.get("organic", Integer.class));

@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 检查VPN设置
-        if (Utils.isNetworkAvailable()){
+        if (Utils.isVpnActive()){
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("event", "vpn_check");

@@ -36,8 +36,8 @@ public class BindMobileFragment extends BaseFragment implements KeyboardVisibili
 
     public OWTask owTask;
 
-    public String trackingOfferId;
-    public String trackingClickId;
+    public String trackingClickEvent;
+    public String trackingPage;
 
     /**
      * STATE_NONE or one of the states 1 to 3 of updateSendButton; a code can only be requested in

@@ -37,9 +37,9 @@ public class BindSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         JSONObject object = null;
-        // Reported on every tap before any input check, and only when both tracking ids are set.
-        if (!TextUtils.isEmpty(this.fragment.trackingOfferId) && !TextUtils.isEmpty(this.fragment.trackingClickId)) {
-            AnalyticsSdk.reportEvent(this.fragment.trackingOfferId, this.fragment.trackingClickId, null, null);
+        // Reported on every tap before any input check, and only when both tracking values are set.
+        if (!TextUtils.isEmpty(this.fragment.trackingClickEvent) && !TextUtils.isEmpty(this.fragment.trackingPage)) {
+            AnalyticsSdk.reportEvent(this.fragment.trackingClickEvent, this.fragment.trackingPage, null, null);
         }
         String message;
         if (TextUtils.isEmpty(this.fragment.phoneNumber)) {

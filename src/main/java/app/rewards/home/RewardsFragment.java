@@ -428,7 +428,7 @@ public class RewardsFragment extends BaseFragment
                     case 1:
                     {
                         Object obj = msg.obj;
-                        String showEvent = null, clickEvent = null, offerId = null;
+                        String showEvent = null, clickEvent = null, page = null;
                         if (obj instanceof JSONObject) {
                             JSONObject _json = (JSONObject) obj;
                             // Keys are read in order, so the first missing key leaves it and all
@@ -436,7 +436,7 @@ public class RewardsFragment extends BaseFragment
                             try {
                                 showEvent = _json.getString("showEvent");
                                 clickEvent = _json.getString("clickEvent");
-                                offerId = _json.getString("page");
+                                page = _json.getString("page");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -447,12 +447,10 @@ public class RewardsFragment extends BaseFragment
                         if (newcomerPopupShown)
                             return;
                         newcomerPopupShown = true;
-                        AnalyticsSdk.reportEvent(showEvent, offerId, null, null);
+                        AnalyticsSdk.reportEvent(showEvent, page, null, null);
                         BindMobileFragment dlg = new BindMobileFragment();
-                        // clickEvent is stored in trackingOfferId and the "page" value in
-                        // trackingClickId.
-                        dlg.trackingOfferId = clickEvent;
-                        dlg.trackingClickId = offerId;
+                        dlg.trackingClickEvent = clickEvent;
+                        dlg.trackingPage = page;
                         this.popupFragmentRef = new WeakReference<BaseFragment>(dlg);
                         FragmentManager fm = ((BaseActivity) getActivity()).getSupportFragmentManager();
                         FragmentTransaction trans = fm.beginTransaction();

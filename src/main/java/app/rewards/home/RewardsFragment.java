@@ -90,16 +90,16 @@ public class RewardsFragment extends BaseFragment
 
     // loading
 
-    public final void owrapper_registerUser(String str1) {
+    public final void registerUser(String sessionId) {
         String k_channel = ApkMessageReader.readChannelMessage(getActivity(),"");
         // A stored token means the user is already registered, so only info and the game center
-        // load; otherwise a register request is sent with sid str1.
+        // load; otherwise a register request is sent with sid sessionId.
         if (!TextUtils.isEmpty(IRDataMng.INSTANCE().author.token)) {
             fetchUserInfo();
             loadGameCenter();
         } else {
             ApiRequests requests = ApiRequests.getInstance();
-            ApiRequests.DataCallback _CB = new ApiRequests.DataCallback() {
+            ApiRequests.DataCallback callback = new ApiRequests.DataCallback() {
                 public void onSuccess(Object param) {
                     JSONObject json_author = (JSONObject)param;
                     IRDataMng.Author author = new Gson().fromJson(json_author.toString(), IRDataMng.Author.class);
@@ -140,7 +140,7 @@ public class RewardsFragment extends BaseFragment
                     RewardsFragment.sRegisterTime++;
                     AndroidUtil.logLong("Insta Rewards Register repeate index=" + RewardsFragment.sRegisterTime, false);
                     AndroidUtil.sleep(1000L);
-                    owrapper_registerUser(str1);
+                    registerUser(sessionId);
                 }
             };
             String str = null;
@@ -150,7 +150,7 @@ public class RewardsFragment extends BaseFragment
             String url = AppSettings.baseUrl + "/api/user/register/v8";
             JSONObject json = new JSONObject();
             try {
-                json.put("sid", str1);
+                json.put("sid", sessionId);
                 if (!TextUtils.isEmpty(str)) {
                     json.put("inviteCode", str);
                 }
@@ -164,28 +164,28 @@ public class RewardsFragment extends BaseFragment
                 e.printStackTrace();
                 // A JSON build error takes the same failure path, so it also counts toward the
                 // retries.
-                _CB.onRequestFailed(e.toString());
+                callback.onRequestFailed(e.toString());
                 return;
             }
             // Stored on the shared ApiRequests because fetchUserInfo later sends it as the sid
             // header.
-            ApiRequests.getInstance().sessionId = str1;
+            ApiRequests.getInstance().sessionId = sessionId;
             HashMap<String, String> headers = new HashMap<>();
             headers.put("sid", ApiRequests.getInstance().sessionId);
             AndroidUtil.log("IRRequest:" + json.toString());
             AndroidUtil.logLong("IRRequest userRegister url: " + url, false);
             AndroidUtil.logLong("IRRequest userRegister json: " + json, false);
             AndroidUtil.logLong("IRRequest userRegister headers: " + headers, false);
-            RequestBuilder.sendPost(url, headers, json, new UserRegisterHandler(requests, _CB));
+            RequestBuilder.sendPost(url, headers, json, new UserRegisterHandler(requests, callback));
         }
     }
 
     public void loadGameCenter() {
-        String str1 = SpUtils.getDefault().getString("ChannelRisk");
-        String str2 = AppUtils.getWithdrawStatus(MainActivity.instance, "status", "off");
+        String channelRisk = SpUtils.getDefault().getString("ChannelRisk");
+        String withdrawStatus = AppUtils.getWithdrawStatus(MainActivity.instance, "status", "off");
         // The game-center loader runs when ChannelRisk is "on" or status is "off"; otherwise the
         // bundle-keys loader runs. Both are posted to manager.executor.
-        if (str1.equals("on") || str2.equals("off")) {
+        if (channelRisk.equals("on") || withdrawStatus.equals("off")) {
             OfferWallTaskManager manager = OfferWallTaskManager.getInstance();
             AndroidUtil.logLong("loadGameCenter:" + manager.tasksByChannel.keySet(), false);
             manager.executor.execute(new GameCenterLoader(manager, this));
@@ -201,7 +201,7 @@ public class RewardsFragment extends BaseFragment
      */
     public void fetchUserInfo() {
         ApiRequests requests = ApiRequests.getInstance();
-        ApiRequests.DataCallback _CB = new ApiRequests.DataCallback() {
+        ApiRequests.DataCallback callback = new ApiRequests.DataCallback() {
             public void onSuccess(Object json) {
                 JSONObject userinfo = (JSONObject)json;
                 String str = userinfo.toString();
@@ -281,7 +281,7 @@ public class RewardsFragment extends BaseFragment
             AndroidUtil.logLong("IRRequest getEarnMoneyPageInfo url: " + url, false);
             AndroidUtil.logLong("IRRequest getEarnMoneyPageInfo json: " + json, false);
             AndroidUtil.logLong("IRRequest getEarnMoneyPageInfo headers: " + loggedHeaders, false);
-            RequestBuilder.sendPost(url, headers, json, new EarnMoneyPageHandler(requests, _CB));
+            RequestBuilder.sendPost(url, headers, json, new EarnMoneyPageHandler(requests, callback));
         }
     }
 
@@ -363,7 +363,7 @@ public class RewardsFragment extends BaseFragment
                 if (msg.what == 0)
                 {
                     String id = (String) DeviceInfo.getInstance().getParams().get("uuid");
-                    owrapper_registerUser(id);
+                    registerUser(id);
                 }
             }
             break;
@@ -513,7 +513,7 @@ public class RewardsFragment extends BaseFragment
                     && (initState == InitManager.InitState.INIT_SUCCESS || initState == InitManager.InitState.INIT_FAIL))) {
                 AndroidUtil.logLong("SDKListener ready", false);
                 String id = (String) DeviceInfo.getInstance().getParams().get("uuid");
-                owrapper_registerUser(id);
+                registerUser(id);
             }
             if (getActivity() != null) {
                 OWRewardVideoProc p = OWRewardVideoProc.getInstance();

@@ -188,8 +188,6 @@ public class IRInstaller {
             if (pendingItem == null)
                 return;
 
-            intent.getAction();
-            intent.getDataString();
             String addedPackage = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
             // The archive's own package name may differ from bundle; StartItemTask launches that one.
             ApplicationInfo archiveAppInfo = AndroidUtil.getArchiveAppInfo(pendingItem.packageName, context);
@@ -200,9 +198,9 @@ public class IRInstaller {
             pendingItem.state = State.Installed;
             // The item is always marked Installed. It is only started when the app is not both
             // started and resumed, so it is not launched over the app's own visible screen.
-            boolean foreground = PsApp.instance.startedCount > 0;
-            boolean hascForeground = PsApp.instance.resumedCount > 0;
-            if (foreground && hascForeground) {
+            boolean started = PsApp.instance.startedCount > 0;
+            boolean resumed = PsApp.instance.resumedCount > 0;
+            if (started && resumed) {
                 // do nothing
             } else {
                 getInstance().startItem(pendingItem);
@@ -264,7 +262,6 @@ public class IRInstaller {
                             }
                         }
                         if (!running) {
-                            AndroidUtil.getApplication();
                             AppInstallUtil.launchApp(bundle, false);
                         }
                         // Set whether or not a launch was needed, so an already running app still

@@ -225,12 +225,12 @@ public class AndroidUtil{
     }
 
     // logs the message in chunks of 3072 characters, at most 100 chunks
-    public static void logLong(String msg, boolean alwayzLog) {
+    public static void logLong(String msg, boolean alwaysLog) {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
 
-        if (!AppSettings.logEnabled && !alwayzLog) {
+        if (!AppSettings.logEnabled && !alwaysLog) {
             return;
         }
 

@@ -23,83 +23,82 @@ public class ApkMessageReader {
 
     /**
      * Reads one ID-value entry from the APK Signing Block and returns its text from the first "{"
-     * onward. An empty str means the app's own installed APK. Returns "" on I/O errors, on a bad
-     * magic or on a bad size, and null when the entry text has no "{".
+     * onward. An empty apkPath means the app's own installed APK. Returns "" on I/O errors, on a
+     * bad magic or on a bad size, and null when the entry text has no "{".
      */
-    public static String readChannelMessage(Context context, String str) {
+    public static String readChannelMessage(Context context, String apkPath) {
         String packageResourcePath = context.getApplicationContext().getPackageResourcePath();
         AndroidUtil.logLong("FileChangeMessage Path2=" + packageResourcePath, false);
         StringBuilder stringBuilder;
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(apkPath)) {
                 apkFile = new RandomAccessFile(new File(packageResourcePath), "r");
             } else {
-                apkFile = new RandomAccessFile(new File(str), "r");
+                apkFile = new RandomAccessFile(new File(apkPath), "r");
             }
             apkChannel = apkFile.getChannel();
-            ByteBuffer allocate = ByteBuffer.allocate(4);
-            allocate.order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer offsetBuffer = ByteBuffer.allocate(4);
+            offsetBuffer.order(ByteOrder.LITTLE_ENDIAN);
             // In the end-of-central-directory record, the 4-byte central directory offset sits
             // just before the 2-byte comment length. Reading at size - 6 is therefore only right
             // when the archive comment is empty.
             apkChannel.position(apkChannel.size() - 6);
-            apkChannel.read(allocate);
-            long j = allocate.getInt(0);
+            apkChannel.read(offsetBuffer);
+            long centralDirOffset = offsetBuffer.getInt(0);
             // The signing block ends right where the central directory starts. Its last 24 bytes
             // are an 8-byte size followed by the 16-byte magic.
-            apkChannel.position(j - 24);
-            ByteBuffer allocate2 = ByteBuffer.allocate(24);
-            apkChannel.read(allocate2);
-            allocate2.order(ByteOrder.LITTLE_ENDIAN);
-            allocate2.flip();
-            ByteBuffer allocate3 = ByteBuffer.allocate(11);
-            allocate3.put((byte) 5);
-            long j2 = allocate2.getLong(8);
+            apkChannel.position(centralDirOffset - 24);
+            ByteBuffer footer = ByteBuffer.allocate(24);
+            apkChannel.read(footer);
+            footer.order(ByteOrder.LITTLE_ENDIAN);
+            footer.flip();
+            long magicStart = footer.getLong(8);
             ByteBuffer byteBuffer = null;
             // Checks the APK Signing Block magic
-            if (j2 != 2334950737559900225L) {
+            if (magicStart != 2334950737559900225L) {
                 return "";
-            } else if (allocate2.getLong(16) != 3617552046287187010L) {
+            } else if (footer.getLong(16) != 3617552046287187010L) {
                 return "";
             } else {
-                long j3 = allocate2.getLong(0);
+                long blockSize = footer.getLong(0);
                 // The size excludes the block's leading 8-byte size field but includes the 24-byte
-                // footer. The upper bound keeps j3 + 8 within an int for the allocation below.
-                if (j3 < ((long) allocate2.capacity()) || j3 > 2147483639) {
+                // footer. The upper bound keeps blockSize + 8 within an int for the allocation
+                // below.
+                if (blockSize < ((long) footer.capacity()) || blockSize > 2147483639) {
                     System.out.print("55555");
                     AndroidUtil.logLong("FileChangeMessage 55555 ", false);
                     return "";
                 } else {
                     // Start of the block, e.g. with the central directory at 10000 and a size of
                     // 1000, the block starts at 10000 - 1008 = 8992.
-                    long j4 = j - (8 + j3);
-                    if (j4 < 0) {
+                    long blockStart = centralDirOffset - (8 + blockSize);
+                    if (blockStart < 0) {
                         AndroidUtil.logLong("FileChangeMessage var7 < 0L", false);
                         return "";
                     } else {
-                        apkChannel.position(j4);
+                        apkChannel.position(blockStart);
                         // Covers the whole block, from the leading size field through the magic.
-                        ByteBuffer allocate4 = ByteBuffer.allocate((int) (j3 + 8));
-                        apkChannel.read(allocate4);
-                        allocate4.order(ByteOrder.LITTLE_ENDIAN);
+                        ByteBuffer block = ByteBuffer.allocate((int) (blockSize + 8));
+                        apkChannel.read(block);
+                        block.order(ByteOrder.LITTLE_ENDIAN);
                         System.out.println("----------------------");
-                        Map splitBlocks = ApkMessageReader.splitBlocks(allocate4);
+                        Map splitBlocks = ApkMessageReader.splitBlocks(block);
                         if (!(splitBlocks == null || splitBlocks.get(Integer.valueOf(1114793335)) == null)) {
                             byteBuffer = (ByteBuffer) splitBlocks.get(Integer.valueOf(1114793335));
                         }
-                        byte[] bArr = new byte[0];
+                        byte[] entryBytes = new byte[0];
                         if (byteBuffer != null) {
                             byte[] array = byteBuffer.array();
                             int arrayOffset = byteBuffer.arrayOffset();
                             // Copies only the bytes between the slice's position and limit.
-                            bArr = Arrays.copyOfRange(array, byteBuffer.position() + arrayOffset, arrayOffset + byteBuffer.limit());
+                            entryBytes = Arrays.copyOfRange(array, byteBuffer.position() + arrayOffset, arrayOffset + byteBuffer.limit());
                         }
-                        str = new String(bArr, "utf-8");
-                        if (!str.contains("{")) {
+                        String text = new String(entryBytes, "utf-8");
+                        if (!text.contains("{")) {
                             return null;
                         }
-                        String message = str.substring(str.indexOf("{"));
-                        AndroidUtil.logLong("FileChangeMessage return message = " + str, false);
+                        String message = text.substring(text.indexOf("{"));
+                        AndroidUtil.logLong("FileChangeMessage return message = " + text, false);
                         return message;
                     }
                 }
@@ -158,16 +157,13 @@ public class ApkMessageReader {
         System.out.println("_______________________");
         LinkedHashMap<Integer, ByteBuffer> linkedHashMap = new LinkedHashMap<>();
         while (blocks.hasRemaining()) {
-            blocks.remaining();
             // The length counts the 4-byte ID plus the value, e.g. 12 means an 8-byte value. It is
             // narrowed to int.
             int size = (int) blocks.getLong();
             int nextPosition = blocks.position() + size;
-            blocks.remaining();
-            int i = blocks.getInt();
+            int id = blocks.getInt();
             System.out.println("--------------------------");
-            System.out.print("apk:" + i + "   ");
-            Integer valueOf = Integer.valueOf(i);
+            System.out.print("apk:" + id + "   ");
             int valueSize = size - 4;
             if (valueSize < 0) {
                 throw new IllegalArgumentException("size: " + valueSize);
@@ -187,7 +183,7 @@ public class ApkMessageReader {
             } finally {
                 blocks.limit(blockLimit);
             }
-            linkedHashMap.put(valueOf, value);
+            linkedHashMap.put(id, value);
             // Steps by the declared length, not by the bytes consumed.
             blocks.position(nextPosition);
         }

@@ -1529,7 +1529,7 @@ public class AdjoeApiClient
 			{
 				body.put("Platform", "android");
 				JSONArray historyArray = new JSONArray();
-				UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+				UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 				PackageManager packageManager = context.getPackageManager();
 				if(usageStatsManager == null)
 				{

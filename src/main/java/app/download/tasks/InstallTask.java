@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import java.io.File;
 import java.util.Objects;
@@ -53,7 +54,7 @@ public class InstallTask implements Runnable {
                 installer.permissionState = IRInstaller.PState.Request;
                 Context ctx = PageManager.getInstance().getTopPage().getContext();
                 if (!AppInstallUtil.canInstallPackages(ctx)) {
-                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(String.format("package:%s", ctx.getPackageName())));
                     ctx.startActivity(intent);

@@ -2,6 +2,7 @@ package app.usage.monitor;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.os.Build;
 import android.os.CountDownTimer;
 
@@ -34,7 +35,7 @@ public class UsageTimer extends CountDownTimer {
                     // queryEvents needs API 21; below that, ticks do nothing.
                     if (Build.VERSION.SDK_INT >= 21) {
                         long currentTimeMillis = System.currentTimeMillis();
-                        UsageStatsManager usageStatsManager = (UsageStatsManager) monitor.getSystemService("usagestats");
+                        UsageStatsManager usageStatsManager = (UsageStatsManager) monitor.getSystemService(Context.USAGE_STATS_SERVICE);
                         UsageEvents.Event event = new UsageEvents.Event();
                         // Only the last 2000 ms are read, so older events are never seen.
                         UsageEvents events = usageStatsManager.queryEvents(currentTimeMillis - 2000L, currentTimeMillis);

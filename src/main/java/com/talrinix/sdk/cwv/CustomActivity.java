@@ -115,7 +115,7 @@ public class CustomActivity extends Activity implements app.web.WebViewManager.E
             final RelativeLayout container = this.container;
             final View child = container.getChildAt(container.getChildCount() - 2);
             if (child.getVisibility() == 0) {
-                child.setVisibility(8);
+                child.setVisibility(View.GONE);
             }
             this.container.removeView(child);
             if (child instanceof InterceptWebView) {
@@ -188,7 +188,7 @@ public class CustomActivity extends Activity implements app.web.WebViewManager.E
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
             // Same as CENTER_IN_PARENT, with MATCH_PARENT on both axes.
             params.addRule(13);
-            timingWebView.setVisibility(0);
+            timingWebView.setVisibility(View.VISIBLE);
             this.container.addView(timingWebView, params);
             instance.activities.put(intExtra, this);
             this.closeView = new DrawCrossMarkView(this, -7829368);
@@ -196,7 +196,7 @@ public class CustomActivity extends Activity implements app.web.WebViewManager.E
             // the last child.
             this.container.addView(this.closeView);
             this.closeView.setOnClickListener(new BackClickListener(this));
-            this.closeView.setVisibility(0);
+            this.closeView.setVisibility(View.VISIBLE);
             final JsBridge jsBridge = instance.jsBridges.get(intExtra);
             final boolean closeHidden;
             if (jsBridge != null) {
@@ -264,7 +264,7 @@ public class CustomActivity extends Activity implements app.web.WebViewManager.E
             public void run() {
                 if (CustomActivity.this.closeVisible) {
                     if (CustomActivity.this.closeView != null) {
-                        CustomActivity.this.closeView.setVisibility(0);
+                        CustomActivity.this.closeView.setVisibility(View.VISIBLE);
                         // Fades the button in over 500 ms, from alpha 0 to 1.
                         final ObjectAnimator animator = ObjectAnimator.ofFloat(CustomActivity.this.closeView, "alpha", new float[] { 0.0f, 1.0f });
                         animator.setDuration(500L);
@@ -272,7 +272,7 @@ public class CustomActivity extends Activity implements app.web.WebViewManager.E
                     }
                 }
                 else if (CustomActivity.this.closeView != null) {
-                    CustomActivity.this.closeView.setVisibility(8);
+                    CustomActivity.this.closeView.setVisibility(View.GONE);
                 }
             }
         };

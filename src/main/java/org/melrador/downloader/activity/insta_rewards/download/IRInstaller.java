@@ -248,7 +248,7 @@ public class IRInstaller {
                         if (archiveAppInfo != null && !TextUtils.isEmpty(archiveAppInfo.packageName)) {
                             bundle = archiveAppInfo.packageName;
                         }
-                        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) AndroidUtil.getApplication().getSystemService("activity")).getRunningAppProcesses();
+                        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) AndroidUtil.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
                         boolean running = false;
                         int i = 0;
                         while (true) {

@@ -1,6 +1,7 @@
 package org.melrador.downloader.activity.insta_rewards.monitor;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -74,7 +75,7 @@ public class UsedMonitorService extends Service {
      */
     public static void showOverlay(UsedMonitorService service) {
         if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(service) && !service.overlayShown) {
-            service.windowManager = (WindowManager) service.getSystemService("window");
+            service.windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             service.layoutParams = params;
             params.type = 2038; // TYPE_APPLICATION_OVERLAY

@@ -108,7 +108,7 @@ EventBus.EventReceiver {
 				if(EarnView.this.loadContainer == null) {
 					return;
 				}
-				EarnView.this.loadContainer.setVisibility(8);
+				EarnView.this.loadContainer.setVisibility(View.GONE);
 			}
 		});
 	}

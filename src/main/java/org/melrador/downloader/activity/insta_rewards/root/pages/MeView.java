@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.google.gson.Gson;
 
@@ -100,7 +101,7 @@ implements EventBus.EventReceiver {
 		// If init already succeeded, the loader is hidden at once. Otherwise the view waits for
 		// HN_BTSDK code 1, unlike EarnView, which treats code 0 as ready.
 		if(SdkInitCallback.initSuccess) {
-			this.loadContainer.setVisibility(8);
+			this.loadContainer.setVisibility(View.GONE);
 			this.bridge.ready = true;
 		} else {
 			EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
@@ -111,7 +112,7 @@ implements EventBus.EventReceiver {
 		int successCode = msg.what;
 		if(mainKey.equals("HN_BTSDK")
 		&& successCode == 1) {
-			this.loadContainer.setVisibility(8);
+			this.loadContainer.setVisibility(View.GONE);
 			this.bridge.ready = true;
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.insta.rewards.R;
 
@@ -51,7 +52,7 @@ implements EventBus.EventReceiver {
 		EventBus.getInstance().register("HN_Park", (EventBus.EventReceiver)this);
 		EventBus.getInstance().register("HN_UserInfo", (EventBus.EventReceiver)this);
 		if(SdkInitCallback.initSuccess) {
-			this.loadContainer.setVisibility(8);
+			this.loadContainer.setVisibility(View.GONE);
 			this.bridge.ready = true;
 		} else {
 			EventBus.getInstance().register("HN_BTSDK", (EventBus.EventReceiver)this);
@@ -90,7 +91,7 @@ implements EventBus.EventReceiver {
 		int event1 = msg.what;
 		if(mainKey.equals("HN_BTSDK")
 		&& event1 == 1) {
-			this.loadContainer.setVisibility(8);
+			this.loadContainer.setVisibility(View.GONE);
 			this.bridge.ready = true;
 		}
 	}

@@ -155,7 +155,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                                         onEventHandled();
                                         return;
                                     }
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(shareUri));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shareUri));
                                     getContext().startActivity(intent);
                                 }
                             } else if (page.data.app.equals(IRDataMng.WVOpenPage.Data.app_sms)) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import testing.AppRunner;
 
 /**
- * J3: the SDK config init from ConfigRequestStarter, set up as MainActivity's init block sets it up,
+ * The SDK config init from ConfigRequestStarter, set up as MainActivity's init block sets it up,
  * against the backend stand-in: the risk config's withdraw switch and ChannelRisk on success; the
  * three rejections of a config and the server down reach the InitCallback's onError.
  */

@@ -31,7 +31,7 @@ import testing.Sdk;
 import testing.AppRunner;
 
 /**
- * J27: after the SDK init a position loads its creative from the stand-in and shows as its config
+ * After the SDK init a position loads its creative from the stand-in and shows as its config
  * says (width 0 inline over the activity, else in the close dialog); a tap in a touch area is
  * reported, and the report reaches the stand-in's log endpoint on the next tick.
  */

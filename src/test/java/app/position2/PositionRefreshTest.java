@@ -30,8 +30,8 @@ import testing.Sdk;
 import testing.AppRunner;
 
 /**
- * J30: a refresh tick asks the stand-in for the config's lazy positions, downloads them and their
- * end card, and tells the pages (wv.posReady); the next round goes out after it. J29: a page's
+ * A refresh tick asks the stand-in for the config's lazy positions, downloads them and their
+ * end card, and tells the pages (wv.posReady); the next round goes out after it. A page's
  * openEc then shows the end card in BTActivity, which its page closes with closeEc.
  */
 @RunWith(AppRunner.class)

@@ -36,7 +36,7 @@ import testing.Backend;
 import testing.AppRunner;
 
 /**
- * J5/J6 from the app's start (the rewards page MainActivity adds): the new-user popup's claim, and the bind-mobile
+ * From the app's start (the rewards page MainActivity adds): the new-user popup's claim, and the bind-mobile
  * popup's number check, code request and submit, against the backend stand-in.
  */
 @RunWith(AppRunner.class)

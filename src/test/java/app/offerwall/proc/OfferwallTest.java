@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.melrador.downloader.activity.MainActivity;
 
 /**
- * J25 from the start: the task list's answer sets up the IronSource and Adjoe offerwalls, both
+ * From the start: the task list's answer sets up the IronSource and Adjoe offerwalls, both
  * ready; the IronSource task's tap shows its offerwall, the Adjoe one opens its screen.
  */
 @RunWith(AppRunner.class)

@@ -22,7 +22,7 @@ import testing.AppRunner;
 import org.melrador.downloader.activity.MainActivity;
 
 /**
- * J24 from the start: the reward-video task's tap shows the video, rewarded; the offer list is
+ * From the start: the reward-video task's tap shows the video, rewarded; the offer list is
  * polled until the server counts the video, then the user info is refreshed; the row counts down
  * and, the countdown ended, a tap starts the next video.
  */

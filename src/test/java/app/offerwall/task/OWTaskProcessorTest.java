@@ -28,7 +28,7 @@ import testing.AppRunner;
 import testing.Backend;
 
 /**
- * J11 from the start: a task's tap on the earn list, or a push's task page for the tasks the list
+ * From the start: a task's tap on the earn list, or a push's task page for the tasks the list
  * does not show, reaches the target of the task's type.
  */
 @RunWith(AppRunner.class)

@@ -50,7 +50,7 @@ import testing.Backend;
 import testing.AppRunner;
 
 /**
- * J12/J13 from the start: the task detail (a task row's tap) and its get, going and done buttons, and the
+ * From the start: the task detail (a task row's tap) and its get, going and done buttons, and the
  * reward popup the claim queues, which waits for the user info, the tasks and the share configs.
  */
 @RunWith(AppRunner.class)

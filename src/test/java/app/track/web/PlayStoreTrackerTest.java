@@ -20,7 +20,7 @@ import testing.Sdk;
 import testing.AppRunner;
 
 /**
- * J31: a page's openGp opens the store's page of the app (market://), then follows the tracker.
+ * A page's openGp opens the store's page of the app (market://), then follows the tracker.
  */
 @RunWith(AppRunner.class)
 public class PlayStoreTrackerTest {

@@ -26,7 +26,7 @@ import stub.server.RewardsServer;
 import testing.Backend;
 import testing.AppRunner;
 
-/** J26: a page's showAd and the ad check reach the offerwall adapters, and the ad.* events come back to the page. */
+/** A page's showAd and the ad check reach the offerwall adapters, and the ad.* events come back to the page. */
 @RunWith(AppRunner.class)
 public class PageAdsTest {
     private RewardsServer server;

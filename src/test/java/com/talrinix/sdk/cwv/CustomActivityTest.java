@@ -26,7 +26,7 @@ import testing.Sdk;
 import testing.AppRunner;
 
 /**
- * J29: a position's page loads a web view (loadWv), shows it over the app in CustomActivity
+ * A position's page loads a web view (loadWv), shows it over the app in CustomActivity
  * (showWv) and closes it (closeWv), which ends the activity.
  */
 @RunWith(AppRunner.class)

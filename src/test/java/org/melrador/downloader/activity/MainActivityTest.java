@@ -40,10 +40,10 @@ import testing.AppRunner;
 import testing.Backend;
 
 /**
- * J1/J4: the app's start against the backend stand-in: the home registers the user, who closes the
+ * The app's start against the backend stand-in: the home registers the user, who closes the
  * new-user popup; the user info fills the title and the banner, the task list shows; the invite
  * code on the clipboard goes with the registration; a VPN brings up the proxy notice instead;
- * without usage access the task list brings up the usage-access dialog. J7/J10: a config that
+ * without usage access the task list brings up the usage-access dialog. A config that
  * answered before the home was built still sets the title's Check In and Withdraw and the tabs, and
  * a debarred one still registers the user for the Game Center list.
  */

@@ -25,7 +25,7 @@ import testing.AppRunner;
 import testing.Backend;
 
 /**
- * J2: a tab click switches the page; the back key asks the Me page (its H5 answers whether to go
+ * A tab click switches the page; the back key asks the Me page (its H5 answers whether to go
  * back), on the earn tab it shows the exit toast, and a second press within 2 s exits.
  */
 @RunWith(AppRunner.class)

@@ -51,7 +51,7 @@ import testing.Backend;
 import testing.AppRunner;
 
 /**
- * J19/J20 from the start: a download task's "get" downloads the APK with the tips bar, whose VIEW
+ * From the start: a download task's "get" downloads the APK with the tips bar, whose VIEW
  * opens "My Files"; a failed download stays paused; back in front, the app offers the downloaded
  * APK's install, which goes through the FileProvider, and the installed app is started.
  */

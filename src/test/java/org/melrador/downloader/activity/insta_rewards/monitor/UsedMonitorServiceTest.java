@@ -46,7 +46,7 @@ import stub.server.RewardsServer;
 import testing.Backend;
 import testing.AppRunner;
 
-/** J21: the play-time monitor, bound and fed the way MainActivity binds and feeds it. */
+/** The play-time monitor, bound and fed the way MainActivity binds and feeds it. */
 @RunWith(AppRunner.class)
 public class UsedMonitorServiceTest {
     private static final String LISTEN = "/api/new/task/download/listen/app/v10";

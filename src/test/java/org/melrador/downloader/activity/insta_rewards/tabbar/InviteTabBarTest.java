@@ -47,7 +47,7 @@ import stub.server.RewardsServer;
 import testing.Backend;
 import testing.AppRunner;
 
-/** J18: the invite tab bar's shares through ShareMng, with the configs from the backend stand-in. */
+/** The invite tab bar's shares through ShareMng, with the configs from the backend stand-in. */
 @RunWith(AppRunner.class)
 public class InviteTabBarTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -25,7 +25,7 @@ import testing.Backend;
 import testing.AppRunner;
 
 /**
- * J18: the WhatsApp and SMS shares. Both log af_share through the real AppsFlyer library, whose event
+ * The WhatsApp and SMS shares. Both log af_share through the real AppsFlyer library, whose event
  * path loads a class naming its optional LVL library (not on the class path); HotSpot's verifier
  * rejects that class where ART would not, hence the surefire argLine
  * -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote.

@@ -28,7 +28,7 @@ import testing.AppRunner;
 import testing.Backend;
 
 /**
- * J7-J9 on the earn tab: the title's withdraw opens the Me page's withdraw page; the banner moves
+ * On the earn tab: the title's withdraw opens the Me page's withdraw page; the banner moves
  * on by itself and a click opens the selected banner's page; the horn rotates the notices.
  */
 @RunWith(AppRunner.class)

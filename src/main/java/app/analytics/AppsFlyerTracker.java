@@ -126,12 +126,12 @@ public class AppsFlyerTracker
         }
         params.put("af_channel", channel);
 
-        String advertisingId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId", String.class);
+        String advertisingId = KeyValueStore.Holder.INSTANCE.get("AdvertisingId", String.class);
         if(!TextUtils.isEmpty(advertisingId)) {
             params.put("af_customer_user_id", advertisingId);
         }
         // When the store yields null, af_param_1 is left out.
-        Integer organic = (Integer) KeyValueStore.Holder.INSTANCE.get("organic", int.class);
+        Integer organic = KeyValueStore.Holder.INSTANCE.get("organic", int.class);
         if(organic != null) {
             params.put("af_param_1", organic);
         }

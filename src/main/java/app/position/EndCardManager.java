@@ -100,7 +100,7 @@ public class EndCardManager implements Observer {
      */
     @Override
     public void update(Observable o, Object arg) {
-        String endCardData = (String) KeyValueStore.Holder.INSTANCE.get("EndCard", String.class);
+        String endCardData = KeyValueStore.Holder.INSTANCE.get("EndCard", String.class);
         Logger.logInfo("endCard syncData original Data: " + endCardData);
         if (!TextUtils.isEmpty(endCardData)) {
             // Each update with data replaces the whole map, so records from an earlier load are

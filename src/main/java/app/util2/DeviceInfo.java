@@ -91,7 +91,7 @@ public class DeviceInfo {
             ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
             if (config != null && config.info != null) {
                 ConfigVersion userInfo = config.info;
-                String adId = (String) KeyValueStore.Holder.INSTANCE.get("AdvertisingId", String.class);
+                String adId = KeyValueStore.Holder.INSTANCE.get("AdvertisingId", String.class);
                 AndroidUtil.logLong("Country code:" + userInfo.value + " Gaid:" + adId, true);
                 requestParams.put("platform", "Android");
                 requestParams.put("bundle", getAppPackageName());

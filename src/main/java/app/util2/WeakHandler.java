@@ -16,7 +16,7 @@ public class WeakHandler extends Handler {
 
     public void handleMessage(Message msg) {
         if (target != null) {
-            MessageCallback callback = (MessageCallback) target.get();
+            MessageCallback callback = target.get();
             if (callback != null) {
                 callback.handlerMessage(msg);
             }

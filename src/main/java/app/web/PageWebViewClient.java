@@ -63,7 +63,7 @@ public class PageWebViewClient
                 }
                 // The context is held weakly. If it has been collected, the resulting exception is
                 // caught below and null is returned.
-                ((Context) this.contextRef.get()).startActivity(intent);
+                this.contextRef.get().startActivity(intent);
                 return new WebResourceResponse("text/plain", null, null);
             }
             catch (Exception e)

@@ -45,7 +45,7 @@ public class OfferUrlLoader implements OfferWallTaskManager.TaskCallback{
 								String url = param.url;
 								// fill in the device id placeholder
 								if(url.contains("{did}")) {
-									String deviceId = (String) DeviceInfo.getInstance().getParams().get("device-id");
+									String deviceId = DeviceInfo.getInstance().getParams().get("device-id");
 									// With no device id, the "{did}" placeholder stays in the URL.
 									if(!TextUtils.isEmpty(deviceId)) {
 										url = url.replace("{did}", deviceId);

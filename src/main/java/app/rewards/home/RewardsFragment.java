@@ -362,7 +362,7 @@ public class RewardsFragment extends BaseFragment
                 // ignored.
                 if (msg.what == 0)
                 {
-                    String id = (String) DeviceInfo.getInstance().getParams().get("uuid");
+                    String id = DeviceInfo.getInstance().getParams().get("uuid");
                     registerUser(id);
                 }
             }
@@ -512,7 +512,7 @@ public class RewardsFragment extends BaseFragment
             if (SdkInitCallback.isConfigReady() || (KeyValueStore.Holder.INSTANCE.get("Config") != null
                     && (initState == InitManager.InitState.INIT_SUCCESS || initState == InitManager.InitState.INIT_FAIL))) {
                 AndroidUtil.logLong("SDKListener ready", false);
-                String id = (String) DeviceInfo.getInstance().getParams().get("uuid");
+                String id = DeviceInfo.getInstance().getParams().get("uuid");
                 registerUser(id);
             }
             if (getActivity() != null) {

@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
             item.clickId = task.clickId;
             item.offerId = task.offerId;
             // Throws ClassCastException if the "device-id" param is not a String.
-            item.deviceId = (String) DeviceInfo.getInstance().getParams().get("device-id");
+            item.deviceId = DeviceInfo.getInstance().getParams().get("device-id");
             ArrayList<Long> durations = new ArrayList<>();
             // Each item gets exactly one duration, 60.
             durations.add(60L);
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements PushClickListener, Eve
             // onCreate.
             if (BTSdkManager.initState.get() == BTSdkManager.SdkState.NA || BTSdkManager.initState.get() == BTSdkManager.SdkState.INIT_FAILED) {
                 // The weak reference holds this activity, so get() is non-null right here.
-                Context activityContext = (Activity) (BTSdkManager.activityRef = new WeakReference<>(this)).get();
+                Context activityContext = (BTSdkManager.activityRef = new WeakReference<>(this)).get();
                 if (activityContext != null) {
                     SdkInitListener initCallback = new SdkInitListener(positionId);
                     InitTimer.initTime = System.currentTimeMillis();

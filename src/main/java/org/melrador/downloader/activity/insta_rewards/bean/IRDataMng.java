@@ -386,8 +386,8 @@ public class IRDataMng {
             info.version = "6.2.4";
             info.statusBarHeight = 0;
             info.tabBarHeight = 0;
-            info.lan = (String) DeviceInfo.getInstance().getParams().get("lan");
-            info.lcountry = (String) DeviceInfo.getInstance().getParams().get("lcountry");
+            info.lan = DeviceInfo.getInstance().getParams().get("lan");
+            info.lcountry = DeviceInfo.getInstance().getParams().get("lcountry");
 
             info.withdraw = "on";
 

@@ -136,8 +136,8 @@ public class OWTaskRewardPop extends PopupDialog {
         this.inviteDesc.setText(Html.fromHtml(comment));
         this.inviteButton = (TextView)findViewById(R.id.btn_invite);
         this.inviteButton.setText(share.getButton());
-        this.handView = (View)findViewById(R.id.hand);
-        this.closeButton = (View)findViewById(R.id.btn_close);
+        this.handView = findViewById(R.id.hand);
+        this.closeButton = findViewById(R.id.btn_close);
         titleText.setText(StringRes.translate("Congratulations"));
         // Default layout shows coins and hides cash. The scene branches below override this.
         cashIcon.setVisibility(View.GONE);

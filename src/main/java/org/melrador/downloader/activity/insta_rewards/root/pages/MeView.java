@@ -30,7 +30,7 @@ implements EventBus.EventReceiver {
 
 	public MeView(Context c, AttributeSet a) {
 		super(c, a);
-		LayoutInflater.from((Context)this.getContext()).inflate(R.layout.ir_root_me, this);
+		LayoutInflater.from(this.getContext()).inflate(R.layout.ir_root_me, this);
 	}
 
 	@Override
@@ -60,19 +60,19 @@ implements EventBus.EventReceiver {
 						break block8;
 					}
 					if (what == 1) {
-						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance((String) IRDataMng.WVOpenPage.tg_redeem_history);
+						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance(IRDataMng.WVOpenPage.tg_redeem_history);
 						msg2 = wvOpenPage.toJsonString();
 					} else if (what == 2) {
-						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance((String) IRDataMng.WVOpenPage.tg_task_history);
+						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance(IRDataMng.WVOpenPage.tg_task_history);
 						msg2 = wvOpenPage.toJsonString();
 					} else if (what == 3) {
-						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance((String) IRDataMng.WVOpenPage.tg_withdraw);
+						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance(IRDataMng.WVOpenPage.tg_withdraw);
 						msg2 = wvOpenPage.toJsonString();
 					} else if (what == 4) {
-						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance((String) IRDataMng.WVOpenPage.tg_me_info);
+						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance(IRDataMng.WVOpenPage.tg_me_info);
 						msg2 = wvOpenPage.toJsonString();
 					} else if (what == 5) {
-						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance((String) IRDataMng.WVOpenPage.tg_invite);
+						wvOpenPage = IRDataMng.WVOpenPage.getTargetInstance(IRDataMng.WVOpenPage.tg_invite);
 						msg2 = wvOpenPage.toJsonString();
 					} else {
 						if (what != 6) break block8;

@@ -26,7 +26,7 @@ implements EventBus.EventReceiver {
 	
 	public ParkView(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
-		LayoutInflater.from((Context)this.getContext()).inflate(R.layout.ir_root_park, this);
+		LayoutInflater.from(this.getContext()).inflate(R.layout.ir_root_park, this);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ implements EventBus.EventReceiver {
 
 	@Override
 	public void onError(String error) {
-		AndroidUtil.logLong((String)("ParkView onError:" + error), (boolean)false);
+		AndroidUtil.logLong("ParkView onError:" + error, false);
 	}
 
 	public void onEvent(String mainKey, Message msg) {

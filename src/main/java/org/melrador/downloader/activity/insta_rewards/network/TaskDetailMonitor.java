@@ -40,9 +40,6 @@ public class TaskDetailMonitor {
 
     // Updates the first monitor of the campaign on the worker; reports a changed state to the task manager
     public void updateState (String campaign, final OWTask.OWStage.State newState, Status status, Object o) {
-        final Status status1 = status;
-        final String campaignId = campaign;
-        final Object o2 = o;
         // The loop runs on the serial worker, so updates that come in together are applied one
         // after another in submission order.
         worker.execute(new Runnable() {
@@ -50,14 +47,14 @@ public class TaskDetailMonitor {
             public void run() {
                 for (MonitorItem m:monitors) {
                     // A null campaign id matches nothing, so the update is dropped.
-                    if (m.campaign.equals(campaignId)) {
-                        m.status = status1;
+                    if (m.campaign.equals(campaign)) {
+                        m.status = status;
                         boolean changed = ! m.state.equals(newState);
                         m.state = newState;
                         AndroidUtil.logLong(String.format("Monitor OW end for bundle:%s compaign:%s state:%s", m.bundle, m.campaign, m.state), false);
                         // o only acts as a flag here: the task manager hears of the state only
                         // when it actually changed and o is non-null.
-                        if (changed && (o2 != null)) {
+                        if (changed && (o != null)) {
                             OfferWallTaskManager.getInstance().updateTaskState(m.bundle, m.campaign, newState);
                         }
                         // Only the first monitor for the campaign is updated; later entries with

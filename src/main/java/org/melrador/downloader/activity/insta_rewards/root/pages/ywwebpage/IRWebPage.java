@@ -160,7 +160,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                                 }
                             } else if (page.data.app.equals(IRDataMng.WVOpenPage.Data.app_sms)) {
                                 Uri uri = Uri.parse("smsto:");
-                                Intent intent = new Intent("android.intent.action.SENDTO", uri);
+                                Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                                 intent.putExtra("sms_body", page.data.url);
                                 getContext().startActivity(intent);
                             }

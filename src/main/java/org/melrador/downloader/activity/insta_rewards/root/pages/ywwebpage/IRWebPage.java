@@ -165,7 +165,7 @@ public class IRWebPage extends LinearLayout implements JsBridge.Listener {
                                 getContext().startActivity(intent);
                             }
                         }
-                    } else if (page.target.equals(IRDataMng.WVOpenPage.tg_reward_pop)) {
+                    } else if (page.target.equals(IRDataMng.WVOpenPage.tg_reward_pop) && page.data != null) {
                         if (page.data.from.equals(IRDataMng.WVOpenPage.Data.from_withdraw)) {
                             ShareMng mng = ShareMng.getInstance();
                             ShareMng.Scene withdraw = ShareMng.Scene.withdraw;

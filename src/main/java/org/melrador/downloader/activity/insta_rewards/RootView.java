@@ -102,7 +102,8 @@ public class RootView extends LinearLayout implements TabBar.OnTabBarListener, E
             if (3 == msg.what) {
                 AndroidUtil.toOpaqueColor(10263974);
                 AndroidUtil.toOpaqueColor(44902);
-                String country = IRDataMng.INSTANCE().getCurrency().country;
+                IRDataMng.UserInfo.Currency currency = IRDataMng.INSTANCE().getCurrency();
+                String country = currency == null ? "" : currency.country;
                 // US and BR have their own icon sets. Every other country gets the rupee icons.
                 if (country.equals("US")) {
                     tabBar.earnTab.refresh(R.drawable.tabbar_earn_normal, R.drawable.tabbar_earn_select);

@@ -100,8 +100,6 @@ public class RootView extends LinearLayout implements TabBar.OnTabBarListener, E
         if (signal.equals("HN_Tab")) {
             // what 3 refreshes the earn tab icons for the currency's country
             if (3 == msg.what) {
-                AndroidUtil.toOpaqueColor(10263974);
-                AndroidUtil.toOpaqueColor(44902);
                 IRDataMng.UserInfo.Currency currency = IRDataMng.INSTANCE().getCurrency();
                 String country = currency == null ? "" : currency.country;
                 // US and BR have their own icon sets. Every other country gets the rupee icons.

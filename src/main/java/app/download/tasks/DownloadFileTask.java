@@ -47,8 +47,6 @@ public class DownloadFileTask implements Runnable {
                         updateState(DLManager.State.Load);
                     }
                 }
-                out.close();
-                in.close();
             } finally {
                 connection.disconnect();
             }

@@ -60,7 +60,6 @@ public class OaidHelper {
             if (cb != null) {
                 cb.onDeviceId("");
             }
-            completed.set(true);
         }
     }
 

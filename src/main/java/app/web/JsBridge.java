@@ -383,8 +383,9 @@ public class JsBridge extends AdsEventReceiver {
 
     public final void sendPosReady() {
         List<AdConfig> pAdsData = PositionCacheManager.getInstance().pendingPositions.snapshot();
-        if (!PositionCacheManager.getInstance().removedPositions.snapshot().isEmpty()) {
-            String message = app.position2.PositionManager.buildReadyJson(PositionCacheManager.getInstance().removedPositions.snapshot(), "wv.posReady", "delete");
+        List<AdConfig> removed = PositionCacheManager.getInstance().removedPositions.snapshot();
+        if (!removed.isEmpty()) {
+            String message = app.position2.PositionManager.buildReadyJson(removed, "wv.posReady", "delete");
             if (message != null)
                 JsMessenger.send(webView, message);
         }

@@ -105,17 +105,11 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
         if (HandlerRegistry.instance == null) {
             HandlerRegistry.instance = new HandlerRegistry();
         }
-        List<HandlerRegistry.NamedHandler> list = HandlerRegistry.instance.handlers.get("HN_back");
-        if (list == null) {
-            list = new ArrayList<>();
-            HandlerRegistry.instance.handlers.put("HN_back", list);
+        List<HandlerRegistry.NamedHandler> list =
+                HandlerRegistry.instance.handlers.computeIfAbsent("HN_back", name -> new ArrayList<>());
+        if (!list.contains(backBinding)) {
+            list.add(backBinding);
         }
-        for (HandlerRegistry.NamedHandler h : list) {
-            if (h == backBinding) {
-                return;
-            }
-        }
-        list.add(backBinding);
     }
 
     @Override
@@ -126,11 +120,7 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
         }
         List<HandlerRegistry.NamedHandler> list = HandlerRegistry.instance.handlers.get("HN_back");
         if (list != null) {
-            for (int i = list.size() - 1; i >= 0; i--) {
-                if (list.get(i) == backBinding) {
-                    list.remove(i);
-                }
-            }
+            list.remove(backBinding);
         }
     }
 

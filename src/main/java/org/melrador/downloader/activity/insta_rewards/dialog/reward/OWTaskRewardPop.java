@@ -202,9 +202,6 @@ public class OWTaskRewardPop extends PopupDialog {
             @Override
             public void onClick(View view) {
                 // The popup is dismissed before the host hears about the close.
-                if (handAnimator != null) {
-                    handAnimator.cancel();
-                }
                 dismiss();
                 if (host != null) {
                     ((ResultListener)host).onResult(Result.close, null);
@@ -229,15 +226,21 @@ public class OWTaskRewardPop extends PopupDialog {
         handAnimator = handTranslationY;
     }
 
+    /** The hand's pulse repeats forever, so it ends with the popup, however the popup goes. */
+    @Override
+    public void dismiss() {
+        if (handAnimator != null) {
+            handAnimator.cancel();
+        }
+        super.dismiss();
+    }
+
     /**
      * A click on the recommended task closes the popup, tells the host, and starts that task on
      * the activity the popup shows over.
      */
     public class TaskClickListener implements OWRewardTaskView.TaskCallback {
         public void onClick(OWTask task) {
-            if (handAnimator != null) {
-                handAnimator.cancel();
-            }
             dismiss();
             if (host != null) {
                 ((ResultListener) host).onResult(Result.dotask, task);

@@ -189,11 +189,13 @@ public class IRInstaller {
                 return;
 
             String addedPackage = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
-            // The archive's own package name may differ from bundle; StartItemTask launches that one.
-            ApplicationInfo archiveAppInfo = AndroidUtil.getArchiveAppInfo(pendingItem.packageName, context);
-            if (!TextUtils.equals(addedPackage, pendingItem.bundle)
-                    && (archiveAppInfo == null || !TextUtils.equals(addedPackage, archiveAppInfo.packageName)))
-                return;
+            if (!TextUtils.equals(addedPackage, pendingItem.bundle)) {
+                // The archive's own package name may differ from bundle; StartItemTask launches
+                // that one.
+                ApplicationInfo archiveAppInfo = AndroidUtil.getArchiveAppInfo(pendingItem.packageName, context);
+                if (archiveAppInfo == null || !TextUtils.equals(addedPackage, archiveAppInfo.packageName))
+                    return;
+            }
             getInstance().log("Receiver", pendingItem);
             pendingItem.state = State.Installed;
             // The item is always marked Installed. It is only started when the app is not both

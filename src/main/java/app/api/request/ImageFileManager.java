@@ -3,7 +3,6 @@ package app.api.request;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,24 +30,11 @@ public class ImageFileManager {
     public Map<String, ImageEntry> entriesByUrl = new HashMap<String, ImageEntry>(); //url-entry map
 
     boolean saveBitmapToFile(Bitmap bitmap, Bitmap.CompressFormat format, String filePath) {
-        try {
-            File file = new File(filePath);
+        // A file that can't be opened, written or closed counts as not saved.
+        try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
             // Quality is 100. PNG output ignores this value.
-            FileOutputStream out = new FileOutputStream(file);
-            boolean saved = false;
-            try {
-                saved = bitmap.compress(format, 100, out);
-            } finally {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    saved = false;
-                }
-            }
-
-            return saved;
-        } catch (FileNotFoundException e) {
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }

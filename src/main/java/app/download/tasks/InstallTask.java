@@ -147,8 +147,8 @@ public class InstallTask implements Runnable {
                     clsInstaller.executor.execute(task);
                 } else {
                     try {
-                        // The install intent is only sent on API 30 and below. Newer versions only
-                        // get the delayed state change.
+                        // The top activity is only brought forward on API 30 and below; the
+                        // install intent is sent on every version.
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                             if (PageManager.getInstance().getTopActivity() != null) {
                                 Activity activity = PageManager.getInstance().getTopActivity();
@@ -158,15 +158,15 @@ public class InstallTask implements Runnable {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 activity.startActivity(intent);
                             }
+                        }
 
-                            if (clsInstaller.permissionState == IRInstaller.PState.Permited) {
-                                clsInstaller.log("installItem", current);
+                        if (clsInstaller.permissionState == IRInstaller.PState.Permited) {
+                            clsInstaller.log("installItem", current);
 
-                                AnalyticsSdk.reportEvent("showStartInstall", "app", item.source, String.format("%s,%s,%s", current.bundle,
-                                        current.label, item.source));
+                            AnalyticsSdk.reportEvent("showStartInstall", "app", item.source, String.format("%s,%s,%s", current.bundle,
+                                    current.label, item.source));
 
-                                AppInstallUtil.installApk(PageManager.getInstance().getTopActivity(), new File(current.packageName));
-                            }
+                            AppInstallUtil.installApk(PageManager.getInstance().getTopActivity(), new File(current.packageName));
                         }
 
                         // After 3 s the item is marked Installing. A later foreground pass that

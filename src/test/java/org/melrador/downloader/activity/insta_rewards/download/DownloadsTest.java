@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.RewardsServer;
 import testing.App;
@@ -71,7 +69,6 @@ public class DownloadsTest {
     @After
     public void tearDown() {
         IRInstaller.getInstance().scheduled = false;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         server.stop();
     }
 
@@ -157,8 +154,6 @@ public class DownloadsTest {
         String url = server.url() + "/files/" + RUNNER + ".apk";
         DLManager.DownloadTask task = download(url, DLManager.State.Downloaded);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        // InstallTask sends the install intent on API 30 and below only
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         // back in front, the app queues the unread download as the install popup
         main.pause().stop().start().resume();
         App.idleUntil(() -> App.dialog(DownloadDialog.class) != null);

@@ -49,16 +49,16 @@ public class MonitorLoopTask implements Runnable {
                             String bundle = item.bundle;
 
                             ConfigData config = (ConfigData) KeyValueStore.Holder.INSTANCE.get("Config");
-                            // Without a Config object no request is sent, yet the item still moves
-                            // to monitor.
+                            // Without a Config object no request is sent, and the item stays
+                            // waiting for the next pass.
                             if (config != null) {
                                 String appId = config.app.appId;
                                 // The callback's channel field receives the bundle and its
                                 // campaign field receives the campaign.
                                 ApiRequests.getInstance().requestOwList(appId, Arrays.asList(bundle), channel, new TaskResponseCallback(thiz, bundle, channel, state));
-                            }
 
-                            item.status = TaskDetailMonitor.Status.monitor;
+                                item.status = TaskDetailMonitor.Status.monitor;
+                            }
                         }
                     }
                     // Clearing active here ends the outer loop at its next check.

@@ -23,6 +23,7 @@ import app.offerwall.task.OfferWallTaskManager;
 import app.offerwall.task.TaskViewHolder;
 import app.rewards.tabs.earn.EarnFragment;
 import app.settings.AppSettings;
+import lib.timing.sdk.util.store.KeyValueStore;
 import net.rentarex.RequestBuilder;
 
 import com.insta.rewards.R;
@@ -51,7 +52,8 @@ import testing.AppRunner;
 
 /**
  * From the start: the task detail (a task row's tap) and its get, going and done buttons, and the
- * reward popup the claim queues, which waits for the user info, the tasks and the share configs.
+ * reward popup the claim queues, which waits for the user info, the tasks and the share configs;
+ * the offer monitor that polls the open task.
  */
 @RunWith(AppRunner.class)
 public class TaskDetailDialogTest {
@@ -135,6 +137,22 @@ public class TaskDetailDialogTest {
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(main, launch.getComponent());
         assertEquals("110", launch.getStringExtra("type"));
+    }
+
+    @Test
+    public void theOfferMonitorAsksForTheTaskOnceTheConfigIsInTheStore() throws Exception {
+        OWTask task = task("pt_puzzle", OWTask.OWStage.State.get);
+        Object config = KeyValueStore.Holder.INSTANCE.get("Config");
+        KeyValueStore.Holder.INSTANCE.cache.remove("Config");
+        int asked = server.requests("/api/new/task/download/offers/v10");
+        open(task);
+        App.run(1000);
+        KeyValueStore.Holder.INSTANCE.cache.put("Config", config);
+        // the monitor's next pass comes about 10.5 s after its first
+        for (int i = 0; i < 60 && server.requests("/api/new/task/download/offers/v10") == asked; i++) {
+            App.run(250);
+        }
+        assertTrue(server.requests("/api/new/task/download/offers/v10") > asked);
     }
 
     // the user taps the task's row on the earn tab: the detail of an app task opens

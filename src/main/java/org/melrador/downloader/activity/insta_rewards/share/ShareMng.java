@@ -184,7 +184,7 @@ public class ShareMng {
         };
 
         // With no uid, no request is sent and shares stays empty. getInstance calls this method
-        // only once, on creation.
+        // again while shares is empty.
         if (TextUtils.isEmpty(ApiRequests.getInstance().userId)) {
 
             log(String.format("requestInviteConfigs fail for params uid:%s", api.userId));
@@ -269,12 +269,13 @@ public class ShareMng {
     }
 
     /**
-     * Lazy creation with a second check under the lock, so only one instance and one config
-     * request are made. shares stays empty until that response arrives.
+     * Lazy creation with a second check under the lock, so only one instance is made. The configs
+     * are requested again on each call while shares is empty, so a first call before login (no uid
+     * yet) or a failed request is not the last one.
      */
     public static ShareMng getInstance() {
 
-        if (instance != null) {
+        if (instance != null && !instance.shares.isEmpty()) {
             return instance;
         }
 
@@ -283,6 +284,9 @@ public class ShareMng {
             if (instance == null) {
 
                 instance = new ShareMng();
+            }
+            if (instance.shares.isEmpty()) {
+
                 instance.requestInviteConfigs();
             }
         }

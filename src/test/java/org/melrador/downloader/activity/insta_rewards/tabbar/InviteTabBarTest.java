@@ -144,6 +144,13 @@ public class InviteTabBarTest {
     }
 
     @Test
+    public void aShareTappedBeforeLoginStillGetsTheConfigsAfterIt() throws Exception {
+        bar.moreTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loadInviteConfigs(server).startsWith(server.url() + "/files/invite.html?code="));
+    }
+
+    @Test
     public void moreSendsNothingWhenStorageIsRefused() {
         answerStoragePrompt(PackageManager.PERMISSION_DENIED);
 

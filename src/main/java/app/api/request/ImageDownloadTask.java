@@ -66,17 +66,17 @@ public class ImageDownloadTask implements Runnable {//download saved as
                         ImageFileManager.log(new StringBuilder().append("success download url:").append(entry.url).append(" filePath:").append(savePath).toString());
                         boolean saveSuccess = manager.saveBitmapToFile(bitmap, compressFormat, savePath);
                         // If saving fails, filePath stays null and callbacks still get a null
-                        // error below.
+                        // error.
                         if (saveSuccess) {
                             ImageFileManager.log(new StringBuilder().append("success save file url:").append(entry.url).append(" filePath:").append(savePath).toString());
                             entry.filePath = savePath;
                         } else {
                             ImageFileManager.log(new StringBuilder().append("fail save file url:").append(entry.url).append(" filePath:").append(savePath).toString());
                         }
+                        entry.notifyCallbacks(null);
                     }
                     // The entry is removed before the next pass is queued, so that pass takes the
                     // following entry instead of this one again.
-                    entry.notifyCallbacks(null);
                     ImageFileManager.removeEntry(manager, entry.url);
                     ImageFileManager.startDownload(manager);
                 }

@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import app.api.request.ImageFileManager;
+
 import com.insta.rewards.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +34,8 @@ import testing.Backend;
 
 /**
  * On the earn tab: the title's withdraw opens the Me page's withdraw page; the banner moves
- * on by itself and a click opens the selected banner's page; the horn rotates the notices.
+ * on by itself and a click opens the selected banner's page, and an image that cannot load is
+ * reported once, with its error; the horn rotates the notices.
  */
 @RunWith(AppRunner.class)
 public class EarnViewTest {
@@ -70,6 +76,16 @@ public class EarnViewTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(BTWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(server.url() + "/files/event.html?detail=http%3A%2F%2F127.0.0.1"));
+    }
+
+    @Test
+    public void aBannerImageThatCannotLoadIsReportedOnceWithItsError() {
+        List<String> errors = new CopyOnWriteArrayList<>();
+        ImageFileManager.getInstance().loadImage("no-banner", (path, error) -> errors.add(String.valueOf(error)));
+        App.waitFor(() -> !errors.isEmpty());
+        App.run(500);
+        assertEquals(1, errors.size());
+        assertNotEquals("null", errors.get(0));
     }
 
     @Test

@@ -183,14 +183,15 @@ public class EndCardManager implements Observer {
          */
         @Override
         public void onResult(boolean result) {
-            if(result) {
-                EndCardManagerHolder.INSTANCE.successCount.incrementAndGet();
-            } else {
-                EndCardManagerHolder.INSTANCE.failCount.incrementAndGet();
-            }
-
-            // The completion check runs under the manager's lock.
+            // The count and the completion check run together under the manager's lock, so only
+            // the last result sees the total reached.
             synchronized (EndCardManagerHolder.INSTANCE) {
+                if(result) {
+                    EndCardManagerHolder.INSTANCE.successCount.incrementAndGet();
+                } else {
+                    EndCardManagerHolder.INSTANCE.failCount.incrementAndGet();
+                }
+
                 if(EndCardManagerHolder.INSTANCE.successCount.get() + EndCardManagerHolder.INSTANCE.failCount.get() == EndCardManagerHolder.INSTANCE.totalCount) {
 
                     if(null != EndCardManagerHolder.INSTANCE.listener) {

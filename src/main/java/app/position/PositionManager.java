@@ -39,10 +39,11 @@ public class PositionManager {
         public void onResult(boolean success) {
             // Every finished download counts once as success or failure.
             AtomicInteger stat = success ? InstanceHolder.instance.successCount : InstanceHolder.instance.failureCount;
-            stat.incrementAndGet();
             PositionManager mngr = InstanceHolder.instance;
-            // Lock so both counts and the size are compared together.
+            // Lock so the count and the comparison of both counts with the size go together, and
+            // only the last result sees them add up.
             synchronized (mngr) {
+                stat.incrementAndGet();
                 // Fires once the counts add up to the configured positions; e.g. 3 positions, 2
                 // succeeded and 1 failed, gives false.
                 if (mngr.successCount.get() + mngr.failureCount.get() == mngr.positionData.size() && mngr.listener != null) {

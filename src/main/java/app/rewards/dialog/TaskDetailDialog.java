@@ -126,6 +126,7 @@ public class TaskDetailDialog extends Dialog implements View.OnClickListener, Ev
         super.dismiss();
         // The page is unregistered only after the window is gone. finish() also ends up here.
         PageManager.getInstance().removePage(this);
+        EventBus.getInstance().unregister("HN_OWTaskMng", this);
     }
 
     @Override

@@ -392,6 +392,12 @@ public class RewardsFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The listeners that onViewCreated registers once per fragment go with it.
+        EventBus.getInstance().unregister("HN_BTSDK", this);
+        EventBus.getInstance().unregister("HN_UserInfo", this);
+        EventBus.getInstance().unregister("HN_Balance", this);
+        EventBus.getInstance().unregister("HN_PopFrag", this);
+        EventBus.getInstance().unregister("HN_OWTaskMng", this);
     }
 
     @Override

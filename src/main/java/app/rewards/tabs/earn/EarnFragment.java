@@ -280,4 +280,12 @@ public class EarnFragment extends BaseFragment implements TaskListAdapter.TaskLi
         View root = inflater.inflate(R.layout.ir_earn_tasks, container, false);
         return root;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onViewCreated registers these again for a new view.
+        EventBus.getInstance().unregister("HN_OWTaskMng", this);
+        EventBus.getInstance().unregister("HN_Timer", this);
+    }
 }

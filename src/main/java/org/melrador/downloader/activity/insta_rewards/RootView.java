@@ -159,4 +159,13 @@ public class RootView extends LinearLayout implements TabBar.OnTabBarListener, E
 
     public interface Callback {
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The bus listeners registered for this view go when it leaves the window with its screen.
+        EventBus.getInstance().unregister("HN_Tab", this);
+        EventBus.getInstance().unregister("HN_WVLifeEvent", this);
+        EventBus.getInstance().unregister("HN_DLManager", this);
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrador.downloader.activity.MainActivity;
 import org.melrador.downloader.activity.insta_rewards.root.RootContainer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RewardsServer;
@@ -26,7 +27,8 @@ import testing.Backend;
 
 /**
  * A tab click switches the page; the back key asks the Me page (its H5 answers whether to go
- * back), on the earn tab it shows the exit toast, and a second press within 2 s exits.
+ * back), on the earn tab it shows the exit toast, and a second press within 2 s exits; a screen
+ * that was closed switches no more.
  */
 @RunWith(AppRunner.class)
 public class RootViewTest {
@@ -42,6 +44,20 @@ public class RootViewTest {
     public void tearDown() {
         System.setSecurityManager(null);
         server.stop();
+    }
+
+    @Test
+    public void onceTheAppIsClosedAndOpenedAgainATabSwitchesOnlyTheNewScreen() throws Exception {
+        ActivityController<MainActivity> first = App.home();
+        RootContainer closed = first.get().rewardFragment.rootView.rootContainer;
+        // the status bar comes back 500 ms after the splash
+        App.run(500);
+        first.pause().stop().destroy();
+        RootView root = App.home(App.start()).get().rewardFragment.rootView;
+        root.tabBar.meTab.performClick();
+        App.run(25);
+        assertEquals(View.VISIBLE, root.rootContainer.meView.getVisibility());
+        assertEquals(View.VISIBLE, closed.earnView.getVisibility());
     }
 
     @Test

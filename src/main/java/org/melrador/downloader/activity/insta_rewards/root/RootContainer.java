@@ -115,6 +115,8 @@ public class RootContainer extends RelativeLayout implements HandlerRegistry.Lis
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        EventBus.getInstance().unregister("HN_BTSDK", this);
+        EventBus.getInstance().unregister("HN_OWTaskMng", this);
         if (HandlerRegistry.instance == null) {
             return;
         }

@@ -215,4 +215,11 @@ public class OWRewardTaskView extends ConstraintLayout implements View.OnClickLi
     public void setScene(ShareMng.Scene scene) {
         this.scene = scene;
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The bus listeners registered for this view go when it leaves the window with its screen.
+        EventBus.getInstance().unregister("HN_Timer", this);
+    }
 }

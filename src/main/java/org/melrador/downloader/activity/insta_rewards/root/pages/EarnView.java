@@ -165,4 +165,13 @@ EventBus.EventReceiver {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The bus listeners registered for this view go when it leaves the window with its screen.
+		EventBus.getInstance().unregister("HN_BTSDK", this.offerWallTab);
+		EventBus.getInstance().unregister("HN_BTSDK", this);
+		EventBus.getInstance().unregister("HN_UserInfo", this);
+	}
+
 }

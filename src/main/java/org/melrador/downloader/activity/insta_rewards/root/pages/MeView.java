@@ -144,4 +144,13 @@ implements EventBus.EventReceiver {
 		}
 	}
 	
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The bus listeners registered for this view go when it leaves the window with its screen.
+		EventBus.getInstance().unregister("HN_UserInfo", this);
+		EventBus.getInstance().unregister("HN_Me", this);
+		EventBus.getInstance().unregister("HN_BTSDK", this);
+	}
+
 }

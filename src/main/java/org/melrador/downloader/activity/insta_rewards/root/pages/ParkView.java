@@ -110,4 +110,13 @@ implements EventBus.EventReceiver {
 		event.equals("h5_tab_req");
 	}
 	
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The bus listeners registered for this view go when it leaves the window with its screen.
+		EventBus.getInstance().unregister("HN_Park", this);
+		EventBus.getInstance().unregister("HN_UserInfo", this);
+		EventBus.getInstance().unregister("HN_BTSDK", this);
+	}
+
 }

@@ -279,4 +279,11 @@ EventBus.EventReceiver {
 		this.disableClickItem = disableClickItem;
 	}
 	
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The bus listeners registered for this view go when it leaves the window with its screen.
+		EventBus.getInstance().unregister("HN_Banner", this);
+	}
+
 }

@@ -270,4 +270,14 @@ public class TitleView extends LinearLayout implements EventBus.EventReceiver, V
     public TitleCard taskCard;
     public TitleCard inviteCard;
     public List<HornView.HornItem> notices = new ArrayList<>();
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The bus listeners registered for this view go when it leaves the window with its screen.
+        EventBus.getInstance().unregister("HN_UserInfo", this);
+        EventBus.getInstance().unregister("HN_Notice", this);
+        EventBus.getInstance().unregister("HN_Balance", this);
+        EventBus.getInstance().unregister("HN_BTSDK", this);
+    }
 }
